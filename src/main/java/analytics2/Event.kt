@@ -1,0 +1,22 @@
+package analytics2
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.TypeConverters
+
+@Entity(tableName = "events")
+@TypeConverters(JsonMapper::class)
+data class Event(
+    @PrimaryKey(autoGenerate = true)
+    val eventId: Int = 0,
+    val name: String,
+    val params: Map<String, Any>,
+    val timestamp: Long = System.currentTimeMillis()
+) {
+    /**
+     * Declared outside the constructor, so equals, hashCode, copy and toString ignore it.
+     */
+    var requestId: String? = null
+
+    override fun toString(): String = "Event(id=$eventId, name=$name, params=$params, timestamp=$timestamp)"
+}

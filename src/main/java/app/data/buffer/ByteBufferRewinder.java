@@ -1,0 +1,42 @@
+package app.data.buffer;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+import rewind.Rewinder;
+
+public class ByteBufferRewinder implements Rewinder<ByteBuffer> {
+
+  private final ByteBuffer buffer;
+
+  public ByteBufferRewinder(ByteBuffer buffer) {
+    this.buffer = buffer;
+  }
+
+  @Override
+  public void cleanup() {
+    // Do nothing.
+  }
+
+  /**
+   * Only the position is reset. The limit is kept, and a mark beyond 0 is discarded.
+   */
+  @Override
+  public ByteBuffer rewindAndGet() {
+    ((Buffer) buffer).position(0);
+    return buffer;
+  }
+
+  public static class ByteBufferRewinderFactory implements Rewinder.Factory<ByteBuffer> {
+
+    @Override
+    public Class<ByteBuffer> getDataClass() {
+      return ByteBuffer.class;
+    }
+
+    @Override
+    public Rewinder<ByteBuffer> build(ByteBuffer buffer) {
+      return new ByteBufferRewinder(buffer);
+    }
+  }
+}

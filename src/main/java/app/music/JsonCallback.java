@@ -1,0 +1,107 @@
+package app.music;
+
+import android.util.SparseArray;
+
+import app.core2.AppCore;
+import app.download.HttpRequester;
+import app.util.RequestSigner;
+
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+/**
+ * Base class for JSON API calls. A response with status 0 passes its data string to onSuccess and,
+ * if the request had a cache key, to the disk cache. Any other status or a parse error goes to
+ * onError.
+ */
+public abstract class JsonCallback implements HttpRequester.Callback {
+
+    private SparseArray<String> keyMap;
+
+    /**
+     * The key is the URL followed by each name and value in sorted order; url "u" with {a=1, b=2}
+     * gives "ua1b2". It is built before vid and the signature are added.
+     */
+    private String buildKey(String url, TreeMap<String, String> params) {
+        StringBuilder sb = new StringBuilder(url);
+        for (String name : params.keySet()) {
+            sb.append(name).append(params.get(name));
+        }
+        return sb.toString();
+    }
+
+
+    @Override
+    public final void onResponse(int id, String data) {
+        try {
+            JSONObject jo = new JSONObject(data);
+            if (jo.getInt("status") == 0) {
+                String obj = jo.getString("data");
+                onSuccess(id, obj);
+                if (keyMap != null) {
+                    // The key is null when caching was off, and putAsync ignores null keys.
+                    String key = keyMap.get(id);
+                    CacheManager.getInstance().putAsync(key, obj);
+                }
+            } else {
+                onFailure(id, jo.getString("msg"));
+            }
+        } catch (Exception e) {
+            // Non-JSON bodies and a missing status, data or msg field all end up here.
+            onFailure(id, e.getMessage());
+        }
+    }
+
+    @Override
+    public final void onFailure(int id, String msg) {
+        onError(id, msg);
+    }
+
+    /**
+     * cache duration, 0 is no caching.
+     */
+    public abstract long cacheDuration();
+
+    public abstract void onError(int id, String msg);
+
+    public abstract void onSuccess(int id, String reqObj);
+
+    public abstract boolean handleCached(String data);
+
+    /**
+     * request with url and params.
+     *
+     * @param url    service uri.
+     * @param params request parameters.
+     */
+    public void request(String url, TreeMap<String, String> params) {
+        String obj = url.toLowerCase();
+        // The scheme check is case-insensitive. A failure reports id -8 and sends nothing.
+        if (!obj.startsWith("https:") && !obj.startsWith("http:")) {
+            onFailure(-8, "URL scheme 'http' or 'https' and colon");
+            return;
+        }
+        long duration = cacheDuration();
+        String key = null;
+        if (duration > 0) {
+            key = buildKey(url, params);
+            String cached = CacheManager.getInstance().getCached(key, duration);
+            if (cached != null) {
+                // try handle cached result.
+                if (handleCached(cached)) {
+                    return;
+                }
+            }
+        }
+        // The caller's map is modified in place.
+        params.put("vid", AppCore.getInstance().getVersionName());
+        RequestSigner.sign(params);
+        int requestId = HttpRequester.getInstance().send(url, params, this);
+        if (keyMap == null) {
+            keyMap = new SparseArray<>();
+        }
+        // Every request stores its key under the returned id, even when the key is null.
+        keyMap.put(requestId, key);
+    }
+}

@@ -1,0 +1,39 @@
+package app.support;
+
+import android.animation.Animator;
+
+import com.tapjoy.TJCloseButton;
+
+public final class CloseButtonAnimListener implements Animator.AnimatorListener {
+    public final CloseButtonAnimation holder;
+
+    public CloseButtonAnimListener(CloseButtonAnimation animation) {
+        this.holder = animation;
+    }
+
+    /**
+     * Cancel and end do the same thing. Clickability is restored from the button's own field and
+     * its other flag is reset, so a cancelled animation leaves the button as an ended one would.
+     */
+    @Override
+    public final void onAnimationCancel(Animator animator) {
+        TJCloseButton button = this.holder.button;
+        button.setClickable(button.b);
+        this.holder.button.c = false;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animator) {
+        TJCloseButton button = this.holder.button;
+        button.setClickable(button.b);
+        this.holder.button.c = false;
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animator animator) {
+    }
+
+    @Override
+    public final void onAnimationStart(Animator animator) {
+    }
+}

@@ -1,0 +1,59 @@
+package app.work.delay;
+
+import androidx.work.l_2;
+import androidx.work.p_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import workmodel.ScheduledWork;
+
+/**
+ * Tracks at most one pending runnable per work id, so rescheduling or cancelling an id only
+ * touches its latest runnable.
+ */
+public class DelayedWorkTracker {
+  static final String TAG = l_2.f("DelayedWorkTracker");
+
+  final PlacementListener scheduler;
+  private final p_2 handler;
+  private final Map<String, Runnable> runnables;
+
+  public DelayedWorkTracker(PlacementListener scheduler,
+                            p_2 handler) {
+    this.scheduler = scheduler;
+    this.handler = handler;
+    this.runnables = new HashMap<>();
+  }
+
+  public void schedule(final ScheduledWork workSpec) {
+    // Any runnable already pending for this id is removed first, so a repeat call replaces the old
+    // entry rather than adding a second.
+    Runnable runnable = runnables.remove(workSpec.id);
+    if (runnable != null) {
+      handler.a(runnable);
+    }
+
+    runnable = new Runnable() {
+      @Override
+      public void run() {
+        l_2.c().a(TAG, String.format("Scheduling work %s", workSpec.id));
+        scheduler.schedule(workSpec);
+      }
+    };
+
+    runnables.put(workSpec.id, runnable);
+    long now = System.currentTimeMillis();
+    // Milliseconds from now until the next run, e.g. 10000 - 4000 = 6000. A run time already past
+    // gives a negative value.
+    long delay = workSpec.calculateNextRunTime() - now;
+    handler.b(delay, runnable);
+  }
+
+  public void cancel(String workSpecId) {
+    Runnable runnable = runnables.remove(workSpecId);
+    if (runnable != null) {
+      handler.a(runnable);
+    }
+  }
+}

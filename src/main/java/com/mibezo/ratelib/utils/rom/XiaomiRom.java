@@ -1,0 +1,57 @@
+package com.mibezo.ratelib.utils.rom;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Build;
+
+public class XiaomiRom extends GoogleRom {
+
+    XiaomiRom() {
+        // The version comes from the incremental build property, not from the ui.version
+        // properties used for detection.
+        if (hasProperty("ro.build.version.incremental")) {
+            parseVersion(getProperty("ro.build.version.incremental"));
+        }
+    }
+
+    public static boolean isGoogle() {
+        // In the client-id line, && binds tighter than ||, so the value is checked only when the
+        // property exists.
+        return hasProperty("ro.miui.ui.version.name")
+                || hasProperty("ro.miui.ui.version.code")
+                || hasProperty("ro.com.google.clientidbase") && "android-xiaomi".equals(getProperty("ro.com.google.clientidbase"))
+                || Build.MANUFACTURER.toLowerCase().contains("xiaomi");
+    }
+
+    @Override
+    protected String getMarketPackage() {
+        return "com.xiaomi.market";
+    }
+
+    /**
+     * Tries the permission-editor action, then two explicit editor components, then the generic
+     * app-details screen. It stops at the first one that starts.
+     */
+    @Override
+    public boolean openPermissionSettings(Activity context, int requestCode) {
+        Intent localIntent = new Intent();
+        localIntent.setAction("miui.intent.action.APP_PERM_EDITOR");
+        localIntent.addCategory("android.intent.category.DEFAULT");
+        localIntent.putExtra("extra_pkgname", context.getPackageName());
+        if (startActivityForResult(context, localIntent, requestCode))
+            return true;
+
+        // setComponent keeps the action, category and package extra from the first attempt, so
+        // every retry carries them.
+        localIntent.setComponent(ComponentName.unflattenFromString("com.miui.securitycenter/com.miui.permcenter.permissions.AppPermissionsEditorActivity"));
+        if (startActivityForResult(context, localIntent, requestCode))
+            return true;
+
+        localIntent.setComponent(ComponentName.unflattenFromString("com.miui.securitycenter/com.miui.permcenter.permissions.PermissionsEditorActivity"));
+        if (startActivityForResult(context, localIntent, requestCode))
+            return true;
+
+        return super.openPermissionSettings(context, requestCode);
+    }
+}

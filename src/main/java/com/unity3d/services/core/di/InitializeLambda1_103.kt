@@ -1,0 +1,13 @@
+package com.unity3d.services.core.di
+
+import com.unity3d.ads.core.domain.GetPrivacyUpdateRequest
+import com.unity3d.ads.core.domain.GetUniversalRequestForPayLoad
+
+internal class InitializeLambda1_103(private val registry: ServicesRegistry) : () -> GetPrivacyUpdateRequest {
+
+    override fun invoke(): GetPrivacyUpdateRequest {
+        // Constructed directly rather than through ServiceProvider, and its only dependency is the
+        // payload request builder.
+        return GetPrivacyUpdateRequest(registry.resolveService(ServiceKey("", GetUniversalRequestForPayLoad::class)) as GetUniversalRequestForPayLoad)
+    }
+}

@@ -1,0 +1,15 @@
+package com.unity3d.services.core.di
+
+import com.unity3d.ads.core.domain.GetPrivacyUpdateRequest
+import com.unity3d.ads.core.domain.GetRequestPolicy
+import com.unity3d.ads.core.domain.SendPrivacyUpdateRequest
+import com.unity3d.ads.gatewayclient.GatewayClient
+
+internal class InitializeLambda1_104(private val registry: ServicesRegistry) : () -> SendPrivacyUpdateRequest {
+
+    override fun invoke(): SendPrivacyUpdateRequest {
+        // The request policy is looked up under the "other_req" name. Changing that key here
+        // without changing its registration breaks resolution.
+        return SendPrivacyUpdateRequest(registry.resolveService(ServiceKey("", GetPrivacyUpdateRequest::class)) as GetPrivacyUpdateRequest, registry.resolveService(ServiceKey("other_req", GetRequestPolicy::class)) as GetRequestPolicy, registry.resolveService(ServiceKey("", GatewayClient::class)) as GatewayClient)
+    }
+}

@@ -1,0 +1,102 @@
+package com.welnedor.mediation.sdk.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.CacheFlag;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+
+/**
+ * Full-screen Audience Network interstitial. All assets are cached at load time with
+ * CacheFlag.ALL.
+ */
+class FacebookInterstitial extends FacebookAdapter implements InterstitialAdListener {
+    private InterstitialAd interstitialAd;
+
+    public FacebookInterstitial(int id, String name, String pid, String type) {
+        super(id, name, pid, type);
+    }
+
+    @Override
+    public void loadInternal(Context context, String unitId) {
+        // The previous ad is destroyed before a new one replaces it.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        interstitialAd = new InterstitialAd(context, unitId);
+        interstitialAd.buildLoadAdConfig().withAdListener(this).withCacheFlags(CacheFlag.ALL).build();
+    }
+
+    @Override
+    public void onAdClicked(Ad ad) {
+        setState(290);
+        onClicked();
+    }
+
+    @Override
+    public void onAdLoaded(Ad ad) {
+        setState(2);
+        onLoadSuccess();
+    }
+
+    @Override
+    public void onError(Ad ad, AdError error) {
+        String message = error.getErrorMessage();
+        setState(4);
+        onLoadFailure(error.getErrorCode(), message);
+    }
+
+    @Override
+    public void onInterstitialDismissed(Ad ad) {
+        setState(1058);
+        onClosed();
+    }
+
+    @Override
+    public void onInterstitialDisplayed(Ad ad) {
+        setState(34);
+        onShowSuccess();
+    }
+
+    @Override
+    public void onLoggingImpression(Ad ad) {
+        setState(802);
+    }
+
+    @Override
+    public void releaseInternal() {
+        // The field is cleared after destroy, so a later show reports "has not ready".
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+            interstitialAd = null;
+        }
+    }
+
+    @Override
+    public void show(Activity activity, ViewGroup container) {
+        setState(18);
+        // Show needs an ad that is loaded and not invalidated. Each check reports its own failure
+        // message and returns.
+        if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
+            setState(66);
+            onShowFailure("adapter<" + name + "," + type + "> has not ready");
+            return;
+        }
+        if (interstitialAd.isAdInvalidated()) {
+            setState(66);
+            onShowFailure("adapter<" + name + "," + type + "> is invalidate");
+            return;
+        }
+        try {
+            // An exception from show becomes a show failure and is not rethrown.
+            interstitialAd.show();
+        } catch (Exception e) {
+            setState(66);
+            onShowFailure(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package decode;
+
+import com.bumptech.glide.load.DecodeFormat;
+import options.Option;
+
+public final class GifOptions {
+    public static final Option<DecodeFormat> DECODE_FORMAT;
+
+    public static final Option<Boolean> DISABLE_ANIMATION;
+
+    static {
+        // Keys sit in Glide's GIF option namespace. By default animation stays enabled and the
+        // default decode format applies.
+        DISABLE_ANIMATION = Option.of("com.bumptech.glide.load.resource.gif.GifOptions.DisableAnimation", false);
+        DECODE_FORMAT = Option.of("com.bumptech.glide.load.resource.gif.GifOptions.DecodeFormat", DecodeFormat.DEFAULT);
+    }
+}

@@ -1,0 +1,55 @@
+package ui.files;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public abstract class ItemAdapter<D> extends RecyclerView.Adapter<ItemAdapter.ItemHolder<D>> {
+    private List<D> items = new ArrayList();
+
+    public static abstract class ItemHolder<D> extends RecyclerView.ViewHolder {
+        public ItemHolder(View view) {
+            super(view);
+        }
+
+        public abstract void bind(D d);
+    }
+
+    @Override
+    public final void onBindViewHolder(ItemHolder<D> itemHolder, int i) {
+        itemHolder.bind(items.get(i));
+    }
+
+    protected abstract ItemHolder<D> createItemHolder(LayoutInflater layoutInflater, ViewGroup viewGroup, int i);
+
+    /**
+     * Supplies an inflater from the parent's context, so subclasses need not look one up.
+     */
+    @Override
+    public final ItemHolder<D> onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createItemHolder(LayoutInflater.from(viewGroup.getContext()), viewGroup, i);
+    }
+
+    /**
+     * Copies into the adapter's own list, so later changes to the passed collection are not shown.
+     * Null clears the list, and every row is then redrawn.
+     */
+    public final void setItems(Collection<D> list) {
+        items.clear();
+        if (list != null) {
+            items.addAll(list);
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public final int getItemCount() {
+        return items.size();
+    }
+}
