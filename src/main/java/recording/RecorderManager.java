@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 
-import media.FileUtils;
+import app.media.FileUtils;
 import app.media.NotificationHelper;
 import app.media.PreferenceStore;
 

@@ -55,7 +55,7 @@ public class AudioGroupAdapter extends ItemClickAdapter<AudioGroupAdapter.AudioG
             super(itemView);
             durationView = itemView.findViewById(R.id.tv_duration);
             nameView = itemView.findViewById(R.id.tv_name);
-            iconView = itemView.findViewById(com.unity3d.ads.R.id.icon_group);
+            iconView = itemView.findViewById(v89.solvavan.supersound.R.id.icon_group);
             // Set once per holder so thumbnails fill the icon.
             iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Uses the holder's position at click time, not the position at bind.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.ads2.PositionViewHolder;
 import app.audio2.ClipCollection;
@@ -21,7 +21,7 @@ import v89.solvavan.supersound.R;
 public class JoinAdapter extends AdAdapter {
 
     private final ClipCollection repository;
-    private k_2 touchHelper;
+    private ItemTouchHelper touchHelper;
     private boolean sortMode;
     private OnItemRemovedListener removeListener;
 
@@ -38,7 +38,7 @@ public class JoinAdapter extends AdAdapter {
         EventBus.getHandler().post(this::notifyDataSetChanged);
     }
 
-    public void setTouchHelper(k_2 touchHelper) {
+    public void setTouchHelper(ItemTouchHelper touchHelper) {
         this.touchHelper = touchHelper;
     }
 
@@ -109,7 +109,7 @@ public class JoinAdapter extends AdAdapter {
                     // Only in sort mode with a helper set is this holder handed to touchHelper,
                     // and the touch is then consumed. Otherwise the event falls through.
                     if (sortMode && touchHelper != null) {
-                        touchHelper.B(JoinViewHolder.this);
+                        touchHelper.startDrag(JoinViewHolder.this);
                         return true;
                     }
                     return false;

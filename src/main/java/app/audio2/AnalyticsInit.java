@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import com.solvavan.supersound.App;
 
 import app.media.DeviceIdProvider;
-import app.media.AudioUtils;
+import app.media.MediaUtils;
 import app.media.FileUtils;
 import sdk.AdSdk;
 
@@ -25,7 +25,7 @@ public class AnalyticsInit {
         if (activity == null) return;
         // The SDK is set up, then given options, then started, all on this one activity.
         AdSdk.getInstance().init(activity, "https://api.service.example", "ae_oversea",
-                DeviceIdProvider.getDeviceId(activity), AudioUtils.getLocale(),
+                DeviceIdProvider.getDeviceId(activity), MediaUtils.getLocale(),
                 App.instance.getChannel(), App.instance.getVersionCode(), App.instance.getVersionName());
         AdSdk.getInstance().setOption(FileUtils.getOption());
         AdSdk.getInstance().start(activity);

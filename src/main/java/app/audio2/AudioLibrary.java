@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import app.core2.AppCore;
 import app.download.EventBus;
-import media.FileUtils;
+import app.media.FileUtils;
 import app.media.MediaStoreUtils;
 import app.media.MediaUtils;
 import app.media.PermissionHelper;

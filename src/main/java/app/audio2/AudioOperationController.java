@@ -350,7 +350,7 @@ public class AudioOperationController {
             case 3: {
                 // Show output file input dialog for format conversion
                 View view = LayoutInflater.from(activity).inflate(R.layout.layout_editame, null);
-                EditTextView input = view.findViewById(com.unity3d.ads.R.id.title);
+                EditTextView input = view.findViewById(v89.solvavan.supersound.R.id.title);
                 input.setDefaultMaxLengthLimit();
 
                 showFormatDialog(view, input, filePath, extension -> onFormatConfirmed(input, extension));
@@ -450,7 +450,7 @@ public class AudioOperationController {
             String[] paths = getSelectedPaths();
             if (paths.length > 0) {
                 View view = LayoutInflater.from(activity).inflate(R.layout.layout_editame, null);
-                EditTextView input = view.findViewById(com.unity3d.ads.R.id.title);
+                EditTextView input = view.findViewById(v89.solvavan.supersound.R.id.title);
                 input.setDefaultMaxLengthLimit();
 
                 // Inside showFormatDialog, ".mp4" is replaced by the placeholder, because this

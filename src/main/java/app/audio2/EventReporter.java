@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.solvavan.supersound.App;
 
-import app.media.AudioUtils;
+import app.media.MediaUtils;
 
 import app.ads.AnalyticsTracker;
 import app.event.AnalyticsManager;
@@ -567,7 +567,7 @@ public class EventReporter {
                 .setChannel(app.getChannel())
                 .setVersionCode(app.getVersionCode())
                 .setVersionName(app.getVersionName())
-                .setLanguage(AudioUtils.getLocale().getLanguage())
+                .setLanguage(MediaUtils.getLocale().getLanguage())
                 .build());
         AnalyticsTracker.initSdks(app);
     }

@@ -2,28 +2,27 @@ package app.crash;
 
 import android.os.Build;
 
-import c9.c0_2;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import l8.a_2;
-import l8.f_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Forwards the exception to the platform's uncaught-exception pre-handler, and only on SDK 26 and
  * 27.
  */
-public final class UncaughtHandler extends a_2 implements c0_2 {
+public final class UncaughtHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
     public UncaughtHandler() {
-        super(c0_2.b0);
+        super(CoroutineExceptionHandler.Key);
     }
 
     @Override
-    public void handleException(f_2 context, Throwable exception)
-            throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable exception) {
 
         int sdk = Build.VERSION.SDK_INT;
         // Range is 26 inclusive to 28 exclusive; on any other version this method does nothing.
@@ -33,7 +32,12 @@ public final class UncaughtHandler extends a_2 implements c0_2 {
             Method preHandler = getPreHandler();
             Object handlerInstance;
             if (preHandler != null) {
-                handlerInstance = preHandler.invoke(null);
+                try {
+                    handlerInstance = preHandler.invoke(null);
+                } catch (IllegalAccessException | InvocationTargetException e) {
+                    // CoroutineExceptionHandler declares no checked exceptions.
+                    throw new RuntimeException(e);
+                }
             } else {
                 handlerInstance = null;
             }

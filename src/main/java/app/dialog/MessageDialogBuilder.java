@@ -72,7 +72,7 @@ public class MessageDialogBuilder {
         View view = null;
         if (showNotRemind) {
             view = inflateLayout(R.layout.layout_no_longer_checbox);
-            checkBox = view.findViewById(com.applovin.sdk.R.id.checkbox);
+            checkBox = view.findViewById(v89.solvavan.supersound.R.id.checkbox);
             checkBox.setText(MediaUtils.getString(R.string.not_remind_again));
         }
         return view;

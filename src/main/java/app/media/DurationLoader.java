@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import androidx.annotation.UiThread;
-import androidx.collection.f_2;
+import androidx.collection.LruCache;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -27,7 +27,7 @@ public class DurationLoader {
      */
     private final ArrayBlockingQueue<LoadRequest> requestQueue = new ArrayBlockingQueue<>(100);
 
-    private final f_2<String, Long> durationCache = new f_2<>(128);
+    private final LruCache<String, Long> durationCache = new LruCache<>(128);
 
     private static class LoadRequest {
         private final DurationSource source;
@@ -65,7 +65,7 @@ public class DurationLoader {
             DurationSource d = source[0];
             // Zero means "unknown", so the source keeps its previous duration instead of being set
             // to 0.
-            long duration = AudioUtils.getAudioDuration(d.getPath());
+            long duration = MediaUtils.getAudioDuration(d.getPath());
             if (duration != 0) {
                 d.setDuration(duration);
             }
@@ -87,7 +87,7 @@ public class DurationLoader {
         // Clearing the tag ends the wait, so a later result for the same path no longer matches
         // this view.
         view.setTag(null);
-        view.setText(AudioUtils.formatDurationMmSs(duration));
+        view.setText(MediaUtils.formatDurationMmSs(duration));
     }
 
     /**

@@ -234,7 +234,7 @@ public class MediaStoreUtils {
             // 0 means "read it from the file". A negative value, such as the -1 from
             // copyFileToMedia, skips both the read and the column.
             if (duration == 0) {
-                duration = (int) AudioUtils.getAudioDuration(path);
+                duration = (int) MediaUtils.getAudioDuration(path);
             }
             if (duration > 0) {
                 values.put(MediaStore.Audio.Media.DURATION, duration);
@@ -336,7 +336,7 @@ public class MediaStoreUtils {
 
     /**
      * Same as buildAudioValues minus the ringtone/music flags. The duration is read with
-     * AudioUtils.getAudioDuration here as well.
+     * MediaUtils.getAudioDuration here as well.
      */
     private static ContentValues buildVideoValues(String path, int duration) {
         File f = new File(path);
@@ -356,7 +356,7 @@ public class MediaStoreUtils {
         values.put(MediaStore.Video.Media.ALBUM, "super sound");
         if (Build.VERSION.SDK_INT >= 29) {
             if (duration == 0) {
-                duration = (int) AudioUtils.getAudioDuration(path);
+                duration = (int) MediaUtils.getAudioDuration(path);
             }
             if (duration > 0) {
                 values.put(MediaStore.Audio.Media.DURATION, duration);
@@ -399,7 +399,7 @@ public class MediaStoreUtils {
                 Uri insertUri;
                 // The collection is chosen by the source path's extension, but the row's DATA,
                 // title and size come from fileName.
-                if (AudioUtils.hasAudioExtension(path)) {
+                if (MediaUtils.hasAudioExtension(path)) {
                     // A duration of -1 keeps the duration column out of the row.
                     ContentValues values = buildAudioValues(fileName, -1, isRingtone, isMusic);
                     insertUri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);

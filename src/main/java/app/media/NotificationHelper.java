@@ -16,7 +16,7 @@ import android.util.SparseLongArray;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
-import androidx.media.app.c_2;
+import androidx.media.app.NotificationCompat.MediaStyle;
 
 import com.solvavan.recorder.AudioRecorderService;
 import com.solvavan.supersound.App;
@@ -40,8 +40,8 @@ public class NotificationHelper {
      */
     private SparseLongArray lastUpdateTimes;
 
-    private final String musicChannelName = AudioUtils.getString(R.string.music);
-    private final String musicChannelDesc = AudioUtils.getString(R.string.play_music);
+    private final String musicChannelName = MediaUtils.getString(R.string.music);
+    private final String musicChannelDesc = MediaUtils.getString(R.string.play_music);
 
     public NotificationHelper() {
         notificationManager = (NotificationManager) App.instance.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -57,13 +57,13 @@ public class NotificationHelper {
             // these lines does not affect installs that already created the channel.
             channelMusic.setSound(null, Notification.AUDIO_ATTRIBUTES_DEFAULT);
 
-            NotificationChannel channelEdit = new NotificationChannel("channel_edit", AudioUtils.getString(R.string.edit), NotificationManager.IMPORTANCE_DEFAULT);
-            channelEdit.setDescription(AudioUtils.getString(R.string.edit_audio));
+            NotificationChannel channelEdit = new NotificationChannel("channel_edit", MediaUtils.getString(R.string.edit), NotificationManager.IMPORTANCE_DEFAULT);
+            channelEdit.setDescription(MediaUtils.getString(R.string.edit_audio));
             channelEdit.enableVibration(false);
             channelEdit.setSound(null, Notification.AUDIO_ATTRIBUTES_DEFAULT);
 
-            NotificationChannel channelSilent = new NotificationChannel("channel_silent", AudioUtils.getString(R.string.voice_record), NotificationManager.IMPORTANCE_DEFAULT);
-            channelSilent.setDescription(AudioUtils.getString(R.string.voice_record));
+            NotificationChannel channelSilent = new NotificationChannel("channel_silent", MediaUtils.getString(R.string.voice_record), NotificationManager.IMPORTANCE_DEFAULT);
+            channelSilent.setDescription(MediaUtils.getString(R.string.voice_record));
             channelSilent.enableVibration(false);
             channelSilent.setSound(null, Notification.AUDIO_ATTRIBUTES_DEFAULT);
 
@@ -94,14 +94,14 @@ public class NotificationHelper {
         Intent intent = new Intent(App.instance, MusicPlayerService.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("music_action_key", key);
-        return PendingIntent.getService(App.instance, key, intent, AudioUtils.getPendingIntentFlags(true));
+        return PendingIntent.getService(App.instance, key, intent, MediaUtils.getPendingIntentFlags(true));
     }
 
     private PendingIntent createRecorderPendingIntent(int key) {
         Intent intent = new Intent(App.getContext(), AudioRecorderService.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("action_key", key);
-        return PendingIntent.getService(App.getContext(), key, intent, AudioUtils.getPendingIntentFlags(true));
+        return PendingIntent.getService(App.getContext(), key, intent, MediaUtils.getPendingIntentFlags(true));
     }
 
     /**
@@ -118,11 +118,11 @@ public class NotificationHelper {
         }
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            pendingIntent = PendingIntent.getForegroundService(App.getContext(), 4, i, AudioUtils.getPendingIntentFlags(false));
+            pendingIntent = PendingIntent.getForegroundService(App.getContext(), 4, i, MediaUtils.getPendingIntentFlags(false));
         else
-            pendingIntent = PendingIntent.getService(App.getContext(), 4, i, AudioUtils.getPendingIntentFlags(false));
+            pendingIntent = PendingIntent.getService(App.getContext(), 4, i, MediaUtils.getPendingIntentFlags(false));
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_edit")
-                .C(R.drawable.icon_small_notify)
+                .setSmallIcon(R.drawable.icon_small_notify)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         // -1 marks "no time stored yet", so the first build records the current time.
         long lastTime = lastUpdateTimes.get(4, -1);
@@ -130,19 +130,19 @@ public class NotificationHelper {
             lastTime = System.currentTimeMillis();
             lastUpdateTimes.put(4, lastTime);
         }
-        builder.K(lastTime).x(true);
+        builder.setWhen(lastTime).setOngoing(true);
         // isProcessing wins over success. success only chooses between the final success and
         // failure texts.
         int content = isProcessing ?
                 R.string.processing : success ?
                 R.string.notification_task_success : R.string.notification_task_fail;
-        builder.j(false)
-                .B(true).y(true)
+        builder.setAutoCancel(false)
+                .setShowWhen(true).setOnlyAlertOnce(true)
                 .setVibrate(new long[]{500, 1000, 500})
-                .o(pendingIntent)
-                .q(AudioUtils.getString(com.welnedor.ffmpeg.R.string.app_name))
-                .p(AudioUtils.getString(content));
-        return builder.c();
+                .setContentIntent(pendingIntent)
+                .setContentTitle(MediaUtils.getString(v89.solvavan.supersound.R.string.app_name))
+                .setContentText(MediaUtils.getString(content));
+        return builder.build();
     }
 
     private Notification buildRecordNotification(Context context, boolean isRecording, Intent intent) {
@@ -152,20 +152,20 @@ public class NotificationHelper {
         } else {
             i = intent;
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(App.getContext(), 3, i, AudioUtils.getPendingIntentFlags(false));
+        PendingIntent pendingIntent = PendingIntent.getActivity(App.getContext(), 3, i, MediaUtils.getPendingIntentFlags(false));
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_silent")
-                .C(R.drawable.icon_small_notify)
+                .setSmallIcon(R.drawable.icon_small_notify)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
 
-        builder.B(false).y(true).x(true);
-        builder.j(false).B(false)
-                .D(null)
+        builder.setShowWhen(false).setOnlyAlertOnce(true).setOngoing(true);
+        builder.setAutoCancel(false).setShowWhen(false)
+                .setSound(null)
                 .setVibrate(null)
-                .o(pendingIntent)
-                .q(AudioUtils.getString(com.welnedor.ffmpeg.R.string.app_name))
-                .p(AudioUtils.getString(isRecording ? R.string.audio_recording : R.string.record_paused))
-                .s(createRecorderPendingIntent(4));
-        return builder.c();
+                .setContentIntent(pendingIntent)
+                .setContentTitle(MediaUtils.getString(v89.solvavan.supersound.R.string.app_name))
+                .setContentText(MediaUtils.getString(isRecording ? R.string.audio_recording : R.string.record_paused))
+                .setDeleteIntent(createRecorderPendingIntent(4));
+        return builder.build();
     }
 
     private Notification buildMusicNotification(Context context, Intent intent, MediaSessionCompat mediaSession,
@@ -176,8 +176,8 @@ public class NotificationHelper {
         } else {
             i = intent;
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(App.instance, 1, i, AudioUtils.getPendingIntentFlags(true));
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_music").C(R.drawable.stat_notify_msg)
+        PendingIntent pendingIntent = PendingIntent.getActivity(App.instance, 1, i, MediaUtils.getPendingIntentFlags(true));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_music").setSmallIcon(R.drawable.stat_notify_msg)
                 .setLargeIcon(icon == null ? BitmapFactory.decodeResource(context.getResources(), R.drawable.sp_logo) : icon);
 
         long lastTime = lastUpdateTimes.get(1, -1);
@@ -185,29 +185,29 @@ public class NotificationHelper {
             lastTime = System.currentTimeMillis();
             lastUpdateTimes.put(1, lastTime);
         }
-        builder.K(lastTime).y(true).x(true);
+        builder.setWhen(lastTime).setOnlyAlertOnce(true).setOngoing(true);
         // Action keys: 7 previous, 5 when playing or 2 when paused, 8 next, 9 close. The service
         // reads them as "music_action_key".
-        builder.j(false).B(false)
-                .D(null)
+        builder.setAutoCancel(false).setShowWhen(false)
+                .setSound(null)
                 .setVibrate(null)
-                .o(pendingIntent)
-                .q("\n" + title)
-                .p(author)
+                .setContentIntent(pendingIntent)
+                .setContentTitle("\n" + title)
+                .setContentText(author)
                 .addAction(R.drawable.ic_svg_prev, "", createMusicPendingIntent(7))
                 .addAction(isPlaying ? R.drawable.ic_svg_pause : R.drawable.ic_svg_start, "",
                         isPlaying ? createMusicPendingIntent(5) : createMusicPendingIntent(2))
                 .addAction(R.drawable.ic_svg_next, "", createMusicPendingIntent(8))
                 .addAction(R.drawable.ic_svg_close, "", createMusicPendingIntent(9))
-                .s(createMusicPendingIntent(3));
+                .setDeleteIntent(createMusicPendingIntent(3));
 
-        c_2 mediaStyle = new c_2();
-        mediaStyle.s(mediaSession.getSessionToken())
-                .u(true)
-                .r(createMusicPendingIntent(9));
-        mediaStyle.t(0, 1, 2);
-        builder.setStyle(mediaStyle).J(1);
-        return builder.c();
+        MediaStyle mediaStyle = new MediaStyle();
+        mediaStyle.setMediaSession(mediaSession.getSessionToken())
+                .setShowCancelButton(true)
+                .setCancelButtonIntent(createMusicPendingIntent(9));
+        mediaStyle.setShowActionsInCompactView(0, 1, 2);
+        builder.setStyle(mediaStyle).setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        return builder.build();
     }
 
     /**

@@ -11,7 +11,7 @@ import android.provider.Settings;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.mibezo.ratelib.utils.rom.Rom;
 
@@ -76,7 +76,7 @@ public class PermissionHelper {
     public static boolean hasPermissions(Context context, @NonNull String[] permissions) {
         List<String> noHasPermissions = new ArrayList<>();
         for (String permission : permissions) {
-            if (a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 noHasPermissions.add(permission);
             }
         }
@@ -110,7 +110,7 @@ public class PermissionHelper {
                                    int requestCode) {
         List<String> noHasPermissions = new ArrayList<>();
         for (String permission : permissions) {
-            if (a_2.a(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 noHasPermissions.add(permission);
             }
         }
@@ -130,7 +130,7 @@ public class PermissionHelper {
     public boolean hasAllPermissions(@NonNull String[] permissions) {
         List<String> noHasPermissions = new ArrayList<>();
         for (String permission : permissions) {
-            if (a_2.a(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 noHasPermissions.add(permission);
             }
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welnedor.billing.ProfessionalActivity;
@@ -88,11 +88,11 @@ public abstract class BaseViewPagerFragment extends BaseLayoutFragment {
         return false;
     }
 
-    private class TabPagerAdapter extends q_2 {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
 
         TabPagerAdapter(FragmentManager fm) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override

@@ -102,7 +102,7 @@ public abstract class MediaListFragment extends BasePage implements MediaManager
         }
         int id = item.getItemId();
         final boolean audio = isAudio();
-        if (id == com.applovin.mediation.R.id.action_share) {
+        if (id == v89.solvavan.supersound.R.id.action_share) {
             new ConvertTask(getActivity(), mediaManager.getSelectedPaths(), audio ? "audio/*" : "video/*").start();
         } else if (id == R.id.action_delet) {
             new AlertDialog.Builder(activity, R.style.AppTheme_Dialog)

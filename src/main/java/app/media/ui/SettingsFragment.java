@@ -232,7 +232,7 @@ public class SettingsFragment extends BaseLayoutFragment implements View.OnClick
         } else if (id == R.id.settings_share_app) {
             String text;
             if (App.instance.isGooglePlay()) {
-                text = getString(R.string.share_app_out_wall, getString(com.welnedor.ffmpeg.R.string.app_name), "https://play.google.com/store/apps/details?id=com.solvavan.supersound");
+                text = getString(R.string.share_app_out_wall, getString(v89.solvavan.supersound.R.string.app_name), "https://play.google.com/store/apps/details?id=com.solvavan.supersound");
             } else {
                 text = getString(R.string.share_app_in_wall);
             }

@@ -287,7 +287,7 @@ public class ToolsFragment extends BaseLayoutFragment {
         ToolViewHolder(View itemView) {
             super(itemView);
             badgeView = itemView.findViewById(R.id.ic_badge);
-            iconView = itemView.findViewById(com.unity3d.ads.R.id.icon);
+            iconView = itemView.findViewById(v89.solvavan.supersound.R.id.icon);
             titleView = itemView.findViewById(R.id.tv_title);
             newView = itemView.findViewById(R.id.tv_new);
             // getAdapterPosition is read at click time, not bind time, so a tap after a drag opens
@@ -312,7 +312,7 @@ public class ToolsFragment extends BaseLayoutFragment {
                 }
                 // Drag is allowed in all four directions, and swipe flags are 0, so B is never
                 // given work to do.
-                return ItemTouchHelper.Callback.t(ItemTouchHelper.LEFT | ItemTouchHelper.DOWN |
+                return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.LEFT | ItemTouchHelper.DOWN |
                         ItemTouchHelper.RIGHT | ItemTouchHelper.UP, 0);
 
             }
@@ -498,7 +498,7 @@ public class ToolsFragment extends BaseLayoutFragment {
         // except 156 the same way: it re-checks both permission sets.
         if (!permissionGranted) {
             new AlertDialog.Builder(activity)
-                    .setMessage(getString(R.string.permission_to_function, getString(com.welnedor.ffmpeg.R.string.app_name)))
+                    .setMessage(getString(R.string.permission_to_function, getString(v89.solvavan.supersound.R.string.app_name)))
                     .setPositiveButton(R.string.turn_it_on, (d, w) -> requestPermissionsAfterDialog(permissions, requestCode, d, w))
                     .setNegativeButton(R.string.cancel, null)
                     .show();
@@ -556,7 +556,7 @@ public class ToolsFragment extends BaseLayoutFragment {
                 if (PreferenceStore.getInstance().getBoolean("k_t_w_voice", true) &&
                         (item.badgeRes == R.drawable.ic_beta)) {
                     final View view = LayoutInflater.from(activity).inflate(R.layout.layout_no_longer_checbox, null, false);
-                    final AppCompatCheckBox noLonger = view.findViewById(com.applovin.sdk.R.id.checkbox);
+                    final AppCompatCheckBox noLonger = view.findViewById(v89.solvavan.supersound.R.id.checkbox);
                     new AlertDialog.Builder(activity)
                             .setTitle(R.string.tip_title)
                             .setMessage(R.string.voice_remover_tip_msg)

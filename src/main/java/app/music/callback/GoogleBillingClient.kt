@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.SystemClock
 import android.util.Log
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.s_2
+import androidx.lifecycle.MutableLiveData
 import app.ads.AdEvent
 import app.billing.Order
 import app.billing.Product
@@ -64,13 +64,13 @@ class GoogleBillingClient(private val application: Application, private val pref
 
 	private var fireToken: String = ""
 
-	private val stateLiveData: s_2<Boolean> = s_2()
+	private val stateLiveData: MutableLiveData<Boolean> = MutableLiveData()
 
 	val state: LiveData<Boolean> = stateLiveData
 
 	private val skuDetailsList: MutableList<Sku> = ArrayList()
 
-	private val subscriptionState: s_2<PurchaseState> = s_2()
+	private val subscriptionState: MutableLiveData<PurchaseState> = MutableLiveData()
 
 	private val skuDetailsMap = mutableMapOf<String, Product>()
 
@@ -126,9 +126,9 @@ class GoogleBillingClient(private val application: Application, private val pref
 				querySkuDetails(SubscriptionPlans.defaultSkus()) {
 				}
 			}
-			stateLiveData.m(true)
+			stateLiveData.postValue(true)
 		} else {
-			stateLiveData.m(false)
+			stateLiveData.postValue(false)
 			DonateManager.saveValidation(false, -1L)
 			Log.w("billing", "service setup failed." + result.debugMessage)
 		}
@@ -226,7 +226,7 @@ class GoogleBillingClient(private val application: Application, private val pref
 	}
 
 	override fun onBillingServiceDisconnected() {
-		stateLiveData.m(false)
+		stateLiveData.postValue(false)
 		Log.w("billing", "service disconnected!")
 	}
 
@@ -379,7 +379,7 @@ class GoogleBillingClient(private val application: Application, private val pref
 												val purchaseType = dataObj.optInt("purchaseType")
 												val acknowledgementState =
 													dataObj.optInt("acknowledgementState")
-												subscriptionState.m(PurchaseState(
+												subscriptionState.postValue(PurchaseState(
 													startTimeMillis,
 													expiryTimeMillis,
 													autoRenewing,

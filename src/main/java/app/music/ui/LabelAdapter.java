@@ -55,7 +55,7 @@ public class LabelAdapter extends ItemClickAdapter<LabelAdapter.LabelViewHolder>
     }
     final MusicLabel label = labels.get(position);
     holder.nameView.setText(label.getName());
-    com.bumptech.glide.b_2.t(holder.itemView.getContext()).q(label.getIconUrl()).q0(holder.iconView);
+    com.bumptech.glide.Glide.with(holder.itemView.getContext()).load(label.getIconUrl()).into(holder.iconView);
     // A new listener is set on each bind, so a recycled holder opens the label it currently shows.
     holder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -1,7 +1,7 @@
 package app.work.delay;
 
-import androidx.work.l_2;
-import androidx.work.p_2;
+import androidx.work.Logger;
+import androidx.work.RunnableScheduler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,14 +13,14 @@ import workmodel.ScheduledWork;
  * touches its latest runnable.
  */
 public class DelayedWorkTracker {
-  static final String TAG = l_2.f("DelayedWorkTracker");
+  static final String TAG = Logger.tagWithPrefix("DelayedWorkTracker");
 
   final PlacementListener scheduler;
-  private final p_2 handler;
+  private final RunnableScheduler handler;
   private final Map<String, Runnable> runnables;
 
   public DelayedWorkTracker(PlacementListener scheduler,
-                            p_2 handler) {
+                            RunnableScheduler handler) {
     this.scheduler = scheduler;
     this.handler = handler;
     this.runnables = new HashMap<>();
@@ -31,13 +31,13 @@ public class DelayedWorkTracker {
     // entry rather than adding a second.
     Runnable runnable = runnables.remove(workSpec.id);
     if (runnable != null) {
-      handler.a(runnable);
+      handler.cancel(runnable);
     }
 
     runnable = new Runnable() {
       @Override
       public void run() {
-        l_2.c().a(TAG, String.format("Scheduling work %s", workSpec.id));
+        Logger.get().debug(TAG, String.format("Scheduling work %s", workSpec.id));
         scheduler.schedule(workSpec);
       }
     };
@@ -47,13 +47,13 @@ public class DelayedWorkTracker {
     // Milliseconds from now until the next run, e.g. 10000 - 4000 = 6000. A run time already past
     // gives a negative value.
     long delay = workSpec.calculateNextRunTime() - now;
-    handler.b(delay, runnable);
+    handler.scheduleWithDelay(delay, runnable);
   }
 
   public void cancel(String workSpecId) {
     Runnable runnable = runnables.remove(workSpecId);
     if (runnable != null) {
-      handler.a(runnable);
+      handler.cancel(runnable);
     }
   }
 }

@@ -3,7 +3,7 @@ package com.solvavan.recorder;
 import android.os.Handler;
 import android.os.Looper;
 
-import util.FileUtils;
+import app.media.FileUtils;
 import callback.RecorderListener;
 
 import java.io.File;

@@ -26,7 +26,7 @@ import app.audio2.VideoManager;
 import app.ads2.SimpleAdSlot;
 import app.subscription.DonateManager;
 import app.download.TaskExecutor;
-import util.FileUtils;
+import app.media.FileUtils;
 import app.media.MediaUtils;
 
 import java.io.FileOutputStream;

@@ -20,7 +20,7 @@ import app.audio2.GuideHelper;
 import app.audio2.MediaManager;
 import app.audio2.VideoManager;
 import app.download.TaskExecutor;
-import util.FileUtils;
+import app.media.FileUtils;
 import app.media.MediaUtils;
 
 import convert.AudioFormat;

@@ -24,7 +24,7 @@ import app.audio2.EventReporter;
 
 import com.solvavan.supersound.BaseActivity;
 
-import h8.a0_2;
+import kotlin.Unit;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class ManageProfessionalActivity extends BaseActivity implements View.OnC
         dialog.dismiss();
         billingManager.openSubscriptionManagement(this, null);
         // A null state is still logged, as -1, -1 and "noset".
-        PurchaseState ps = billingManager.getSubscriptionState().g();
+        PurchaseState ps = billingManager.getSubscriptionState().getValue();
         if (ps != null) {
             EventReporter.getInstance().logCancelSubs(ps.getPaymentState(),
                     ps.getAcknowledgementState(), ps.isAutoRenewing() + "");
@@ -107,7 +107,7 @@ public class ManageProfessionalActivity extends BaseActivity implements View.OnC
      * Only the first product is read. An empty list leaves both the title and the expiry
      * untouched. Always returns null.
      */
-    private a0_2 showSubscriptionInfo(List<Product> skuDetails) {
+    private Unit showSubscriptionInfo(List<Product> skuDetails) {
         if (!skuDetails.isEmpty()) {
             int units = skuDetails.get(0).getTime();
             String period;
@@ -120,7 +120,7 @@ public class ManageProfessionalActivity extends BaseActivity implements View.OnC
             }
             productTitle.setText(period);
 
-            billingManager.getSubscriptionState().i(this, this::updateExpireDate);
+            billingManager.getSubscriptionState().observe(this, this::updateExpireDate);
         }
         return null;
     }
@@ -234,7 +234,7 @@ public class ManageProfessionalActivity extends BaseActivity implements View.OnC
             super(itemView);
             nameView = itemView.findViewById(R.id.tv_name);
             descView = itemView.findViewById(R.id.tv_desc);
-            iconView = itemView.findViewById(com.unity3d.ads.R.id.icon);
+            iconView = itemView.findViewById(v89.solvavan.supersound.R.id.icon);
         }
     }
 

@@ -3,6 +3,10 @@ package com.welnedor.analytics.superlabanalytics;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import analytics2.EventDao;
 import analytics2.EventDaoImpl;
@@ -11,8 +15,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-import k0.f_2;
-
 /**
  * Room database holding the single table "event"; the schema version passed to the delegate is 1.
  */
@@ -20,7 +22,7 @@ public final class AnalyticsDatabase_Impl extends AnalyticsDatabase {
   private volatile EventDao eventDao;
 
   @Override
-  protected InvalidationTracker e() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> viewTables = new HashMap<String, Set<String>>(0);
     // Invalidation tracking covers only the "event" table, with no shadow tables or views.
@@ -28,75 +30,94 @@ public final class AnalyticsDatabase_Impl extends AnalyticsDatabase {
   }
 
   @Override
-  protected m0.c_2 f(DatabaseConfiguration config) {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `event`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(m0.b_2 _db) {
-        _db.A("CREATE TABLE IF NOT EXISTS `event` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `params` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `request_id` TEXT)");
-        _db.A("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+      public void createAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `event` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `params` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `request_id` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash must stay equal to the first hash passed to RoomOpenHelper below, which
         // compares the two when the database opens.
-        _db.A("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '0b06785469b9f711d869569e0fa6472d')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '0b06785469b9f711d869569e0fa6472d')");
       }
 
       @Override
-      public void b(m0.b_2 _db) {
-        // Drops the event table, then runs b on each entry of g, when set.
-        _db.A("DROP TABLE IF EXISTS `event`");
-        if (g != null) {
-          final int _size = g.size();
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        // Drops the event table, then runs onDestructiveMigration on each entry of mCallbacks,
+        // when set.
+        _db.execSQL("DROP TABLE IF EXISTS `event`");
+        if (mCallbacks != null) {
+          final int _size = mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            g.get(_i).b(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(m0.b_2 _db) {
-        if (g != null) {
-          final int _size = g.size();
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (mCallbacks != null) {
+          final int _size = mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            g.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(m0.b_2 _db) {
-        // The open database is stored before m and the callbacks run, so they can reach it.
-        AnalyticsDatabase_Impl.this.a = _db;
-        m(_db);
-        if (g != null) {
-          final int _size = g.size();
+      public void onOpen(SupportSQLiteDatabase _db) {
+        // The open database is stored before internalInitInvalidationTracker and the callbacks
+        // run, so they can reach it.
+        AnalyticsDatabase_Impl.this.mDatabase = _db;
+        internalInitInvalidationTracker(_db);
+        if (mCallbacks != null) {
+          final int _size = mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            g.get(_i).c(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(m0.b_2 _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(m0.b_2 _db) {
-        k0.c_2.a(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult g(m0.b_2 _db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // These entries must mirror the CREATE TABLE statement above; request_id is the only
         // nullable column.
-        final HashMap<String, f_2.a_2> _columnsEvent = new HashMap<String, f_2.a_2>(5);
-        _columnsEvent.put("id", new f_2.a_2("id", "INTEGER", true, 1, null, 1));
-        _columnsEvent.put("name", new f_2.a_2("name", "TEXT", true, 0, null, 1));
-        _columnsEvent.put("params", new f_2.a_2("params", "TEXT", true, 0, null, 1));
-        _columnsEvent.put("timestamp", new f_2.a_2("timestamp", "INTEGER", true, 0, null, 1));
-        _columnsEvent.put("request_id", new f_2.a_2("request_id", "TEXT", false, 0, null, 1));
-        final HashSet<f_2.b_2> _foreignKeysEvent = new HashSet<f_2.b_2>(0);
-        final HashSet<f_2.d_2> _indicesEvent = new HashSet<f_2.d_2>(0);
-        final f_2 _infoEvent = new f_2("event", _columnsEvent, _foreignKeysEvent, _indicesEvent);
-        final f_2 _existingEvent = f_2.a(_db, "event");
+        final HashMap<String, TableInfo.Column> _columnsEvent = new HashMap<String, TableInfo.Column>(5);
+        _columnsEvent.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsEvent.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        _columnsEvent.put("params", new TableInfo.Column("params", "TEXT", true, 0, null, 1));
+        _columnsEvent.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1));
+        _columnsEvent.put("request_id", new TableInfo.Column("request_id", "TEXT", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysEvent = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesEvent = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoEvent = new TableInfo("event", _columnsEvent, _foreignKeysEvent, _indicesEvent);
+        final TableInfo _existingEvent = TableInfo.read(_db, "event");
         // Any difference from the table on disk fails validation, and the message carries both the
         // expected and the found layout.
         if (! _infoEvent.equals(_existingEvent)) {
@@ -107,8 +128,8 @@ public final class AnalyticsDatabase_Impl extends AnalyticsDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "0b06785469b9f711d869569e0fa6472d", "bc14ece806d96d900f5a7d402909888d");
-    final m0.c_2.b_2 _sqliteConfig = m0.c_2.b_2.a(config.b).c(config.c).b(_openCallback).a();
-    final m0.c_2 _helper = config.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -149,7 +149,7 @@ public class MusicHomeFragment extends BaseFragment implements LoadListener {
      * getItem and getPageTitle rely on fragments and categories having equal length and matching
      * order.
      */
-    class LabelPagerAdapter extends q_2 {
+    class LabelPagerAdapter extends FragmentPagerAdapter {
 
         public LabelPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -108,7 +108,7 @@ public class MusicListActivity extends BaseActivity implements LoadListener {
      * getItem and getPageTitle rely on fragments and categories having equal length and matching
      * order.
      */
-    class MusicPagerAdapter extends q_2 {
+    class MusicPagerAdapter extends FragmentPagerAdapter {
 
         public MusicPagerAdapter(FragmentManager fm) {
             super(fm);

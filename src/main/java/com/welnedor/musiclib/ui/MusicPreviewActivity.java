@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.activity.result.a_2;
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.Toolbar;
 
 import com.welnedor.musiclib.R;
@@ -40,8 +40,8 @@ public class MusicPreviewActivity extends BaseActivity implements DownloadManage
     /**
      * Returns -1 when the result has no intent or the intent has no "k_file_id" extra.
      */
-    public static int getFileId(a_2 result) {
-        Intent intent = result.c();
+    public static int getFileId(ActivityResult result) {
+        Intent intent = result.getData();
         return intent != null ? intent.getIntExtra("k_file_id", -1) : -1;
     }
 
@@ -174,7 +174,7 @@ public class MusicPreviewActivity extends BaseActivity implements DownloadManage
      * Events other than MusicItem or DownloadTask are ignored and nothing is launched. The extra
      * keys must match the ones onCreate reads.
      */
-    public static void start(c_2<Intent> launcher, Context context, Event event) {
+    public static void start(ActivityResultLauncher<Intent> launcher, Context context, Event event) {
         String key;
         if (event instanceof MusicItem) {
             key = "musicItem";
@@ -184,7 +184,7 @@ public class MusicPreviewActivity extends BaseActivity implements DownloadManage
             return;
         Intent intent = new Intent(context, MusicPreviewActivity.class);
         intent.putExtra(key, event);
-        launcher.b(intent);
+        launcher.launch(intent);
     }
 
     static class PreviewViewHolder {

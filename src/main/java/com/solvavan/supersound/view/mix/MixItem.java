@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import media.FileUtils;
+import app.media.FileUtils;
 import app.media.WaveCache;
 
 import v89.solvavan.supersound.R;

@@ -4,15 +4,15 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import z.c_2;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 class TabAnimationHelper {
-    static final Interpolator interpolator = new z.b_2();
+    static final Interpolator interpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
 
     static {
         Interpolator interpolator2 = new LinearInterpolator();
-        Interpolator interpolator3 = new z.a_2();
-        Interpolator interpolator4 = new c_2();
+        Interpolator interpolator3 = new androidx.interpolator.view.animation.FastOutLinearInInterpolator();
+        Interpolator interpolator4 = new LinearOutSlowInInterpolator();
         Interpolator interpolator5 = new DecelerateInterpolator();
     }
 

@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 
 import app.download.EventBus;
-import media.AudioUtils;
+import app.media.MediaUtils;
 
 /**
  * VideoPlayer backed by android.media.MediaPlayer. Sources are prepared on the EventBus handler,
@@ -220,7 +220,7 @@ public class MediaPlayerAdapter extends VideoPlayer{
             }
             // Duration is read from the file first. If that yields 0, onPrepared falls back to the
             // player.
-            durationMs = AudioUtils.getAudioDuration(path);
+            durationMs = MediaUtils.getAudioDuration(path);
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepareAsync();
         } catch (Exception e) {

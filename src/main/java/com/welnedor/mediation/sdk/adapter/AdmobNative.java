@@ -22,7 +22,7 @@ import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.welnedor.mediation.adapter.admob.R;
+import v89.solvavan.supersound.R;
 import com.welnedor.mediation.sdk.distribution.AdLog;
 import com.welnedor.mediation.sdk.distribution.MediationFrameLayout;
 

@@ -21,15 +21,15 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import t9.p_2;
-import t9.q_2;
 
 import utils.AppInfo;
 import utils.CipherUtils;
@@ -65,32 +65,32 @@ class ConfigLoader implements Runnable {
     private void downloadConfig(Context context, String position) {
         FileOutputStream fos = null;
         try {
-            t9.o_2.a_2 builder = new t9.o_2.a_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             if (AdLog.isDebug()) {
                 HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-                interceptor.c(HttpLoggingInterceptor.Level.BASIC);
-                builder.a(interceptor);
+                interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+                builder.addInterceptor(interceptor);
             }
 
-            p_2.a_2 requestBuilder = new p_2.a_2();
+            Request.Builder requestBuilder = new Request.Builder();
 
             // The request URL is adApiUrl + position + "/" + the app id.
-            Call call = builder.d(5, TimeUnit.SECONDS)
-                    .L(5, TimeUnit.SECONDS)
-                    .W(5, TimeUnit.SECONDS)
-                    .M(true)
-                    .b()
-                    .a(requestBuilder
-                            .o(ApiConstants.adApiUrl + position + "/" + AppInfo.getId(context))
-                            .d()
-                            .b());
+            Call call = builder.connectTimeout(5, TimeUnit.SECONDS)
+                    .readTimeout(5, TimeUnit.SECONDS)
+                    .writeTimeout(5, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(true)
+                    .build()
+                    .newCall(requestBuilder
+                            .url(ApiConstants.adApiUrl + position + "/" + AppInfo.getId(context))
+                            .get()
+                            .build());
 
-            q_2 response = call.execute();
+            Response response = call.execute();
             // Only a successful response with JSON status 0 overwrites the cache. Any other
             // outcome, or any exception before the file is opened, leaves the previous file as it
             // was.
-            if (response.p()) {
-                ResponseBody body = response.e();
+            if (response.isSuccessful()) {
+                ResponseBody body = response.body();
                 if (body != null) {
                     String str = body.string();
                     JSONObject jsonObject = new JSONObject(str);

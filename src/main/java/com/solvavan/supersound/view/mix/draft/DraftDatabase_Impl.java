@@ -3,6 +3,10 @@ package com.solvavan.supersound.view.mix.draft;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.draft.DraftDao;
 import app.draft.DraftDaoImpl;
@@ -10,8 +14,6 @@ import app.draft.DraftDaoImpl;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
-
-import k0.f_2;
 
 /**
  * Room implementation of DraftDatabase with one table, `draft`, at schema version 1 (the Delegate
@@ -32,24 +34,41 @@ public final class DraftDatabase_Impl extends DraftDatabase {
   }
 
   @Override
-  protected m0.c_2 createOpenHelper(DatabaseConfiguration config) {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `draft`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void createAllTables(m0.b_2 _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Must match the expected columns in onValidateSchema exactly: seven NOT NULL columns with
         // `id` as the sole primary key.
-        _db.A("CREATE TABLE IF NOT EXISTS `draft` (`id` INTEGER NOT NULL, `editType` INTEGER NOT NULL, `name` TEXT NOT NULL, `suffix` TEXT NOT NULL, `data` TEXT NOT NULL, `lastModified` INTEGER NOT NULL, `duration` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.A("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `draft` (`id` INTEGER NOT NULL, `editType` INTEGER NOT NULL, `name` TEXT NOT NULL, `suffix` TEXT NOT NULL, `data` TEXT NOT NULL, `lastModified` INTEGER NOT NULL, `duration` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Room compares this stored identity hash with the first hash passed to RoomOpenHelper
         // below, so a schema change needs both updated together.
-        _db.A("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '664f454395376777f613114388e318b2')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '664f454395376777f613114388e318b2')");
       }
 
       @Override
-      public void dropAllTables(m0.b_2 _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Destructive: every stored draft is lost, which is why callbacks get
         // onDestructiveMigration.
-        _db.A("DROP TABLE IF EXISTS `draft`");
+        _db.execSQL("DROP TABLE IF EXISTS `draft`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onDestructiveMigration(_db);
@@ -58,7 +77,7 @@ public final class DraftDatabase_Impl extends DraftDatabase {
       }
 
       @Override
-      protected void onCreate(m0.b_2 _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -67,7 +86,7 @@ public final class DraftDatabase_Impl extends DraftDatabase {
       }
 
       @Override
-      public void onOpen(m0.b_2 _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The database is recorded and the invalidation tracker set up before callbacks run, so
         // callbacks see a usable database.
         DraftDatabase_Impl.this.mDatabase = _db;
@@ -80,30 +99,30 @@ public final class DraftDatabase_Impl extends DraftDatabase {
       }
 
       @Override
-      public void onPostMigrate(m0.b_2 _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void onPreMigrate(m0.b_2 _db) {
-        k0.c_2.a(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(m0.b_2 _db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // These entries must stay in step with the CREATE TABLE statement; any difference makes
         // validation fail when the database is opened.
-        final HashMap<String, f_2.a_2> _columnsDraft = new HashMap<String, f_2.a_2>(7);
-        _columnsDraft.put("id", new f_2.a_2("id", "INTEGER", true, 1, null, 1));
-        _columnsDraft.put("editType", new f_2.a_2("editType", "INTEGER", true, 0, null, 1));
-        _columnsDraft.put("name", new f_2.a_2("name", "TEXT", true, 0, null, 1));
-        _columnsDraft.put("suffix", new f_2.a_2("suffix", "TEXT", true, 0, null, 1));
-        _columnsDraft.put("data", new f_2.a_2("data", "TEXT", true, 0, null, 1));
-        _columnsDraft.put("lastModified", new f_2.a_2("lastModified", "INTEGER", true, 0, null, 1));
-        _columnsDraft.put("duration", new f_2.a_2("duration", "INTEGER", true, 0, null, 1));
-        final HashSet<f_2.b_2> _foreignKeysDraft = new HashSet<f_2.b_2>(0);
-        final HashSet<f_2.d_2> _indicesDraft = new HashSet<f_2.d_2>(0);
-        final f_2 _infoDraft = new f_2("draft", _columnsDraft, _foreignKeysDraft, _indicesDraft);
-        final f_2 _existingDraft = f_2.a(_db, "draft");
+        final HashMap<String, TableInfo.Column> _columnsDraft = new HashMap<String, TableInfo.Column>(7);
+        _columnsDraft.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsDraft.put("editType", new TableInfo.Column("editType", "INTEGER", true, 0, null, 1));
+        _columnsDraft.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        _columnsDraft.put("suffix", new TableInfo.Column("suffix", "TEXT", true, 0, null, 1));
+        _columnsDraft.put("data", new TableInfo.Column("data", "TEXT", true, 0, null, 1));
+        _columnsDraft.put("lastModified", new TableInfo.Column("lastModified", "INTEGER", true, 0, null, 1));
+        _columnsDraft.put("duration", new TableInfo.Column("duration", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysDraft = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesDraft = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoDraft = new TableInfo("draft", _columnsDraft, _foreignKeysDraft, _indicesDraft);
+        final TableInfo _existingDraft = TableInfo.read(_db, "draft");
         // On mismatch, opening fails with both the expected and found table layouts in the
         // message, rather than running against a differing table.
         if (!_infoDraft.equals(_existingDraft)) {
@@ -114,11 +133,11 @@ public final class DraftDatabase_Impl extends DraftDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "664f454395376777f613114388e318b2", "ce3ef75e6199a99aa3352b878aaf3f54");
-    final m0.c_2.b_2 _sqliteConfig = m0.c_2.b_2.a(config.context)
-            .c(config.name)
-            .b(_openCallback)
-            .a();
-    return config.sqliteOpenHelperFactory.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context)
+            .name(config.name)
+            .callback(_openCallback)
+            .build();
+    return config.sqliteOpenHelperFactory.create(_sqliteConfig);
   }
 
   @Override

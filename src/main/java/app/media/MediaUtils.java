@@ -46,7 +46,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class AudioUtils {
+public class MediaUtils {
 
     /**
      * Null or empty names return false, and a missing package surfaces as NameNotFoundException.
