@@ -14,7 +14,7 @@ import androidx.core.content.edit
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import app.download.HashUtils
+import app.media.MediaUtils
 import com.welnedor.analytics.superlabanalytics.AnalyticsDatabase
 import page.PageName
 import java.net.URL
@@ -57,6 +57,8 @@ class AnalyticsClient private constructor(
                 putString("did", UUID.randomUUID().toString())
             }
         }
+        // The stored "did" is the uuid sent with every upload and hashed into its request id.
+        uuid = preferences.getString("did", null) ?: ""
         // Runs once per client, so events saved later wait for the next client's upload or a
         // direct uploadEvents call.
         scheduleUpload()
@@ -131,7 +133,7 @@ class AnalyticsClient private constructor(
         }
         val now = System.currentTimeMillis()
         preferences.edit { putLong("last_upload_ts", now) }
-        val requestId = HashUtils.hash("${uuid}_${now}")
+        val requestId = MediaUtils.md5("${uuid}_${now}")
         // Events that kept an id from an earlier failed upload are resent under that id. Only new
         // events take this run's id, and the ids are saved before sending.
         cached.onEach { if (it.requestId.isNullOrEmpty()) it.requestId = requestId }.let {
@@ -205,7 +207,7 @@ class AnalyticsClient private constructor(
                     // Only fragments whose class carries PageName are tracked.
                     val name = f.javaClass.getAnnotation(PageName::class.java)?.name ?: return
                     trackEvent(
-                        "page", "name" to name, "status" to "resume", "type" to "fragment", "class" to f.javaClass.simpleName
+                        "page", "name" to name, "status" to "start", "type" to "fragment", "class" to f.javaClass.simpleName
                     )
                 }
 

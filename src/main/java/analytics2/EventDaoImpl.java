@@ -2,34 +2,33 @@ package analytics2;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import dbstatement.BindableStatement;
-import dbutil.CursorHelper;
-import dbutil.QueryRunner;
-import roomdb.DeleteOrUpdateAdapter;
-import roomdb.InsertAdapter;
-import roomdb.SqlQuery;
-
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class EventDaoImpl extends EventDao {
   private final RoomDatabase database;
 
-  private final InsertAdapter<Event> insertionAdapter;
+  private final EntityInsertionAdapter<Event> insertionAdapter;
 
-  private final DeleteOrUpdateAdapter<Event> deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter<Event> deletionAdapter;
 
-  private final DeleteOrUpdateAdapter<Event> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<Event> updateAdapter;
 
   private final JsonMapper converter = new JsonMapper();
 
   public EventDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new InsertAdapter<Event>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<Event>(database) {
       @Override
       public String createQuery() {
         // nullif binds an id of 0 as NULL, so new events (id 0) don't insert a literal 0. The
@@ -38,7 +37,7 @@ public final class EventDaoImpl extends EventDao {
       }
 
       @Override
-      public void bind(BindableStatement stmt, Event value) {
+      public void bind(SupportSQLiteStatement stmt, Event value) {
         stmt.bindLong(1, value.getEventId());
         if (value.getName() == null) {
           stmt.bindNull(2);
@@ -60,7 +59,7 @@ public final class EventDaoImpl extends EventDao {
         }
       }
     };
-    this.deletionAdapter = new DeleteOrUpdateAdapter<Event>(database) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Event>(database) {
       @Override
       public String createQuery() {
         // Rows are matched by id only; the other fields of the event are ignored.
@@ -68,11 +67,11 @@ public final class EventDaoImpl extends EventDao {
       }
 
       @Override
-      public void bind(BindableStatement stmt, Event value) {
+      public void bind(SupportSQLiteStatement stmt, Event value) {
         stmt.bindLong(1, value.getEventId());
       }
     };
-    this.updateAdapter = new DeleteOrUpdateAdapter<Event>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<Event>(database) {
       @Override
       public String createQuery() {
         // The same id is bound to both SET and WHERE, so an update never changes an event's id.
@@ -80,7 +79,7 @@ public final class EventDaoImpl extends EventDao {
       }
 
       @Override
-      public void bind(BindableStatement stmt, Event value) {
+      public void bind(SupportSQLiteStatement stmt, Event value) {
         stmt.bindLong(1, value.getEventId());
         if (value.getName() == null) {
           stmt.bindNull(2);
@@ -107,39 +106,39 @@ public final class EventDaoImpl extends EventDao {
 
   @Override
   public void insert(final Event... reports) {
-    // The same sequence wraps every method: p() is reached only when the work succeeded, and g()
-    // always runs in finally.
-    database.b();
-    database.c();
+    // The same sequence wraps every method: setTransactionSuccessful() is reached only when the work
+    // succeeded, and endTransaction() always runs in finally.
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       insertionAdapter.insert(reports);
-      database.p();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void update(final Event... reports) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       updateAdapter.handleMultiple(reports);
-      database.p();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void delete(final Event... reports) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       deletionAdapter.handleMultiple(reports);
-      database.p();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -147,17 +146,17 @@ public final class EventDaoImpl extends EventDao {
   public List<Event> getAll() {
     // Oldest events come first. Equal timestamps have no defined order.
     final String _sql = "SELECT * FROM event ORDER BY timestamp ASC";
-    final SqlQuery _statement = SqlQuery.acquire(_sql, 0);
-    database.b();
-    database.c();
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      final Cursor _cursor = QueryRunner.query(database, _statement, false, null);
+      final Cursor _cursor = DBUtil.query(database, _statement, false, null);
       try {
-        final int _cursorIndexOfId = CursorHelper.getColumnIndex(_cursor, "id");
-        final int _cursorIndexOfName = CursorHelper.getColumnIndex(_cursor, "name");
-        final int _cursorIndexOfParams = CursorHelper.getColumnIndex(_cursor, "params");
-        final int _cursorIndexOfTimestamp = CursorHelper.getColumnIndex(_cursor, "timestamp");
-        final int _cursorIndexOfRequestId = CursorHelper.getColumnIndex(_cursor, "request_id");
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+        final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+        final int _cursorIndexOfParams = CursorUtil.getColumnIndexOrThrow(_cursor, "params");
+        final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+        final int _cursorIndexOfRequestId = CursorUtil.getColumnIndexOrThrow(_cursor, "request_id");
         final List<Event> _result = new ArrayList<Event>(_cursor.getCount());
         while(_cursor.moveToNext()) {
           final int _tmpEventId;
@@ -179,7 +178,7 @@ public final class EventDaoImpl extends EventDao {
           _item.setRequestId(_tmpRequestId);
           _result.add(_item);
         }
-        database.p();
+        database.setTransactionSuccessful();
         return _result;
       } finally {
         // Cursor and statement are released even when reading a row throws.
@@ -187,7 +186,7 @@ public final class EventDaoImpl extends EventDao {
         _statement.release();
       }
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 }

@@ -5,12 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.format.DateFormat;
 
-import callbacks.RecorderListener;
+import listener.RecorderListener;
 
 import com.solvavan.recorder.AudioRecorderService;
 import com.solvavan.recorder.BaseRecorder;
 import com.solvavan.recorder.PcmRecorder;
-import com.solvavan.recorder.VoiceRecorderActivity;
 import com.solvavan.supersound.App;
 
 import java.io.File;
@@ -104,7 +103,7 @@ public class RecorderManager implements RecorderListener {
 
         // The listener is attached before start so the first callbacks reach this manager.
         recorder.setListener(this);
-        recorder.start3();
+        recorder.start();
         sampleBuffer.clear();
         // Stores the path for the current recording. startNewRecording clears it when the
         // recording stops.
@@ -131,9 +130,9 @@ public class RecorderManager implements RecorderListener {
     }
 
     @Override
-    public void onStateChanged() {
+    public void onPaused() {
         for (int i = 0; i < recorderListeners.size(); i++) {
-            recorderListeners.get(i).onStateChanged();
+            recorderListeners.get(i).onPaused();
         }
     }
 
@@ -234,8 +233,16 @@ public class RecorderManager implements RecorderListener {
 
     public void showNotification(Service service) {
         if (serviceNotifier != null) {
-            serviceNotifier.startRecordForeground(service, isRecordingActive(), new Intent(service, VoiceRecorderActivity.class));
+            serviceNotifier.startRecordForeground(service, isRecordingActive(), recorderScreen(service));
         }
+    }
+
+    /**
+     * Tap target of the notification. The recorder screen is named by string so that this class
+     * compiles without VoiceRecorderActivity.
+     */
+    private static Intent recorderScreen(Context context) {
+        return new Intent().setClassName(context, "com.solvavan.recorder.VoiceRecorderActivity");
     }
 
     public void startNewRecording() {
@@ -270,7 +277,7 @@ public class RecorderManager implements RecorderListener {
 
     public void updateNotification(Service service) {
         if (serviceNotifier != null) {
-            serviceNotifier.startRecordForeground(service, isRecordingActive(), new Intent(service, VoiceRecorderActivity.class));
+            serviceNotifier.startRecordForeground(service, isRecordingActive(), recorderScreen(service));
         }
     }
 

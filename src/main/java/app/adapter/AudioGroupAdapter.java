@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.audio.AudioFile;
-import app.audio.AudioGroup;
+import app.model.AudioFile;
+import app.model.AudioGroup;
 import app.media.MediaUtils;
 
 import com.bumptech.glide.Glide;
@@ -64,7 +64,7 @@ public class AudioGroupAdapter extends ItemClickAdapter<AudioGroupAdapter.AudioG
 
         void bind(int position) {
             AudioGroup group = groups.get(position);
-            int count = group.getFiles().size();
+            int count = group.getItems().size();
             // The count is followed directly by the localized word, with no space, e.g. 3 files
             // gives "3" plus the video or audio string.
             String duration =  count + MediaUtils.getString(group.isVideo() ? R.string.video : R.string.audio);
@@ -72,8 +72,8 @@ public class AudioGroupAdapter extends ItemClickAdapter<AudioGroupAdapter.AudioG
             nameView.setText(group.getName());
             // Only video groups with at least one file get a thumbnail, taken from the first
             // file's path. A null first entry is skipped.
-            if (group.isVideo() && group.getFiles().size() > 0) {
-                AudioFile file = group.getFiles().get(0);
+            if (group.isVideo() && group.getItems().size() > 0) {
+                AudioFile file = group.getItems().get(0);
                 if (file != null)
                     Glide.with(inflater.getContext())
                             .load(new File(file.getPath()))

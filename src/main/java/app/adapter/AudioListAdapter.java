@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.ads2.PositionViewHolder;
-import app.audio.AudioFile;
+import app.model.AudioFile;
 import app.audio2.AudioLibrary;
 import app.media.DurationLoader;
 import app.media.FileUtils;
@@ -87,9 +87,9 @@ public class AudioListAdapter extends AdAdapter {
                 return;
             }
             DurationLoader.getInstance().loadDuration(durationView, file);
-            nameView.setText(file.getDisplayName());
+            nameView.setText(file.getName());
             sizeView.setText(FileUtils.formatFileSize(file.getSize()));
-            suffixView.setText(FileUtils.getExtension(file.getFileName()).toUpperCase());
+            suffixView.setText(FileUtils.getExtension(file.getName()).toUpperCase());
             // The counter is the 1-based row number, e.g. position 0 shows "1".
             String str = "" + (position + 1);
             countView.setText(str);

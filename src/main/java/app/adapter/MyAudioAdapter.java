@@ -139,7 +139,7 @@ public class MyAudioAdapter extends AdAdapter {
             DurationLoader.getInstance().loadDuration(durationView, file);
             nameView.setText(file.getName());
             sizeView.setText(FileUtils.formatFileSize(file.getSize()));
-            suffixView.setText(FileUtils.getExtension(file.getFileName()).toUpperCase());
+            suffixView.setText(FileUtils.getExtension(file.getName()).toUpperCase());
             String value = "";
             // When isReady, the count shows the 1-based selection order, or stays blank if
             // unselected (-1). Otherwise it shows the 1-based row number, so position 0 shows "1".

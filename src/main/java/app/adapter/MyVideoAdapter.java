@@ -131,7 +131,7 @@ public class MyVideoAdapter extends AdAdapter {
         public void onPositionBound(int position) {
             AudioFile file = dataSource.getVideo(position);
             DurationLoader.getInstance().loadDuration(durationView, file);
-            nameView.setText(file.getFileName());
+            nameView.setText(file.getName());
             sizeView.setText(FileUtils.formatFileSize(file.getSize()));
             // The play area and count change only when isReady. The count shows the 1-based
             // selection order, or stays blank when unselected (-1).

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.audio.AudioFile;
+import app.model.AudioFile;
 import app.media.DurationLoader;
 import app.media.FileUtils;
 
@@ -45,7 +45,7 @@ public class ResultAdapter extends ItemClickAdapter<ResultAdapter.ResultViewHold
             return;
         }
         AudioFile file = items.get(position);
-        holder.titleView.setText(file.getFileName());
+        holder.titleView.setText(file.getName());
         holder.sizeView.setText(FileUtils.formatFileSize(file.getSize()));
         // The duration text is filled by DurationLoader, not set here.
         DurationLoader.getInstance().loadDuration(holder.durationView, file);

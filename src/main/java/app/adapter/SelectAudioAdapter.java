@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.ads2.PositionViewHolder;
-import app.audio.AudioFile;
+import app.model.AudioFile;
 import app.audio2.AudioLibrary;
 import app.media.DurationLoader;
 import app.media.FileUtils;
@@ -88,10 +88,10 @@ public class SelectAudioAdapter extends AdAdapter {
                 return;
             }
             DurationLoader.getInstance().loadDuration(durationView, file);
-            nameView.setText(file.getDisplayName());
+            nameView.setText(file.getName());
             sizeView.setText(FileUtils.formatFileSize(file.getSize()));
             // Shows the extension in upper case, e.g. "song.mp3" gives "MP3".
-            suffixView.setText(FileUtils.getExtension(file.getFileName()).toUpperCase());
+            suffixView.setText(FileUtils.getExtension(file.getName()).toUpperCase());
             if (selectMode) {
                 // -1 means not selected, so the label is blank. Otherwise it is the 1-based
                 // selection order, e.g. index 2 shows "3".

@@ -14,8 +14,8 @@ import java.util.Set;
 
 import analytics.FirebaseAnalyticsImpl;
 import app.event.AnalyticsManager;
-import adevent.AdEvent;
-import network.NetworkTypeHelper;
+import app.ads.AdEvent;
+import app.media.NetworkUtils;
 
 /**
  * Static entry points that forward events to AnalyticsManager and session and subscription data to
@@ -66,7 +66,7 @@ public class AnalyticsTracker {
         });
         // Reported once at init as "net_<type>", e.g. "net_3"; later network changes are not sent
         // from here.
-        int type = NetworkTypeHelper.getNetworkType(context.getApplicationContext());
+        int type = NetworkUtils.getNetworkType(context.getApplicationContext());
         AnalyticsManager.getInstance().dispatchUserProperty("netState", "net_" + type);
     }
 

@@ -137,7 +137,7 @@ public abstract class AdSlot2 {
     private static void showRemoveAdsDialog(Activity activity) {
         // Falls back to the current activity. The instanceof test also rejects null.
         if (!isActivityAlive(activity)) {
-            activity = App.instance.getCurrentActivity();
+            activity = App.instance.getActivity();
             if (!(activity instanceof Activity)) {
                 return;
             }

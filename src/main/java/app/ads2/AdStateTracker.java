@@ -13,15 +13,15 @@ import app.media.NetworkUtils;
 import com.welnedor.mediation.sdk.distribution.AdAdapter;
 import com.solvavan.supersound.App;
 
-import adcallback.LoadedAdInfo;
-import adcallback.PlacementCallback;
+import events.PlacementCallback;
+import revenue.LoadedAdInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
 
 /**
- * Times each placement from its first request until stage-ready or close, and logs one analytics
- * event per cycle.
+ * Times each placement from its first request until its ad is shown or fails to show, and logs one
+ * analytics event per cycle.
  */
 public class AdStateTracker implements PlacementCallback {
     private final HashMap<String, AdState> adStates = new HashMap<>();
@@ -134,48 +134,48 @@ public class AdStateTracker implements PlacementCallback {
     }
 
     @Override
-    public void onAdLoaded(String placementName) {
+    public void onLoaded(String placementName) {
         recordResult(placementName, true);
     }
 
     @Override
-    public void onAdRequested(String placementName) {
+    public void onRequest(String placementName) {
         recordStart(placementName);
     }
 
     @Override
-    public void onAdImpression(String placementName, LoadedAdInfo info) {
+    public void onPaidEvent(String placementName, LoadedAdInfo info) {
 
     }
 
     @Override
-    public void onAdClosed(String placementName, String adapterName) {
-        // A close counts as a failure with no adapter name.
+    public void onShowFailure(String placementName, String errorMessage) {
+        // A show failure ends the cycle as a failure with no adapter name.
         recordEnd(placementName, false, null);
     }
 
     @Override
-    public void onAdClicked(String placementName, String adapterName, int count) {
+    public void onRewarded(String placementName, String type, int amount) {
 
     }
 
     @Override
-    public void onAdFailed(String placementName, int errorCode, String errorMessage) {
+    public void onLoadFailure(String placementName, int errorCode, String errorMessage) {
         recordResult(placementName, false);
     }
 
     @Override
-    public void onAdStageReady(AdAdapter adAdapter, String placementName) {
+    public void onAdapterEvent(AdAdapter adAdapter, String placementName) {
         recordEnd(placementName, true, adAdapter.getName());
     }
 
     @Override
-    public void onAdRewarded(String placementName) {
+    public void onClicked(String placementName) {
 
     }
 
     @Override
-    public void onAdDismissed(String placementName) {
+    public void onClosed(String placementName) {
 
     }
 

@@ -25,7 +25,7 @@ import app.media.MediaUtils;
 import app.media.PreferenceStore;
 import app.media.ShareHelper;
 
-import crypto.CipherUtils;
+import utils.CipherUtils;
 
 import v89.solvavan.supersound.R;
 
@@ -199,7 +199,7 @@ public class AppUpdater {
                         PreferenceStore.getInstance().setGpAdSort(joinIntArray(config, "gp_adv_order"));
 
                         PreferenceStore.getInstance().setMainlandAdSort(joinIntArray(config, "mainland_adv_order"));
-                        PreferenceStore.getInstance().setShowNewProduct((float) config.optDouble("show_new_product", 0));
+                        PreferenceStore.getInstance().setShowNewPp((float) config.optDouble("show_new_product", 0));
 
                         App.instance.setSplashEnabled(jd.getJSONObject("config").optBoolean("show_ringtone", false));
 

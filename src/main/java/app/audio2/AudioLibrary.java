@@ -18,8 +18,8 @@ import app.media.PreferenceStore;
 
 import com.solvavan.supersound.App;
 
-import model.AudioFile;
-import model.AudioGroup;
+import app.model.AudioFile;
+import app.model.AudioGroup;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class AudioLibrary implements EventBus.Callback {
 
     private AudioLibrary() {
         // The "all audio" group wraps allSongs itself rather than a copy. Other code detects that
-        // view by checking currentFolder.getSongs() == allSongs.
+        // view by checking currentFolder.getItems() == allSongs.
         folders.add(currentFolder = new AudioGroup(MediaUtils.getString(R.string.all_audio), allSongs, sortMode));
         currentFolderIndex = 0;
         cacheDirPath = FileUtils.getTempDir().getAbsolutePath();
@@ -287,7 +287,7 @@ public class AudioLibrary implements EventBus.Callback {
 
     /**
      * A path that is already known returns null from addFile. The existing entry then gets a fresh
-     * duration string, stored through setAlbum, and a fresh size. A new entry gets its MediaStore
+     * duration, stored through setDuration, and a fresh size. A new entry gets its MediaStore
      * id when findMediaId finds one (anything but -1).
      */
     private AudioFile addOrUpdateFile(File file, String path, int sortMode) {
@@ -295,8 +295,8 @@ public class AudioLibrary implements EventBus.Callback {
         if (song == null) {
             song = findSongByPath(path);
             if (song != null) {
-                String duration = MediaUtils.getAudioDuration(path);
-                song.setAlbum(duration);
+                long duration = MediaUtils.getAudioDuration(path);
+                song.setDuration(duration);
                 song.setSize(file.length());
             }
         } else {
@@ -334,10 +334,10 @@ public class AudioLibrary implements EventBus.Callback {
         ArrayList<AudioFile> list;
         String path = file.getParentFile().getAbsolutePath();
         if (folderIndex.containsKey(path)) {
-            list = folders.get(folderIndex.get(path)).getSongs();
+            list = folders.get(folderIndex.get(path)).getItems();
         } else {
             AudioGroup group = new AudioGroup(path, this.sortMode);
-            list = group.getSongs();
+            list = group.getItems();
             // folderIndex maps a parent directory path to its position in folders. The entry is
             // stored before the add, so it equals the new group's index.
             folderIndex.put(path, folders.size());
@@ -368,7 +368,7 @@ public class AudioLibrary implements EventBus.Callback {
         // the next getInstance.
         if (PermissionHelper.hasPermissions(App.getContext(),PermissionHelper.getAudioPermissions())) {
             permissionRequested = true;
-            EventBus.post(this, 4);
+            EventBus.postToWorker(this, 4);
         }
     }
 
@@ -416,7 +416,7 @@ public class AudioLibrary implements EventBus.Callback {
                 if (index != null && index < folders.size()) {
                     AudioGroup group = folders.get(index);
                     if (group != null) {
-                        songs = group.getSongs();
+                        songs = group.getItems();
                     }
                 }
             }
@@ -497,7 +497,7 @@ public class AudioLibrary implements EventBus.Callback {
     private void resetVisible(){
         searchText = null;
         visibleSongs.clear();
-        visibleSongs.addAll(currentFolder.getSongs());
+        visibleSongs.addAll(currentFolder.getItems());
     }
 
     //可见歌曲数，列表未就绪则返回0
@@ -543,7 +543,7 @@ public class AudioLibrary implements EventBus.Callback {
         // match replaces the stored entry with this instance, so later position updates reach the
         // caller's object.
         int index = -1;
-        int position = song.getPosition();
+        int position = song.getSelectedIndex();
         if (position == -1) {
             for (int i = 0; i < selectedSongs.size(); i++) {
                 if (song.getPath().equals(selectedSongs.get(i).getPath())) {
@@ -553,7 +553,7 @@ public class AudioLibrary implements EventBus.Callback {
                     break;
                 }
             }
-            song.setPosition(index);
+            song.setSelectedIndex(index);
         } else {
             index = position;
         }
@@ -575,7 +575,7 @@ public class AudioLibrary implements EventBus.Callback {
         if (scanDone.get()) {
             visibleSongs.addAll(monoSongs);
         } else {
-            EventBus.post(this, 5);
+            EventBus.postToWorker(this, 5);
         }
     }
 
@@ -597,7 +597,7 @@ public class AudioLibrary implements EventBus.Callback {
                     continue;
                 }
                 String folderPath = file.getParentFile().getAbsolutePath();
-                if (currentFolder.getSongs() == allSongs || folderPath.equals(currentFolder.getPath())) {
+                if (currentFolder.getItems() == allSongs || folderPath.equals(currentFolder.getPath())) {
                     shouldRefresh = true;
                 }
             }
@@ -665,14 +665,14 @@ public class AudioLibrary implements EventBus.Callback {
                 String folderPath = file.getParentFile().getAbsolutePath();
                 // Folder lists are updated here only when the shown folder is not "all audio". The
                 // visible list is updated when the removed song belongs to the shown folder.
-                if (currentFolder.getSongs() != allSongs) {
+                if (currentFolder.getItems() != allSongs) {
                     Integer index = folderIndex.get(folderPath);
                     if (index != null) {
                         AudioGroup folder = folders.get(index);
-                        folder.getSongs().remove(song);
+                        folder.getItems().remove(song);
                     }
                 }
-                if (currentFolder.getSongs() == allSongs || folderPath.equals(currentFolder.getPath())) {
+                if (currentFolder.getItems() == allSongs || folderPath.equals(currentFolder.getPath())) {
                     visibleSongs.remove(song);
                     shouldNotify = true;
                 }
@@ -695,7 +695,7 @@ public class AudioLibrary implements EventBus.Callback {
 
     /** 取消选中歌曲，位置置为-1 */
     public void deselectSong(AudioFile song) {
-        song.setPosition(-1);
+        song.setSelectedIndex(-1);
         for (int i = 0; i < selectedSongs.size(); i++) {
             // Matches by path, not by identity, so a different AudioFile object for the same file
             // is also removed.
@@ -712,7 +712,7 @@ public class AudioLibrary implements EventBus.Callback {
             File file = new File(song.getPath());
             removeFromFolders(file);
             deleteFileAndRecord(file);
-            song.setPosition(-1);
+            song.setSelectedIndex(-1);
         }
         selectedSongs.clear();
         notifyChanged();
@@ -743,7 +743,7 @@ public class AudioLibrary implements EventBus.Callback {
                 if (!loaded) {
                     int sortMode = PreferenceStore.getInstance().getInt("k_la_sort_by", 0);
                     this.sortMode = sortMode;
-                    currentFolder.setSortMode(sortMode);
+                    currentFolder.setSortOrder(sortMode);
                 }
                 scanAll();
                 // loaded is set before the visible list is filled, so isListReady can be true
@@ -772,7 +772,7 @@ public class AudioLibrary implements EventBus.Callback {
                     scanning = true;
                     resetLibrary();
                     reload();
-                    EventBus.post(this, 4);
+                    EventBus.postToWorker(this, 4);
                 }
                 break;
             }
@@ -781,7 +781,7 @@ public class AudioLibrary implements EventBus.Callback {
                 // keyword shows the whole folder and clears searchText.
                 String keyword = obj == null ? "" : (String) obj;
                 keyword = keyword.toLowerCase();
-                List<AudioFile> songs = currentFolder.getSongs();
+                List<AudioFile> songs = currentFolder.getItems();
                 visibleSongs.clear();
                 if (TextUtils.isEmpty(keyword)) {
                     keyword = null;
@@ -815,12 +815,12 @@ public class AudioLibrary implements EventBus.Callback {
                     int sortMode = this.sortMode;
                     // A folder is re-sorted only when its stored mode differs from the current
                     // one.
-                    if (sortMode != folder.getSortMode()) {
-                        ArrayList<AudioFile> songs = folder.getSongs();
+                    if (sortMode != folder.getSortOrder()) {
+                        ArrayList<AudioFile> songs = folder.getItems();
                         sortSongs(songs, sortMode);
-                        folder.setSortMode(sortMode);
+                        folder.setSortOrder(sortMode);
                     }
-                    visibleSongs.addAll(currentFolder.getSongs());
+                    visibleSongs.addAll(currentFolder.getItems());
                     notifyChanged();
                 }
                 break;
@@ -891,13 +891,13 @@ public class AudioLibrary implements EventBus.Callback {
         if (indexOfSelected(song) == -1) {
             // The new song gets the list size before the add as its position. With 3 already
             // selected, it becomes position 3.
-            song.setPosition(selectedSongs.size());
+            song.setSelectedIndex(selectedSongs.size());
             selectedSongs.add(song);
         } else {
             deselectSong(song);
             // After a removal, positions are renumbered 0..n-1 so they keep matching list indexes.
             for (int i = 0; i < selectedSongs.size(); i++) {
-                selectedSongs.get(i).setPosition(i);
+                selectedSongs.get(i).setSelectedIndex(i);
             }
         }
     }
@@ -905,7 +905,7 @@ public class AudioLibrary implements EventBus.Callback {
     /** 清空选中列表*/
     public void clearSelected() {
         for (AudioFile song : selectedSongs) {
-            song.setPosition(-1);
+            song.setSelectedIndex(-1);
         }
         selectedSongs.clear();
     }

@@ -45,9 +45,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.entity.AudioFile;
+import app.model.AudioFile;
 
-import app.function.Callback;
+import app.util.Callback;
 
 import app.chooser.ChoiceResult;
 import app.chooser.FormatChooserDialog;

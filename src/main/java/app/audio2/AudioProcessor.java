@@ -219,7 +219,7 @@ public class AudioProcessor implements EventBus.Callback {
     }
 
     /**
-     * Progress goes out only while a listener is set. onEvent hands the received what value to
+     * Progress goes out only while a listener is set. onMessage hands the received what value to
      * listener.update.
      */
     private void onProgress(int position) {
@@ -285,7 +285,7 @@ public class AudioProcessor implements EventBus.Callback {
     }
 
     @Override
-    public void onEvent(int eventType, int what, int arg, Object data) {
+    public void onMessage(int eventType, int what, int arg, Object data) {
         if (listener != null) {
             listener.update(what);
         }

@@ -81,7 +81,7 @@ public class EventReporter {
 
     public void logProPageResult() {
         Bundle b = new Bundle();
-        b.putBoolean("is_pro", App.instance.isPro());
+        b.putBoolean("is_pro", App.instance.isDebugBuild());
         AnalyticsTracker.logEvent("view_page_result", b);
     }
 
@@ -242,7 +242,7 @@ public class EventReporter {
     }
 
 
-    public void logSessionRecord(long clickCount, String sessionId, String startTime
+    public void reportPurchase(long clickCount, String sessionId, String startTime
             , String endTime, String usePurchase, String processPurchase, long usePurchaseDuration) {
         AnalyticsTracker.trackSubscription(clickCount, sessionId, startTime
                 , endTime, usePurchase, processPurchase, usePurchaseDuration);
@@ -561,13 +561,13 @@ public class EventReporter {
     }
 
     public void logOverseaInit(App app) {
-        AnalyticsManager.getInstance().init(new AnalyticsPlugin.PluginBuilder()
-                .setProduct("ae_oversea")
-                .setServerUrl("https://stat.service.example/log")
-                .setChannel(app.getChannel())
-                .setVersionCode(app.getVersionCode())
-                .setVersionName(app.getVersionName())
-                .setLanguage(MediaUtils.getLocale().getLanguage())
+        AnalyticsManager.getInstance().addListener(new AnalyticsPlugin.PluginBuilder()
+                .withAppKey("ae_oversea")
+                .withUrl("https://stat.service.example/log")
+                .withChannel(app.getChannel())
+                .withVersionCode((long) app.getVersionCode())
+                .withVersionName(app.getVersionName())
+                .withLanguage(MediaUtils.getCurrentLocale().getLanguage())
                 .build());
         AnalyticsTracker.initSdks(app);
     }

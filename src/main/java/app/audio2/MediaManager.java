@@ -76,7 +76,7 @@ public class MediaManager implements EventBus.Callback {
         item.setPath(path);
         item.setName(file.getName());
         item.setSize(file.length());
-        item.setLastModified(file.lastModified());
+        item.setDateModified(file.lastModified());
         // Scans append and sort afterwards. Manual adds insert at the front so the newest entry
         // shows first without a sort.
         if (append) list.add(item);
@@ -139,7 +139,7 @@ public class MediaManager implements EventBus.Callback {
         if (a == null && b == null) return 0;
         if (a == null) return 1;
         if (b == null) return -1;
-        return Long.compare(b.getLastModified(), a.getLastModified());
+        return Long.compare(b.getDateModified(), a.getDateModified());
     }
 
     /**
@@ -232,35 +232,35 @@ public class MediaManager implements EventBus.Callback {
     }
 
     /**
-     * selectIndex -1 means not selected. Otherwise it equals the item's position in selection.
+     * selectedIndex -1 means not selected. Otherwise it equals the item's position in selection.
      * After a removal, indices are renumbered so they stay 0..n-1. For example, with A=0, B=1,
      * C=2, removing B gives A=0, C=1.
      */
     private void toggleSelection(int position, ArrayList<AudioFile> list) {
         if (position < 0 || position >= list.size()) return;
         AudioFile file = list.get(position);
-        if (file.getSelectIndex() == -1) {
-            file.setSelectIndex(selection.size());
+        if (file.getSelectedIndex() == -1) {
+            file.setSelectedIndex(selection.size());
             selection.add(file);
         } else {
-            file.setSelectIndex(-1);
+            file.setSelectedIndex(-1);
             selection.remove(file);
             for (int i = 0; i < selection.size(); i++) {
-                selection.get(i).setSelectIndex(i);
+                selection.get(i).setSelectedIndex(i);
             }
         }
         notifyChanged();
     }
 
     /**
-     * Appends every item with selectIndex set to its list position. These match positions in
+     * Appends every item with selectedIndex set to its list position. These match positions in
      * selection only if selection was empty beforehand.
      */
     private void indexList(ArrayList<AudioFile> list) {
         for (int i = 0; i < list.size(); i++) {
             AudioFile file = list.get(i);
             selection.add(file);
-            file.setSelectIndex(i);
+            file.setSelectedIndex(i);
         }
         notifyChanged();
     }
@@ -401,7 +401,7 @@ public class MediaManager implements EventBus.Callback {
      * scanAudio or scanVideo therefore always sees one of them set and cannot start a second scan.
      */
     @Override
-    public void handleMessage(int what, int arg1, int arg2, Object obj) {
+    public void onMessage(int what, int arg1, int arg2, Object obj) {
         switch (what) {
             case 1:
                 scanAudioFolders();
@@ -510,7 +510,7 @@ public class MediaManager implements EventBus.Callback {
      */
     public void clearSelection() {
         ready = false;
-        for (AudioFile file : selection) file.setSelectIndex(-1);
+        for (AudioFile file : selection) file.setSelectedIndex(-1);
         selection.clear();
         notifyChanged();
     }

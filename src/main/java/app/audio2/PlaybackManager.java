@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.random.Random;
-import model.AudioFile;
+import app.model.AudioFile;
 import app.media.NotificationHelper;
 
 /**

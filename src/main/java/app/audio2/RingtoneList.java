@@ -189,7 +189,7 @@ public class RingtoneList extends LiveData<ArrayList<ListItem>> implements Event
     }
 
     @Override
-    public void onEvent(int eventType, int event, int arg, Object data) {
+    public void onMessage(int eventType, int event, int arg, Object data) {
         if(eventType == 0) {
             loadContacts();
             m(items);

@@ -273,7 +273,7 @@ public class VideoManager implements EventBus.Callback {
         sortList(visibleVideos, sortOrder);
         postUpdate();
         this.sortOrder = sortOrder;
-        PreferenceStore.getInstance().putInt("k_lv_sort_by", sortOrder);
+        PreferenceStore.getInstance().setInt("k_lv_sort_by", sortOrder);
     }
 
     public void toggleSelection(int position) {
@@ -335,7 +335,7 @@ public class VideoManager implements EventBus.Callback {
     }
 
     @Override
-    public void onEvent(int type, int arg1, int arg2, Object extra) {
+    public void onMessage(int type, int arg1, int arg2, Object extra) {
         switch (type) {
             case KEY_SELECT_FOLDER:
                 if (currentFolderIndex != arg1) {
@@ -580,15 +580,15 @@ public class VideoManager implements EventBus.Callback {
         if (fromFile != null) {
             // A result of -1 means no MediaStore row was found, and the record keeps its default
             // id.
-            long id = MediaStoreUtils.queryMediaId(App.getContext(), path, false);
+            long id = MediaStoreUtils.queryMediaId(path, android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
             if (id != -1) fromFile.setId(id);
             return fromFile;
         }
         AudioFile fromMedia = findByPath(path);
-        // For an already known path, media info and size are refreshed in place. Null is returned
+        // For an already known path, duration and size are refreshed in place. Null is returned
         // only when the path is neither new nor found.
         if (fromMedia != null) {
-            fromMedia.setMediaInfo(MediaUtils.readMediaInfo(path));
+            fromMedia.setDuration(MediaUtils.getAudioDuration(path));
             fromMedia.setSize(file.length());
         }
         return fromMedia;

@@ -8,7 +8,7 @@ data class BillingItem(
     val discount:Float,
     val originalPrice:String,
     var description:String? = null,
-    var selected:Boolean
+    var isSelected:Boolean
 ) {
     // originalPrice 不参与相等比较和哈希计算
     override fun equals(other: Any?): Boolean {
@@ -25,7 +25,7 @@ data class BillingItem(
         // description and selected are mutable, so changing them after storing an item in a
         // hash-based collection breaks lookups.
         if (description != other.description) return false
-        return selected == other.selected
+        return isSelected == other.isSelected
     }
 
     /**
@@ -39,7 +39,7 @@ data class BillingItem(
         result = 31 * result + price.hashCode()
         result = 31 * result + discount.hashCode()
         result = 31 * result + (description?.hashCode() ?: 0)
-        result = 31 * result + selected.hashCode()
+        result = 31 * result + isSelected.hashCode()
         return result
     }
 }

@@ -13,7 +13,7 @@ import app.media.MediaUtils;
 import java.io.File;
 import java.io.IOException;
 
-import functions.Callback;
+import app.util.Callback;
 
 import chooser.ChoiceResult;
 import chooser.FormatChooserDialog;

@@ -17,7 +17,7 @@ import app.ringtone.list.ListItem;
 
 import com.solvavan.supersound.App;
 
-import app.util.ActivityUtils;
+import app.ui.ActivityUtils;
 
 import app.download.EventBus;
 

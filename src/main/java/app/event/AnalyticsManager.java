@@ -78,11 +78,11 @@ public class AnalyticsManager {
      */
     public void logCustomEvent(String adId, String network, int mediationAdType, int adError, int duration, int latency, int load_timeout, int duration_show, int preload_duration) {
         AdAnalyticsEvent builder = new AdAnalyticsEvent();
-        AnalyticsEvent event = builder.setAdId(adId).setNetwork(network)
-                .setMediationAdType(mediationAdType).setAdError(adError).setLatency(latency).setLoadTimeout(load_timeout)
-                .setDurationShow(duration_show).setDuration(duration).setPreloadDuration(preload_duration).build();
+        AnalyticsEvent event = builder.setAdId(adId).setAdProvider(network)
+                .setStage(mediationAdType).setStatus(adError).setLoadTime(latency).setLoadTimeout(load_timeout)
+                .setNetwork(duration_show).setInitTime(duration).setPreLoadTime(preload_duration).build();
 
-        dispatchEvent(event.getName(), event.getParams());
+        dispatchEvent(event.getName(), event.getBundle());
     }
 
     /**
@@ -90,16 +90,16 @@ public class AnalyticsManager {
      */
     private void buildAndLog(int state, String name, String type, String desc, int day) {
         PurchaseAnalyticsEvent builder = new PurchaseAnalyticsEvent();
-        builder.setState(state).setType(type);
+        builder.setPurchaseState(state).setFrom(type);
         if (!TextUtils.isEmpty(name))
-            builder.setName(name);
+            builder.setSku(name);
         if (!TextUtils.isEmpty(desc))
-            builder.setDesc(desc);
+            builder.setWhich(desc);
         if (day != -2)
-            builder.setDay(day);
+            builder.setDaysSinceInstall(day);
         AnalyticsEvent event = builder.build();
 
-        dispatchEvent(event.getName(), event.getParams());
+        dispatchEvent(event.getName(), event.getBundle());
     }
 
 

@@ -27,7 +27,7 @@ public class FeedbackTimeTracker implements EventBus.Callback {
      */
     private FeedbackTimeTracker() {
         // 1: load the stored times
-        EventBus.send(this, 1);
+        EventBus.sendToWorker(this, 1);
     }
 
     private boolean isNewerThanRecorded(FeedbackRecord thread) {
@@ -139,7 +139,7 @@ public class FeedbackTimeTracker implements EventBus.Callback {
             if (oldTime==null || time>oldTime) {
                 timeMap.put(feedId, time);
                 // 2: save the times
-                EventBus.send(this, 2);
+                EventBus.sendToWorker(this, 2);
             }
         }
     }

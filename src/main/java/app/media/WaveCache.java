@@ -311,7 +311,7 @@ public class WaveCache implements EventBus.Callback {
             wws = new ArrayList<BaseWaveView>();
             wws.add(wv);
             waveViews.put(path, wws);
-            EventBus.send(this, 4, 0,
+            EventBus.sendToWorker(this, 4, 0,
                     high ? 1 : 2, path);
         } else if (!wws.contains(wv)) {
             wws.add(wv);

@@ -21,7 +21,7 @@ import java.util.HashMap;
  * id. At most maxConcurrent run at once. Database writes go to the worker thread, listener calls
  * to the main thread.
  */
-public class DownloadManager2 implements EventBus.Callback, FileDownloader.Listener {
+public class DownloadManager2 implements EventBus.Callback, FileDownloader.DownloadListener {
 
     private static final DownloadManager2 INSTANCE;
 
@@ -104,7 +104,7 @@ public class DownloadManager2 implements EventBus.Callback, FileDownloader.Liste
         int id = item.getId();
         // New tasks start with status 1, waiting. The URL gets the channel as appcode plus
         // type=download appended.
-        return new DownloadTask(id, item.getTitle(), 0, item.getArtist(), item.getDuration(), 1, item.getCover(),
+        return new DownloadTask(id, item.getTitle(), 0, item.getSize(), item.getDuration(), 1, item.getFreeState(),
                 item.getUrl().concat("?appcode=").concat(AppCore.getInstance().getChannel()).concat("&type=download"));
     }
 
@@ -202,7 +202,7 @@ public class DownloadManager2 implements EventBus.Callback, FileDownloader.Liste
 
     // Event codes: 0 load from database, 1 insert, 2 update, 3 delete, 4-7 listener notifications.
     @Override
-    public void onEvent(int what, int arg1, int arg2, Object obj) {
+    public void onMessage(int what, int arg1, int arg2, Object obj) {
         // Events that arrive before start has created the database are dropped, including listener
         // notifications.
         if (this.database == null) {

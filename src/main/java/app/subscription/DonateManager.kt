@@ -83,6 +83,15 @@ object DonateManager {
         return null
     }
 
+    /**
+     * The owned order of the purchased product (see findPurchasedProduct), or null when nothing
+     * owned matches a plan or a legacy sku.
+     */
+    fun getActiveOrder(): Order? {
+        val product = findPurchasedProduct() ?: return null
+        return client.purchases.firstOrNull { it.sku == product.id }
+    }
+
     fun findPurchasedProduct(): Sku? {
         // Current plans take precedence; the legacy lists are searched only when no purchase
         // matches a plan id.

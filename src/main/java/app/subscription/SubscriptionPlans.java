@@ -18,7 +18,7 @@ public final class SubscriptionPlans {
      * Declared before allPlans, which reads it during static initialization. Moving it below
      * allPlans would pass null there.
      */
-    private static final List<Sku> v1Plans = CollectionsKt.l(
+    private static final List<Sku> v1Plans = CollectionsKt.listOf(
             new Sku("pro.sub.year.v1", 12, TimeUnit.YEAR, true, true, false, true),
             new Sku("pro.sub.season.v1", 3, TimeUnit.QUARTER, true, true, false, false),
             new Sku("pro.sub.month.v1", 1, TimeUnit.MONTH, true, true, false, false),
@@ -28,13 +28,13 @@ public final class SubscriptionPlans {
      * The product with no period uses its own suffix, not v10, so its id does not follow the
      * list's name.
      */
-    private static final List<Sku> v10Plans = CollectionsKt.l(
+    private static final List<Sku> v10Plans = CollectionsKt.listOf(
             new Sku("pro.sub.year.v10", 12, TimeUnit.YEAR, true, true, false, true),
             new Sku("pro.sub.season.v10", 3, TimeUnit.QUARTER, true, true, false, false),
             new Sku("pro.sub.month.v10", 1, TimeUnit.MONTH, true, true, false, false),
             new Sku("pro.upgrade.v3", 0, TimeUnit.NONE, false, true, false, false));
 
-    private static final List<Sku> allPlans = CollectionsKt.X(v1Plans, v10Plans);
+    private static final List<Sku> allPlans = CollectionsKt.plus(v1Plans, v10Plans);
 
     public static final List<Sku> getAllPlans() {
         return allPlans;

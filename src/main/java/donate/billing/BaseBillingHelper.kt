@@ -30,7 +30,7 @@ abstract class BaseBillingHelper(val billingClient: BillingClient) {
     formattedPeriodUnit: String,
     productDetail: Any
   ) = products.find { it.id == sku }?.let { product ->
-    Product.FACTORY.create(
+    Product.create(
       sku,
       price,
       isSubs,

@@ -7,8 +7,8 @@ import app.billing.Sku
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import purchase.PurchaseQueryListener
-import purchase.QueryPurchaseParams
+import com.android.billingclient.api.PurchasesResponseListener
+import com.android.billingclient.api.QueryPurchasesParams
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -31,8 +31,8 @@ class BillingHandler(private val billingClient: BillingClient) {
     BillingResult =
     billingHelper!!.launchBillingFlow(activity, sku, oldOrder.takeIf { it?.isRenewing == true })
 
-  fun queryPurchase(type: String, queryPurchaseListener: PurchaseQueryListener) {
-    val queryPurchaseParams = QueryPurchaseParams.newBuilder().setType(type).build()
+  fun queryPurchase(type: String, queryPurchaseListener: PurchasesResponseListener) {
+    val queryPurchaseParams = QueryPurchasesParams.newBuilder().setProductType(type).build()
     billingClient.queryPurchasesAsync(
       queryPurchaseParams
     ) { billingResult: BillingResult, purchases: List<Purchase> ->
@@ -41,13 +41,13 @@ class BillingHandler(private val billingClient: BillingClient) {
   }
 
   private fun onPurchasesResult(
-    queryPurchaseListener: PurchaseQueryListener,
+    queryPurchaseListener: PurchasesResponseListener,
     billingResult: BillingResult,
     purchases: List<Purchase>,
   ) {
     // Listeners always run on the main thread, whatever thread the billing callback arrives on.
     scope.launch(Dispatchers.Main) {
-      queryPurchaseListener.onResult(billingResult, purchases)
+      queryPurchaseListener.onQueryPurchasesResponse(billingResult, purchases)
     }
   }
 

@@ -8,8 +8,8 @@ import app.billing.Sku
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.QuerySkuDetailsParams
 import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.SkuDetailsParams
 
 class SubsBillingHelper(billingClient: BillingClient) : BaseBillingHelper(billingClient) {
   override fun launchBillingFlow(activity: Activity, sku: Product, order: Order?): BillingResult {
@@ -36,7 +36,7 @@ class SubsBillingHelper(billingClient: BillingClient) : BaseBillingHelper(billin
     listener: (List<Product>) -> Unit,
   ) {
     Log.d("billing", "billing querySkuDetailsWithType start. $type")
-    val params = QuerySkuDetailsParams.newBuilder().setSkusList(productIds.map { it.id })
+    val params = SkuDetailsParams.newBuilder().setSkusList(productIds.map { it.id })
       .setType(type).build()
     billingClient.querySkuDetailsAsync(
       params

@@ -9,7 +9,7 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.download.task.DownloadTask;
+import app.model.DownloadTask;
 
 /**
  * Stores DownloadTask rows in table dtt, keyed by tid. Once the Context behind the SoftReference
@@ -119,7 +119,7 @@ public class TaskDao extends DaoBase {
                 values.put("currentSize", task.getCurrentSize());
                 values.put("totalSize", task.getTotalSize());
                 values.put("duration", task.getDuration());
-                values.put("state", task.getState());
+                values.put("state", task.getStatus());
                 values.put("freeState", task.getFreeState());
                 values.put("path", task.getPath());
                 db.update("dtt", values, "tid = ?", new String[]{tid + ""});
@@ -153,7 +153,7 @@ public class TaskDao extends DaoBase {
                 values.put("currentSize", task.getCurrentSize());
                 values.put("totalSize", task.getTotalSize());
                 values.put("duration", task.getDuration());
-                values.put("state", task.getState());
+                values.put("state", task.getStatus());
                 values.put("freeState", task.getFreeState());
                 values.put("path", task.getPath());
                 db.insert("dtt", null, values);

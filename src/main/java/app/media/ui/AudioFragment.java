@@ -125,7 +125,7 @@ public class AudioFragment extends MediaListFragment implements MyAudioAdapter.A
                     // -1 means no request was started, so nothing is left pending and no dialog
                     // appears.
                     if (id2 != -1) {
-                        audio.setMediaId(id2);
+                        audio.setId(id2);
                         pendingItem = audio;
                     }
                 } else {
@@ -163,7 +163,7 @@ public class AudioFragment extends MediaListFragment implements MyAudioAdapter.A
                 event = "设置铃声弹窗";
                 ringtoneHelper =
                         new RingtoneHelper(273);
-                ringtoneHelper.createDialog(getActivity(), path, audio.getTitle()).show();
+                ringtoneHelper.createDialog(getActivity(), path, audio.getName()).show();
             } else if (id == R.id.home_item_copy) {
                 // Copy and info leave event null, so the report below still runs for them, with a
                 // null event.

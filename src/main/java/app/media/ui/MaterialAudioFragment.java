@@ -185,8 +185,8 @@ public class MaterialAudioFragment extends BasePage implements OnItemClickListen
                 deleteStat.preloadAd(getActivity());
                 // The system delete request is used only on R and later with a nonzero media id.
                 // Items with id 0 fall back to the dialog and a direct file delete.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && item.getMediaId() != 0) {
-                    if (MediaStoreUtils.requestDeleteMedia(activity, item.getMediaId(), 211)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && item.getId() != 0) {
+                    if (MediaStoreUtils.requestDeleteMedia(activity, item.getId(), 211)) {
                         pendingDeletePath = musicPath;
                     }
                 } else {
@@ -213,7 +213,7 @@ public class MaterialAudioFragment extends BasePage implements OnItemClickListen
                 // Kept in a field because activity and permission results are forwarded to this
                 // helper later.
                 ringDialogHelper = new RingDialogHelper(289);
-                ringDialogHelper.createDialog(getActivity(), musicPath, item.getTitle()).show();
+                ringDialogHelper.createDialog(getActivity(), musicPath, item.getName()).show();
                 msg = "设置铃声弹窗";
             } else if (i == R.id.home_item_copy) {
                 SendToFileActivity.start(getActivity(), musicPath);

@@ -36,7 +36,7 @@ import app.dialog.MediaInfoDialogs;
 
 import app.model.AudioFile;
 
-import v4.PageName;
+import page.PageName;
 
 import app.popup.FormatChooserDialog;
 

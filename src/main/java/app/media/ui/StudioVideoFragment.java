@@ -136,7 +136,7 @@ public class StudioVideoFragment extends MediaListFragment implements OnItemClic
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     long id = MediaStoreUtils.requestWriteAndGetId(activity, item.getPath(), 1111, false);
                     if (id != -1) {
-                        item.setMediaId(id);
+                        item.setId(id);
                         pendingItem = item;
                     }
                 } else {

@@ -24,16 +24,18 @@ import app.media.MediaUtils
 import app.security.SignHelper
 import app.subscription.DonateManager
 import app.subscription.SubscriptionPlans
-import app.token.FireTokenProvider
+import app.ads.CallbackHelper
+import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResponseListener
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.welnedor.common.ConfigKeystore
-import d1.d_2
-import d1.j_2
-import d1.k_2
 import donate.billing.BillingHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -50,7 +52,7 @@ import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 
 class GoogleBillingClient(private val application: Application, private val preferences: SharedPreferences) :
-	k_2, d_2 {
+	PurchasesUpdatedListener, BillingClientStateListener {
 
 	private lateinit var client: BillingClient
 
@@ -84,16 +86,16 @@ class GoogleBillingClient(private val application: Application, private val pref
 		this.listener = listener
 	}
 
-	fun launchBillingFlow(activity: Activity, sku: String, orderSku: String? = null) {
+	fun launchPurchase(activity: Activity, sku: String, orderSku: String? = null) {
 		val product = skuDetailsMap[sku] ?: return
-		val order = purchases.firstOrNull { it.getSku() == orderSku }
+		val order = purchases.firstOrNull { it.sku == orderSku }
 		startBillingFlow(activity, product, order)
 	}
 
 	private fun startBillingFlow(activity: Activity, product: Product, order: Order?) {
 		val result = billingHelper?.launchBillingFlow(activity, product, order)
 		Log.d("billing",
-			"launch billing flow:" + product.getSku() + ", " + result?.responseCode + ", " + result?.debugMessage)
+			"launch billing flow:" + product.productId + ", " + result?.responseCode + ", " + result?.debugMessage)
 	}
 
 	fun openSubscriptionManagement(activity: Activity, paySku: String?) {
@@ -111,7 +113,7 @@ class GoogleBillingClient(private val application: Application, private val pref
 		activity.startActivity(intent)
 	}
 
-	override fun a(result: BillingResult) {
+	override fun onBillingSetupFinished(result: BillingResult) {
 		if (result.responseCode == 0) {
 			if (!::client.isInitialized) return
 			if (billingHelper == null) {
@@ -119,11 +121,11 @@ class GoogleBillingClient(private val application: Application, private val pref
 				billingHelper = BillingHandler(client)
 				// 若为空, 使用默认的 sku 列表
 				if (skuDetailsList.isEmpty()) {
-					skuDetailsList.addAll(SubscriptionPlans.defaultSkus())
+					skuDetailsList.addAll(SubscriptionPlans.getV10Plans())
 				}
 				// 查询历史购买记录, 消耗未消耗的项, 确认未确认的项
 				queryAllPurchases()
-				querySkuDetails(SubscriptionPlans.defaultSkus()) {
+				querySkuDetails(SubscriptionPlans.getV10Plans()) {
 				}
 			}
 			stateLiveData.postValue(true)
@@ -134,7 +136,7 @@ class GoogleBillingClient(private val application: Application, private val pref
 		}
 	}
 
-	override fun b(result: BillingResult, purchases: MutableList<Purchase>?) {
+	override fun onPurchasesUpdated(result: BillingResult, purchases: MutableList<Purchase>?) {
 		Log.i("billing",
 			"purchase updated. " + result.responseCode + ", " + result.debugMessage)
 
@@ -148,19 +150,19 @@ class GoogleBillingClient(private val application: Application, private val pref
 						if (valid && it.skus.isNotEmpty()) {
 							val paymentCosted = it.skus[0]
 							for (sku in skuDetailsMap) {
-								if (sku.value.getSku() == paymentCosted) {
-									EventReporter.getInstance().reportPurchase(sku.value.getPrice(),
-										sku.value.getCurrency(),
+								if (sku.value.productId == paymentCosted) {
+									EventReporter.getInstance().reportPurchase(sku.value.priceMicros,
+										sku.value.priceCurrencyCode,
 										paymentCosted,
-										it.a(),
+										it.orderId,
 										it.signature,
-										it.e(),
-										it.d())
+										it.purchaseToken,
+										it.purchaseTime)
 								}
 							}
 						}
 						valid
-					}.map { Order.fromPurchase(it) }.sortedBy { it.getSku() }
+					}.map { Order.fromPurchase(it) }.sortedBy { it.sku }
 					val pseudoList = skuDetailsList
 					DonateManager.findLegacySubscription(originalOrders)?.let {
 						pseudoList.add(it)
@@ -168,9 +170,9 @@ class GoogleBillingClient(private val application: Application, private val pref
 					val availableProducts = mutableListOf<Sku>()
 					pseudoList.forEach { product ->
 						val valid = originalOrders.any { order ->
-							val matched = order.getSku() == product.getSku()
+							val matched = order.sku == product.id
 							if (matched) {
-								order.setPremium(product.isPremium())
+								order.isSubscription = product.isSubscribable
 							}
 							matched
 						}
@@ -179,7 +181,7 @@ class GoogleBillingClient(private val application: Application, private val pref
 						}
 					}
 					// Orders and matched skus are both sorted by sku, so they are paired by position.
-					val availableOrders = originalOrders.zip(availableProducts.sortedBy { it.getSku() }.map { it.isConsumable() })
+					val availableOrders = originalOrders.zip(availableProducts.sortedBy { it.id }.map { it.isConsumable })
 					val nonDonations = mutableListOf<Pair<Order, Boolean>>()
 					val donations = mutableListOf<Pair<Order, Boolean>>()
 					availableOrders.forEach {
@@ -192,30 +194,30 @@ class GoogleBillingClient(private val application: Application, private val pref
 					val testOrders = nonDonations.map { it.first }
 					val consumeOrders = donations.map { it.first }
 					consumePurchases(consumeOrders)
-					val notifiedToPay = testOrders.isEmpty() || testOrders[0].isAcknowledged()
+					val notifiedToPay = testOrders.isEmpty() || testOrders[0].isAcknowledged
 					acknowledgePurchasesOnServer(testOrders, onSuccess = {
 						this@GoogleBillingClient.purchases.addAll(it)
 						if (!notifiedToPay) {
-							listener?.onPurchasesAdded(it)
+							listener?.onMusicListUpdated(it)
 						}
 					}, onFail = {
 						acknowledgePurchases(testOrders)
 						this@GoogleBillingClient.purchases.addAll(testOrders)
 						if (!notifiedToPay) {
-							listener?.onPurchasesAdded(testOrders)
+							listener?.onMusicListUpdated(testOrders)
 						}
 					})
 					DonateManager.saveValidation(DonateManager.getActiveOrder() != null,
 						SystemClock.uptimeMillis())
 					originalOrders.lastOrNull()?.let {
-						if (!it.isSubscription()) DonateManager.saveInAppOrder(it.getSku(), it.getPurchaseToken())
+						if (!it.isSubscription) DonateManager.saveInAppOrder(it.sku, it.token)
 					}
 				}
 			}
 
 			BillingClient.BillingResponseCode.USER_CANCELED -> {
 				DonateManager.saveValidation(false, -1L)
-				listener?.onPurchaseCanceled()
+				listener?.onListCleared()
 			}
 
 			else -> {
@@ -241,7 +243,7 @@ class GoogleBillingClient(private val application: Application, private val pref
 	}
 
 	fun initialize() {
-		FireTokenProvider.fetch { token ->
+		CallbackHelper.fetchValue { token ->
 			fireToken = token
 		}
 		if (!::client.isInitialized) {
@@ -262,10 +264,10 @@ class GoogleBillingClient(private val application: Application, private val pref
 		val adEvent: AdEvent? = AnalyticsManager.getInstance().findListener(AdEvent::class.java)
 		adEvent?.onConsume()
 		CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
-			purchases.filter { !it.isAcknowledged() }.forEach { order ->
-				val params = d1.e_2.b()
-					.b(order.getPurchaseToken())
-					.a()
+			purchases.filter { !it.isAcknowledged }.forEach { order ->
+				val params = ConsumeParams.newBuilder()
+					.setPurchaseToken(order.token)
+					.build()
 				client.consumeAsync(params) { shouldBeResponse, token ->
 					consumeResult(order, shouldBeResponse, token)
 				}
@@ -279,7 +281,7 @@ class GoogleBillingClient(private val application: Application, private val pref
 		token: String,
 	) {
 		if (shouldBeResponse.responseCode == BillingClient.BillingResponseCode.OK) {
-			order.setAcknowledged(true)
+			order.isAcknowledged = true
 		} else {
 			Log.w("billing",
 				"consume $order failed. ${shouldBeResponse.debugMessage}")
@@ -288,10 +290,10 @@ class GoogleBillingClient(private val application: Application, private val pref
 
 	private fun acknowledgePurchases(purchases: List<Order>) {
 		CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
-			purchases.filter { !it.isAcknowledged() }.forEach { order ->
-				val params = d1.a_2.b()
-					.b(order.getPurchaseToken())
-					.a()
+			purchases.filter { !it.isAcknowledged }.forEach { order ->
+				val params = AcknowledgePurchaseParams.newBuilder()
+					.setPurchaseToken(order.token)
+					.build()
 				client.acknowledgePurchase(params) {
 					acknowledgeResult(order, it)
 				}
@@ -304,7 +306,7 @@ class GoogleBillingClient(private val application: Application, private val pref
 		shouldBeResponse: BillingResult,
 	) {
 		if (shouldBeResponse.responseCode == BillingClient.BillingResponseCode.OK) {
-			order.setAcknowledged(true)
+			order.isAcknowledged = true
 		} else {
 			Log.w("billing",
 				"acknowledge $order failed. ${shouldBeResponse.debugMessage}")
@@ -323,7 +325,7 @@ class GoogleBillingClient(private val application: Application, private val pref
 			withContext(Dispatchers.IO) {
 				purchases.forEach { order ->
 					try {
-						val url = URL(if (order.isSubscription()) {
+						val url = URL(if (order.isSubscription) {
 							"https://api.service.example/v1.0/google/subscription/paid_confirm/ae_oversea"
 						} else {
 							"https://api.service.example/v1.0/google/inapppurchase/paid_confirm/ae_oversea"
@@ -339,8 +341,8 @@ class GoogleBillingClient(private val application: Application, private val pref
 							outputStream.use {
 								val data = sortedMapOf<String, Any?>(
 									"fire_token" to fireToken,
-									"pay_token" to order.getPurchaseToken(),
-									"sku" to order.getSku(),
+									"pay_token" to order.token,
+									"sku" to order.sku,
 									"ts" to System.currentTimeMillis(),
 									"device_id" to DeviceIdProvider.getDeviceId(application))
 								val encodeSign = SignHelper.digest(data.keys.joinToString("&") { key -> "$key=${data[key]}" } + "&secret=YOUR_SIGN_SECRET")
@@ -359,7 +361,7 @@ class GoogleBillingClient(private val application: Application, private val pref
 									val msg = jsonObj.optString("msg")
 									when (status) {
 										0 -> {
-											order.setAcknowledged(true)
+											order.isAcknowledged = true
 											onSuccess?.invoke(listOf(order))
 											val secureData = jsonObj.optString("data")
 											val key = ConfigKeystore()
@@ -438,8 +440,8 @@ class GoogleBillingClient(private val application: Application, private val pref
 	fun getSubscriptionState() = subscriptionState
 
 	private fun queryPurchasesByType(type: String) {
-		billingHelper?.queryPurchases(type, object : j_2 {
-			override fun a(
+		billingHelper?.queryPurchase(type, object : PurchasesResponseListener {
+			override fun onQueryPurchasesResponse(
 				billingResult: BillingResult,
 				purchasesList: List<Purchase>,
 			) {
@@ -450,7 +452,7 @@ class GoogleBillingClient(private val application: Application, private val pref
 						PurchaseVerifier.verify(PurchaseVerifier.getPublicKey(), it.originalJson, it.signature)
 					}.map { Order.fromPurchase(it) }
 					if (skuDetailsList.isEmpty()) {
-						skuDetailsList.addAll(SubscriptionPlans.defaultSkus())
+						skuDetailsList.addAll(SubscriptionPlans.getV10Plans())
 					}
 					val pseudoList = skuDetailsList
 					val otherSku = DonateManager.findLegacySubscription(originalOrders)
@@ -460,17 +462,17 @@ class GoogleBillingClient(private val application: Application, private val pref
 					Log.i("billing_SQ", "otherSku=$otherSku")
 					val availableOrders = mutableListOf<Order>()
 					originalOrders.forEach {
-						if (!(otherSku != null && otherSku.getSku() == it.getSku() && otherSku.isPremium() && !it.isAutoRenewing())) {
+						if (!(otherSku != null && otherSku.id == it.sku && otherSku.isSubscribable && !it.isRenewing)) {
 							availableOrders.add(it)
 						}
 					}
 					availableOrders.forEach { order ->
 						Log.i("billing_SQ", "otherSku=$otherSku")
 						pseudoList.firstOrNull { product ->
-							order.getSku() == product.getSku()
+							order.sku == product.id
 						}?.let { product ->
-							order.setPremium(product.isPremium())
-							if (product.isConsumable()) consumePurchases(listOf(order))
+							order.isSubscription = product.isSubscribable
+							if (product.isConsumable) consumePurchases(listOf(order))
 							else acknowledgePurchasesOnServer(listOf(order), onFail = {
 								acknowledgePurchases(listOf(order))
 							})
@@ -481,13 +483,13 @@ class GoogleBillingClient(private val application: Application, private val pref
 						SystemClock.uptimeMillis())
 					if (type == BillingClient.SkuType.INAPP) {
 						if (originalOrders.isEmpty()) {
-							val token = DonateManager.getInAppToken()
+							val token = DonateManager.getInAppOrderToken()
 							if (token != null) {
 								notifyProductCancelOnServer(DonateManager.getInAppSku(), token)
 							}
 						} else {
 							originalOrders.lastOrNull()?.let {
-								DonateManager.saveInAppOrder(it.getSku(), it.getPurchaseToken())
+								DonateManager.saveInAppOrder(it.sku, it.token)
 							}
 						}
 					}
@@ -498,7 +500,7 @@ class GoogleBillingClient(private val application: Application, private val pref
 					if (this@GoogleBillingClient.purchases.isEmpty()) {
 						DonateManager.saveValidation(false, -1L)
 					}
-					listener?.onPurchasesQueried(this@GoogleBillingClient.purchases)
+					listener?.onMusicListLoaded(this@GoogleBillingClient.purchases)
 				}
 			}
 		})
@@ -529,7 +531,7 @@ class GoogleBillingClient(private val application: Application, private val pref
 		skus: List<Sku>,
 		listener: (List<Product>) -> Unit,
 	) {
-		val cached = skus.mapNotNull { skuDetailsMap[it.getSku()] }
+		val cached = skus.mapNotNull { skuDetailsMap[it.id] }
 		if (cached.size == skus.size) {
 			listener(cached)
 			return
@@ -541,7 +543,7 @@ class GoogleBillingClient(private val application: Application, private val pref
 				skuDetails.forEach { product ->
 					if (product != null) {
 						list.add(product)
-						skuDetailsMap[product.getSku()] = product
+						skuDetailsMap[product.productId] = product
 					}
 				}
 			}
@@ -571,10 +573,10 @@ class GoogleBillingClient(private val application: Application, private val pref
 
 		querySkuDetails(skus) { details ->
 			if (details.isEmpty()) {
-				listener?.onSkuDetailsFailed(-1, "")
+				listener?.onMusicError(-1, "")
 				skuQueryInProgress.set(false)
 			} else {
-				listener?.onSkuDetailsLoaded(details)
+				listener?.onFoldersLoaded(details)
 				skuQueryInProgress.set(false)
 			}
 		}

@@ -12,9 +12,9 @@ import app.music.TrackListLoader;
 
 import com.welnedor.musiclib.R;
 
-import musicmodel.DownloadTask;
-import musicmodel.MusicItem;
-import musicmodel.Playable;
+import app.model.DownloadTask;
+import app.model.Event;
+import app.model.MusicItem;
 
 import musicutil.NetworkTypeHelper;
 
@@ -55,7 +55,7 @@ public class MusicListAdapter extends PlayerAdapter<MusicListAdapter.MusicViewHo
   }
 
   @Override
-  Playable bindItem(BaseViewHolder holder, int position) {
+  Event bindItem(BaseViewHolder holder, int position) {
     if (holder instanceof MusicViewHolder) {
       final MusicViewHolder holder1 = (MusicViewHolder) holder;
       MusicItem track = source.getTrack(position);

@@ -10,7 +10,7 @@ import com.welnedor.musiclib.view.MusicPlayer;
 import app.core2.AppCore;
 import app.download.EventBus;
 
-import musicmodel.Playable;
+import app.model.Event;
 
 /**
  * Inserts a single player row directly after the playing track.
@@ -33,7 +33,7 @@ public abstract class PlayerAdapter<VH extends PlayerAdapter.BaseViewHolder> ext
      * position is the track index and itemPosition the adapter position. The listener fallback
      * receives the adapter position with action 0.
      */
-    private void handleItemClick(int position, Playable track, int itemPosition, View itemView) {
+    private void handleItemClick(int position, Event track, int itemPosition, View itemView) {
         if (playbackEnabled) {
             playingPosition = position;
             path = track.getPath();
@@ -64,7 +64,7 @@ public abstract class PlayerAdapter<VH extends PlayerAdapter.BaseViewHolder> ext
         return playingPosition == position - 1 ? 0 : 1;
     }
 
-    abstract Playable bindItem(BaseViewHolder holder, int position);
+    abstract Event bindItem(BaseViewHolder holder, int position);
 
     @Override
     public final void onBindViewHolder(BaseViewHolder holder, int position) {
@@ -72,7 +72,7 @@ public abstract class PlayerAdapter<VH extends PlayerAdapter.BaseViewHolder> ext
             // Rows after the player map back one, e.g. adapter position 4 binds track 3 when track
             // 2 plays.
             final int trackPosition = playingPosition < 0 || position <= playingPosition ? position : position - 1;
-            final Playable track = bindItem(holder, trackPosition);
+            final Event track = bindItem(holder, trackPosition);
             if (track != null) {
                 holder.itemView.setOnClickListener(v -> handleItemClick(trackPosition, track, position, v));
             }

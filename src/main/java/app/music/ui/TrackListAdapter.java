@@ -11,8 +11,8 @@ import app.music.DownloadManager2;
 
 import com.welnedor.musiclib.R;
 
-import musicmodel.DownloadTask;
-import musicmodel.Playable;
+import app.model.DownloadTask;
+import app.model.Event;
 
 import musicutil.NetworkTypeHelper;
 
@@ -49,7 +49,7 @@ public class TrackListAdapter extends PlayerAdapter<TrackListAdapter.TrackViewHo
   }
 
   @Override
-  Playable bindItem(BaseViewHolder holder, int position) {
+  Event bindItem(BaseViewHolder holder, int position) {
     if (holder instanceof TrackViewHolder) {
       final TrackViewHolder holder1 = (TrackViewHolder) holder;
       final DownloadTask task = downloadManager.getDownloadedAt(position);
@@ -59,7 +59,7 @@ public class TrackListAdapter extends PlayerAdapter<TrackListAdapter.TrackViewHo
       }
       holder1.nameView.setText(task.getName());
       holder1.durationView.setText(NetworkTypeHelper.formatDuration(task.getDuration()));
-      holder1.sizeView.setText(Formatter.formatFileSize(holder1.sizeView.getContext(), task.getSize()));
+      holder1.sizeView.setText(Formatter.formatFileSize(holder1.sizeView.getContext(), task.getTotalSize()));
       // Row visibility is set once in the holder, because every item here is already downloaded.
       holder1.useView.setOnClickListener(v -> onUseClicked(position, v));
       holder1.checkView.setOnClickListener(v -> onCheckClicked(position, v));

@@ -21,7 +21,7 @@ import app.music.ui.TrackListAdapter;
 
 import app.music.DownloadManager2;
 
-import model.DownloadTask;
+import app.model.DownloadTask;
 
 /**
  * 音乐列表页面

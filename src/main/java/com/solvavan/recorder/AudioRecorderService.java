@@ -66,7 +66,7 @@ public class AudioRecorderService extends Service implements RecorderListener {
     @Override
     public void onPaused() {
         // Redraws the notification so it reflects the paused state.
-        RecorderManager.getInstance().refreshNotification(this);
+        RecorderManager.getInstance().updateNotification(this);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.media.FileUtils;
-import callback.RecorderListener;
+import listener.RecorderListener;
 
 import java.io.File;
 
@@ -109,7 +109,7 @@ public abstract class BaseRecorder {
 
     void notifyFinished() {
         if (listener != null) {
-            listener.onFinished(outputFile, elapsedMillis(), startMillis);
+            listener.onSaved(outputFile, elapsedMillis(), startMillis);
         }
     }
 
@@ -191,7 +191,7 @@ public abstract class BaseRecorder {
             }
 
             if (listener != null) {
-                listener.onRecording();
+                listener.onStarted();
             }
         } catch (Exception e) {
             fail(2, e.getMessage());
@@ -228,7 +228,7 @@ public abstract class BaseRecorder {
             handler.post(amplitudeTicker);
 
             if (listener != null) {
-                listener.onRecording();
+                listener.onStarted();
             }
         } catch (Exception e) {
             fail(1, e.getMessage());
@@ -237,7 +237,7 @@ public abstract class BaseRecorder {
 
     public void stop() {
         try {
-            // Ticking stops and the elapsed time is frozen before the capture stops, so onFinished
+            // Ticking stops and the elapsed time is frozen before the capture stops, so onSaved
             // later reports this value.
             recording = false;
             handler.removeCallbacks(amplitudeTicker);

@@ -58,7 +58,7 @@ public class PcmRecorder extends BaseRecorder implements EventBus.Callback {
      * closed.
      */
     @Override
-    public void onEvent(int position, int value_1, int value_2, Object object) {
+    public void onMessage(int position, int value_1, int value_2, Object object) {
         notifyFinished();
     }
 

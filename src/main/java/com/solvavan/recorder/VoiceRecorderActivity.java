@@ -170,7 +170,7 @@ public class VoiceRecorderActivity extends BaseActivity implements View.OnClickL
         sampleRateView.setOnClickListener(this);
         mimeTypeView.setOnClickListener(this);
 
-        if (AdConfigManager.getInstance().isAppPromoted("com.example.superrecorder")) {
+        if (AdConfigManager.getInstance().isAdAllowed("com.example.superrecorder")) {
             findViewById(R.id.tv_more).setOnClickListener(this);
         } else {
             findViewById(R.id.tv_more).setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class VoiceRecorderActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onProgress(short amplitude, long currentTime, long maxAmplitude) {
-        amplitudeView.addAmplitude(amplitude);
+        amplitudeView.addLevel(amplitude);
         durationView.setText(MediaUtils.formatDurationHms(currentTime));
         // Non-null only in polling mode, that is without READ_PHONE_STATE, so each progress tick
         // checks for a ringing call.
@@ -284,14 +284,16 @@ public class VoiceRecorderActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onStarted() {
-        amplitudeView.resume();
+        amplitudeView.startTicking();
         if (pulseAnimator != null) {
             pulseAnimator.end();
         }
         recordButton.setImageResource(R.drawable.ic_pause);
         // Settings are locked and dimmed while recording; showConfigDialog also refuses while
-        // recording.
-        settingItem.setEnabled(false);
+        // recording. The menu does not exist yet when autoRecorder starts from onCreate.
+        if (settingItem != null) {
+            settingItem.setEnabled(false);
+        }
         saveButton.setClickable(true);
         giveUpButton.setClickable(true);
         saveButton.setVisibility(View.VISIBLE);
@@ -303,7 +305,7 @@ public class VoiceRecorderActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onPaused() {
-        amplitudeView.pause();
+        amplitudeView.pauseTicking();
         // Built once and reused: it pulses the button alpha from 0 to 1 every second until end()
         // is called.
         if (pulseAnimator == null) {
@@ -372,7 +374,7 @@ public class VoiceRecorderActivity extends BaseActivity implements View.OnClickL
 
     private void resetUi() {
         recordButton.setEnabled(true);
-        amplitudeView.reset();
+        amplitudeView.stopTicking();
         durationView.setText(MediaUtils.formatDurationHms(0));
         if (settingItem != null) {
             settingItem.setEnabled(true);
@@ -445,7 +447,7 @@ public class VoiceRecorderActivity extends BaseActivity implements View.OnClickL
 
     private void startRecordingNow() {
         // The ad slot is shown on every start or resume attempt.
-        new SimpleAdSlot("ae_result").show(this);
+        new SimpleAdSlot("ae_result").show(this, null, null);
         if (!recorder.isRecordingActive()) {
             interrupted = true;
         }
@@ -456,7 +458,7 @@ public class VoiceRecorderActivity extends BaseActivity implements View.OnClickL
         if (!isRecording) {
             discarded = false;
             startRecordingSession();
-            VoiceRecordService.start(this);
+            VoiceRecordService.showNotification(this);
         }
     }
 
@@ -635,7 +637,7 @@ public class VoiceRecorderActivity extends BaseActivity implements View.OnClickL
         // give-up controls.
         recorder.startNewRecording();
         unregisterReceiver();
-        VoiceRecordService.stop(this);
+        VoiceRecordService.hideNotification(this);
         saveButton.setClickable(false);
         giveUpButton.setClickable(false);
         saveButton.setVisibility(View.INVISIBLE);

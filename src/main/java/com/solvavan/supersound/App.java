@@ -79,7 +79,7 @@ public class App extends ActivityApplication implements LifecycleObserver {
         if (VideoManager.getInstance().isLoaded()) {
             VideoManager.getInstance().removeByIds(ids);
         }
-        MediaManager.getInstance().pruneVideo();
+        MediaManager.getInstance().removeMissingVideos();
         return true;
     }
 
@@ -227,7 +227,7 @@ public class App extends ActivityApplication implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     protected void onMoveToForeground() {
         SimpleAdSlot slot = new SimpleAdSlot("ae_hot_splash");
-        slot.show3(getForegroundActivity(), null, null);
+        slot.show(getForegroundActivity(), null, null);
     }
 
     public void killAllProcesses() {

@@ -181,7 +181,7 @@ public class ManageProfessionalActivity extends BaseActivity implements View.OnC
                 ids.add(sp);
             }
         }
-        Sku legacy = DonateManager.instance.findLegacySubscription(billingManager.getPurchases());
+        Sku legacy = DonateManager.INSTANCE.findLegacySubscription(billingManager.getPurchases());
         if (legacy != null && legacy.getId().equals(productId)) {
             ids.add(legacy);
         }

@@ -25,13 +25,14 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import adapter.FunctionAdapter
 import app.audio2.EventReporter
 import app.billing.Order
 import app.billing.Product
 import app.ads.RemoteConfigManager
 import app.currency.CurrencyFormatter
-import decoration.SpaceItemDecoration
+import app.decoration.SpaceItemDecoration
 import app.media.MediaUtils
 import app.billing2.BillingItem
 import app.billing2.FunctionSpec
@@ -43,7 +44,6 @@ import app.subscription.SubscriptionPlans
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.solvavan.supersound.BaseActivity
 import com.solvavan.supersound.R
-import kotlinx.android.synthetic.main.activity_professional.*
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
@@ -74,6 +74,13 @@ class ProfessionalActivity : BaseActivity(), MusicListListener {
     private var fromSource: String = ""
     private var currentSource = ""
 
+    private val professional_subscribe by lazy { findViewById<TextView>(R.id.professional_subscribe) }
+    private val professional_purchase by lazy { findViewById<TextView>(R.id.professional_purchase) }
+    private val professional_subscribe_description by lazy { findViewById<TextView>(R.id.professional_subscribe_description) }
+    private val professional_purchase_description by lazy { findViewById<TextView>(R.id.professional_purchase_description) }
+    private val professional_functions by lazy { findViewById<RecyclerView>(R.id.professional_functions) }
+    private val fl_professional_description by lazy { findViewById<FrameLayout>(R.id.fl_professional_description) }
+
     override fun readIntentExtras() {
         // A missing extra becomes the literal text "null", because toString() is called on a
         // nullable String.
@@ -81,7 +88,7 @@ class ProfessionalActivity : BaseActivity(), MusicListListener {
         // If the caller passed no style, the remote config value "pro_page_version" decides it.
         styleIndex = intent.getIntExtra(
             EXTRA_STYLE_INDEX,
-            RemoteConfigManager.instance.getInt("pro_page_version")
+            RemoteConfigManager.getInstance().getInt("pro_page_version")
         )
     }
 
@@ -194,8 +201,8 @@ class ProfessionalActivity : BaseActivity(), MusicListListener {
         }
         professional_subscribe.setOnClickListener(purchaseClickListener)
         professional_purchase.setOnClickListener(purchaseClickListener)
-        EventReporter.instance.logProStep(1, styleIndex)
-        EventReporter.instance.logAdDismiss(fromSource, styleIndex)
+        EventReporter.getInstance().logProStep(1, styleIndex)
+        EventReporter.getInstance().logAdDismiss(fromSource, styleIndex)
         promoHelper = LoadingOverlay(this) { restorePurchases() }
 
         billingManager.setListener(this)
@@ -270,7 +277,7 @@ class ProfessionalActivity : BaseActivity(), MusicListListener {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onProductsAvailable(productList: List<Product>) {
+    override fun onFoldersLoaded(productList: List<Product>) {
         Log.i("billing", "onProductsAvailable size=${productList.size}")
         // Only a list of exactly four products is accepted. With any other size the list is
         // ignored and the page stays as it is. The callback may arrive off the main thread, so the
@@ -809,22 +816,22 @@ class ProfessionalActivity : BaseActivity(), MusicListListener {
      * the v10 plans are loaded. If the orders only match other ids, the v1 plans are loaded
      * instead.
      */
-    override fun onOrdersAvailable(orderList: List<Order>) {
+    override fun onMusicListLoaded(orderList: List<Order>) {
         Log.i("billing", "onOrdersAvailable size=${orderList.size}")
         this.orderList = orderList
         if (orderList.isNotEmpty()) {
-            val orderItem = SubscriptionPlans.v10Plans.find { product ->
+            val orderItem = SubscriptionPlans.getV10Plans().find { product ->
                 orderList.any {
                     it.sku == product.id
                 }
             }
             if (orderItem != null) {
-                billingManager.refreshSkuDetails(SubscriptionPlans.v10Plans)
+                billingManager.refreshSkuDetails(SubscriptionPlans.getV10Plans())
             } else {
-                billingManager.refreshSkuDetails(SubscriptionPlans.v1Plans)
+                billingManager.refreshSkuDetails(SubscriptionPlans.getV1Plans())
             }
         } else {
-            billingManager.refreshSkuDetails(SubscriptionPlans.v10Plans)
+            billingManager.refreshSkuDetails(SubscriptionPlans.getV10Plans())
         }
         refreshStatus()
     }
@@ -833,11 +840,11 @@ class ProfessionalActivity : BaseActivity(), MusicListListener {
      * Status is refreshed before logging. Only the first order's sku is reported, together with
      * the source of the last purchase attempt.
      */
-    override fun onOrdersUpdated(orderList: List<Order>) {
+    override fun onMusicListUpdated(orderList: List<Order>) {
         this.orderList = orderList
         refreshStatus()
         if (orderList.isNotEmpty()) {
-            EventReporter.instance.logAppAge(
+            EventReporter.getInstance().logAppAge(
                 this,
                 orderList[0].sku,
                 fromSource,
@@ -847,7 +854,7 @@ class ProfessionalActivity : BaseActivity(), MusicListListener {
         }
     }
 
-    override fun onOrdersCleared() {
+    override fun onListCleared() {
         Toast.makeText(
             this,
             R.string.subs_canceled,
@@ -855,7 +862,7 @@ class ProfessionalActivity : BaseActivity(), MusicListListener {
         ).show()
     }
 
-    override fun onError(errorCode: Int, message: String) {
+    override fun onMusicError(errorCode: Int, message: String) {
     }
 
     private fun restorePurchases() {
@@ -913,7 +920,7 @@ class ProfessionalActivity : BaseActivity(), MusicListListener {
     private fun startPurchase(id: String, payload: String?, source: String) {
         currentSource = source
         billingService.launchPurchase(this, id, payload)
-        EventReporter.instance.logAdImpression(
+        EventReporter.getInstance().logAdImpression(
             id,
             fromSource,
             source,
@@ -978,7 +985,7 @@ class ProfessionalActivity : BaseActivity(), MusicListListener {
             // The style comes from the remote config value "pro_page_version" at launch time.
             start(
                 context,
-                RemoteConfigManager.instance.getInt("pro_page_version"),
+                RemoteConfigManager.getInstance().getInt("pro_page_version"),
                 from
             )
         }
@@ -1004,5 +1011,5 @@ class ProfessionalActivity : BaseActivity(), MusicListListener {
      */
     private val billingManager: GoogleBillingClient = DonateManager.client
     private var productList: List<Product> = emptyList()
-    private var orderList: List<Order> = billingManager.orders
+    private var orderList: List<Order> = billingManager.purchases
 }

@@ -11,7 +11,7 @@ internal abstract class AnalyticsDatabase : RoomDatabase() {
     companion object {
         private var INSTANCE: AnalyticsDatabase? = null
 
-        internal fun getDatabase(context: Context): AnalyticsDatabase {
+        internal operator fun get(context: Context): AnalyticsDatabase {
             // Checked again inside the lock so two threads that both pass the first check still
             // build only one database.
             if (INSTANCE == null) {

@@ -26,8 +26,8 @@ import app.music.LoadListener;
 import app.music.ui.LabelAdapter;
 import app.music.ui2.BaseFragment;
 import app.music.ui2.DownloadedFragment;
-import model.MusicCategory;
-import model.MusicLabel;
+import app.model.MusicCategory;
+import app.model.MusicLabel;
 
 public class MusicHomeFragment extends BaseFragment implements LoadListener {
 

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import app.music.CategoryManager;
 import app.music.LoadListener;
 import app.music.ui2.BaseFragment;
-import model.MusicCategory;
-import model.MusicLabel;
+import app.model.MusicCategory;
+import app.model.MusicLabel;
 
 public class MusicListActivity extends BaseActivity implements LoadListener {
 

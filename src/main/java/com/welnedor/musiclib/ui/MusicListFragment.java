@@ -24,9 +24,9 @@ import app.music.TrackListLoader;
 
 import com.welnedor.musiclib.R;
 
-import model.MusicCategory;
-import model.MusicItem;
-import model.MusicLabel;
+import app.model.MusicCategory;
+import app.model.MusicItem;
+import app.model.MusicLabel;
 
 /**
  * List page for one label/category pair. It reloads its rows when loading finishes and whenever

@@ -15,9 +15,9 @@ import com.welnedor.musiclib.view.MusicPlayer;
 
 import app.core2.AppCore;
 import app.music.DownloadManager2;
-import model.DownloadTask;
-import model.Event;
-import model.MusicItem;
+import app.model.DownloadTask;
+import app.model.Event;
+import app.model.MusicItem;
 
 public class MusicPreviewActivity extends BaseActivity implements DownloadManager2.ListChangeListener {
     private MusicItem musicItem;

@@ -192,7 +192,7 @@ public class MixPlayer implements EventBus.Callback {
     }
 
     @Override
-    public void onEvent(int id, int param1, int param2, Object param3) {
+    public void onMessage(int id, int param1, int param2, Object param3) {
 
     }
 

@@ -8,7 +8,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-import events.LoadedAdInfo;
+import revenue.LoadedAdInfo;
 
 /**
  * Base for one ad source serving one ad type. The subclass does the SDK work, and this class keeps

@@ -14,7 +14,7 @@ public interface AdEventListener {
      */
     void onAdLoadError(PlacementLoader placementLoader, int errorCode, String errorMessage);
 
-    void onAdShown(PlacementLoader placementLoader, AdAdapter adapter);
+    void onAdOpened(PlacementLoader placementLoader, AdAdapter adapter);
 
     void onAdLoaded(PlacementLoader placementLoader, AdAdapter adapter);
 

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import events.LoadedAdInfo;
+import revenue.LoadedAdInfo;
 import events.PlacementCallback;
 
 /**
@@ -134,7 +134,7 @@ class AdManager implements ConfigLoader.ConfigListener {
         if (!this.initializing.get()) {
             this.initializing.set(true);
             this.downloadDirectly = z2;
-            new ConfigLoader().start2(context, str, str2, z, true, this);
+            new ConfigLoader().start(context, str, str2, z, true, this);
         }
     }
 
@@ -168,7 +168,7 @@ class AdManager implements ConfigLoader.ConfigListener {
         if (activityProvider == null) {
             return null;
         }
-        return activityProvider.getContext2();
+        return activityProvider.getActivityContext();
     }
 
     public boolean loadPlacement(String str, Context context) {
@@ -335,9 +335,9 @@ class AdManager implements ConfigLoader.ConfigListener {
         }
 
         @Override
-        public void onShown(String str) {
+        public void onClosed(String str) {
             if (this.callback != null) {
-                this.callback.onShown(str);
+                this.callback.onClosed(str);
             }
         }
 

@@ -31,8 +31,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.download.HashUtils;
+
 import utils.AppInfo;
-import utils.CipherUtils;
 
 /**
  * 配置加载器
@@ -99,8 +100,8 @@ class ConfigLoader implements Runnable {
                         ConfigKeystore keystore = new ConfigKeystore();
                         // The decryption key is the lowercased hash of the keystore AES key. It is
                         // used with the keystore IV on the "data" field.
-                        String content = CipherUtils.hash(keystore.getAESKey()).toLowerCase();
-                        content = CipherUtils.decrypt(content, keystore.getAESIv(), jsonObject.getString("data")).trim();
+                        String content = HashUtils.md5(keystore.getAESKey()).toLowerCase();
+                        content = HashUtils.decryptAES(content, keystore.getAESIv(), jsonObject.getString("data")).trim();
 
                         File file = new File(context.getExternalCacheDir(), cacheFileName);
 

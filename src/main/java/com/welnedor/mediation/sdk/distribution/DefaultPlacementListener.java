@@ -3,7 +3,7 @@ package com.welnedor.mediation.sdk.distribution;
 /**
  * Ad Placement listener
  */
-public class DefaultPlacementListener implements PlacementListener {
+public class DefaultPlacementListener implements AdEventListener {
 
     public void handlePlacementSuccess(AdAdapter adapter) {
 

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import callback.LoadedAdInfo;
-import callback.PlacementCallback;
+import events.PlacementCallback;
+import revenue.LoadedAdInfo;
 
 /**
  * Ad adapter load controller
@@ -26,7 +26,7 @@ public class PlacementLoader implements AdAdapter.AdCallback {
     private final String placementName;
     private final String pid;
     private final Handler handler;
-    private PlacementListener listener;
+    private AdEventListener listener;
     private PlacementCallback callback;
     /**
      * Index of the chosen adapter in adapters, or -1 while none is chosen or all have failed.
@@ -68,7 +68,7 @@ public class PlacementLoader implements AdAdapter.AdCallback {
         this.adapters.addAll(adapters);
     }
 
-    public void setListener(PlacementListener listener) {
+    public void setListener(AdEventListener listener) {
         this.listener = listener;
     }
 
@@ -87,7 +87,7 @@ public class PlacementLoader implements AdAdapter.AdCallback {
         return adapters;
     }
 
-    public PlacementListener getListener() {
+    public AdEventListener getListener() {
         return listener;
     }
 
@@ -198,7 +198,7 @@ public class PlacementLoader implements AdAdapter.AdCallback {
     @Override
     public void onShowSuccess2(AdAdapter adapter) {
         if (listener != null) listener.onAdClicked(this, adapter);
-        if (callback != null) callback.onClicked(adapter, pid);
+        if (callback != null) callback.onAdapterEvent(adapter, pid);
 
         // The show cap in show2 counts from the first successful show.
         if ((++showTimes) == 1) {
@@ -211,7 +211,7 @@ public class PlacementLoader implements AdAdapter.AdCallback {
     public void onShowFailure2(AdAdapter adapter, String message) {
         if (listener != null) listener.onAdFailed(this, adapter, message);
         if (callback != null)
-            callback.onShowFailed(pid, message);
+            callback.onShowFailure(pid, message);
     }
 
     @Override
@@ -222,9 +222,9 @@ public class PlacementLoader implements AdAdapter.AdCallback {
     }
 
     @Override
-    public void onOpened2(AdAdapter adapter) {
+    public void onClicked2(AdAdapter adapter) {
         if (listener != null) listener.onAdOpened(this, adapter);
-        if (callback != null) callback.onPlacementOpened(pid);
+        if (callback != null) callback.onClicked(pid);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class PlacementLoader implements AdAdapter.AdCallback {
     @Override
     public void onPaidEvent2(LoadedAdInfo adInfo) {
         if (callback != null) {
-            callback.onLoadedAdInfo(pid, adInfo);
+            callback.onPaidEvent(pid, adInfo);
         }
     }
 
@@ -244,7 +244,7 @@ public class PlacementLoader implements AdAdapter.AdCallback {
     public void onClosed2(AdAdapter adapter, boolean complete) {
         if (listener != null)
             listener.onAdVerified(PlacementLoader.this, adapter, complete);
-        if (callback != null) callback.onPlacementClosed(pid);
+        if (callback != null) callback.onClosed(pid);
     }
 
 
@@ -297,7 +297,7 @@ public class PlacementLoader implements AdAdapter.AdCallback {
             listener.onAdLoadError(this, failCode, failMessage);
         }
         if(callback != null)
-            callback.onLoadFailed(pid, failCode, failMessage);
+            callback.onLoadFailure(pid, failCode, failMessage);
     }
 
     private void notifySuccess(AdAdapter adapter) {
@@ -312,7 +312,7 @@ public class PlacementLoader implements AdAdapter.AdCallback {
             listener.onAdClosed(this, adapter);
         }
         if (callback != null) {
-            callback.onPlacementReady(pid);
+            callback.onLoaded(pid);
         }
     }
 
@@ -346,7 +346,7 @@ public class PlacementLoader implements AdAdapter.AdCallback {
             handler.postDelayed(timeoutTask, (long) (timeout * 1000f));
         }
         if(callback != null)
-            callback.onLoadStarted(pid);
+            callback.onRequest(pid);
     }
 
     /**

@@ -93,14 +93,14 @@ abstract class LimitedSaleActivity(@LayoutRes contentLayoutId: Int = 0) : AppCom
         }
         // Must run before the client is read on the next line.
         DonateManager.init(application, false)
-        client = DonateManager.instance.client
+        client = DonateManager.client
         sku = skuParam
 
         originalSku = intent.data?.getQueryParameter("original") ?: intent.getStringExtra("original")
 
         skus = buildSkus(sku, originalSku)
         // The listener is registered before the refresh so no result can arrive unheard.
-        client.listener = this
+        client.setListener(this)
         client.refreshSkuDetails(skus)
         countingDownView = findViewById(R.id.limited_sale_offer_time)
         findViewById<View>(R.id.limited_sale_back).setOnClickListener {

@@ -16,7 +16,7 @@ class LimitedSaleLifetimeActivity : LimitedSaleActivity(R.layout.activity_limite
     override fun onMusicListUpdated(list: List<Order>) {
         // Throws if prefs is null. This callback comes only after onCreate has run
         // DonateManager.init and registered the listener.
-        val prefs = DonateManager.instance.prefs!!
+        val prefs = DonateManager.prefs!!
         prefs.edit {
             // Stores the bought skus joined by commas, e.g. "a,b". An empty list stores "".
             putString("donate_ls_l_skus",
@@ -34,10 +34,10 @@ class LimitedSaleLifetimeActivity : LimitedSaleActivity(R.layout.activity_limite
                 sku,
                 0,
                 TimeUnit.NONE,
-                isSub = false,
-                isPrimary = true,
-                isMonthly = false,
-                isYearly = false
+                isSubscribable = false,
+                isActive = true,
+                isConsumable = false,
+                isHottest = false
             ),
         ).apply {
             // The original sku is queried only when one was passed in, so its price can be shown

@@ -17,7 +17,7 @@ import v89.solvavan.supersound.R
 abstract class LimitedSaleSubBasicActivity :
     LimitedSaleActivity(R.layout.activity_limited_sale_sub) {
     override fun onMusicListUpdated(list: List<Order>) {
-        val prefs = DonateManager.instance.prefs!!
+        val prefs = DonateManager.prefs!!
         prefs.edit {
             // Uses a separate key from the lifetime screen, so the two lists of bought skus do not
             // overwrite each other.
@@ -36,10 +36,10 @@ abstract class LimitedSaleSubBasicActivity :
                 sku,
                 0,
                 TimeUnit.NONE,
-                isSub = true,
-                isPrimary = true,
-                isMonthly = false,
-                isYearly = false
+                isSubscribable = true,
+                isActive = true,
+                isConsumable = false,
+                isHottest = false
             ),
         ).apply {
             if (originalSku != null) {

@@ -10,30 +10,30 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.ResponseBody;
 
-import app.http.HttpClient;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
- * Events are routed through EventBus back to handleMessage with codes 0 start, 1 failure, 2
+ * Events are routed through EventBus back to onMessage with codes 0 start, 1 failure, 2
  * complete and 3 progress. Both maps are keyed by URL, with one call and one listener per URL.
  */
-public class DownloadManager2 implements EventBus.Callback {
+public class FileDownloader implements EventBus.Callback {
 
-    private final HttpClient client;
+    private final OkHttpClient client;
     private final HashMap<String,Call> calls;
     private final HashMap<String,DownloadListener> listeners;
 
-    public static DownloadManager2 getInstance() {
+    public static FileDownloader getInstance() {
         return SingletonHolder.INSTANCE;
     }
 
     private static class SingletonHolder {
-        private final static DownloadManager2 INSTANCE = new DownloadManager2();
+        private final static FileDownloader INSTANCE = new FileDownloader();
     }
 
-    private DownloadManager2() {
-        client = new HttpClient.Builder().
+    private FileDownloader() {
+        client = new OkHttpClient.Builder().
                 readTimeout(6000L,TimeUnit.SECONDS).
                 writeTimeout(6000L, TimeUnit.SECONDS).
                 build();
@@ -71,7 +71,7 @@ public class DownloadManager2 implements EventBus.Callback {
     }
 
     @Override
-    public void handleMessage(int what, int arg1, int arg2, Object obj) {
+    public void onMessage(int what, int arg1, int arg2, Object obj) {
         // If a start or progress event arrives with no listener, the URL's entries are dropped,
         // but the running call is not cancelled.
         if (0 == what){
@@ -120,7 +120,7 @@ public class DownloadManager2 implements EventBus.Callback {
         // Resumes from the part file's length. A 4096-byte part file sends "bytes=4096-", and a
         // missing file requests from 0.
         final long offset = partFile.exists() ? partFile.length() : 0;
-        HttpRequest request = new HttpRequest.Builder().
+        Request request = new Request.Builder().
                 url(url).
                 header("RANGE","bytes="+offset+"-").
                 build();
@@ -141,7 +141,7 @@ public class DownloadManager2 implements EventBus.Callback {
             }
 
             @Override
-            public void onResponse(Call currentCall, HttpResponse response) {
+            public void onResponse(Call currentCall, Response response) {
                 int total;
                 int received;
                 ResponseBody body = response.body();

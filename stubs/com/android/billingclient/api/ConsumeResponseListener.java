@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing Library 5.x (com.android.billingclient:billing), which can't be had
+// here: Maven Central doesn't serve it. Only what the project calls.
+package com.android.billingclient.api;
+
+import androidx.annotation.NonNull;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken);
+}

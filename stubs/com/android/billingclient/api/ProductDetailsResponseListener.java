@@ -1,0 +1,12 @@
+// Stand-in for Google Play Billing Library 5.x (com.android.billingclient:billing), which can't be had
+// here: Maven Central doesn't serve it. Only what the project calls.
+package com.android.billingclient.api;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(@NonNull BillingResult billingResult,
+            @NonNull List<ProductDetails> productDetailsList);
+}
