@@ -18,7 +18,6 @@ public class Format101Encoder extends Encoder {
         int size = bufferSize(sampleRate, channels, periodSize);
         file = new RandomAccessFile(output, "rw");
         file.setLength(0);
-        dataSize = 0;
         file.write(header(sampleRate, channels));
         return size;
     }

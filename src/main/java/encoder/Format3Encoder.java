@@ -36,24 +36,26 @@ public class Format3Encoder extends Encoder {
         int size = bufferSize(sampleRate, channels, periodSize);
         this.sampleRate = sampleRate;
         this.channels = channels;
-        framesQueued = 0;
-        track = -1;
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, channels);
         format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
-        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, size);
-        if (output.getName().toLowerCase().endsWith(".m4a")) {
-            muxer = new MediaMuxer(output.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        } else {
+        // PcmRecorder hands over up to size samples, two bytes each
+        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, size * 2);
+        boolean mp4 = output.getName().toLowerCase().endsWith(".m4a");
+        if (!mp4) {
             rateIndex = indexOf(sampleRate);
             if (rateIndex < 0) {
                 throw new IllegalArgumentException("AAC has no " + sampleRate + " Hz");
             }
-            adts = new FileOutputStream(output);
         }
         codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
         codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         codec.start();
+        if (mp4) {
+            muxer = new MediaMuxer(output.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        } else {
+            adts = new FileOutputStream(output);
+        }
         return size;
     }
 

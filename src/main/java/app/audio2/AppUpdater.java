@@ -25,7 +25,9 @@ import app.media.MediaUtils;
 import app.media.PreferenceStore;
 import app.media.ShareHelper;
 
-import utils.CipherUtils;
+import app.download.HashUtils;
+
+import java.security.GeneralSecurityException;
 
 import v89.solvavan.supersound.R;
 
@@ -52,7 +54,7 @@ public class AppUpdater {
      * @param s 原text
      * @return 解密后text
      */
-    static String decrypt(String s) {
+    static String decrypt(String s) throws GeneralSecurityException {
         return decryptWithKeystore(s);
     }
 
@@ -73,11 +75,11 @@ public class AppUpdater {
         }
     }
 
-    private static String decryptWithKeystore(String s) {
+    private static String decryptWithKeystore(String s) throws GeneralSecurityException {
         ConfigKeystore ck = new ConfigKeystore();
-        String key = CipherUtils.bytesToHex(ck.getAESKey()).toLowerCase();
+        String key = HashUtils.md5(ck.getAESKey()).toLowerCase();
         String iv = ck.getAESIv();
-        String text = CipherUtils.decrypt(key, iv, s);
+        String text = HashUtils.decryptAES(key, iv, s);
         return text.trim();
     }
 
@@ -213,7 +215,7 @@ public class AppUpdater {
                             DebugLog.log("k_pay_plat", payPlats);
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | GeneralSecurityException e) {
                     onFailure(statusCode, e.getMessage());
                 }
             }
