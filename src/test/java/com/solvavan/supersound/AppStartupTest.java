@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -14,6 +15,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.audio2.AudioLibrary;
@@ -82,6 +88,15 @@ public class AppStartupTest {
         assertEquals("googleplay", app.getChannel());
         assertTrue(app.isGooglePlay());
         assertTrue(app.screenWidth > 0 && app.screenHeight > 0);
+
+        // Android creates the manifest's providers at process start; Robolectric only on demand.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class,
+                "com.solvavan.supersound.lifecycle-process");
+        // The first started screen brings the process to the foreground (hot-splash slot).
+        try (ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup()) {
+            assertTrue(ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED));
+            assertSame(screen.get(), app.getForegroundActivity());
+        }
 
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         handler.uncaughtException(Thread.currentThread(),

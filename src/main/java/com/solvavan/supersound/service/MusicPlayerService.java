@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.media.AudioAttributes;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -357,7 +358,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
             return;
         }
         try {
-            player.setPlaybackParams(player.getPlaybackParams()
+            // Fields left unset (pitch) keep their current values.
+            player.setPlaybackParams(new PlaybackParams()
                     .setSpeed(PlaybackManager.getInstance().getSpeed()));
         } catch (IllegalStateException | IllegalArgumentException e) {
             // The device's decoder does not support this speed; playback goes on at the old one.
