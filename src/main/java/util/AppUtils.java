@@ -2,8 +2,8 @@ package util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.text.TextUtils;
+
+import app.media.MediaUtils;
 
 public final class AppUtils {
 
@@ -16,12 +16,6 @@ public final class AppUtils {
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {
-        if (TextUtils.isEmpty(packageName)) return false;
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return MediaUtils.isPackageInstalled(packageName);
     }
 }

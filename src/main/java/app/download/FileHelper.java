@@ -1,11 +1,13 @@
 package app.download;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+
+import app.media.FileUtils;
 
 public final class FileHelper {
 
@@ -14,8 +16,9 @@ public final class FileHelper {
 
     /** Returns the file's text as UTF-8, or null when it can't be read. */
     public static String readText(File file) {
-        try {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        try (FileInputStream in = new FileInputStream(file);
+             ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            return FileUtils.copyStream(in, out) ? new String(out.toByteArray(), StandardCharsets.UTF_8) : null;
         } catch (IOException e) {
             return null;
         }
@@ -58,14 +61,14 @@ public final class FileHelper {
         if (!keepSource && from.renameTo(to)) {
             return true;
         }
+        boolean copied;
         try (FileInputStream in = new FileInputStream(from);
              FileOutputStream out = new FileOutputStream(to)) {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            copied = FileUtils.copyStream(in, out);
         } catch (IOException e) {
+            copied = false;
+        }
+        if (!copied) {
             to.delete();
             return false;
         }
