@@ -10,6 +10,7 @@ import listener.RecorderListener;
 import com.solvavan.recorder.AudioRecorderService;
 import com.solvavan.recorder.BaseRecorder;
 import com.solvavan.recorder.PcmRecorder;
+import com.solvavan.recorder.VoiceRecorderActivity;
 import com.solvavan.supersound.App;
 
 import java.io.File;
@@ -238,11 +239,10 @@ public class RecorderManager implements RecorderListener {
     }
 
     /**
-     * Tap target of the notification. The recorder screen is named by string so that this class
-     * compiles without VoiceRecorderActivity.
+     * Tap target of the notification: the recorder screen.
      */
     private static Intent recorderScreen(Context context) {
-        return new Intent().setClassName(context, "com.solvavan.recorder.VoiceRecorderActivity");
+        return new Intent(context, VoiceRecorderActivity.class);
     }
 
     public void startNewRecording() {

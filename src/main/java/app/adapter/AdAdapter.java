@@ -10,9 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welnedor.mediation.sdk.distribution.g_2;
-import com.welnedor.mediation.sdk.distribution.i_2;
-import com.welnedor.mediation.sdk.distribution.o_2;
+import com.welnedor.mediation.sdk.distribution.AdLog;
+import com.welnedor.mediation.sdk.distribution.DefaultPlacementListener;
 import com.solvavan.supersound.App;
 
 import app.ads2.PositionViewHolder;
@@ -30,7 +29,7 @@ public abstract class AdAdapter extends ItemClickAdapter<PositionViewHolder> {
 
     private boolean adShown = false;
     private String placementId;
-    private o_2 adListener;
+    private DefaultPlacementListener adListener;
     private boolean pendingShow;
     private boolean suspended = false;
     private boolean firstVisit = true;
@@ -48,49 +47,49 @@ public abstract class AdAdapter extends ItemClickAdapter<PositionViewHolder> {
         if (placementId != null) {
             // Callbacks are forwarded only after setAdListener has stored a listener. Subclasses
             // do that after this constructor returns.
-            i_2.o(placementId, new o_2() {
+            AdLog.setEventListener(placementId, new DefaultPlacementListener() {
                 @Override
-                public void m(g_2 ad) {
+                public void handlePlacementSuccess(com.welnedor.mediation.sdk.distribution.AdAdapter ad) {
                     if (suspended || !App.instance.isGooglePlay()) {
                         reloadAd();
                     } else {
                         pendingShow = true;
                     }
                     if (adListener != null)
-                        adListener.m(ad);
+                        adListener.handlePlacementSuccess(ad);
                 }
 
                 @Override
-                public void o(g_2 ad, String s) {
+                public void handleShowFailed(com.welnedor.mediation.sdk.distribution.AdAdapter ad, String s) {
                     if (adListener != null)
-                        adListener.o(ad, s);
+                        adListener.handleShowFailed(ad, s);
                 }
 
                 @Override
-                public void p(g_2 ad) {
+                public void handleAdapterShown(com.welnedor.mediation.sdk.distribution.AdAdapter ad) {
                     if (adListener != null)
-                        adListener.p(ad);
+                        adListener.handleAdapterShown(ad);
                 }
 
                 @Override
-                public void j(g_2 ad) {
+                public void handleAdapterClicked(com.welnedor.mediation.sdk.distribution.AdAdapter ad) {
                     if (adShown)
                         return;
                     adShown = true;
                 }
 
                 @Override
-                public void l(int code, String message) {
+                public void handlePlacementFailed(int code, String message) {
                     if (adListener != null) {
-                        adListener.l(code, message);
+                        adListener.handlePlacementFailed(code, message);
                     }
                 }
             });
-            if (i_2.i(placementId)) {
+            if (AdLog.isPlacementLoaded(placementId)) {
                 if (recyclerView != null)
                     refreshAd();
             } else {
-                i_2.k(placementId, act);
+                AdLog.loadPlacement(placementId, act);
             }
         }
     }
@@ -100,7 +99,7 @@ public abstract class AdAdapter extends ItemClickAdapter<PositionViewHolder> {
     }
 
     private void refreshAd() {
-        if (i_2.j(placementId))
+        if (AdLog.isPlacementShown(placementId))
             return;
         notifyDataSetChanged();
         updateSpanSizes();
@@ -113,10 +112,10 @@ public abstract class AdAdapter extends ItemClickAdapter<PositionViewHolder> {
         if (placementId != null) {
             adListener = null;
             adShown = false;
-            if (i_2.j(placementId)) {
-                i_2.m(placementId);
+            if (AdLog.isPlacementShown(placementId)) {
+                AdLog.releasePlacement(placementId);
                 if (reload)
-                    i_2.k(placementId, activity);
+                    AdLog.loadPlacement(placementId, activity);
             }
             placementId = null;
         }
@@ -211,13 +210,13 @@ public abstract class AdAdapter extends ItemClickAdapter<PositionViewHolder> {
             return;
         }
         boolean skipAd = App.instance.shouldSkipAds();
-        if (i_2.j(placementId)) {
+        if (AdLog.isPlacementShown(placementId)) {
             if (skipAd) {
                 releaseAd(false);
                 updateSpanSizes();
                 notifyDataSetChanged();
             }
-        } else if (!skipAd && (i_2.i(placementId) || i_2.j(placementId))) {
+        } else if (!skipAd && (AdLog.isPlacementLoaded(placementId) || AdLog.isPlacementShown(placementId))) {
             if (recyclerView != null) {
                 refreshAd();
             }
@@ -228,14 +227,14 @@ public abstract class AdAdapter extends ItemClickAdapter<PositionViewHolder> {
         releaseAd(true);
     }
 
-    public void setAdListener(o_2 listener) {
+    public void setAdListener(DefaultPlacementListener listener) {
         // Without an active placement the listener is not kept. It receives l(-1, ...) at once
         // instead.
         if (placementId != null && !App.instance.shouldSkipAds()) {
             adListener = listener;
         } else {
             if (listener != null) {
-                listener.l(-1, "ad close or placement is null");
+                listener.handlePlacementFailed(-1, "ad close or placement is null");
             }
         }
     }
@@ -280,7 +279,7 @@ public abstract class AdAdapter extends ItemClickAdapter<PositionViewHolder> {
             return;
         }
         if (suspended) {
-            if (!i_2.j(placementId)) {
+            if (!AdLog.isPlacementShown(placementId)) {
                 reloadAd();
             }
         } else if (firstVisit) {
@@ -296,7 +295,7 @@ public abstract class AdAdapter extends ItemClickAdapter<PositionViewHolder> {
 
         @Override
         public void onPositionBound(int position) {
-            if (placementId == null || i_2.j(placementId)) {
+            if (placementId == null || AdLog.isPlacementShown(placementId)) {
                 return;
             }
             if (pendingShow && !suspended) {
@@ -304,8 +303,8 @@ public abstract class AdAdapter extends ItemClickAdapter<PositionViewHolder> {
                     return;
                 }
             }
-            if (i_2.i(placementId) && !App.instance.shouldSkipAds()) {
-                i_2.u(placementId, activity, (ViewGroup) itemView);
+            if (AdLog.isPlacementLoaded(placementId) && !App.instance.shouldSkipAds()) {
+                AdLog.show(placementId, activity, (ViewGroup) itemView);
             }
         }
     }

@@ -16,14 +16,14 @@ import v89.solvavan.supersound.R;
 public class AudioListAdapter extends AdAdapter {
 
     private final AudioLibrary repository;
-    private MyAudioAdapter.AudioActionListener listener;
+    private MyAudioAdapter.AudioItemListener listener;
 
     public AudioListAdapter(Activity activity, AudioLibrary repository, String placementId) {
         super(activity, placementId);
         this.repository = repository;
     }
 
-    public void setListener(MyAudioAdapter.AudioActionListener listener) {
+    public void setListener(MyAudioAdapter.AudioItemListener listener) {
         this.listener = listener;
     }
 
@@ -86,7 +86,7 @@ public class AudioListAdapter extends AdAdapter {
             if (file == null) {
                 return;
             }
-            DurationLoader.getInstance().loadDuration(durationView, file);
+            DurationLoader.getInstance().load(durationView, file);
             nameView.setText(file.getName());
             sizeView.setText(FileUtils.formatFileSize(file.getSize()));
             suffixView.setText(FileUtils.getExtension(file.getName()).toUpperCase());

@@ -14,12 +14,13 @@ import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.FileUtils;
-import app.storage.FileEntry;
+import app.model.FileEntry;
 
 import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.List;
 import java.util.Locale;
 
 import v89.solvavan.supersound.R;
@@ -63,6 +64,14 @@ public class FileAdapter extends ListAdapter<FileEntry, FileAdapter.FileViewHold
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_music_in_storage_item, parent, false);
         return new FileViewHolder(view);
+    }
+
+    public List<FileEntry> getItems() {
+        return getCurrentList();
+    }
+
+    public void setItems(List<FileEntry> items) {
+        submitList(items);
     }
 
     public void setOnItemClickListener(ItemClickListener<FileEntry> listener) {
@@ -139,7 +148,7 @@ public class FileAdapter extends ListAdapter<FileEntry, FileAdapter.FileViewHold
                 else if (FileUtils.isImageFile(path) || FileUtils.isVideoFile(path)) {
                     Glide.with(iconView)
                             .load(path)
-                            .d()
+                            .centerCrop()
                             .into(iconView);
                 } else {
                     iconView.setImageResource(R.drawable.ic_file);
@@ -165,13 +174,13 @@ public class FileAdapter extends ListAdapter<FileEntry, FileAdapter.FileViewHold
     public static class FileDiffCallback extends DiffUtil.ItemCallback<FileEntry> {
 
         @Override
-        public boolean a(@NonNull FileEntry oldItem, @NonNull FileEntry newItem) {
+        public boolean areContentsTheSame(@NonNull FileEntry oldItem, @NonNull FileEntry newItem) {
             // This relies on FileEntry.equals. Without an override, that is identity as well.
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(FileEntry oldItem, FileEntry newItem) {
+        public boolean areItemsTheSame(FileEntry oldItem, FileEntry newItem) {
             // This is true only for the same instance. A new FileEntry with equal contents counts
             // as different here.
             return oldItem == newItem;

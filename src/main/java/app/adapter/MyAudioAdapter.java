@@ -7,8 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welnedor.mediation.sdk.distribution.g_2;
-import com.welnedor.mediation.sdk.distribution.o_2;
+import com.welnedor.mediation.sdk.distribution.DefaultPlacementListener;
 import com.solvavan.supersound.App;
 
 import app.ads2.PositionViewHolder;
@@ -34,19 +33,19 @@ public class MyAudioAdapter extends AdAdapter {
         if (!App.instance.shouldSkipAds()) {
             // Registered only when ads are not skipped. Otherwise setAdListener would report -1
             // and drop it.
-            setAdListener(new o_2() {
+            setAdListener(new DefaultPlacementListener() {
                 @Override
-                public void p(g_2 ad) {
+                public void handleAdapterShown(com.welnedor.mediation.sdk.distribution.AdAdapter ad) {
                     EventReporter.getInstance().logAdStatus("ae_my_audio", "展示");
                 }
 
                 @Override
-                public void j(g_2 ad) {
+                public void handleAdapterClicked(com.welnedor.mediation.sdk.distribution.AdAdapter ad) {
                     EventReporter.getInstance().logAdStatus("ae_my_audio", "点击");
                 }
 
                 @Override
-                public void o(g_2 ad, String errorMsg) {
+                public void handleShowFailed(com.welnedor.mediation.sdk.distribution.AdAdapter ad, String errorMsg) {
                     EventReporter.getInstance().logAdStatus("ae_my_audio", "展示失败");
                 }
             });
@@ -136,7 +135,7 @@ public class MyAudioAdapter extends AdAdapter {
             AudioFile file = dataSource.getAudio(position);
             if (file == null)
                 return;
-            DurationLoader.getInstance().loadDuration(durationView, file);
+            DurationLoader.getInstance().load(durationView, file);
             nameView.setText(file.getName());
             sizeView.setText(FileUtils.formatFileSize(file.getSize()));
             suffixView.setText(FileUtils.getExtension(file.getName()).toUpperCase());

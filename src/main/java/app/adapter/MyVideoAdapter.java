@@ -130,7 +130,7 @@ public class MyVideoAdapter extends AdAdapter {
         @Override
         public void onPositionBound(int position) {
             AudioFile file = dataSource.getVideo(position);
-            DurationLoader.getInstance().loadDuration(durationView, file);
+            DurationLoader.getInstance().load(durationView, file);
             nameView.setText(file.getName());
             sizeView.setText(FileUtils.formatFileSize(file.getSize()));
             // The play area and count change only when isReady. The count shows the 1-based

@@ -48,7 +48,7 @@ public class ResultAdapter extends ItemClickAdapter<ResultAdapter.ResultViewHold
         holder.titleView.setText(file.getName());
         holder.sizeView.setText(FileUtils.formatFileSize(file.getSize()));
         // The duration text is filled by DurationLoader, not set here.
-        DurationLoader.getInstance().loadDuration(holder.durationView, file);
+        DurationLoader.getInstance().load(holder.durationView, file);
         // The rename button and the row both report through notifyItemClick with the same
         // position. Receivers tell them apart by the view passed in.
         holder.renameButton.setOnClickListener(v -> notifyItemClick(v, position));

@@ -87,7 +87,7 @@ public class SelectAudioAdapter extends AdAdapter {
             if (file == null) {
                 return;
             }
-            DurationLoader.getInstance().loadDuration(durationView, file);
+            DurationLoader.getInstance().load(durationView, file);
             nameView.setText(file.getName());
             sizeView.setText(FileUtils.formatFileSize(file.getSize()));
             // Shows the extension in upper case, e.g. "song.mp3" gives "MP3".

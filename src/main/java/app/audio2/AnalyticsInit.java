@@ -9,7 +9,7 @@ import com.solvavan.supersound.App;
 import app.media.DeviceIdProvider;
 import app.media.MediaUtils;
 import app.media.FileUtils;
-import sdk.AdSdk;
+import app.sdk.AdSdk;
 
 public class AnalyticsInit {
     /**
@@ -25,9 +25,9 @@ public class AnalyticsInit {
         if (activity == null) return;
         // The SDK is set up, then given options, then started, all on this one activity.
         AdSdk.getInstance().init(activity, "https://api.service.example", "ae_oversea",
-                DeviceIdProvider.getDeviceId(activity), MediaUtils.getLocale(),
+                DeviceIdProvider.getDeviceId(activity), MediaUtils.getCurrentLocale(),
                 App.instance.getChannel(), App.instance.getVersionCode(), App.instance.getVersionName());
-        AdSdk.getInstance().setOption(FileUtils.getOption());
+        AdSdk.getInstance().setOption(FileUtils.getLogFile());
         AdSdk.getInstance().start(activity);
     }
 }

@@ -37,7 +37,7 @@ import app.media.SoundSettings;
 import app.dialog.CompressDialog;
 import app.dialog.VolumeDialog;
 
-import app.codec.AudioFormat;
+import convert.AudioFormat;
 
 import app.task.TaskTracker;
 
@@ -49,9 +49,9 @@ import app.model.AudioFile;
 
 import app.util.Callback;
 
-import app.chooser.ChoiceResult;
-import app.chooser.FormatChooserDialog;
-import app.chooser.FormatOptions;
+import app.popup.ChoiceResult;
+import app.popup.FormatChooserDialog;
+import app.popup.FormatOptions;
 
 import v89.solvavan.supersound.R;
 
@@ -166,7 +166,7 @@ public class AudioOperationController {
 
     private void shareOutputs() {
         AudioLibrary.getInstance().addFiles(outputPaths);
-        RecentFiles.getInstance().addFiles(outputPaths);
+        MediaManager.getInstance().addAudios(outputPaths);
         ShareActivity.open(activity, outputPaths, "audio/*");
         // finishOnDone defaults to true through the two-argument constructor.
         if (finishOnDone) {
@@ -227,7 +227,7 @@ public class AudioOperationController {
 
         // Clears the percentage left over from the previous run.
         progressText.setText("");
-        progressDialog.c(MediaUtils.getString(R.string.processing));
+        progressDialog.setTitle(MediaUtils.getString(R.string.processing));
         progressDialog.show();
     }
 
@@ -622,7 +622,7 @@ public class AudioOperationController {
                 engine.setListener(listener);
 
                 if (3 == type) {
-                    output = engine.convertFormatWithChannels(file, output, audioFormat.getBitRate(), audioFormat.getSampleRate());
+                    output = engine.convertFormat(file, output, audioFormat.getBitRate(), audioFormat.getSampleRate());
                 } else if (13 == type) {
                     output = engine.resample(file, output, volume, channels, sampleRate,
                             bitrate, audioFormat.getBitRate(), audioFormat.getSampleRate());
@@ -631,18 +631,18 @@ public class AudioOperationController {
                     if (file.toLowerCase().endsWith(".flac")) {
                         // FLAC to MP3 conversion before vocal removal
                         String tempPath = FileUtils.createTempPath(".mp3");
-                        String result = engine.convertFormatWithChannels(file, tempPath, audioFormat.getBitRate(), audioFormat.getSampleRate());
+                        String result = engine.convertFormat(file, tempPath, audioFormat.getBitRate(), audioFormat.getSampleRate());
                         if (result == null || isCancelled()) return null;
 
                         // The temporary MP3 becomes the source, and the output takes a .mp3 name
                         // whatever extension was planned.
                         output = FileUtils.getUniqueMusicPathWithName(
                                 FileUtils.getFileNameWithoutExt(file), ".mp3");
-                        engine = AudioProcessor.createFromPaths(result, output);
+                        engine = AudioProcessor.create(result, output);
                         engine.setListener(listener);
                         file = result;
                     }
-                    lastOutput = target;
+                    lastOutput = output;
                     output = engine.convertFormatAdvanced(file, output, audioFormat.getBitRate(), audioFormat.getSampleRate());
                 } else if (6 == type) {
                     if (volumeFactor == 0) {
@@ -661,7 +661,7 @@ public class AudioOperationController {
                         sampleRate = audioFormat.getSampleRate();
                     }
 
-                    output = engine.extractAudioRange(file, output, 0f, 0f, bitrate, sampleRate);
+                    output = engine.extractAudio(file, output, 0f, 0f, bitrate, sampleRate);
                 } else if (15 == type) {
                     // Progress here counts steps of this one file: video, then audio, then a third
                     // step if silence must be generated.
@@ -775,14 +775,14 @@ public class AudioOperationController {
             if (progressTotal > 1) {
                 String text = MediaUtils.getString(R.string.processing)
                         + "(" + p[0] + "/" + progressTotal + ")";
-                progressDialog.c(text);
+                progressDialog.setTitle(text);
                 progressText.setText("");
             }
         }
 
         @Override
         protected void onPreExecute() {
-            new SimpleAdSlot("ae_result").load(activity);
+            new SimpleAdSlot("ae_result").preloadAd(activity);
             EventReporter.getInstance().logFunnelStep(type, 3);
             TaskTracker.getInstance().onTaskStarted(activity);
         }

@@ -2,8 +2,8 @@ package app.audio2;
 
 import app.audio.AudioEditor;
 import app.audio.FfmpegAudioEditor;
-import app.audio.format.AudioFormat;
-import app.audio.format.AudioSource;
+import convert.AudioFormat;
+import convert.AudioSource;
 import app.audio.format.SourceProvider;
 import app.download.EventBus;
 import app.media.AudioTrimmer;

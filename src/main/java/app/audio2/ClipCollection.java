@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import clip.InsertClip;
-import clip.TrimClip;
+import app.clip.InsertClip;
+import app.clip.TrimClip;
 
 /**
  * 片段的线性存储和时间计算

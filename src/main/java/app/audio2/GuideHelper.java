@@ -81,7 +81,7 @@ public class GuideHelper {
     private void showSequence(Guide.GuideBuilder builder) {
         builder.build()
                 .setShowListener(sequence)
-                .dismiss();
+                .show();
     }
 
     public boolean isEnabled(String key) {

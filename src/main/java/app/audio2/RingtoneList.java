@@ -192,7 +192,7 @@ public class RingtoneList extends LiveData<ArrayList<ListItem>> implements Event
     public void onMessage(int eventType, int event, int arg, Object data) {
         if(eventType == 0) {
             loadContacts();
-            m(items);
+            postValue(items);
         }
     }
 
@@ -222,14 +222,14 @@ public class RingtoneList extends LiveData<ArrayList<ListItem>> implements Event
         }
         // Writes the ringtone for this contact's id and then updates the entry in place. A null
         // uri leaves the entry unchanged.
-        Uri uri =  MediaUtils.insertRingtoneUri(ctx, realPath, duration, item.audio.id);
+        Uri uri =  MediaUtils.setContactRingtone(ctx, realPath, duration, item.audio.id);
         if(uri == null) {
             return false;
         }
         item.audio.ringtoneUri = uri.toString();
         Ringtone ringtone = RingtoneManager.getRingtone(ctx, uri);
         item.audio.ringtoneTitle = ringtone.getTitle(ctx);
-        m(items);
+        postValue(items);
         return true;
     }
 
@@ -240,7 +240,7 @@ public class RingtoneList extends LiveData<ArrayList<ListItem>> implements Event
                 // Clears the cached title so that the next lookup reads the new default.
                 defaultRingtoneTitle = null;
                 getDefaultRingtoneTitle();
-                m(items);
+                postValue(items);
             }
             return true;
         }

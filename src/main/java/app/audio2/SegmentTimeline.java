@@ -3,11 +3,11 @@ package app.audio2;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import audio.AudioSource;
+import convert.AudioSource;
 
 import app.media.MediaUtils;
 
-import clip.InsertClip;
+import app.clip.InsertClip;
 
 import java.util.ArrayList;
 
@@ -171,7 +171,7 @@ public class SegmentTimeline {
             segments.add(0, audioSegment);
             visibleSegments.add(0, audioSegment);
             hasLeadingSegment = true;
-            leadingFlag.o(true);
+            leadingFlag.setValue(true);
         } else if (isTailInsert(index, offset)) {
             segments.add(audioSegment);
             visibleSegments.add(audioSegment);
@@ -192,7 +192,7 @@ public class SegmentTimeline {
             segments.get(0).setTrimStart(0);
 
             hasLeadingSegment = false;
-            leadingFlag.o(false);
+            leadingFlag.setValue(false);
             return true;
         }
 

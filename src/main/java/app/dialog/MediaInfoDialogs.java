@@ -15,9 +15,9 @@ import java.io.IOException;
 
 import app.util.Callback;
 
-import chooser.ChoiceResult;
-import chooser.FormatChooserDialog;
-import chooser.FormatOptions;
+import app.popup.ChoiceResult;
+import app.popup.FormatChooserDialog;
+import app.popup.FormatOptions;
 
 import v89.solvavan.supersound.R;
 

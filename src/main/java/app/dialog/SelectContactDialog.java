@@ -67,6 +67,7 @@ public class SelectContactDialog extends TrackedDialog implements Observer<Array
     }
 
     private void onDismiss(DialogInterface dialog) {
+        onContactDismiss(dialog);
         trackDismiss();
     }
 

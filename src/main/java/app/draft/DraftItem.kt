@@ -37,7 +37,7 @@ class DraftItem(
                     length = data.substring(start, end).toInt()
                     start = end + length
                     dataItem = data.substring(end, start)
-                    val clip = dataItem.parseEditItem(suffix, 320000, 44100)
+                    val clip = parseEditItem(dataItem, suffix, 320000, 44100)
                     // A null clip is skipped without ending the loop. duration becomes the largest
                     // mixStart + inPoint.
                     if (clip != null) {
@@ -67,7 +67,7 @@ class DraftItem(
                 duration = end
             }
         }
-        data = editData.encodeEditData()
+        data = encodeEditData(editData)
     }
 
 }

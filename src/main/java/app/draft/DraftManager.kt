@@ -151,7 +151,7 @@ class DraftManager private constructor(context: Context) {
         }
         if (draft.modifiedTime == -1L) {
             isNew = true
-            draft.name = FileUtils.getName(editData[0].path)
+            draft.name = FileUtils.getFileNameWithoutExt(editData[0].path)
             draft.updateEditData(editData)
             drafts.add(0, draft)
             draftsLive.postValue(drafts)

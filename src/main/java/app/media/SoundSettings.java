@@ -17,7 +17,7 @@ public class SoundSettings {
     private SharedPreferences preferences;
 
     public SoundSettings() {
-        preferences = App.context.getSharedPreferences("ssound_config", Context.MODE_PRIVATE);
+        preferences = App.appContext.getSharedPreferences("ssound_config", Context.MODE_PRIVATE);
     }
 
     /**

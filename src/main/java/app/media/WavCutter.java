@@ -55,9 +55,9 @@ public class WavCutter {
         header[29] = (byte) ((byteRate >> 8) & 0xff);
         header[30] = (byte) ((byteRate >> 16) & 0xff);
         header[31] = (byte) ((byteRate >> 24) & 0xff);
-        header[32] = (byte) (channelCount * 16 / 8); // sample frame size
+        header[32] = (byte) (channelCount * bitNumber / 8); // sample frame size
         header[33] = 0x00;
-        header[34] = 0x10; // 16 bit per sample
+        header[34] = (byte) bitNumber; // bits per sample
         header[35] = 0x00;
         header[36] = 'd';
         header[37] = 'a';

@@ -1,11 +1,13 @@
 package app.model;
 
+import app.media.DurationLoader;
+
 /**
  * One audio or video file in the media lists (AudioLibrary, VideoManager, MediaManager). The
  * managers fill it from the file and MediaStore; equality stays by identity, since callers that
  * need a match by path compare getPath themselves.
  */
-public class AudioFile {
+public class AudioFile implements DurationLoader.DurationSource {
 
     private String path;
     private String name;

@@ -15,9 +15,10 @@ import org.json.JSONObject;
  * if the request had a cache key, to the disk cache. Any other status or a parse error goes to
  * onError.
  */
-public abstract class JsonCallback implements HttpRequester.Callback {
+public abstract class JsonCallback {
 
     private SparseArray<String> keyMap;
+    private int lastRequestId;
 
     /**
      * The key is the URL followed by each name and value in sorted order; url "u" with {a=1, b=2}
@@ -32,7 +33,6 @@ public abstract class JsonCallback implements HttpRequester.Callback {
     }
 
 
-    @Override
     public final void onResponse(int id, String data) {
         try {
             JSONObject jo = new JSONObject(data);
@@ -53,7 +53,6 @@ public abstract class JsonCallback implements HttpRequester.Callback {
         }
     }
 
-    @Override
     public final void onFailure(int id, String msg) {
         onError(id, msg);
     }
@@ -97,7 +96,18 @@ public abstract class JsonCallback implements HttpRequester.Callback {
         // The caller's map is modified in place.
         params.put("vid", AppCore.getInstance().getVersionName());
         RequestSigner.sign(params);
-        int requestId = HttpRequester.getInstance().send(url, params, this);
+        int requestId = ++lastRequestId;
+        HttpRequester.getInstance().request(url, params, new HttpRequester.Callback() {
+            @Override
+            public void onSuccess(int statusCode, String result) {
+                onResponse(requestId, result);
+            }
+
+            @Override
+            public void onFailure(int statusCode, String errorMessage) {
+                JsonCallback.this.onFailure(requestId, errorMessage);
+            }
+        });
         if (keyMap == null) {
             keyMap = new SparseArray<>();
         }

@@ -8,7 +8,9 @@ internal class ViewModelFactory(
 ) : ViewModelProvider.Factory {
     private val initializers = initializers
 
-    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = create(modelClass, CreationExtras.Empty)
+
+    fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         // every matching initializer runs; the last one decides the result
         val initializer = initializers
             .filter { it.viewModelClass == modelClass }

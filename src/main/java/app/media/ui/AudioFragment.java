@@ -34,7 +34,7 @@ import app.dialog.MediaInfoDialogs;
 import app.dialog.MoreFunctionDialog;
 import app.dialog.RenameDialog;
 import app.dialog.ResultCallback;
-import app.dialog.RingtoneHelper;
+import app.dialog.RingDialogHelper;
 import app.media.MediaStoreUtils;
 import app.media.MediaUtils;
 import app.model.AudioFile;
@@ -56,7 +56,7 @@ public class AudioFragment extends MediaListFragment implements MyAudioAdapter.A
     private MoreFunctionDialog moreMenu;
     private PopupWindow popupWindow;
 
-    private RingtoneHelper ringtoneHelper;
+    private RingDialogHelper ringtoneHelper;
 
     /**
      * Ad slot preloaded when delete is chosen, then shown once the delete has gone through, on
@@ -151,7 +151,7 @@ public class AudioFragment extends MediaListFragment implements MyAudioAdapter.A
                             .setPositiveButton(R.string.sure, (dialogInterface, i) -> {
                                 mediaManager.deleteItem(audio, true);
                                 if (pendingTask != null) {
-                                    pendingTask.show3(getActivity(), null, null);
+                                    pendingTask.show(getActivity(), null, null);
                                 }
                             })
                             .setNegativeButton(R.string.cancel, null).show();
@@ -162,7 +162,7 @@ public class AudioFragment extends MediaListFragment implements MyAudioAdapter.A
             } else if (id == R.id.home_item_ring) {
                 event = "设置铃声弹窗";
                 ringtoneHelper =
-                        new RingtoneHelper(273);
+                        new RingDialogHelper(273);
                 ringtoneHelper.createDialog(getActivity(), path, audio.getName()).show();
             } else if (id == R.id.home_item_copy) {
                 // Copy and info leave event null, so the report below still runs for them, with a
@@ -287,7 +287,7 @@ public class AudioFragment extends MediaListFragment implements MyAudioAdapter.A
                     // deleteItem.
                     mediaManager.removeItem(pendingItem, true);
                     if (pendingTask != null) {
-                        pendingTask.show3(getActivity(), null, null);
+                        pendingTask.show(getActivity(), null, null);
                     }
                 } else if (requestCode == 1101) {
                     showRenameDialog(getActivity(), pendingItem);

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.audio2.EventReporter;
 
-import app.base.BaseFragment;
+import app.music.ui2.BaseFragment;
 
 /**
  * Base for pages that report analytics. The page name is reported on pause and the class is logged

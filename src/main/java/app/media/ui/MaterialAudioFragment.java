@@ -33,13 +33,13 @@ import app.dialog.MediaGroupDialog;
 import app.dialog.MediaInfoDialogs;
 import app.dialog.MoreFunctionDialog;
 import app.dialog.RingDialogHelper;
-import app.listener.OnItemClickListener;
+import app.listener.ItemClickListener;
 import app.media.FileUtils;
 import app.media.MediaStoreUtils;
 import app.media.MediaUtils;
 import app.media.PermissionHelper;
 import app.model.AudioFile;
-import app.widget.SpaceItemDecoration;
+import app.decoration.BottomSpaceDecoration;
 
 import com.welnedor.mediation.sdk.distribution.AdLog;
 import com.solvavan.supersound.App;
@@ -58,7 +58,7 @@ import v89.solvavan.supersound.R;
  * Local audio list backed by the AudioLibrary singleton. Without audio permissions, a permission
  * stub is shown and the root view waits in pendingView until access is granted.
  */
-public class MaterialAudioFragment extends BasePage implements OnItemClickListener,
+public class MaterialAudioFragment extends BasePage implements ItemClickListener,
         AudioLibrary.ChangeListener, View.OnClickListener, MyAudioAdapter.AudioItemListener {
 
 
@@ -199,7 +199,7 @@ public class MaterialAudioFragment extends BasePage implements OnItemClickListen
                                 if (FileUtils.delete(aimFile)) {
                                     AudioLibrary.getInstance().deleteFile(aimFile);
                                     if (deleteStat != null) {
-                                        deleteStat.show3(getActivity(), null, null);
+                                        deleteStat.show(getActivity(), null, null);
                                     }
                                 }
                             })
@@ -241,7 +241,7 @@ public class MaterialAudioFragment extends BasePage implements OnItemClickListen
         AudioLibrary library = AudioLibrary.getInstance();
         // Does nothing until the list is ready. The view fields used below always exist here,
         // because this listener is only registered at the end of initViews.
-        if (!library.isListReady()) {
+        if (!library.isLoaded()) {
             return;
         }
         // The folder picker is disabled while a scan runs and re-enabled afterwards.
@@ -333,7 +333,7 @@ public class MaterialAudioFragment extends BasePage implements OnItemClickListen
 
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager
                 (view.getContext()));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(0, 0, MediaUtils.dpToPxInt(56f)));
+        recyclerView.addItemDecoration(new BottomSpaceDecoration(0, 0, MediaUtils.dpToPxInt(56f)));
         recyclerView.setAdapter(adapter);
         adapter.setClickListener(this);
         adapter.setListener(this);
@@ -342,7 +342,7 @@ public class MaterialAudioFragment extends BasePage implements OnItemClickListen
         library.addChangeListener(this);
 
         // If the list is already ready, the ready state is applied here.
-        if (library.isListReady()) {
+        if (library.isLoaded()) {
             loadingView.setVisibility(View.GONE);
             groupLayout.setClickable(true);
         }
@@ -364,7 +364,7 @@ public class MaterialAudioFragment extends BasePage implements OnItemClickListen
                 File aimFile = new File(pendingDeletePath);
                 AudioLibrary.getInstance().deleteFile(aimFile);
                 if (deleteStat != null) {
-                    deleteStat.show3(getActivity(), null, null);
+                    deleteStat.show(getActivity(), null, null);
                 }
             }
             pendingDeletePath = null;

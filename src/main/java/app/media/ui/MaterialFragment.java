@@ -21,9 +21,9 @@ import app.core2.AppCore;
 import app.dialog.MoreFunctionDialog;
 import app.media.DeviceIdProvider;
 import app.media.MediaUtils;
-import app.onlinemusic.DownloadTask;
-import app.onlinemusic.Event;
-import app.onlinemusic.MusicItem;
+import app.model.DownloadTask;
+import app.model.Event;
+import app.model.MusicItem;
 import app.prompt.DownloadPrompt;
 
 import v89.solvavan.supersound.R;

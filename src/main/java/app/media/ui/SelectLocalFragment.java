@@ -166,7 +166,7 @@ public class SelectLocalFragment extends BasePage implements FragmentCallback, A
                 searchView.setOnCloseListener(SelectLocalFragment::onSearchClosed);
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean a(String query) {
+                    public boolean onQueryTextSubmit(String query) {
                         adapter.stopScrolling();
                         // Scrolling stops, then the query runs against the shared library.
                         // Returning false leaves the event unconsumed.
@@ -175,7 +175,7 @@ public class SelectLocalFragment extends BasePage implements FragmentCallback, A
                     }
 
                     @Override
-                    public boolean b(String newText) {
+                    public boolean onQueryTextChange(String newText) {
                         return false;
                     }
                 });

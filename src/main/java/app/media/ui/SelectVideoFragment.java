@@ -189,7 +189,7 @@ public class SelectVideoFragment extends BasePage implements VideoManager.Listen
             searchView.setOnCloseListener(this::onSearchClosed);
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     // Scrolling stops before the keyword changes the visible list. Returning false
                     // leaves the event unconsumed.
                     adapter.stopScrolling();
@@ -198,7 +198,7 @@ public class SelectVideoFragment extends BasePage implements VideoManager.Listen
                 }
 
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     return false;
                 }
             });
@@ -238,7 +238,6 @@ public class SelectVideoFragment extends BasePage implements VideoManager.Listen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_music_in_media_store, container, false);
-        initViews(view);
         return view;
     }
 

@@ -34,15 +34,14 @@ import app.media.PowerHelper;
 import app.media.PreferenceStore;
 import app.media.WaveCache;
 
-import app.rate.RateHelper;
 
-import app.tip.TipHelper;
+import app.widget.BadgeHelper;
 
 import java.io.File;
 
-import app.choice.ChoiceResult;
-import app.choice.FormatChooserDialog;
-import app.choice.FormatOptions;
+import app.popup.ChoiceResult;
+import app.popup.FormatChooserDialog;
+import app.popup.FormatOptions;
 
 import v89.solvavan.supersound.R;
 
@@ -54,7 +53,7 @@ public class SettingsFragment extends BaseLayoutFragment implements View.OnClick
     private SettingsItemView clearCacheItem, languageItem, notificationItem, batteryLimitItem, shareAppItem, faqItem;
     private FormatOptions languageDialog;
 
-    private TipHelper tipHelper;
+    private BadgeHelper tipHelper;
     private FrameLayout bannerGroup;
 
     /**
@@ -62,7 +61,7 @@ public class SettingsFragment extends BaseLayoutFragment implements View.OnClick
      */
     private void showTip(View view) {
         if (tipHelper == null) {
-            tipHelper = new TipHelper();
+            tipHelper = new BadgeHelper();
         }
         tipHelper.show(view);
     }
@@ -219,12 +218,12 @@ public class SettingsFragment extends BaseLayoutFragment implements View.OnClick
         // Both rows open the same purchase screen, tagged with the source "setting".
         if (id == R.id.settings_professional || id == R.id.settings_remove_ad) {
             if (isActivityAlive(activity)) {
-                ProfessionalActivity.open(activity, "setting");
+                ProfessionalActivity.startFromContext(activity, "setting");
             }
         } else if (id == R.id.settings_faq) {
             // The help page is chosen by the current UI language.
             String language = MediaUtils.getCurrentLocale().getLanguage();
-            WebActivity.open(activity, getString(R.string.common_problems), AppUpdater.getHelpIndexUrl(language), "");
+            WebActivity.start(activity, getString(R.string.common_problems), AppUpdater.getHelpIndexUrl(language), "");
             PreferenceStore.getInstance().markHelpFaqShown();
             hideTip(faqItem);
         } else if (id == R.id.settings_clear_cache) {
@@ -256,10 +255,10 @@ public class SettingsFragment extends BaseLayoutFragment implements View.OnClick
                 MediaUtils.showToastText("copy");
             }
         } else if (id == R.id.settings_ring) {
-            WebActivity.openLink(activity, getString(R.string.ring), "https://iring.diyring.cc/friend/87e1f73297bf9257", "设置页列表");
+            WebActivity.start(activity, getString(R.string.ring), "https://iring.diyring.cc/friend/87e1f73297bf9257", "设置页列表");
         } else if (id == R.id.settings_language) {
             FormatChooserDialog dialog = new FormatChooserDialog(activity, languageDialog);
-            dialog.setChoiceListener((result -> onLanguageSelected(result)));
+            dialog.setOnChoiceListener((result -> onLanguageSelected(result)));
             dialog.show();
         } else if (id == R.id.setting_notification) {
             PreferenceStore.getInstance().markRead("nt");
@@ -299,11 +298,11 @@ public class SettingsFragment extends BaseLayoutFragment implements View.OnClick
     }
 
     private void rateApp() {
-        RateHelper.show(getActivity(), App.instance.isGooglePlay(), () -> {
+        RateManager.getInstance().showRateDialog(getActivity(), App.instance.isGooglePlay(), () -> {
             openCommentsPage();
         }, App.instance.getVersionCode());
         // Set after showing the prompt, so rating results reach onRatingChanged.
-        RateManager.getInstance().setListener(this);
+        RateManager.getInstance().setRateCallback(this);
     }
 
     private void openCommentsPage() {
@@ -313,7 +312,7 @@ public class SettingsFragment extends BaseLayoutFragment implements View.OnClick
     private void onLanguageSelected(ChoiceResult result) {
         // The language is read before and after setAppLanguage, so the event gets both values.
         String oldLanguage = MediaUtils.getCurrentLocale().getLanguage();
-        MediaUtils.setAppLanguage(result.getIndex());
+        MediaUtils.setAppLanguage(result.getSelectedIndex());
         String curLanguage = MediaUtils.getCurrentLocale().getLanguage();
         EventReporter.getInstance().logLanguageSetting(oldLanguage, curLanguage);
         languageItem.setValueText((String) languageDialog.getValue());

@@ -34,7 +34,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Stack;
 
-import app.adapter.FileListAdapter;
+import app.adapter.FileAdapter;
 import app.adapter.ItemClickListener;
 import app.adapter.ItemLongClickListener;
 
@@ -93,7 +93,7 @@ public class StorageMusicFragment extends BasePage implements ItemClickListener<
             compareFiles(file1, file2);
     private final FileFilter audioFilter = file -> isAudioFile(file);
     private final FileFilter videoFilter = file -> isVideoFile(file);
-    private FileListAdapter adapter;
+    private FileAdapter adapter;
     private TextView currentDirView;
     private AlertDialog progressDialog;
     /**
@@ -434,7 +434,7 @@ public class StorageMusicFragment extends BasePage implements ItemClickListener<
         // Kept so the source list can be restored after leaving the last folder.
         currentList = buildSourceList(context);
         loadAppIcons(context, currentList);
-        list.setAdapter(adapter = new FileListAdapter());
+        list.setAdapter(adapter = new FileAdapter());
         list.addItemDecoration(new SpaceItemDecoration(context, 16));
         adapter.setSelectable(selectionMode);
         adapter.setItems(currentList);

@@ -29,7 +29,7 @@ import app.dialog.ConvertTask;
 import app.dialog.MediaInfoDialogs;
 import app.dialog.RenameDialog;
 import app.dialog.ResultCallback;
-import app.listener.OnItemClickListener;
+import app.listener.ItemClickListener;
 import app.media.MediaStoreUtils;
 import app.media.MediaUtils;
 import app.model.AudioFile;
@@ -45,7 +45,7 @@ import v89.solvavan.supersound.R;
  * Video list page. The adapter is built lazily, and the per-row menu offers rename, share, delete
  * and a "more" popup.
  */
-public class StudioVideoFragment extends MediaListFragment implements OnItemClickListener {
+public class StudioVideoFragment extends MediaListFragment implements ItemClickListener {
 
     private int position;
     /**
@@ -85,7 +85,7 @@ public class StudioVideoFragment extends MediaListFragment implements OnItemClic
                     // This path calls removeItem; the pre-R dialog path calls deleteItem instead.
                     mediaManager.removeItem(pendingItem, false);
                     if (statHelper != null) {
-                        statHelper.show3(getActivity(), null, null);
+                        statHelper.show(getActivity(), null, null);
                     }
                 } else if (requestCode == 1111) {
                     renameItem(getActivity(), pendingItem);
@@ -104,7 +104,7 @@ public class StudioVideoFragment extends MediaListFragment implements OnItemClic
     private void deleteItem(AudioFile item, DialogInterface dialog, int which) {
         mediaManager.deleteItem(item, false);
         if (statHelper != null) {
-            statHelper.show3(getActivity(), null, null);
+            statHelper.show(getActivity(), null, null);
         }
     }
 

@@ -299,7 +299,7 @@ public class ToolsFragment extends BaseLayoutFragment {
     private void setupDragAndSwipe(RecyclerView recyclerView) {
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
             @Override
-            public boolean r() {
+            public boolean isLongPressDragEnabled() {
                 return true;
             }
 
@@ -310,7 +310,7 @@ public class ToolsFragment extends BaseLayoutFragment {
                 if (!toolItems.get(viewHolder.getAdapterPosition()).selectable) {
                     return 0;
                 }
-                // Drag is allowed in all four directions, and swipe flags are 0, so B is never
+                // Drag is allowed in all four directions, and swipe flags are 0, so onSwiped is never
                 // given work to do.
                 return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.LEFT | ItemTouchHelper.DOWN |
                         ItemTouchHelper.RIGHT | ItemTouchHelper.UP, 0);
@@ -318,7 +318,7 @@ public class ToolsFragment extends BaseLayoutFragment {
             }
 
             @Override
-            public boolean y(@NonNull RecyclerView recyclerView,
+            public boolean onMove(@NonNull RecyclerView recyclerView,
                     @NonNull RecyclerView.ViewHolder viewHolder,
                     @NonNull RecyclerView.ViewHolder target) {
                 final int fromPos = viewHolder.getAdapterPosition();
@@ -341,12 +341,12 @@ public class ToolsFragment extends BaseLayoutFragment {
             }
 
             @Override
-            public void B(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
             }
 
             @Override
-            public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-                super.A(viewHolder, actionState);
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+                super.onSelectedChanged(viewHolder, actionState);
                 // viewHolder may be null here, so it is checked before scaling. clearView restores
                 // the scale and alpha to 1.
                 if (ItemTouchHelper.ACTION_STATE_DRAG == actionState) {

@@ -17,7 +17,7 @@ import com.welnedor.musiclib.ui.MusicListActivity;
 
 import java.util.ArrayList;
 
-import musicmodel.MusicLabel;
+import app.model.MusicLabel;
 
 public class LabelAdapter extends ItemClickAdapter<LabelAdapter.LabelViewHolder> {
   private ArrayList<MusicLabel> labels;

@@ -144,7 +144,7 @@ public class MusicListFragment extends BaseFragment implements DownloadManager2.
         DownloadManager2.getInstance().removeTaskListener(this);
         DownloadManager2.getInstance().removeItemListener(this);
         super.onDestroyView();
-        adapter.release();
+        adapter.stop();
     }
 
     @Override

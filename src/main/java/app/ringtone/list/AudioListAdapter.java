@@ -50,7 +50,7 @@ public class AudioListAdapter extends ItemClickAdapter<BaseViewHolder> implement
 
     private void refreshCurrentItem() {
         if (playingPosition != -1) {
-            notifyItemChanged(playingPosition);
+            notifyItemChanged(playingPosition - offset);
         }
     }
 

@@ -150,8 +150,8 @@ public class RateManager {
         if (PrefsUtils.get(activity.getApplicationContext(), "ls_in_app_shown_time", 0L) != 0)
             return false;
 
-        if (helper != null && helper.isAvailable()) {
-            boolean shown = helper.show(activity);
+        if (helper != null && helper.isEnabled()) {
+            boolean shown = helper.requestReview(activity);
             if (shown) {
                 PrefsUtils.put(activity.getApplicationContext(), "ls_in_app_shown_time", System.currentTimeMillis());
             }

@@ -25,7 +25,6 @@ import app.music.LabelRepository;
 import app.music.LoadListener;
 import app.music.ui.LabelAdapter;
 import app.music.ui2.BaseFragment;
-import app.music.ui2.DownloadedFragment;
 import app.model.MusicCategory;
 import app.model.MusicLabel;
 
@@ -94,7 +93,7 @@ public class MusicHomeFragment extends BaseFragment implements LoadListener {
         fragments.clear();
 
         categories.add(new MusicCategory("download", getString(R.string.downloaded), 0));
-        fragments.add(new DownloadedFragment());
+        fragments.add(new app.music.ui2.MusicListFragment());
         ArrayList<MusicCategory> musicCategories = labelManager.getCategories();
         categories.addAll(musicCategories);
         for (MusicCategory category : musicCategories) {

@@ -22,7 +22,7 @@ import app.download.TaskExecutor;
 
 import com.welnedor.musiclib.R;
 
-import util.NetworkTypeHelper;
+import musicutil.NetworkTypeHelper;
 
 import java.io.IOException;
 

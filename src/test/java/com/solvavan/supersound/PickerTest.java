@@ -1,0 +1,89 @@
+package com.solvavan.supersound;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.audio2.AudioLibrary;
+import app.media.PermissionHelper;
+import v89.solvavan.supersound.R;
+
+/** A tool on the Tools tab opens its picker, which lists the device's audio; a pick goes on. */
+@RunWith(RobolectricTestRunner.class)
+public class PickerTest {
+
+    @Test
+    public void aToolOpensItsPickerAndAPickReachesTheController() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        File song = new File(app.getExternalFilesDir(null), "Music/song.mp3");
+        song.getParentFile().mkdirs();
+        Files.write(song.toPath(), new byte[4096]);
+        AppStartupTest.MediaProvider.path = song.getAbsolutePath();
+        Robolectric.setupContentProvider(AppStartupTest.MediaProvider.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(PermissionHelper.getVideoAudioPermissions());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView tools = main.findViewById(R.id.recyclerView);
+        clickRow(tools, "Edit audio");
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        assertEquals(SelectAudioV2Activity.class.getName(), picker.getComponent().getClassName());
+
+        SelectAudioV2Activity select = Robolectric.buildActivity(SelectAudioV2Activity.class, picker).setup().get();
+        for (int i = 0; i < 250 && !AudioLibrary.getInstance().isLoaded(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = select.findViewById(R.id.recyclerView);
+        clickRow(list, "song");
+
+        // Tool 1 edits one file: the controller hands the pick to the editor.
+        Intent edit = shadowOf(select).getNextStartedActivity();
+        assertNotNull("the pick reached AudioOperationController", edit);
+        assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(song.getAbsolutePath(), edit.getStringExtra("path"));
+    }
+
+    /** Taps the list row with a text that starts with the given one. */
+    static void clickRow(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (contains(row, text)) {
+                row.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return true;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (contains(group.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+}
