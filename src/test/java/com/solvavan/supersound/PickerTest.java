@@ -64,21 +64,24 @@ public class PickerTest {
 
     /** Taps the list row with a text that starts with the given one. */
     static void clickRow(RecyclerView list, String text) {
+        View row = row(list, text);
+        if (row == null) throw new AssertionError("no row shows " + text);
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lays the list out and finds the row with a text that starts with the given one. */
+    static View row(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (contains(row, text)) {
-                row.performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
+            if (contains(list.getChildAt(i), text)) return list.getChildAt(i);
         }
-        throw new AssertionError("no row shows " + text);
+        return null;
     }
 
-    private static boolean contains(View view, String text) {
+    static boolean contains(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return true;
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
