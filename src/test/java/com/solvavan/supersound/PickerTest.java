@@ -2,6 +2,7 @@ package com.solvavan.supersound;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.audio2.AudioLibrary;
@@ -60,6 +64,27 @@ public class PickerTest {
         assertNotNull("the pick reached AudioOperationController", edit);
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(song.getAbsolutePath(), edit.getStringExtra("path"));
+    }
+
+    @Test
+    public void theToolsTabAsksForMediaAccessFirst() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView tools = main.findViewById(R.id.recyclerView);
+        clickRow(tools, "Edit audio");
+        assertNull("no picker without access", shadowOf(main).getNextStartedActivity());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(55, request.requestCode);
+
+        // The system's answer goes to the activity, which hands it to the visible tab.
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        clickRow(tools, "Edit audio");
+        assertEquals(SelectAudioV2Activity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Taps the list row with a text that starts with the given one. */
