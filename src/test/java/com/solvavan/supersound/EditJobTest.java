@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,7 +21,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -179,5 +182,23 @@ public class EditJobTest {
         ShadowLooper.idleMainLooper();
         assertFalse(out.exists());
         assertNull("no result screen", shadowOf(picker).getNextStartedActivity());
+    }
+
+    @Test
+    public void theResultScreenSharesASavedFile() throws Exception {
+        File saved = Device.tone("saved.mp3", 1);
+        Activity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShareActivity.start(host, saved.getPath(), "audio/*");
+        Activity screen = Robolectric.buildActivity(ShareActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.share_send).performClick();
+
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("audio/*", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.solvavan.supersound.fileprovider", stream.getAuthority());
+        assertEquals(saved.getName(), stream.getLastPathSegment());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
