@@ -11,12 +11,13 @@ import okhttp3.Call;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Sends GET requests with the parameters as query string. Callbacks run on the main thread; a
- * failed connection reports status -1.
+ * Sends GET requests with the parameters as query string, or POSTs a given body. Callbacks run
+ * on the main thread; a failed connection reports status -1.
  */
 public class HttpRequester {
 
@@ -51,7 +52,21 @@ public class HttpRequester {
         for (Map.Entry<String, String> e : params.entrySet()) {
             builder.addQueryParameter(e.getKey(), e.getValue());
         }
-        client.newCall(new Request.Builder().url(builder.build()).get().build())
+        enqueue(new Request.Builder().url(builder.build()).get().build(), callback);
+    }
+
+    /** Sends a POST with the given body (e.g. a multipart form); the same callbacks as request. */
+    public void post(String url, RequestBody body, Callback callback) {
+        HttpUrl parsed = HttpUrl.parse(url);
+        if (parsed == null) {
+            mainHandler.post(() -> callback.onFailure(-1, "bad url: " + url));
+            return;
+        }
+        enqueue(new Request.Builder().url(parsed).post(body).build(), callback);
+    }
+
+    private void enqueue(Request request, Callback callback) {
+        client.newCall(request)
                 .enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.io.FileUtil;
+import app.media.FileUtils;
 import app.model.FeedbackRecord;
 import app.sdk.AdSdk;
 import app.download.EventBus;
@@ -62,7 +62,7 @@ public class FeedbackTimeTracker implements EventBus.Callback {
             File file = new File(AdSdk.getInstance().getCacheDir(), "timeMap");
 
             if (file.exists()) {
-                String content = FileUtil.read(file);
+                String content = FileUtils.readFileText(file);
 
                 if (!TextUtils.isEmpty(content)) {
                     // For example, "a:1500,b:2000" gives two entries. Pieces without exactly one
@@ -117,7 +117,7 @@ public class FeedbackTimeTracker implements EventBus.Callback {
                     }
 
                     File file = new File(AdSdk.getInstance().getCacheDir(), "timeMap");
-                    FileUtil.write(builder.toString(), file, false);
+                    FileUtils.saveToFile(builder.toString(), file, false);
                 }
             }
         }

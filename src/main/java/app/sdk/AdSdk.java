@@ -1,10 +1,17 @@
 package app.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+
+import com.welnedor.feedbacklib.activity.FeedbackActivity;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.Locale;
+
+import app.media.FileUtils;
 
 /**
  * Settings of the in-app feedback SDK (com.welnedor.feedbacklib): the server, product, device and
@@ -12,9 +19,12 @@ import java.util.Locale;
  * each start; start opens the feedback form.
  */
 public class AdSdk {
-    /** The feedback form; named by class name because it is built apart from this class. */
-    private static final String FEEDBACK_ACTIVITY = "com.welnedor.feedbacklib.activity.FeedbackActivity";
+    /** Fewest characters a feedback text must have. */
+    private static final int MIN_CONTENT_LENGTH = 10;
+    /** Most pictures one feedback can carry. */
+    private static final int MAX_PICTURE_COUNT = 3;
 
+    private Context context;
     private String serverUrl;
     private String product;
     private String deviceId;
@@ -37,6 +47,7 @@ public class AdSdk {
 
     public void init(Activity activity, String serverUrl, String product, String deviceId, Locale locale,
                      String channel, int versionCode, String versionName) {
+        this.context = activity.getApplicationContext();
         this.serverUrl = serverUrl;
         this.product = product;
         this.deviceId = deviceId;
@@ -54,9 +65,7 @@ public class AdSdk {
     }
 
     public void start(Activity activity) {
-        Intent intent = new Intent();
-        intent.setClassName(activity, FEEDBACK_ACTIVITY);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, FeedbackActivity.class));
     }
 
     public String getChannel() {
@@ -77,5 +86,64 @@ public class AdSdk {
 
     public File getAttachmentFile() {
         return attachmentFile;
+    }
+
+    public String getServerUrl() {
+        return serverUrl;
+    }
+
+    /** The product (app) id the feedback server files the feedback under. */
+    public String getProduct() {
+        return product;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public Locale getLocale() {
+        return locale;
+    }
+
+    public int getMinContentLength() {
+        return MIN_CONTENT_LENGTH;
+    }
+
+    public int getMaxPictureCount() {
+        return MAX_PICTURE_COUNT;
+    }
+
+    /** The SDK's own folder in the app cache (created on demand). */
+    public File getCacheDir() {
+        File dir = new File(context.getCacheDir(), "feedback");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    /**
+     * Saves the settings given to init in the cache folder ("config"), once a feedback was
+     * created under them.
+     */
+    public void persist() {
+        try {
+            JSONObject config = new JSONObject();
+            config.put("server", serverUrl);
+            config.put("product", product);
+            config.put("device_id", deviceId);
+            config.put("language", getLanguage());
+            config.put("channel", channel);
+            config.put("version_code", versionCode);
+            config.put("version_name", versionName);
+            FileUtils.saveToFile(config.toString(), new File(getCacheDir(), "config"), false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Called when the feedback form closes: drops the attachment option set for it. */
+    public void release() {
+        attachmentFile = null;
     }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.feedback.FeedbackHistoryPoller;
 import app.feedback.ResultCallback;
 import app.feedback.adapter.ConversationAdapter;
-import app.feedback.model.FeedbackThread;
+import app.model.FeedbackRecord;
 import listener.IntPairListener;
 
 import com.welnedor.feedbacklib.R;
@@ -38,7 +38,7 @@ public class ConversationActivity extends BaseActivity implements ResultCallback
         adapter.setOnItemClickListener(new IntPairListener() {
             @Override
             public void onDimensionsChanged(int from, int to) {
-                FeedbackThread reply = presenter.getReply(from);
+                FeedbackRecord reply = presenter.getReply(from);
                 MessageActivity.start(ConversationActivity.this, reply);
             }
         });

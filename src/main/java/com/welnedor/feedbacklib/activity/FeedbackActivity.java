@@ -25,12 +25,12 @@ import com.welnedor.feedbacklib.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.config.AdSdk;
+import app.sdk.AdSdk;
 import app.feedback.FeedbackCategories;
 import app.feedback.FeedbackSubmitRequest;
 import app.feedback.ResultCallback;
-import app.feedback.model.CategoryItem;
-import app.feedback.model.FeedbackThread;
+import app.model.CategoryItem;
+import app.model.FeedbackRecord;
 import app.file.FileUtil;
 import app.file.ImagePicker;
 
@@ -38,7 +38,7 @@ import app.file.ImagePicker;
  * Feedback form with a category, text, contact, pictures and an optional attachment. A successful
  * submit opens the created thread in MessageActivity and closes this screen.
  */
-public class FeedbackActivity extends BaseActivity implements View.OnClickListener, ResultCallback<FeedbackThread> {
+public class FeedbackActivity extends BaseActivity implements View.OnClickListener, ResultCallback<FeedbackRecord> {
 
     private EditText contentEdit;
     private EditText contactEdit;
@@ -152,7 +152,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onResult(FeedbackThread result) {
+    public void onResult(FeedbackRecord result) {
         // Dismissing requires a live window. The result is still handled below either way.
         if (!isFinishing() && !isDestroyed()) {
             Dialog dialog = progressDialog;

@@ -16,11 +16,11 @@ import com.welnedor.feedbacklib.R;
 import java.io.File;
 
 import app.feedback.FeedbackCategories;
-import app.feedback.FeedbackMessages;
+import app.feedback.FeedbackThread;
 import app.feedback.ResultCallback;
 import app.feedback.adapter.MessageAdapter;
-import app.feedback.model.FeedbackMessage;
-import app.feedback.model.FeedbackThread;
+import app.model.FeedbackMessage;
+import app.model.FeedbackRecord;
 import app.file.FileUtil;
 import app.file.ImagePicker;
 import listener.IntPairListener;
@@ -33,7 +33,7 @@ public class MessageActivity extends BaseActivity implements ResultCallback<Inte
     private RecyclerView recyclerView;
     private EditText inputEdit;
     private MessageAdapter adapter;
-    private FeedbackMessages presenter;
+    private FeedbackThread presenter;
     private ImagePicker pictureSelector;
     private boolean firstLoad = true;
 
@@ -64,7 +64,7 @@ public class MessageActivity extends BaseActivity implements ResultCallback<Inte
     }
 
     private void initData() {
-        FeedbackThread conversation = getIntent().getParcelableExtra("conversation");
+        FeedbackRecord conversation = getIntent().getParcelableExtra("conversation");
         // Without a thread the screen closes early and presenter stays null, which onDestroy
         // checks for.
         if (conversation == null) {
@@ -76,7 +76,7 @@ public class MessageActivity extends BaseActivity implements ResultCallback<Inte
         String categoryName = manager.getCategoryName(conversation.getCategory());
         setTitle(categoryName);
 
-        presenter = new FeedbackMessages(conversation.getFeedId());
+        presenter = new FeedbackThread(conversation.getFeedId());
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -104,7 +104,7 @@ public class MessageActivity extends BaseActivity implements ResultCallback<Inte
 
     }
 
-    public static void start(Activity activity, FeedbackThread thread) {
+    public static void start(Activity activity, FeedbackRecord thread) {
         Intent intent = new Intent(activity, MessageActivity.class);
         // The extra key must match the one read in initData.
         intent.putExtra("conversation", thread);
