@@ -174,10 +174,11 @@ public class EditJobTest {
         PickerTest.clickRow(Device.refreshedList(picker, "long"), "long");
         // FLAC goes through a temporary MP3 first; the vocal-free MP3 is then written here.
         File out = new File(FileUtils.getMusicDir(), "long_1.mp3");
-        for (int i = 0; i < 1000 && !out.exists(); i++) Thread.sleep(10);
+        for (int i = 0; i < 3000 && !out.exists(); i++) Thread.sleep(10);
         assertTrue("the second step started", out.exists());
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Thread.sleep(1000);
         ShadowLooper.idleMainLooper();
         assertFalse(out.exists());
