@@ -44,10 +44,10 @@ import app.dialog.MediaInfoDialogs;
 
 import app.popup.FormatChooserDialog;
 
-import app.callback.FragmentCallback;
+import app.listener.ItemClickListener;
 
 // 从本地选择音频
-public class SelectLocalFragment extends BasePage implements FragmentCallback, AudioLibrary.ChangeListener, View.OnClickListener {
+public class SelectLocalFragment extends BasePage implements ItemClickListener, AudioLibrary.ChangeListener, View.OnClickListener {
 
     private RecyclerView recyclerView;
     private SelectAudioAdapter adapter;

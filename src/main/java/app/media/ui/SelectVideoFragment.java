@@ -42,10 +42,10 @@ import app.popup.FormatChooserDialog;
 
 import v89.solvavan.supersound.R;
 
-import app.callback.FragmentCallback;
+import app.listener.ItemClickListener;
 
 @PageName(name = "select_video")
-public class SelectVideoFragment extends BasePage implements VideoManager.Listener, FragmentCallback, View.OnClickListener {
+public class SelectVideoFragment extends BasePage implements VideoManager.Listener, ItemClickListener, View.OnClickListener {
 
     private VideoManager videoManager;
     private RecyclerView recyclerView;
