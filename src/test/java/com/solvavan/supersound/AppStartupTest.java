@@ -41,7 +41,7 @@ import app.model.AudioFile;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartupTest {
 
-    /** The device's media index, holding one audio row (also used by the picker tests). */
+    /** The device's media index, holding one audio row. */
     public static class MediaProvider extends ContentProvider {
         static final long ID = 42;
         static String path;
@@ -56,8 +56,7 @@ public class AppStartupTest {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA});
             boolean byId = uri.getLastPathSegment().equals(String.valueOf(ID));
             boolean byPath = args != null && args.length == 1 && args[0].equals(path);
-            boolean allAudio = selection == null && uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-            if (byId || byPath || allAudio) cursor.addRow(new Object[]{ID, path});
+            if (byId || byPath) cursor.addRow(new Object[]{ID, path});
             return cursor;
         }
 

@@ -3,11 +3,9 @@ package com.solvavan.supersound;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.audio2.AudioLibrary;
-import app.media.PermissionHelper;
 import v89.solvavan.supersound.R;
 
 /** A tool on the Tools tab opens its picker, which lists the device's audio; a pick goes on. */
@@ -36,13 +33,8 @@ public class PickerTest {
 
     @Test
     public void aToolOpensItsPickerAndAPickReachesTheController() throws Exception {
-        App app = (App) RuntimeEnvironment.getApplication();
-        File song = new File(app.getExternalFilesDir(null), "Music/song.mp3");
-        song.getParentFile().mkdirs();
-        Files.write(song.toPath(), new byte[4096]);
-        AppStartupTest.MediaProvider.path = song.getAbsolutePath();
-        Robolectric.setupContentProvider(AppStartupTest.MediaProvider.class, MediaStore.AUTHORITY);
-        shadowOf(app).grantPermissions(PermissionHelper.getVideoAudioPermissions());
+        File song = Device.tone("song.mp3", 1);
+        Device.place(List.of(song), List.of());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView tools = main.findViewById(R.id.recyclerView);
