@@ -14,9 +14,17 @@ public class AudioSource implements Serializable {
     private final int bitrate;
     private final int sampleRate;
     private final int channels;
+    private final String outputPath;
 
     public AudioSource(String path, long duration, int bitrate, int sampleRate, int channels) {
+        this(path, duration, bitrate, sampleRate, channels, path);
+    }
+
+    /** outputPath is the working copy that AudioConverter made of the source. */
+    public AudioSource(String path, long duration, int bitrate, int sampleRate, int channels,
+                       String outputPath) {
         this.path = path;
+        this.outputPath = outputPath;
         this.duration = duration;
         this.bitrate = bitrate;
         this.sampleRate = sampleRate;
@@ -53,8 +61,8 @@ public class AudioSource implements Serializable {
         return channels;
     }
 
-    /** The file an edit of this source starts from: the source file itself. */
+    /** The file an edit of this source starts from: its working copy, else the source itself. */
     public String getDefaultOutputPath() {
-        return path;
+        return outputPath;
     }
 }

@@ -406,6 +406,15 @@ public class AudioProcessor implements EventBus.Callback {
         return output;
     }
 
+    /** Re-encodes into the output's format at the sample rate; 0 channels keeps the source's. */
+    public String convertFormatWithChannels(String path, String output, int sampleRate, int channels) {
+        if (!engine.resample(path, output, channels, sampleRate, 0)) {
+            output = null;
+        }
+        EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "格式转换", output == null, path);
+        return output;
+    }
+
     public String convertFormat(String path, String output) {
         return convertFormat(path, output, 0, 0);
     }

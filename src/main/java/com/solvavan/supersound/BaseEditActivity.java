@@ -65,9 +65,9 @@ public abstract class BaseEditActivity extends ConvertWavActivity {
     private TextView progressText;
 
     private String buildOutputPath() {
-        // The name comes from the current source, made unique so an existing file is not
-        // overwritten.
-        return FileUtils.getUniqueMusicPathWithName(currentFile.getName(), currentFile.getPath());
+        // The name and format come from the current source, made unique so an existing file is
+        // not overwritten.
+        return FileUtils.getUniqueMusicPathWithName(currentFile.getName(), currentFile.getExtension());
     }
 
     private void initToolbar() {
@@ -208,11 +208,11 @@ public abstract class BaseEditActivity extends ConvertWavActivity {
     void shareResult(String path) {
         if (isAudio()) {
             AudioLibrary.getInstance().addFile(path);
-            MediaManager.getInstance().onAudioSaved(path);
+            MediaManager.getInstance().addAudio(path);
             ShareActivity.start(this, path, "audio/*");
         } else {
-            VideoManager.getInstance().getSavedFiles().addPath(path);
-            MediaManager.getInstance().onVideoSaved(path);
+            VideoManager.getInstance().addNewVideo(path);
+            MediaManager.getInstance().addVideo(path);
             ShareActivity.start(this, path, "video/*");
         }
         // RESULT_OK goes to the caller before this activity closes in favour of the share screen.

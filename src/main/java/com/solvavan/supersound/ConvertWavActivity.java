@@ -75,8 +75,8 @@ public abstract class ConvertWavActivity extends BaseActivity {
     protected abstract boolean prepareState();
 
     protected AudioFormat getConvertOptions() {
-        return AudioProcessor.normalizeFormat(currentFile.getSampleRate(),
-                currentFile.getChannels(), currentFile.getPath());
+        return AudioProcessor.normalizeFormat(currentFile.getBitrate(),
+                currentFile.getSampleRate(), currentFile.getExtension());
     }
 
     protected void convertSingle(String path, ConvertListener listener) {

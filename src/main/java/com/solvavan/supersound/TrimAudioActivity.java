@@ -3,11 +3,14 @@ package com.solvavan.supersound;
 import android.app.Activity;
 import android.content.Intent;
 
-/**
- * Trims one audio file (tool type 4). Stand-in: the trim screen is a later job, so it shows an
- * empty screen with its title.
- */
-public class TrimAudioActivity extends BaseActivity {
+import app.dialog.TrimAudioDialog;
+import app.media.MediaUtils;
+import app.media.WaveCache;
+
+import v89.solvavan.supersound.R;
+
+/** Trim (tool type 4): keeps the range chosen in TrimAudioDialog. */
+public class TrimAudioActivity extends SingleEditActivity {
 
     public static void open(Activity activity, String path, String name, int from) {
         Intent intent = new Intent(activity, TrimAudioActivity.class);
@@ -15,5 +18,24 @@ public class TrimAudioActivity extends BaseActivity {
         intent.putExtra("name", name);
         intent.putExtra("from", from);
         activity.startActivity(intent);
+    }
+
+    @Override
+    int getTitleRes() {
+        return R.string.clip_audio;
+    }
+
+    @Override
+    void showTool() {
+        String path = getCurrentPath();
+        int duration = (int) MediaUtils.getAudioDuration(path);
+        showDialog(new TrimAudioDialog(WaveCache.getInstance())
+                .setListener(this::trim)
+                .createDialog(this, path, duration, duration, 0, duration, 100));
+    }
+
+    private void trim(int start, int length) {
+        runEdit(getString(R.string.clip_audio), (processor, input, output) ->
+                processor.cut(input, output, start / 1000f, length / 1000f));
     }
 }

@@ -35,6 +35,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.media.PermissionHelper;
 import v89.solvavan.supersound.R;
@@ -175,6 +176,8 @@ public class Device {
         for (File f : audio) MediaProvider.audio.add(f.getAbsolutePath());
         for (File f : video) MediaProvider.video.add(f.getAbsolutePath());
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        // The media player plays any file (a second long); the tests check files, not sound.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.getVideoAudioPermissions());
     }
 
@@ -238,6 +241,32 @@ public class Device {
             Thread.sleep(20);
         }
         throw new AssertionError("the job did not finish");
+    }
+
+    /** Opens the screen that the activity started, as the system would. */
+    static <T extends Activity> T openNext(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<T> screen = (Class<T>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildActivity(screen, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** An item of the menu in the screen's own toolbar. */
+    static android.view.MenuItem menuItem(Activity screen, int id) {
+        return ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(id);
+    }
+
+    /** Runs the main looper until the condition holds. */
+    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** The files that the result screen shows. */
