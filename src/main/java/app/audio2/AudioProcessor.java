@@ -572,7 +572,7 @@ public class AudioProcessor implements EventBus.Callback {
     }
 
     public String mergeAudioVideo(String audioPath, String videoPath, int srcFreq, String outputPath) {
-        if (!engine.muxAudioVideo(audioPath, videoPath, srcFreq, outputPath)) {
+        if (!engine.muxAudioVideo(videoPath, audioPath, srcFreq, outputPath)) {
             outputPath = null;
         }
         EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "音视频合并", outputPath == null, videoPath);

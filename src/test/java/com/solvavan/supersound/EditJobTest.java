@@ -149,20 +149,37 @@ public class EditJobTest {
     }
 
     @Test
-    public void videoEditingHandsThePictureAndSoundToTheEditor() throws Exception {
+    public void videoEditingPutsTheEditedSoundBackIntoTheVideo() throws Exception {
         File clip = Device.video("clip.mp4", 3);
         Device.place(List.of(), List.of(clip));
         Activity picker = Device.openTool("Edit video");
         PickerTest.clickRow(Device.refreshedList(picker, "clip"), "clip");
 
+        // The picture and the sound go to the editor apart.
         Intent edit = Device.awaitResult(picker);
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
         Map<String, String> picture = Device.probe(edit.getStringExtra("video_path"));
-        Map<String, String> sound = Device.probe(edit.getStringExtra("path"));
         assertEquals("yes", picture.get("video"));
         assertEquals(null, picture.get("audio"));
-        assertEquals("aac", sound.get("codec_name"));
-        assertEquals(3000, Device.durationMs(edit.getStringExtra("path")), 200);
+        assertEquals("aac", Device.probe(edit.getStringExtra("path")).get("codec_name"));
+
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
+        Device.await(() -> ((android.widget.Button) editor.findViewById(R.id.btn_apply)).getText().length() > 0);
+        editor.onOptionsItemSelected(Device.menuItem(editor, R.id.action_volume));
+        ((TextSeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekBar)).setProgress(50);
+        Device.confirm();
+        Device.await(() -> Device.menuItem(editor, R.id.action_save).isEnabled());
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+
+        Intent result = Device.awaitResult(editor);
+        assertEquals("video/*", result.getStringExtra("mime"));
+        String video = Device.shown(result).get(0);
+        assertTrue(video, video.startsWith(FileUtils.getMoviesDir().getPath()) && video.endsWith(".mp4"));
+        Map<String, String> merged = Device.probe(video);
+        assertEquals("yes", merged.get("video"));
+        assertEquals("yes", merged.get("audio"));
+        assertEquals(3000, Device.durationMs(video), 200);
+        assertEquals(Device.meanVolume(clip.getPath()) - 6, Device.meanVolume(video), 1);
     }
 
     @Test
