@@ -368,6 +368,7 @@ public class AudioLibrary implements EventBus.Callback {
         // the next getInstance.
         if (PermissionHelper.hasPermissions(App.getContext(),PermissionHelper.getAudioPermissions())) {
             permissionRequested = true;
+            scanning = true;
             EventBus.postToWorker(this, 4);
         }
     }

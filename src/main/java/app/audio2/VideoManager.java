@@ -443,9 +443,11 @@ public class VideoManager implements EventBus.Callback {
         } finally {
             c.close();
         }
-        // The final order comes from this sort, not from the cursor order. The visible list starts
-        // as the whole library.
+
+        // The final order comes from this sort, not from the cursor order. The visible list is
+        // the whole library, once, even after a second load.
         sortList(allVideos, sortOrder);
+        visibleVideos.clear();
         visibleVideos.addAll(allVideos);
     }
 

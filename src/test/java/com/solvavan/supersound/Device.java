@@ -199,7 +199,7 @@ public class Device {
         }
     }
 
-    /** Refreshes the picker's list (a rescan of the media) and waits until it shows the files. */
+    /** Refreshes the picker's list (a rescan of the media) and waits until it shows each file once. */
     static RecyclerView refreshedList(Activity picker, String... names) throws InterruptedException {
         shadowOf(picker).clickMenuItem(R.id.action_refresh);
         RecyclerView list = picker.findViewById(R.id.recyclerView);
@@ -207,12 +207,16 @@ public class Device {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+        // A load still running when the rows showed must not add them again.
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
         assertTrue(showsAll(list, names));
         return list;
     }
 
+    /** Each name shows in exactly one row: a doubled row fails the wait. */
     private static boolean showsAll(RecyclerView list, String... names) {
-        for (String name : names) if (PickerTest.row(list, name) == null) return false;
+        for (String name : names) if (PickerTest.rows(list, name) != 1) return false;
         return true;
     }
 

@@ -59,6 +59,16 @@ public class PickerTest {
     }
 
     @Test
+    public void aRefreshDuringTheFirstLoadListsEachFileOnce() throws Exception {
+        File a = Device.video("a.mp4", 1), b = Device.video("b.mp4", 1), c = Device.video("c.mp4", 1);
+        File song = Device.tone("song.mp3", 1), tune = Device.tone("tune.mp3", 1);
+        Device.place(List.of(song, tune), List.of(a, b, c));
+        // Refresh is tapped as the pickers open, while their first load runs.
+        Device.refreshedList(Device.openTool("Video to audio"), "a.mp4", "b.mp4", "c.mp4");
+        Device.refreshedList(Device.openTool("Trim audio"), "song", "tune");
+    }
+
+    @Test
     public void theToolsTabAsksForMediaAccessFirst() {
         App app = (App) RuntimeEnvironment.getApplication();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -96,6 +106,16 @@ public class PickerTest {
             if (contains(list.getChildAt(i), text)) return list.getChildAt(i);
         }
         return null;
+    }
+
+    /** How many rows show a text that starts with the given one. */
+    static int rows(RecyclerView list, String text) {
+        row(list, text);
+        int count = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (contains(list.getChildAt(i), text)) count++;
+        }
+        return count;
     }
 
     static boolean contains(View view, String text) {
