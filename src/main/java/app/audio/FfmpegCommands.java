@@ -30,8 +30,8 @@ public class FfmpegCommands {
                 if (endOut < 0) endOut = 0;
                 // eval=frame makes ffmpeg re-evaluate the expression for every frame; the default
                 // evaluates it once and would freeze the gain.
-                return "volume='if(lt(t," + inTime + "),min(t/" + inTime + "," + volume + ")," +
-                        "if(lt(t," + endOut + ")," + volume + ",max(" + volume + "-(t-" + endOut + ")/" + endIn + ",0)))':eval=frame";
+                return "volume='" + volume + "*if(lt(t," + inTime + "),min(t/" + inTime + ",1)," +
+                        "if(lt(t," + endOut + "),1,max(1-(t-" + endOut + ")/" + endIn + ",0)))':eval=frame";
             }
         }
         return "volume=" + volume;

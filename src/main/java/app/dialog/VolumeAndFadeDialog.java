@@ -56,8 +56,8 @@ public class VolumeAndFadeDialog extends TrackedDialog {
             fadeOutSeekBar.setProgress(fadeOutMillis / 100);
             // 0..300 maps to volume 0.00..3.00, so 1.25 becomes 125.
             volumeSeekBar.setMax(300);
-            volumeSeekBar.setOnTextSeekBarChangeListener(l);
             volumeSeekBar.setProgress((int) (volume * 100));
+            volumeSeekBar.setOnTextSeekBarChangeListener(l);
             dialog = new AlertDialog.Builder(activity)
                     .setView(contentView)
                     .setPositiveButton(R.string.sure, (dlg, which) -> onPositive(dlg, which))

@@ -202,14 +202,15 @@ public class Device {
     /** Refreshes the picker's list (a rescan of the media) and waits until it shows each file once. */
     static RecyclerView refreshedList(Activity picker, String... names) throws InterruptedException {
         shadowOf(picker).clickMenuItem(R.id.action_refresh);
+        // The rescan first empties the list, so rows shown before it are not taken for its result.
+        ShadowLooper.idleMainLooper();
         RecyclerView list = picker.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 500 && !showsAll(list, names); i++) {
+        // The rows must stay as they are for a while: a load still running must not add them again.
+        for (int i = 0, steady = 0; i < 600 && steady < 15; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
+            steady = showsAll(list, names) ? steady + 1 : 0;
         }
-        // A load still running when the rows showed must not add them again.
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
         assertTrue(showsAll(list, names));
         return list;
     }
