@@ -350,7 +350,7 @@ class Section implements Comparable<Section> {
                         continueOp = listener.onRepeat(Section.this, 0, dx);
                     }
                     if (continueOp) {
-                        msg2 = obtainMessage();
+                        Message msg2 = obtainMessage();
                         msg2.what = msg.what;
                         msg2.arg1 = msg.arg1;
                         sendMessageDelayed(msg2, 50);
