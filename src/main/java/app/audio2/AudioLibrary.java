@@ -797,6 +797,7 @@ public class AudioLibrary implements EventBus.Callback {
                         }
                     }
                 }
+                sortSongs(visibleSongs, sortMode);
                 notifyChanged();
                 break;
             }

@@ -35,6 +35,7 @@ import app.dialog.MoreFunctionDialog;
 import app.dialog.RenameDialog;
 import app.dialog.ResultCallback;
 import app.dialog.RingDialogHelper;
+import app.media.FileUtils;
 import app.media.MediaStoreUtils;
 import app.media.MediaUtils;
 import app.model.AudioFile;
@@ -70,7 +71,7 @@ public class AudioFragment extends MediaListFragment implements MyAudioAdapter.A
     private AudioFile pendingItem;
 
     private void showRenameDialog(Activity activity, final AudioFile audio) {
-        RenameDialog renameDialog = new RenameDialog(activity, audio.getName());
+        RenameDialog renameDialog = new RenameDialog(activity, FileUtils.getFileNameWithoutExt(audio.getName()));
         renameDialog.setCallback(new ResultCallback<String>() {
 
             private static void showRenameSuccess() {

@@ -144,6 +144,8 @@ public abstract class MediaListFragment extends BasePage implements MediaManager
         mediaManager = MediaManager.getInstance();
         initRecycler(recyclerView, mediaManager);
         mediaManager.addRefreshListener(this);
+        if (isAudio()) mediaManager.scanAudio();
+        else mediaManager.scanVideo();
     }
 
     @Override

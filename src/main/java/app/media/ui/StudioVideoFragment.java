@@ -30,6 +30,7 @@ import app.dialog.MediaInfoDialogs;
 import app.dialog.RenameDialog;
 import app.dialog.ResultCallback;
 import app.listener.ItemClickListener;
+import app.media.FileUtils;
 import app.media.MediaStoreUtils;
 import app.media.MediaUtils;
 import app.model.AudioFile;
@@ -271,7 +272,7 @@ public class StudioVideoFragment extends MediaListFragment implements ItemClickL
     };
 
     private void renameItem(Activity context, AudioFile item) {
-        RenameDialog dialog = new RenameDialog(context, item.getName());
+        RenameDialog dialog = new RenameDialog(context, FileUtils.getFileNameWithoutExt(item.getName()));
         dialog.setCallback(new ResultCallback<String>() {
             @Override
             public void onCancel() {

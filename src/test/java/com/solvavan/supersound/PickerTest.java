@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.audio2.AudioLibrary;
 import v89.solvavan.supersound.R;
 
 /** A tool on the Tools tab opens its picker, which lists the device's audio; a pick goes on. */
@@ -43,12 +42,9 @@ public class PickerTest {
         assertEquals(SelectAudioV2Activity.class.getName(), picker.getComponent().getClassName());
 
         SelectAudioV2Activity select = Robolectric.buildActivity(SelectAudioV2Activity.class, picker).setup().get();
-        for (int i = 0; i < 250 && !AudioLibrary.getInstance().isLoaded(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        ShadowLooper.idleMainLooper();
         RecyclerView list = select.findViewById(R.id.recyclerView);
+        // The first scan of the library fills the list.
+        Device.await(() -> row(list, "song") != null);
         clickRow(list, "song");
 
         // Tool 1 edits one file: the controller hands the pick to the editor.
