@@ -1,7 +1,7 @@
 package decode;
 
 import com.bumptech.glide.load.DecodeFormat;
-import options.Option;
+import com.bumptech.glide.load.Option;
 
 public final class GifOptions {
     public static final Option<DecodeFormat> DECODE_FORMAT;
@@ -11,7 +11,7 @@ public final class GifOptions {
     static {
         // Keys sit in Glide's GIF option namespace. By default animation stays enabled and the
         // default decode format applies.
-        DISABLE_ANIMATION = Option.of("com.bumptech.glide.load.resource.gif.GifOptions.DisableAnimation", false);
-        DECODE_FORMAT = Option.of("com.bumptech.glide.load.resource.gif.GifOptions.DecodeFormat", DecodeFormat.DEFAULT);
+        DISABLE_ANIMATION = Option.memory("com.bumptech.glide.load.resource.gif.GifOptions.DisableAnimation", false);
+        DECODE_FORMAT = Option.memory("com.bumptech.glide.load.resource.gif.GifOptions.DecodeFormat", DecodeFormat.DEFAULT);
     }
 }

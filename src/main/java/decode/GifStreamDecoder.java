@@ -12,20 +12,21 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import options.Options;
-import pool.ArrayPool;
-import resource.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 /**
  * Reads a whole InputStream into memory and passes it to the wrapped decoder as a ByteBuffer.
  */
-public class GifStreamDecoder implements ResourceDecoder<InputStream, GifImage> {
+public class GifStreamDecoder implements ResourceDecoder<InputStream, GifDrawable> {
 
     private final List<ImageHeaderParser> parsers;
-    private final ResourceDecoder<ByteBuffer, GifImage> byteBufferDecoder;
+    private final ResourceDecoder<ByteBuffer, GifDrawable> byteBufferDecoder;
     private final ArrayPool arrayPool;
 
-    public GifStreamDecoder(List<ImageHeaderParser> parsers, ResourceDecoder<ByteBuffer, GifImage> byteBufferDecoder,
+    public GifStreamDecoder(List<ImageHeaderParser> parsers, ResourceDecoder<ByteBuffer, GifDrawable> byteBufferDecoder,
                             ArrayPool arrayPool) {
         this.parsers = parsers;
         this.byteBufferDecoder = byteBufferDecoder;
@@ -33,7 +34,7 @@ public class GifStreamDecoder implements ResourceDecoder<InputStream, GifImage> 
     }
 
     @Override
-    public Resource<GifImage> decode(InputStream source, int width, int height, Options options) throws IOException {
+    public Resource<GifDrawable> decode(InputStream source, int width, int height, Options options) throws IOException {
         byte[] data = readStream(source);
         // A read error gives null rather than an exception, so the caller gets no resource.
         if (data == null) return null;

@@ -6,7 +6,7 @@ import java.util.HashSet;
 
 import app.plugin.TrackerPlugin;
 import app.runtime.AppRuntime;
-import app.util.FileUtils;
+import app.json.ReportUtils;
 
 import org.json.JSONObject;
 
@@ -38,7 +38,7 @@ public class ResultReportTask extends ParamTask {
 
     protected String buildResult(Object... params) {
         // Nothing to report when the params match the request's current ones
-        if (FileUtils.isSameJson(this.params, this.request.getParams())) return null;
+        if (ReportUtils.isSameJson(this.params, this.request.getParams())) return null;
         // Runs on the background thread, and the request gets the new params before they are
         // turned into the result string.
         request.onResponse(this.params);

@@ -368,7 +368,6 @@ public class AudioLibrary implements EventBus.Callback {
         // the next getInstance.
         if (PermissionHelper.hasPermissions(App.getContext(),PermissionHelper.getAudioPermissions())) {
             permissionRequested = true;
-            scanning = true;
             EventBus.postToWorker(this, 4);
         }
     }
@@ -439,6 +438,7 @@ public class AudioLibrary implements EventBus.Callback {
         scanning = false;
         int sortMode = this.sortMode;
         sortSongs(monoSongs, sortMode);
+        visibleSongs.clear();
         visibleSongs.addAll(monoSongs);
         EventBus.send(this, 3);
     }
@@ -753,6 +753,8 @@ public class AudioLibrary implements EventBus.Callback {
                 if (scanRunning.get()) {
                     loadSongs();
                 } else {
+                    // A rescan asked for while this scan ran has already filled the list once.
+                    visibleSongs.clear();
                     visibleSongs.addAll(allSongs);
                     scanning = false;
                     notifyChanged();

@@ -5,12 +5,15 @@ import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import key.ModelKey;
-import load.Options;
-import fetch.AssetFileDescriptorFetcher;
-import fetch.DataFetcher;
-import fetch.ParcelFileDescriptorFetcher;
-import fetch.StreamFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.AssetFileDescriptorLocalUriFetcher;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.FileDescriptorLocalUriFetcher;
+import com.bumptech.glide.load.data.StreamLocalUriFetcher;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -52,7 +55,7 @@ public class ContentUriLoader<Data> implements ModelLoader<Uri, Data> {
      */
     @Override
     public LoadData<Data> buildLoadData(Uri uri, int width, int height, Options options) {
-        return new LoadData<>(new ModelKey(uri), fetcherFactory.buildFetcher(uri));
+        return new LoadData<>(new ObjectKey(uri), fetcherFactory.buildFetcher(uri));
     }
 
     @Override
@@ -73,13 +76,18 @@ public class ContentUriLoader<Data> implements ModelLoader<Uri, Data> {
         }
 
         @Override
-        public ModelLoader<Uri, InputStream> build(ModelLoaderRegistry registry) {
+        public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory registry) {
             return new ContentUriLoader<>(this);
         }
 
         @Override
+        public void teardown() {
+            // Do nothing.
+        }
+
+        @Override
         public DataFetcher<InputStream> buildFetcher(Uri uri) {
-            return new StreamFetcher(contentResolver, uri);
+            return new StreamLocalUriFetcher(contentResolver, uri);
         }
 
     }
@@ -94,13 +102,18 @@ public class ContentUriLoader<Data> implements ModelLoader<Uri, Data> {
         }
 
         @Override
-        public ModelLoader<Uri, ParcelFileDescriptor> build(ModelLoaderRegistry multiFactory) {
+        public ModelLoader<Uri, ParcelFileDescriptor> build(MultiModelLoaderFactory multiFactory) {
             return new ContentUriLoader<>(this);
         }
 
         @Override
+        public void teardown() {
+            // Do nothing.
+        }
+
+        @Override
         public DataFetcher<ParcelFileDescriptor> buildFetcher(Uri uri) {
-            return new ParcelFileDescriptorFetcher(contentResolver, uri);
+            return new FileDescriptorLocalUriFetcher(contentResolver, uri);
         }
 
     }
@@ -115,13 +128,18 @@ public class ContentUriLoader<Data> implements ModelLoader<Uri, Data> {
         }
 
         @Override
-        public ModelLoader<Uri, AssetFileDescriptor> build(ModelLoaderRegistry registry) {
+        public ModelLoader<Uri, AssetFileDescriptor> build(MultiModelLoaderFactory registry) {
             return new ContentUriLoader<>(this);
         }
 
         @Override
+        public void teardown() {
+            // Do nothing.
+        }
+
+        @Override
         public DataFetcher<AssetFileDescriptor> buildFetcher(Uri uri) {
-            return new AssetFileDescriptorFetcher(contentResolver, uri);
+            return new AssetFileDescriptorLocalUriFetcher(contentResolver, uri);
         }
     }
 }

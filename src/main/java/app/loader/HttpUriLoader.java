@@ -2,7 +2,11 @@ package app.loader;
 
 import android.net.Uri;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -12,7 +16,7 @@ import java.util.Set;
 
 /**
  * Handles http and https URIs by wrapping the full URI string and delegating to the registry's
- * loader for AccessTokenManager.
+ * loader for GlideUrl.
  */
 public class HttpUriLoader<Data> implements ModelLoader<Uri, Data> {
 
@@ -22,21 +26,26 @@ public class HttpUriLoader<Data> implements ModelLoader<Uri, Data> {
     public static class HttpUriStreamFactory implements ModelLoaderFactory<Uri, InputStream> {
 
         @Override
-        public ModelLoader<Uri, InputStream> build(ModelLoaderRegistry register) {
-            return new HttpUriLoader<>(register.buildModelLoader(AccessTokenManager.class, InputStream.class));
+        public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory register) {
+            return new HttpUriLoader<>(register.build(GlideUrl.class, InputStream.class));
+        }
+
+        @Override
+        public void teardown() {
+            // Do nothing.
         }
 
     }
 
-    private final ModelLoader<AccessTokenManager, Data> glideUrlLoader;
+    private final ModelLoader<GlideUrl, Data> glideUrlLoader;
 
-    public HttpUriLoader(ModelLoader<AccessTokenManager, Data> modelLoader) {
+    public HttpUriLoader(ModelLoader<GlideUrl, Data> modelLoader) {
         this.glideUrlLoader = modelLoader;
     }
 
     @Override
     public LoadData<Data> buildLoadData(Uri uri, int width, int height, Options options) {
-        AccessTokenManager accessTokenManager = new AccessTokenManager(uri.toString());
+        GlideUrl accessTokenManager = new GlideUrl(uri.toString());
         return glideUrlLoader.buildLoadData(accessTokenManager, width, height, options);
     }
 

@@ -3,9 +3,12 @@ package app.loader;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 
-import key.ModelKey;
-import load.Options;
-import fetch.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
 
 /**
  * Passes the model itself through as the loaded data, keyed by the model.
@@ -36,7 +39,7 @@ public class IdentityModelLoader<Model> implements ModelLoader<Model, Model> {
 
     @Override
     public LoadData<Model> buildLoadData(Model model, int width, int height, Options options) {
-        return new LoadData<>(new ModelKey(model), new IdentityDataFetcher<>(model));
+        return new LoadData<>(new ObjectKey(model), new IdentityDataFetcher<>(model));
     }
 
     /**
@@ -97,8 +100,13 @@ public class IdentityModelLoader<Model> implements ModelLoader<Model, Model> {
       }
 
        @Override
-       public ModelLoader<Model, Model> build(ModelLoaderRegistry registry) {
+       public ModelLoader<Model, Model> build(MultiModelLoaderFactory registry) {
          return IdentityModelLoader.getInstance();
+       }
+
+       @Override
+       public void teardown() {
+           // Do nothing.
        }
      }
 }

@@ -5,7 +5,10 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.File;
 import java.io.InputStream;
@@ -70,8 +73,13 @@ public class StringUriLoader<Data> implements ModelLoader<String, Data> {
     public static class StringStreamFactory implements ModelLoaderFactory<String, InputStream> {
 
         @Override
-        public ModelLoader<String, InputStream> build(ModelLoaderRegistry registry) {
-            return new StringUriLoader<>(registry.buildModelLoader(Uri.class, InputStream.class));
+        public ModelLoader<String, InputStream> build(MultiModelLoaderFactory registry) {
+            return new StringUriLoader<>(registry.build(Uri.class, InputStream.class));
+        }
+
+        @Override
+        public void teardown() {
+            // Do nothing.
         }
 
     }
@@ -80,8 +88,13 @@ public class StringUriLoader<Data> implements ModelLoader<String, Data> {
             implements ModelLoaderFactory<String, ParcelFileDescriptor> {
 
         @Override
-        public ModelLoader<String, ParcelFileDescriptor> build(ModelLoaderRegistry registry) {
-            return new StringUriLoader<>(registry.buildModelLoader(Uri.class, ParcelFileDescriptor.class));
+        public ModelLoader<String, ParcelFileDescriptor> build(MultiModelLoaderFactory registry) {
+            return new StringUriLoader<>(registry.build(Uri.class, ParcelFileDescriptor.class));
+        }
+
+        @Override
+        public void teardown() {
+            // Do nothing.
         }
 
     }
@@ -90,8 +103,13 @@ public class StringUriLoader<Data> implements ModelLoader<String, Data> {
             implements ModelLoaderFactory<String, AssetFileDescriptor> {
 
         @Override
-        public ModelLoader<String, AssetFileDescriptor> build(ModelLoaderRegistry registry) {
-            return new StringUriLoader<>(registry.buildModelLoader(Uri.class, AssetFileDescriptor.class));
+        public ModelLoader<String, AssetFileDescriptor> build(MultiModelLoaderFactory registry) {
+            return new StringUriLoader<>(registry.build(Uri.class, AssetFileDescriptor.class));
+        }
+
+        @Override
+        public void teardown() {
+            // Do nothing.
         }
 
     }

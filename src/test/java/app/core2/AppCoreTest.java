@@ -167,6 +167,8 @@ public class AppCoreTest {
             assertEquals(task.getPath(), copy.getPath());
             assertEquals(body.length, copy.getTotalSize());
             assertEquals(1, copy.getFreeState());
+            // The song stays out of the device's shared music folder for the tests that follow.
+            assertTrue(file.delete());
         } finally {
             server.stop(0);
         }

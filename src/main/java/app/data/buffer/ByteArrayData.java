@@ -1,8 +1,8 @@
 package app.data.buffer;
 
-import util.Checks;
+import com.bumptech.glide.util.Preconditions;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Wraps a byte array as a resource. Its size is the array length.
@@ -12,7 +12,7 @@ public class ByteArrayData implements Resource<byte[]> {
   private final byte[] bytes;
 
   public ByteArrayData(byte[] bytes) {
-    this.bytes = Checks.notNull(bytes);
+    this.bytes = Preconditions.checkNotNull(bytes);
   }
 
   @Override

@@ -3,9 +3,9 @@ package app.data.buffer;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import rewind.Rewinder;
+import com.bumptech.glide.load.data.DataRewinder;
 
-public class ByteBufferRewinder implements Rewinder<ByteBuffer> {
+public class ByteBufferRewinder implements DataRewinder<ByteBuffer> {
 
   private final ByteBuffer buffer;
 
@@ -27,7 +27,7 @@ public class ByteBufferRewinder implements Rewinder<ByteBuffer> {
     return buffer;
   }
 
-  public static class ByteBufferRewinderFactory implements Rewinder.Factory<ByteBuffer> {
+  public static class ByteBufferRewinderFactory implements DataRewinder.Factory<ByteBuffer> {
 
     @Override
     public Class<ByteBuffer> getDataClass() {
@@ -35,7 +35,7 @@ public class ByteBufferRewinder implements Rewinder<ByteBuffer> {
     }
 
     @Override
-    public Rewinder<ByteBuffer> build(ByteBuffer buffer) {
+    public DataRewinder<ByteBuffer> build(ByteBuffer buffer) {
       return new ByteBufferRewinder(buffer);
     }
   }

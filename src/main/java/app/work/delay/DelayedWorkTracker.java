@@ -2,11 +2,11 @@ package app.work.delay;
 
 import androidx.work.Logger;
 import androidx.work.RunnableScheduler;
+import androidx.work.impl.background.greedy.GreedyScheduler;
+import androidx.work.impl.model.WorkSpec;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import workmodel.ScheduledWork;
 
 /**
  * Tracks at most one pending runnable per work id, so rescheduling or cancelling an id only
@@ -15,18 +15,18 @@ import workmodel.ScheduledWork;
 public class DelayedWorkTracker {
   static final String TAG = Logger.tagWithPrefix("DelayedWorkTracker");
 
-  final PlacementListener scheduler;
+  final GreedyScheduler scheduler;
   private final RunnableScheduler handler;
   private final Map<String, Runnable> runnables;
 
-  public DelayedWorkTracker(PlacementListener scheduler,
+  public DelayedWorkTracker(GreedyScheduler scheduler,
                             RunnableScheduler handler) {
     this.scheduler = scheduler;
     this.handler = handler;
     this.runnables = new HashMap<>();
   }
 
-  public void schedule(final ScheduledWork workSpec) {
+  public void schedule(final WorkSpec workSpec) {
     // Any runnable already pending for this id is removed first, so a repeat call replaces the old
     // entry rather than adding a second.
     Runnable runnable = runnables.remove(workSpec.id);

@@ -76,7 +76,7 @@ public class AudioRecorderService extends Service implements RecorderListener {
 
     @Override
     public void onStarted() {
-
+        RecorderManager.getInstance().updateNotification(this);
     }
 
     @Override

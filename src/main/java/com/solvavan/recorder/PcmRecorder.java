@@ -30,9 +30,9 @@ public class PcmRecorder extends BaseRecorder implements EventBus.Callback {
     private AutomaticGainControl gainControl;
     private AcousticEchoCanceler echoCanceler;
     private int bufferSize;
-    private boolean reading;
+    private volatile boolean reading;
     // false while paused: the read loop keeps running but skips reading
-    private boolean capturing;
+    private volatile boolean capturing;
 
     /**
      * Only positive samples raise the peak, so a chunk with none gives 0.

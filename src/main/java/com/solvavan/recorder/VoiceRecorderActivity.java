@@ -30,7 +30,6 @@ import app.audio2.EventReporter;
 import app.audio2.GuideHelper;
 import app.audio2.MediaManager;
 
-import com.solvavan.recorder.service.VoiceRecordService;
 import com.solvavan.recorder.view.AmplitudeView;
 import com.solvavan.supersound.App;
 import com.solvavan.supersound.BaseActivity;
@@ -49,6 +48,7 @@ import listener.RecorderListener;
 
 import recording.RecorderManager;
 
+import app.media.FileUtils;
 import app.media.MediaUtils;
 import app.media.NotificationHelper;
 import app.media.PermissionHelper;
@@ -353,6 +353,7 @@ public class VoiceRecorderActivity extends BaseActivity implements View.OnClickL
         // Clears the flag so the next session saves normally.
         if (discarded) {
             discarded = false;
+            FileUtils.delete(file);
             return;
         }
         String path = file.getAbsolutePath();
@@ -458,7 +459,7 @@ public class VoiceRecorderActivity extends BaseActivity implements View.OnClickL
         if (!isRecording) {
             discarded = false;
             startRecordingSession();
-            VoiceRecordService.showNotification(this);
+            recorder.beginRecording(this);
         }
     }
 
@@ -635,9 +636,9 @@ public class VoiceRecorderActivity extends BaseActivity implements View.OnClickL
     private void stopRecordingUi() {
         // Ends the current session, then tears down monitoring, the service and the save and
         // give-up controls.
+        recorder.stopRecording(this);
         recorder.startNewRecording();
         unregisterReceiver();
-        VoiceRecordService.hideNotification(this);
         saveButton.setClickable(false);
         giveUpButton.setClickable(false);
         saveButton.setVisibility(View.INVISIBLE);
@@ -658,20 +659,6 @@ public class VoiceRecorderActivity extends BaseActivity implements View.OnClickL
             configTip = new GuideHelper(this);
             configTip.addItem("record_config", R.id.action_setting,
                     R.string.tap_record_config, 0).showForView(getWindow().getDecorView());
-        }
-    }
-
-    private void onActivityStart() {
-        recorder.stopRecording(this);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        if (recorder != null) {
-            // onStart already runs on the UI thread, so runOnUiThread executes this at once. It
-            // pairs with onStop.
-            runOnUiThread(this::onActivityStart);
         }
     }
 

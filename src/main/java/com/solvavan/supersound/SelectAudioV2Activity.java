@@ -167,6 +167,9 @@ public class SelectAudioV2Activity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (VideoPlayActivity.handleActivityResult(this, requestCode, resultCode, data)) {
+            return;
+        }
         // The storage page starts the system document picker through this activity (code 1).
         for (BasePage page : new BasePage[]{listPage, storagePage}) {
             if (page != null && page.handleActivityResult(requestCode, resultCode, data)) {

@@ -42,10 +42,7 @@ public class PickerTest {
         assertEquals(SelectAudioV2Activity.class.getName(), picker.getComponent().getClassName());
 
         SelectAudioV2Activity select = Robolectric.buildActivity(SelectAudioV2Activity.class, picker).setup().get();
-        RecyclerView list = select.findViewById(R.id.recyclerView);
-        // The first scan of the library fills the list.
-        Device.await(() -> row(list, "song") != null);
-        clickRow(list, "song");
+        clickRow(Device.refreshedList(select, "song"), "song");
 
         // Tool 1 edits one file: the controller hands the pick to the editor.
         Intent edit = shadowOf(select).getNextStartedActivity();

@@ -99,7 +99,7 @@ fun String.clickable(@SuppressLint("InlinedApi") flags:Int = 0,color:Int = 0xFF2
                     // The closing tag widens the marker to span from the opening position to the
                     // current end.
                     val s = output.getSpanStart(span)
-                    span?.currentValue = len
+                    span?.setCurrentValue(len)
                     output.setSpan(span,s,len,Spannable.SPAN_POINT_MARK)
 
                 }
