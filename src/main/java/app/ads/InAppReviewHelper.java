@@ -5,9 +5,9 @@ import android.app.Activity;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 
-import feature.BaseFeatureHelper;
+import helper.BaseFeatureHelper;
 
 public class InAppReviewHelper extends BaseFeatureHelper {
 

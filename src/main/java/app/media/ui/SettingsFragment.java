@@ -90,11 +90,11 @@ public class SettingsFragment extends BaseLayoutFragment implements View.OnClick
         long cacheSize = 0;
         File cache = FileUtils.getTempDir();
         if (cache.exists()) {
-            cacheSize += cache.length();
+            cacheSize += folderSize(cache);
         }
         File waveCache = FileUtils.getWaveDir();
         if (waveCache.exists()) {
-            cacheSize += waveCache.length();
+            cacheSize += folderSize(waveCache);
         }
 
         clearCacheItem.setValueText(FileUtils.formatFileSize(cacheSize));
@@ -179,6 +179,18 @@ public class SettingsFragment extends BaseLayoutFragment implements View.OnClick
             });
             AdLog.loadPlacement("ae_setting", getContext());
         }
+    }
+
+    /** Bytes of the files under dir, at any depth. */
+    private static long folderSize(File dir) {
+        long size = 0;
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                size += file.isDirectory() ? folderSize(file) : file.length();
+            }
+        }
+        return size;
     }
 
     private void hideTip(View view) {

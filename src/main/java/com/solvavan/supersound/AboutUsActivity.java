@@ -15,7 +15,7 @@ public class AboutUsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
         setTitle(R.string.setting_about_us);
-        ((TextView) findViewById(R.id.about_version))
-                .setText(getString(R.string.app_version, App.instance.getVersionName()));
+        ((TextView) findViewById(R.id.about_version)).setText(getString(R.string.about_version_code,
+                App.instance.getVersionName(), App.instance.getVersionCode()));
     }
 }

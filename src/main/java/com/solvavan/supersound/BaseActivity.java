@@ -1,16 +1,25 @@
 package com.solvavan.supersound;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+
+import app.media.MediaUtils;
 
 /**
  * Base of the app's screens. The dialog helpers do nothing while the activity is finishing or
  * destroyed, so a late callback can't show or close a dialog on a window that is gone.
  */
 public abstract class BaseActivity extends AppCompatActivity {
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        // Each screen shows the language chosen in Settings.
+        super.attachBaseContext(MediaUtils.wrapWithAppLocale(newBase));
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

@@ -15,7 +15,7 @@ public class OnePlusRom extends GoogleRom {
         // Either property alone is enough to match.
         return hasProperty("ro.rom.version")
                 || hasProperty("ro.build.soft.version")
-                || "oneplus".equals(getProperty(Build.MANUFACTURER));
+                || Build.MANUFACTURER.toLowerCase().contains("oneplus");
     }
 
     @Override
