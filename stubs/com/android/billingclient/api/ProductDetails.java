@@ -1,7 +1,7 @@
 // Stand-in for Google Play Billing Library 5.x (com.android.billingclient:billing), which can't be had
 // here: Maven Central doesn't serve it. Only what the project calls. A product with its offers.
-// As in the real library nothing outside the package makes one, and the stand-in BillingClient never
-// finds a product, so none is made while the app runs.
+// As in the real library nothing outside the package makes one: the stand-in BillingClient makes
+// them from its products file.
 package com.android.billingclient.api;
 
 import androidx.annotation.Nullable;
