@@ -197,7 +197,7 @@ public class PlayerTest {
         drag.onStopTrackingTouch(seek);
         awaitPlayer(() -> view.getCurrentPosition() >= 1500);
         awaitPlayer(() -> view.getCurrentPosition() == view.getDuration());
-        assertFalse(view.isPlaying());
+        awaitPlayer(() -> !view.isPlaying());
         video.findViewById(R.id.player_play).performClick();
         awaitPlayer(view::isPlaying);
         assertTrue(view.getCurrentPosition() < 1000);
