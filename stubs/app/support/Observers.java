@@ -1,0 +1,14 @@
+// Stand-in for the Tapjoy SDK's shared observables (not served by any registry); called members only.
+package app.support;
+
+import java.util.Observable;
+
+/** Observables shared across the SDK. */
+public final class Observers {
+
+    /** Notifies observers when the configuration changes. */
+    public static final Observable config = new Observable();
+
+    private Observers() {
+    }
+}
