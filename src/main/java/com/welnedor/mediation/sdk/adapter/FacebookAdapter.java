@@ -5,7 +5,7 @@ import android.content.Context;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
 import com.welnedor.mediation.sdk.distribution.AdAdapter;
-import com.welnedor.mediation.sdk.distribution.MediationLogger;
+import com.welnedor.mediation.sdk.distribution.AdLog;
 import com.welnedor.mediation.sdk.distribution.ReadyListener;
 
 /**
@@ -38,7 +38,7 @@ abstract class FacebookAdapter extends AdAdapter implements AudienceNetworkAds.I
         if (initializing) return;
 
         initializing = true;
-        if (MediationLogger.isDebug()) {
+        if (AdLog.isDebug()) {
             AdSettings.turnOnSDKDebugger(context);
             AdSettings.addTestDevice("bf8b681c-7d3c-4606-98d8-17e80e11f73c");
             AdSettings.addTestDevice("7fdafb0a-96bd-4baf-a045-7b9da4cb44c4");

@@ -11,7 +11,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.welnedor.mediation.sdk.distribution.MediationFrameLayout;
-import com.welnedor.mediation.sdk.distribution.MediationLogger;
+import com.welnedor.mediation.sdk.distribution.AdLog;
 
 /**
  * Audience Network banner placed inside a MediationFrameLayout, which reports display and
@@ -38,7 +38,7 @@ class FacebookBanner extends FacebookAdapter implements AdListener, MediationFra
                     width = Integer.parseInt(param);
                 }
             } catch (Exception e) {
-                MediationLogger.logWarningWithThrowable(e, "%s on %s obtain width error.", name, pid);
+                AdLog.logWarningWithThrowable(e, "%s on %s obtain width error.", name, pid);
             }
         }
         int height = 0;
@@ -49,16 +49,16 @@ class FacebookBanner extends FacebookAdapter implements AdListener, MediationFra
                     height = Integer.parseInt(param);
                 }
             } catch (Exception e) {
-                MediationLogger.logWarningWithThrowable(e, "%s on %s obtain width error.", name, pid);
+                AdLog.logWarningWithThrowable(e, "%s on %s obtain width error.", name, pid);
             }
         }
         // A width or height that is missing, unparsable or not positive falls back to 320 x 90.
         if (width <= 0) {
-            MediationLogger.logDebug("adapter<%s,%s> width unspecified", name, type);
+            AdLog.logDebug("adapter<%s,%s> width unspecified", name, type);
             width = 320;
         }
         if (height <= 0) {
-            MediationLogger.logDebug("adapter<%s,%s> height unspecified", name, type);
+            AdLog.logDebug("adapter<%s,%s> height unspecified", name, type);
             height = 90;
         }
         AdSize size;
@@ -70,7 +70,7 @@ class FacebookBanner extends FacebookAdapter implements AdListener, MediationFra
             size = AdSize.BANNER_HEIGHT_90;
             bannerAd = new AdView(context, unitId, size);
         }
-        bannerAd.buildLoadAdConfig().withAdListener(this).build();
+        bannerAd.loadAd(bannerAd.buildLoadAdConfig().withAdListener(this).build());
     }
 
     @Override

@@ -28,7 +28,7 @@ class FacebookInterstitial extends FacebookAdapter implements InterstitialAdList
             interstitialAd.destroy();
         }
         interstitialAd = new InterstitialAd(context, unitId);
-        interstitialAd.buildLoadAdConfig().withAdListener(this).withCacheFlags(CacheFlag.ALL).build();
+        interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(this).withCacheFlags(CacheFlag.ALL).build());
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.welnedor.mediation.adapter.facebook.R;
 import com.welnedor.mediation.sdk.distribution.MediationFrameLayout;
-import com.welnedor.mediation.sdk.distribution.MediationLogger;
+import com.welnedor.mediation.sdk.distribution.AdLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,11 +53,11 @@ class FacebookNative extends FacebookAdapter implements NativeAdListener, Mediat
                     style = Integer.parseInt(param);
                 }
             } catch (Exception e) {
-                MediationLogger.logWarningWithThrowable(e, "%s on %s obtain style error.", name, pid);
+                AdLog.logWarningWithThrowable(e, "%s on %s obtain style error.", name, pid);
             }
         }
         nativeAd = new NativeAd(context, unitId);
-        nativeAd.buildLoadAdConfig().withAdListener(this).withMediaCacheFlag(NativeAdBase.MediaCacheFlag.ALL).build();
+        nativeAd.loadAd(nativeAd.buildLoadAdConfig().withAdListener(this).withMediaCacheFlag(NativeAdBase.MediaCacheFlag.ALL).build());
     }
 
     @Override
