@@ -10,7 +10,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.appopen.AppOpenAd;
-import com.welnedor.mediation.sdk.distribution.MediationLogger;
+import com.welnedor.mediation.sdk.distribution.AdLog;
 
 import revenue.LoadedAdInfo;
 
@@ -37,7 +37,7 @@ class AdmobSplash extends AdmobAdapter {
                     orientation = Integer.parseInt(param);
                 }
             } catch (Exception e) {
-                MediationLogger.logWarningWithThrowable(e, "%s on %s obtain orientation error.", name, pid);
+                AdLog.logWarningWithThrowable(e, "%s on %s obtain orientation error.", name, pid);
             }
         }
         // Only portrait and landscape are accepted; anything else falls back to portrait
@@ -91,7 +91,7 @@ class AdmobSplash extends AdmobAdapter {
                 ResponseInfo responseInfo = loaded.getResponseInfo();
                 // The mediation adapter class name may be null and is logged as "unknown".
                 String adapterClassName = responseInfo.getMediationAdapterClassName();
-                MediationLogger.logInfo("%s on %s splash loaded, adapter: %s", pid, name, adapterClassName == null ? "unknown" : adapterClassName);
+                AdLog.logInfo("%s on %s splash loaded, adapter: %s", pid, name, adapterClassName == null ? "unknown" : adapterClassName);
                 setState(2);
                 onLoadSuccess();
             }

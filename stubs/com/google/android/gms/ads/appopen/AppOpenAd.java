@@ -1,0 +1,47 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads): AppOpenAd, with the members the app's AdMob adapters call.
+// Loads at once, shows a plain view or a plain full-screen activity marked "Ad".
+package com.google.android.gms.ads.appopen;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdActivity;
+import com.google.android.gms.ads.AdLoadCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.ResponseInfo;
+
+/** A full-screen ad that loads at once and is shown in AdActivity. */
+public class AppOpenAd {
+    private final ResponseInfo responseInfo = new ResponseInfo();
+    private FullScreenContentCallback callback;
+    private OnPaidEventListener paidListener;
+
+    AppOpenAd() {
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request, int orientation, AppOpenAd.AppOpenAdLoadCallback callback) {
+        callback.onAdLoaded(new AppOpenAd());
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return responseInfo;
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void setOnPaidEventListener(OnPaidEventListener listener) {
+        this.paidListener = listener;
+    }
+
+    public void show(Activity activity) {
+        AdActivity.start(activity, callback, paidListener, null);
+    }
+
+    /** Told the result of a load of an app-open ad. */
+    public abstract static class AppOpenAdLoadCallback extends AdLoadCallback<AppOpenAd> {
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads): RewardedAd, with the members the app's AdMob adapters call.
+// Loads at once, shows a plain view or a plain full-screen activity marked "Ad".
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdActivity;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.ResponseInfo;
+
+/** A full-screen ad that loads at once and is shown in AdActivity. */
+public class RewardedAd {
+    private final ResponseInfo responseInfo = new ResponseInfo();
+    private FullScreenContentCallback callback;
+    private OnPaidEventListener paidListener;
+
+    RewardedAd() {
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
+        callback.onAdLoaded(new RewardedAd());
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return responseInfo;
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void setOnPaidEventListener(OnPaidEventListener listener) {
+        this.paidListener = listener;
+    }
+
+    public void show(Activity activity, OnUserEarnedRewardListener listener) {
+        AdActivity.start(activity, callback, paidListener, listener);
+    }
+}

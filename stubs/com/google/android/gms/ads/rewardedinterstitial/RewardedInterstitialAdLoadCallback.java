@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads): RewardedInterstitialAdLoadCallback, with the members the app's AdMob adapters call.
+// Loads at once, shows a plain view or a plain full-screen activity marked "Ad".
+package com.google.android.gms.ads.rewardedinterstitial;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+/** Told the result of a load of a RewardedInterstitialAd. */
+public abstract class RewardedInterstitialAdLoadCallback extends AdLoadCallback<RewardedInterstitialAd> {
+}
