@@ -1,6 +1,7 @@
 package com.welnedor.mediation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,12 @@ import android.widget.TextView;
 
 
 import com.google.android.gms.ads.AdActivity;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.solvavan.supersound.App;
 import com.welnedor.mediation.sdk.distribution.AdAdapter;
 import com.welnedor.mediation.sdk.distribution.AdLog;
 import com.welnedor.mediation.sdk.distribution.DefaultPlacementListener;
@@ -21,9 +28,12 @@ import com.welnedor.mediation.sdk.distribution.ResultCallback;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import app.ads.AdConfigManager;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -34,7 +44,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import v89.solvavan.supersound.R;
 
@@ -42,7 +56,34 @@ import v89.solvavan.supersound.R;
 @RunWith(RobolectricTestRunner.class)
 // AdLog keeps its first config for the whole run, so the test whose config names every placement runs first.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@Config(shadows = {AdaptersTest.ShadowFailingInterstitialAd.class, AdaptersTest.ShadowRemoteConfig.class})
 public class AdaptersTest {
+
+    /** A build whose user is not ad-free, as a user without the first commit's flag. */
+    public static class AdsBuild extends App {
+        @Override
+        public boolean isDebugBuild() {
+            return false;
+        }
+    }
+
+    /** Test side only: the fetched remote config allows "ae_delete_file" once a day, at every view. */
+    @Implements(FirebaseRemoteConfig.class)
+    public static class ShadowRemoteConfig {
+        @Implementation
+        public String getString(String key) {
+            return "ad_t_ae_delete_file".equals(key) ? "1,1" : "";
+        }
+    }
+
+    /** Test side only: every AdMob interstitial request fails, as a network without fill reports it. */
+    @Implements(InterstitialAd.class)
+    public static class ShadowFailingInterstitialAd {
+        @Implementation
+        public static void load(android.content.Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
+            callback.onAdFailedToLoad(new LoadAdError(3, "no fill"));
+        }
+    }
 
     @Test
     public void admobRewardedPlacementLoadsShowsAndRewards() throws Exception {
@@ -51,7 +92,11 @@ public class AdaptersTest {
         String config = "[{\"id\":2,\"name\":\"result\",\"position_code\":\"ae_result\","
                 + "\"ads\":[{\"platform\":104,\"type\":\"reward_video\",\"params\":{\"unit_id\":\"admob_reward\"}}]},"
                 + "{\"id\":1,\"name\":\"my audio\",\"position_code\":\"ae_my_audio\","
-                + "\"ads\":[{\"platform\":105,\"type\":\"feed\",\"params\":{\"unit_id\":\"fb_feed\"}}]}]";
+                + "\"ads\":[{\"platform\":105,\"type\":\"feed\",\"params\":{\"unit_id\":\"fb_feed\"}}]},"
+                // The fallback test's placement: AdMob first, then Facebook.
+                + "{\"id\":5,\"name\":\"delete file\",\"position_code\":\"ae_delete_file\","
+                + "\"ads\":[{\"platform\":104,\"type\":\"interstitial\",\"params\":{\"unit_id\":\"admob_delete\"}},"
+                + "{\"platform\":105,\"type\":\"interstitial\",\"params\":{\"unit_id\":\"fb_delete\"}}]}]";
         Files.write(new File(app.getExternalCacheDir(), "mediation_os.dat").toPath(), config.getBytes(StandardCharsets.UTF_8));
         List<String> ready = new CopyOnWriteArrayList<>();
         AdLog.init(app, "ae", null, true, false, new ResultCallback() {
@@ -111,6 +156,67 @@ public class AdaptersTest {
         ad.pause().stop().destroy();
         await(() -> events.contains("closed admob"));
         assertEquals(List.of("loaded admob", "shown admob", "rewarded 1 coins", "closed admob"), events);
+    }
+
+    @Test
+    @Config(application = AdsBuild.class)
+    public void dailyCapHoldsThePlacementBackOnceReached() {
+        // The framework's clock starts on 1 January 1970, the day of an unset show time, while the
+        // app stamps shows with the real time: set it to now, so both agree on today.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - org.robolectric.shadows.ShadowSystem.currentTimeMillis()));
+        AdConfigManager config = AdConfigManager.getInstance();
+        assertFalse(App.instance.shouldSkipAds());
+        assertTrue(config.shouldShowAd("ae_delete_file"));
+        assertFalse(config.isAdLimitReached("ae_delete_file"));
+
+        config.recordAdShown("ae_delete_file");
+        // One show a day is the cap: the placement is held back for the rest of the day.
+        assertFalse(config.shouldShowAd("ae_delete_file"));
+        assertTrue(config.isAdLimitReached("ae_delete_file"));
+    }
+
+    @Test
+    public void failedFirstNetworkFallsBackToTheNextInOrder() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        String config = "[{\"id\":5,\"name\":\"delete file\",\"position_code\":\"ae_delete_file\","
+                + "\"ads\":[{\"platform\":104,\"type\":\"interstitial\",\"params\":{\"unit_id\":\"admob_delete\"}},"
+                + "{\"platform\":105,\"type\":\"interstitial\",\"params\":{\"unit_id\":\"fb_delete\"}}]}]";
+        Files.write(new File(app.getExternalCacheDir(), "mediation_os.dat").toPath(), config.getBytes(StandardCharsets.UTF_8));
+        List<String> ready = new CopyOnWriteArrayList<>();
+        AdLog.init(app, "ae", null, true, false, new ResultCallback() {
+            @Override
+            public void onSuccess() {
+                ready.add("ready");
+            }
+
+            @Override
+            public void onFailure(String message) {
+                ready.add("failed " + message);
+            }
+        });
+        await(() -> !ready.isEmpty());
+        assertEquals(List.of("ready"), ready);
+
+        List<String> events = new CopyOnWriteArrayList<>();
+        AdLog.setEventListener("ae_delete_file", new DefaultPlacementListener() {
+            @Override
+            public void onAdClosed(PlacementLoader placement, AdAdapter adapter) {
+                events.add("loaded " + adapter.getName());
+            }
+
+            @Override
+            public void onAdLoadError(PlacementLoader placement, int code, String message) {
+                events.add("all failed " + message);
+            }
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(AdLog.loadPlacement("ae_delete_file", activity));
+        await(() -> AdLog.isPlacementLoaded("ae_delete_file"));
+
+        // AdMob, first in order, reports no fill; Facebook, next, is the one chosen.
+        assertEquals(List.of("loaded facebook"), events);
+        assertTrue(AdLog.isPlacementLoaded("ae_delete_file"));
+        AdLog.releasePlacement("ae_delete_file");
     }
 
     @Test
