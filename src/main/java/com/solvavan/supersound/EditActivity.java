@@ -10,12 +10,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.audio2.AudioProcessor;
 import app.dialog.FadeDialog;
-import app.dialog.TrimAudioDialog;
 import app.dialog.VolumeDialog;
 import app.download.TaskExecutor;
 import app.media.FileUtils;
 import app.media.MediaUtils;
-import app.media.WaveCache;
 
 import java.io.File;
 
@@ -84,12 +82,8 @@ public class EditActivity extends SingleEditActivity {
         int id = item.getItemId();
         String label = String.valueOf(item.getTitle());
         if (id == R.id.action_trim) {
-            String path = getCurrentPath();
-            int duration = (int) MediaUtils.getAudioDuration(path);
-            showDialog(new TrimAudioDialog(WaveCache.getInstance())
-                    .setListener((start, length) -> runEdit(label, (processor, input, output) ->
-                            processor.cut(input, output, start / 1000f, length / 1000f)))
-                    .createDialog(this, path, duration, duration, 0, duration, 100));
+            showRangeDialog((start, length) -> runEdit(label, (processor, input, output) ->
+                    processor.cut(input, output, start / 1000f, length / 1000f)));
         } else if (id == R.id.action_volume) {
             VolumeDialog dialog = new VolumeDialog(this);
             dialog.setListener(volume -> runEdit(label, (processor, input, output) ->

@@ -3,6 +3,7 @@ package com.solvavan.supersound;
 import android.widget.Button;
 
 import app.audio2.AudioProcessor;
+import app.dialog.TrimAudioDialog;
 import app.download.TaskExecutor;
 import app.media.FileUtils;
 import app.media.MediaUtils;
@@ -54,6 +55,15 @@ abstract class SingleEditActivity extends BaseEditActivity {
         apply.setText(getTitleRes());
         apply.setOnClickListener(v -> showTool());
         showTool();
+    }
+
+    /** TrimAudioDialog over the whole current state, in steps of 100 ms. */
+    void showRangeDialog(TrimAudioDialog.TrimListener listener) {
+        String path = getCurrentPath();
+        int duration = (int) MediaUtils.getAudioDuration(path);
+        showDialog(new TrimAudioDialog(WaveCache.getInstance())
+                .setListener(listener)
+                .createDialog(this, path, duration, duration, 0, duration, 100));
     }
 
     void showWave(String path) {

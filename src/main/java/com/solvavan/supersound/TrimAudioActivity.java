@@ -3,10 +3,6 @@ package com.solvavan.supersound;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.dialog.TrimAudioDialog;
-import app.media.MediaUtils;
-import app.media.WaveCache;
-
 import v89.solvavan.supersound.R;
 
 /** Trim (tool type 4): keeps the range chosen in TrimAudioDialog. */
@@ -27,11 +23,7 @@ public class TrimAudioActivity extends SingleEditActivity {
 
     @Override
     void showTool() {
-        String path = getCurrentPath();
-        int duration = (int) MediaUtils.getAudioDuration(path);
-        showDialog(new TrimAudioDialog(WaveCache.getInstance())
-                .setListener(this::trim)
-                .createDialog(this, path, duration, duration, 0, duration, 100));
+        showRangeDialog(this::trim);
     }
 
     private void trim(int start, int length) {

@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 
 import app.audio2.AudioProcessor;
-import app.dialog.TrimAudioDialog;
 import app.download.TaskExecutor;
 import app.media.FileUtils;
 import app.media.MediaUtils;
 import app.media.SoundSettings;
-import app.media.WaveCache;
 import app.popup.FormatChooserDialog;
 import app.popup.FormatOptions;
 
@@ -41,11 +39,7 @@ public class VideoToAudioActivity extends SingleEditActivity {
 
     @Override
     void showTool() {
-        String path = getCurrentPath();
-        int duration = (int) MediaUtils.getAudioDuration(path);
-        showDialog(new TrimAudioDialog(WaveCache.getInstance())
-                .setListener(this::chooseFormat)
-                .createDialog(this, path, duration, duration, 0, duration, 100));
+        showRangeDialog(this::chooseFormat);
     }
 
     private void chooseFormat(int start, int length) {
