@@ -9,6 +9,9 @@ public final class Observers {
     /** Notifies observers when the configuration changes. */
     public static final Observable config = new Observable();
 
+    /** Notifies observers when a session ends. */
+    public static final Observable session = new Observable();
+
     private Observers() {
     }
 }

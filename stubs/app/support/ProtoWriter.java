@@ -9,8 +9,17 @@ public class ProtoWriter {
 
     private final OutputStream out;
 
+    /** The buffer written to, or null when writing to a plain stream. */
+    public final Buffer2 sink;
+
     public ProtoWriter(OutputStream out) {
         this.out = out;
+        this.sink = null;
+    }
+
+    public ProtoWriter(Buffer2 sink) {
+        this.out = sink;
+        this.sink = sink;
     }
 
     /** Returns the number of bytes the value takes as a varint. */
@@ -39,5 +48,10 @@ public class ProtoWriter {
             v >>>= 7;
         }
         out.write((int) v);
+    }
+
+    /** Writes the bytes as they are. */
+    public void writeBytes(byte[] bytes) throws IOException {
+        out.write(bytes);
     }
 }

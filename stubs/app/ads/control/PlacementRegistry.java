@@ -15,4 +15,13 @@ public final class PlacementRegistry {
     public static TJPlacement newPlacement(Context context, String name, boolean cached, PlacementListener listener) {
         return new TJPlacement();
     }
+
+    /** Returns true if an ad unit may be pre-rendered now; the stand-in allows none. */
+    public static boolean canPrerender() {
+        return false;
+    }
+
+    /** Records that a pre-render started. */
+    public static void onPrerenderStarted() {
+    }
 }

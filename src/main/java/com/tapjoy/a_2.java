@@ -116,7 +116,7 @@ public class a_2 implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErro
       int result = -1;
       Activity activity = this.e;
       if (activity == null) {
-         Reference reference = ActivityTracker.current.reference;
+         Reference reference = ActivityTracker.currentActivityRef.ref;
          activity = (Activity)(reference != null ? reference.get() : null);
          if (activity == null) {
             activity = ActivityTracker.getCurrentActivity();

@@ -165,7 +165,7 @@ public final class s4_2 extends RelativeLayout implements View.OnClickListener {
                     throw null;
                 }
                 event.params = params;
-                tracker.send(event);
+                tracker.record(event);
 
                 Context context = s.context;
                 String d = ct.url;

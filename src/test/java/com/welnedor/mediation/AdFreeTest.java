@@ -107,10 +107,10 @@ public class AdFreeTest {
     }
 
     /** Keeps the placements a load was started for. */
-    private static final class RequestRecorder implements PlacementCallback {
+    public static final class RequestRecorder implements PlacementCallback {
         private final List<String> requests;
 
-        RequestRecorder(List<String> requests) {
+        public RequestRecorder(List<String> requests) {
             this.requests = requests;
         }
 

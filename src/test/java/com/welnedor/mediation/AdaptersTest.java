@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 
 import com.google.android.gms.ads.AdActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -47,8 +49,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import v89.solvavan.supersound.R;
 
@@ -56,7 +60,8 @@ import v89.solvavan.supersound.R;
 @RunWith(RobolectricTestRunner.class)
 // AdLog keeps its first config for the whole run, so the test whose config names every placement runs first.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-@Config(shadows = {AdaptersTest.ShadowFailingInterstitialAd.class, AdaptersTest.ShadowRemoteConfig.class})
+@Config(shadows = {AdaptersTest.ShadowFailingInterstitialAd.class, AdaptersTest.ShadowFailingAdLoader.class,
+        AdaptersTest.ShadowRemoteConfig.class})
 public class AdaptersTest {
 
     /** A build whose user is not ad-free, as a user without the first commit's flag. */
@@ -85,6 +90,19 @@ public class AdaptersTest {
         }
     }
 
+    /** Test side only: every AdMob native request fails the same way. */
+    @Implements(AdLoader.class)
+    public static class ShadowFailingAdLoader {
+        @RealObject
+        private AdLoader loader;
+
+        @Implementation
+        public void loadAd(AdRequest request) {
+            AdListener listener = ReflectionHelpers.getField(loader, "adListener");
+            listener.onAdFailedToLoad(new LoadAdError(3, "no fill"));
+        }
+    }
+
     @Test
     public void admobRewardedPlacementLoadsShowsAndRewards() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
@@ -96,7 +114,10 @@ public class AdaptersTest {
                 // The fallback test's placement: AdMob first, then Facebook.
                 + "{\"id\":5,\"name\":\"delete file\",\"position_code\":\"ae_delete_file\","
                 + "\"ads\":[{\"platform\":104,\"type\":\"interstitial\",\"params\":{\"unit_id\":\"admob_delete\"}},"
-                + "{\"platform\":105,\"type\":\"interstitial\",\"params\":{\"unit_id\":\"fb_delete\"}}]}]";
+                + "{\"platform\":105,\"type\":\"interstitial\",\"params\":{\"unit_id\":\"fb_delete\"}}]},"
+                // The reserve test's placement: AdMob alone.
+                + "{\"id\":6,\"name\":\"material\",\"position_code\":\"ae_material\","
+                + "\"ads\":[{\"platform\":104,\"type\":\"feed\",\"params\":{\"unit_id\":\"admob_material\"}}]}]";
         Files.write(new File(app.getExternalCacheDir(), "mediation_os.dat").toPath(), config.getBytes(StandardCharsets.UTF_8));
         List<String> ready = new CopyOnWriteArrayList<>();
         AdLog.init(app, "ae", null, true, false, new ResultCallback() {
@@ -283,6 +304,44 @@ public class AdaptersTest {
         assertEquals(List.of("loaded facebook", "shown facebook", "clicked facebook", "closed facebook"), events);
         AdLog.releasePlacement("ae_my_audio");
         assertTrue(!AdLog.isPlacementLoaded("ae_my_audio"));
+    }
+
+    @Test
+    public void reserveFallbackServesAPlacementWhoseNetworksAllFail() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        List<String> ready = new CopyOnWriteArrayList<>();
+        AdLog.init(app, "ae", null, true, false, new ResultCallback() {
+            @Override
+            public void onSuccess() {
+                ready.add("ready");
+            }
+
+            @Override
+            public void onFailure(String message) {
+                ready.add("failed " + message);
+            }
+        });
+        await(() -> !ready.isEmpty());
+
+        List<String> events = new CopyOnWriteArrayList<>();
+        AdLog.setEventListener("ae_material", new DefaultPlacementListener() {
+            @Override
+            public void onAdClosed(PlacementLoader placement, AdAdapter adapter) {
+                events.add("loaded " + adapter.getName());
+            }
+
+            @Override
+            public void onAdLoadError(PlacementLoader placement, int code, String message) {
+                events.add("all failed " + message);
+            }
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(AdLog.loadPlacement("ae_material", activity));
+        await(() -> !events.isEmpty());
+
+        // The config names an AdMob feed alone, which has no fill; the loader's own reserve entry serves it.
+        assertEquals(List.of("loaded reserve"), events);
+        AdLog.releasePlacement("ae_material");
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

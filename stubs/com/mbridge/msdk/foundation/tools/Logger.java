@@ -1,4 +1,4 @@
-// Stands in for Mintegral's Logger; only error, which RewardRequest calls.
+// Stands in for Mintegral's Logger; only error and info, which RewardRequest and the reward adapter call.
 package com.mbridge.msdk.foundation.tools;
 
 import android.util.Log;
@@ -13,5 +13,9 @@ public final class Logger {
 
     public static void error(String tag, String message) {
         Log.e(tag, message);
+    }
+
+    public static void info(String tag, String message) {
+        Log.i(tag, message);
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for the Tapjoy SDK's ad-unit measurement session (not served by any registry).
+package support;
+
+/** Measures an ad unit's impressions. */
+public class AdUnitSession {
+}
