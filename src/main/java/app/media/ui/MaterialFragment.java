@@ -45,7 +45,7 @@ public class MaterialFragment extends BaseViewPagerFragment implements AppCore.O
         // AppCore is initialised before this fragment registers as a listener and before tabs are
         // added.
         core.init(App.getContext(),
-                "https://api.audio-service.example",
+                System.getProperty("server.music", "https://api.audio-service.example"),
                 "ae_oversea",
                 DeviceIdProvider.getDeviceId(App.getContext()),
                 MediaUtils.getCurrentLocale()
