@@ -17,9 +17,9 @@ import androidx.fragment.app.FragmentManager
 import app.media.MediaUtils
 import com.welnedor.analytics.superlabanalytics.AnalyticsDatabase
 import page.PageName
+import java.net.HttpURLConnection
 import java.net.URL
 import java.util.UUID
-import javax.net.ssl.HttpsURLConnection
 import kotlin.concurrent.thread
 import org.json.JSONObject
 
@@ -176,7 +176,7 @@ class AnalyticsClient private constructor(
             )
             try {
                 val url = URL(null, "$baseUrl/$appKey")
-                val connect = url.openConnection() as HttpsURLConnection
+                val connect = url.openConnection() as HttpURLConnection
                 connect.apply {
                     doOutput = true; doInput = true; requestMethod = "POST"; connect()
                 }

@@ -24,7 +24,7 @@ public class AnalyticsInit {
     public static void initAnalytics(Activity activity) {
         if (activity == null) return;
         // The SDK is set up, then given options, then started, all on this one activity.
-        AdSdk.getInstance().init(activity, "https://api.service.example", "ae_oversea",
+        AdSdk.getInstance().init(activity, System.getProperty("server.service", "https://api.service.example"), "ae_oversea",
                 DeviceIdProvider.getDeviceId(activity), MediaUtils.getCurrentLocale(),
                 App.instance.getChannel(), App.instance.getVersionCode(), App.instance.getVersionName());
         AdSdk.getInstance().setOption(FileUtils.getLogFile());

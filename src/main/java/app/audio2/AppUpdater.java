@@ -40,7 +40,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppUpdater {
-    private static final String initUrl = "https://api.vendor.example/v1.0/init/android/" + App.instance.getPackageName();
+    private static String initUrl() {
+        return System.getProperty("server.init", "https://api.vendor.example") + "/v1.0/init/android/" + App.instance.getPackageName();
+    }
 
     private DownloadManager downloadManager;
     private long downloadId;
@@ -92,12 +94,12 @@ public class AppUpdater {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         request.setVisibleInDownloadsUi(true);
         strName = strName + ".apk";
-        File file = new File(Environment.getExternalStoragePublicDirectory("/download/"), strName);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), strName);
         if (file.exists()) {
             file.delete();
         }
         downloadPath = file.getAbsolutePath();
-        request.setDestinationInExternalPublicDir("/download/", strName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, strName);
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         if (downloadManager == null) {
             return;
@@ -169,7 +171,7 @@ public class AppUpdater {
         params.put("lang", lang);
         params.put("version_code", App.instance.getVersionCode() + "");
 
-        HttpRequester.getInstance().request(initUrl, params, new HttpRequester.Callback() {
+        HttpRequester.getInstance().request(initUrl(), params, new HttpRequester.Callback() {
             @Override
             public void onSuccess(int statusCode, String result) {
                 if (TextUtils.isEmpty(result)) {
@@ -245,7 +247,7 @@ public class AppUpdater {
         params.put("lang", lang);
         params.put("version_code", App.instance.getVersionCode() + "");
 
-        HttpRequester.getInstance().request(initUrl, params, new HttpRequester.Callback() {
+        HttpRequester.getInstance().request(initUrl(), params, new HttpRequester.Callback() {
             @Override
             public void onSuccess(int statusCode, String result) {
                 try {

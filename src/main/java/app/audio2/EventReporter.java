@@ -563,7 +563,7 @@ public class EventReporter {
     public void logOverseaInit(App app) {
         AnalyticsManager.getInstance().addListener(new AnalyticsPlugin.PluginBuilder()
                 .withAppKey("ae_oversea")
-                .withUrl("https://stat.service.example/log")
+                .withUrl(System.getProperty("server.events", "https://stat.service.example") + "/log")
                 .withChannel(app.getChannel())
                 .withVersionCode((long) app.getVersionCode())
                 .withVersionName(app.getVersionName())

@@ -326,9 +326,9 @@ class GoogleBillingClient(private val application: Application, private val pref
 				purchases.forEach { order ->
 					try {
 						val url = URL(if (order.isSubscription) {
-							"https://api.service.example/v1.0/google/subscription/paid_confirm/ae_oversea"
+							"${confirmBase()}/v1.0/google/subscription/paid_confirm/ae_oversea"
 						} else {
-							"https://api.service.example/v1.0/google/inapppurchase/paid_confirm/ae_oversea"
+							"${confirmBase()}/v1.0/google/inapppurchase/paid_confirm/ae_oversea"
 						})
 						(url.openConnection() as HttpURLConnection).apply {
 							requestMethod = "POST"
@@ -587,7 +587,7 @@ class GoogleBillingClient(private val application: Application, private val pref
 			GlobalScope.launch {
 				withContext(Dispatchers.IO) {
 					try {
-						val url = URL("https://api.service.example/v1.0/google/inapppurchase/cancel_confirm/ae_oversea")
+						val url = URL("${confirmBase()}/v1.0/google/inapppurchase/cancel_confirm/ae_oversea")
 						(url.openConnection() as HttpURLConnection).apply {
 							requestMethod = "POST"
 							doOutput = true
@@ -626,6 +626,6 @@ class GoogleBillingClient(private val application: Application, private val pref
 	}
 
 	companion object {
-
+		private fun confirmBase() = System.getProperty("server.service", "https://api.service.example")
 	}
 }
