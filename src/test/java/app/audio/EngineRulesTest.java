@@ -95,7 +95,8 @@ public class EngineRulesTest {
         File in = tone("wave.mp3");
         RecordingWaveView view = new RecordingWaveView(RuntimeEnvironment.getApplication());
         WaveCache.getInstance().loadWave(view, in.getPath(), true);
-        for (int i = 0; i < 500 && view.samples == null; i++) {
+        // Partial waves arrive while the task reads (trailing zeros); wait for the whole one.
+        for (int i = 0; i < 500 && (view.samples == null || view.samples[view.samples.length - 1] == 0); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
