@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -104,19 +103,6 @@ final class RemoteHandler {
         };
     }
 
-    private static Map<String, String> query(String raw) {
-        Map<String, String> params = new LinkedHashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                String name = eq < 0 ? pair : pair.substring(0, eq);
-                String value = eq < 0 ? "" : pair.substring(eq + 1);
-                params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-            }
-        }
-        return params;
-    }
-
     private static String body(HttpExchange exchange) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -130,7 +116,7 @@ final class RemoteHandler {
         }
         String path = exchange.getRequestURI().getPath();
         String pkg = path.substring("/v1.0/init/android/".length());
-        Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> params = FeedbackForm.read(exchange.getRequestURI().getRawQuery(), null, null).fields;
         if (pkg.isEmpty() || pkg.contains("/") || !params.containsKey("version_code")) {
             return Reply.json(400, status(400, "/v1.0/init/android/<package>?version_code= expected"));
         }
