@@ -5,9 +5,11 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.media.MediaUtils;
+import v89.solvavan.supersound.R;
 
 /**
  * Base of the app's screens. The dialog helpers do nothing while the activity is finishing or
@@ -51,6 +53,18 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (dialog != null && isAlive() && dialog.isShowing()) {
             dialog.dismiss();
         }
+    }
+
+    /** Shows the plain "processing" dialog that cannot be cancelled, made on the first call. */
+    protected AlertDialog showProcessing(AlertDialog dialog) {
+        if (dialog == null) {
+            dialog = new AlertDialog.Builder(this, R.style.AppTheme_Dialog)
+                    .setMessage(R.string.processing)
+                    .setCancelable(false)
+                    .create();
+        }
+        showDialog(dialog);
+        return dialog;
     }
 
     public void showSafely(Dialog dialog) {

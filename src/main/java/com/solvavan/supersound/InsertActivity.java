@@ -180,13 +180,7 @@ public class InsertActivity extends BaseActivity {
     }
 
     private void save() {
-        if (progressDialog == null) {
-            progressDialog = new AlertDialog.Builder(this, R.style.AppTheme_Dialog)
-                    .setMessage(R.string.processing)
-                    .setCancelable(false)
-                    .create();
-        }
-        showDialog(progressDialog);
+        progressDialog = showProcessing(progressDialog);
         String output = FileUtils.getUniqueMusicPathWithName(source.getName(), source.getExtension());
         List<InsertClip> segments = new ArrayList<>(timeline.getSegments());
         TaskExecutor.getInstance().execute(() -> {

@@ -68,13 +68,7 @@ public class SilenceAudioCreateActivity extends BaseActivity {
             return;
         }
         createButton.setEnabled(false);
-        if (progressDialog == null) {
-            progressDialog = new AlertDialog.Builder(this, R.style.AppTheme_Dialog)
-                    .setMessage(R.string.processing)
-                    .setCancelable(false)
-                    .create();
-        }
-        showDialog(progressDialog);
+        progressDialog = showProcessing(progressDialog);
         // ffmpeg takes the length in seconds.
         float seconds = durationMs / 1000f;
         TaskExecutor.getInstance().execute(() -> createInBackground(seconds));

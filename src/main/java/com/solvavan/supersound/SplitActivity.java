@@ -141,13 +141,7 @@ public class SplitActivity extends BaseActivity {
     }
 
     private void save() {
-        if (progressDialog == null) {
-            progressDialog = new AlertDialog.Builder(this, R.style.AppTheme_Dialog)
-                    .setMessage(R.string.processing)
-                    .setCancelable(false)
-                    .create();
-        }
-        showDialog(progressDialog);
+        progressDialog = showProcessing(progressDialog);
         List<long[]> parts = new ArrayList<>(points.size() + 1);
         for (int i = 0; i <= points.size(); i++) {
             parts.add(new long[]{partStart(i), partEnd(i)});

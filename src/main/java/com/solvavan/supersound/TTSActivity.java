@@ -85,13 +85,7 @@ public class TTSActivity extends BaseActivity {
             return;
         }
         createButton.setEnabled(false);
-        if (progressDialog == null) {
-            progressDialog = new AlertDialog.Builder(this, R.style.AppTheme_Dialog)
-                    .setMessage(R.string.processing)
-                    .setCancelable(false)
-                    .create();
-        }
-        showDialog(progressDialog);
+        progressDialog = showProcessing(progressDialog);
         tempPath = FileUtils.createTempPath(".wav");
         // The engine reports through the progress listener; an immediate error means it took
         // nothing.
