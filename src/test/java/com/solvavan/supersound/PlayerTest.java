@@ -105,9 +105,9 @@ public class PlayerTest {
     public void aMyAudioRowPlaysInTheMusicPlayerAndItsNotificationPausesAndResumes() throws Exception {
         File song = saved(Device.tone("song.mp3", 2), FileUtils.getMusicDir());
         File other = saved(Device.tone("other.mp3", 1), FileUtils.getMusicDir());
-        place(List.of(song, other), List.of());
-        MainActivity main = studio(1);
-        RecyclerView list = page(main, AudioFragment.class);
+        StudioTest.place(List.of(song, other), List.of());
+        MainActivity main = StudioTest.studio(1);
+        RecyclerView list = StudioTest.page(main, AudioFragment.class);
         Device.await(() -> StudioTest.row(list, "song.mp3") != null && StudioTest.row(list, "other.mp3") != null);
 
         StudioTest.row(list, "song.mp3").performClick();
@@ -162,9 +162,9 @@ public class PlayerTest {
     @Test
     public void aMyVideoRowOpensWithItsNameAndDurationAndPlaysPausesAndSeeks() throws Exception {
         File clip = saved(Device.video("clip.mp4", 2), FileUtils.getMoviesDir());
-        place(List.of(), List.of(clip));
-        MainActivity main = studio(2);
-        RecyclerView list = page(main, StudioVideoFragment.class);
+        StudioTest.place(List.of(), List.of(clip));
+        MainActivity main = StudioTest.studio(2);
+        RecyclerView list = StudioTest.page(main, StudioVideoFragment.class);
         Device.await(() -> StudioTest.row(list, "clip.mp4") != null);
 
         StudioTest.row(list, "clip.mp4").performClick();
@@ -458,46 +458,11 @@ public class PlayerTest {
         return file;
     }
 
-    private static void place(List<File> audio, List<File> video) {
-        Device.place(audio, video);
-        Robolectric.setupContentProvider(StudioTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
-    }
-
-    /** Starts the app, taps the Studio tab and then the page's tab. */
-    private static MainActivity studio(int page) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(2).select();
-        ShadowLooper.idleMainLooper();
-        Fragment studio = main.getSupportFragmentManager().findFragmentByTag("tab2");
-        ((TabLayout) studio.getView().findViewById(R.id.tabLayout)).getTabAt(page).select();
-        ShadowLooper.idleMainLooper();
-        return main;
-    }
-
-    /** The list of the Studio page, once the page has its view. */
-    private static RecyclerView page(MainActivity main, Class<? extends Fragment> type) throws InterruptedException {
-        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("tab2");
-        return pageList(tab, type);
-    }
-
-    private static RecyclerView pageList(Fragment tab, Class<? extends Fragment> type) throws InterruptedException {
-        RecyclerView[] list = new RecyclerView[1];
-        Device.await(() -> {
-            for (Fragment page : tab.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(page) && page.getView() != null) {
-                    list[0] = page.getView().findViewById(R.id.recyclerView);
-                }
-            }
-            return list[0] != null;
-        });
-        return list[0];
-    }
-
     /** Taps the Material tab; its first page is the local library. */
     private static RecyclerView materialList(MainActivity main) throws InterruptedException {
         ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(1).select();
         ShadowLooper.idleMainLooper();
-        return pageList(main.getSupportFragmentManager().findFragmentByTag("tab1"), MaterialAudioFragment.class);
+        return StudioTest.pageList(main.getSupportFragmentManager().findFragmentByTag("tab1"), MaterialAudioFragment.class);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -475,13 +475,13 @@ public class StudioTest {
     }
 
     /** Places the files in the media index, which then answers as Android 11's MediaStore. */
-    private static void place(List<File> audio, List<File> video) {
+    static void place(List<File> audio, List<File> video) {
         Device.place(audio, video);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
     /** Starts the app from the launcher, taps the Studio tab and then the page's tab. */
-    private static MainActivity studio(int page) {
+    static MainActivity studio(int page) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(2).select();
         ShadowLooper.idleMainLooper();
@@ -492,11 +492,11 @@ public class StudioTest {
     }
 
     /** The list of the Studio page, once the page has its view. */
-    private static RecyclerView page(MainActivity main, Class<? extends Fragment> type) throws InterruptedException {
+    static RecyclerView page(MainActivity main, Class<? extends Fragment> type) throws InterruptedException {
         return pageList(main.getSupportFragmentManager().findFragmentByTag("tab2"), type);
     }
 
-    private static RecyclerView pageList(Fragment tab, Class<? extends Fragment> type) throws InterruptedException {
+    static RecyclerView pageList(Fragment tab, Class<? extends Fragment> type) throws InterruptedException {
         RecyclerView[] list = new RecyclerView[1];
         Device.await(() -> {
             for (Fragment page : tab.getChildFragmentManager().getFragments()) {

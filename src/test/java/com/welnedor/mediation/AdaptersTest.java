@@ -119,20 +119,7 @@ public class AdaptersTest {
                 + "{\"id\":6,\"name\":\"material\",\"position_code\":\"ae_material\","
                 + "\"ads\":[{\"platform\":104,\"type\":\"feed\",\"params\":{\"unit_id\":\"admob_material\"}}]}]";
         Files.write(new File(app.getExternalCacheDir(), "mediation_os.dat").toPath(), config.getBytes(StandardCharsets.UTF_8));
-        List<String> ready = new CopyOnWriteArrayList<>();
-        AdLog.init(app, "ae", null, true, false, new ResultCallback() {
-            @Override
-            public void onSuccess() {
-                ready.add("ready");
-            }
-
-            @Override
-            public void onFailure(String message) {
-                ready.add("failed " + message);
-            }
-        });
-        await(() -> !ready.isEmpty());
-        assertEquals(List.of("ready"), ready);
+        initFromCache(app);
 
         List<String> events = new CopyOnWriteArrayList<>();
         AdLog.setEventListener("ae_result", new DefaultPlacementListener() {
@@ -203,33 +190,10 @@ public class AdaptersTest {
                 + "\"ads\":[{\"platform\":104,\"type\":\"interstitial\",\"params\":{\"unit_id\":\"admob_delete\"}},"
                 + "{\"platform\":105,\"type\":\"interstitial\",\"params\":{\"unit_id\":\"fb_delete\"}}]}]";
         Files.write(new File(app.getExternalCacheDir(), "mediation_os.dat").toPath(), config.getBytes(StandardCharsets.UTF_8));
-        List<String> ready = new CopyOnWriteArrayList<>();
-        AdLog.init(app, "ae", null, true, false, new ResultCallback() {
-            @Override
-            public void onSuccess() {
-                ready.add("ready");
-            }
-
-            @Override
-            public void onFailure(String message) {
-                ready.add("failed " + message);
-            }
-        });
-        await(() -> !ready.isEmpty());
-        assertEquals(List.of("ready"), ready);
+        initFromCache(app);
 
         List<String> events = new CopyOnWriteArrayList<>();
-        AdLog.setEventListener("ae_delete_file", new DefaultPlacementListener() {
-            @Override
-            public void onAdClosed(PlacementLoader placement, AdAdapter adapter) {
-                events.add("loaded " + adapter.getName());
-            }
-
-            @Override
-            public void onAdLoadError(PlacementLoader placement, int code, String message) {
-                events.add("all failed " + message);
-            }
-        });
+        AdLog.setEventListener("ae_delete_file", loadRecorder(events));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(AdLog.loadPlacement("ae_delete_file", activity));
         await(() -> AdLog.isPlacementLoaded("ae_delete_file"));
@@ -249,20 +213,7 @@ public class AdaptersTest {
                 + "\"ads\":[{\"platform\":105,\"type\":\"feed\",\"params\":{\"unit_id\":\"fb_feed\"}}]}]";
         Files.write(new File(app.getExternalCacheDir(), "mediation_os.dat").toPath(), config.getBytes(StandardCharsets.UTF_8));
 
-        List<String> ready = new CopyOnWriteArrayList<>();
-        AdLog.init(app, "ae", null, true, false, new ResultCallback() {
-            @Override
-            public void onSuccess() {
-                ready.add("ready");
-            }
-
-            @Override
-            public void onFailure(String message) {
-                ready.add("failed " + message);
-            }
-        });
-        await(() -> !ready.isEmpty());
-        assertEquals(List.of("ready"), ready);
+        initFromCache(app);
 
         List<String> events = new CopyOnWriteArrayList<>();
         AdLog.setEventListener("ae_my_audio", new DefaultPlacementListener() {
@@ -309,6 +260,21 @@ public class AdaptersTest {
     @Test
     public void reserveFallbackServesAPlacementWhoseNetworksAllFail() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
+        initFromCache(app);
+
+        List<String> events = new CopyOnWriteArrayList<>();
+        AdLog.setEventListener("ae_material", loadRecorder(events));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(AdLog.loadPlacement("ae_material", activity));
+        await(() -> !events.isEmpty());
+
+        // The config names an AdMob feed alone, which has no fill; the loader's own reserve entry serves it.
+        assertEquals(List.of("loaded reserve"), events);
+        AdLog.releasePlacement("ae_material");
+    }
+
+    /** Starts AdLog on the config cached in the test's file and waits until it reports ready. */
+    private static void initFromCache(android.content.Context app) throws InterruptedException {
         List<String> ready = new CopyOnWriteArrayList<>();
         AdLog.init(app, "ae", null, true, false, new ResultCallback() {
             @Override
@@ -322,9 +288,12 @@ public class AdaptersTest {
             }
         });
         await(() -> !ready.isEmpty());
+        assertEquals(List.of("ready"), ready);
+    }
 
-        List<String> events = new CopyOnWriteArrayList<>();
-        AdLog.setEventListener("ae_material", new DefaultPlacementListener() {
+    /** Keeps which network a placement loaded from, or that all failed. */
+    private static DefaultPlacementListener loadRecorder(List<String> events) {
+        return new DefaultPlacementListener() {
             @Override
             public void onAdClosed(PlacementLoader placement, AdAdapter adapter) {
                 events.add("loaded " + adapter.getName());
@@ -334,14 +303,7 @@ public class AdaptersTest {
             public void onAdLoadError(PlacementLoader placement, int code, String message) {
                 events.add("all failed " + message);
             }
-        });
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(AdLog.loadPlacement("ae_material", activity));
-        await(() -> !events.isEmpty());
-
-        // The config names an AdMob feed alone, which has no fill; the loader's own reserve entry serves it.
-        assertEquals(List.of("loaded reserve"), events);
-        AdLog.releasePlacement("ae_material");
+        };
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
