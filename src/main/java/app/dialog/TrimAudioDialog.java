@@ -109,8 +109,7 @@ public class TrimAudioDialog extends TrackedDialog {
         TimePickerDialog dialog = new TimePickerDialog();
         dialog.setListener((st, et) -> updateTime(fromUser, st, et));
         // The picker reports seconds; the time dialog gets milliseconds.
-        dialog.showWithRange(activity, (long) (start * 1000), totalDuration,
-                max).show();
+        dialog.showWithRange(activity, (long) (start * 1000), 0, max).show();
     }
 
     private void updateTime(boolean fromUser, long st, long et) {

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.MotionEvent;
+import android.widget.NumberPicker;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.util.List;
@@ -20,7 +24,10 @@ import app.media.FileUtils;
 import com.solvavan.supersound.view.SuTimePicker;
 import v89.solvavan.supersound.R;
 
-/** Trim from the Tools tab: the range chosen on the picker's handles is what the saved file holds. */
+/**
+ * Trim from the Tools tab: the range chosen on the picker's handles and typed on its wheels is what
+ * the saved file holds.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.FfprobeRetriever.class)
 public class TrimEditTest {
@@ -44,13 +51,25 @@ public class TrimEditTest {
         // An end before the start is held at the start.
         range.setCurrentTime(0, 500, false);
         assertEquals(1.0f, range.getEndTime(), 0.001f);
-        range.setCurrentTime(0, 2500, false);
-        Device.confirm();
+        // Times typed on the wheels under the range are taken as typed.
+        type(range, range.getWidth() - 1, false, 3, 8);
+        type(range, 1, true, 1, 2);
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         Device.await(() -> Device.menuItem(trim, R.id.action_save).isEnabled());
         shadowOf(trim).clickMenuItem(R.id.action_save);
         String out = Device.shown(Device.awaitResult(trim)).get(0);
         assertEquals(new File(FileUtils.getMusicDir(), "tone_1.mp3").getAbsolutePath(), out);
-        assertEquals(1500, Device.durationMs(out), 100);
+        assertEquals(2600, Device.durationMs(out), 100);
+    }
+
+    /** Taps the start or end time under the range and types seconds and tenths on the wheels. */
+    private static void type(SuTimePicker range, float x, boolean start, int seconds, int tenths) {
+        range.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, range.getHeight() - 1, 0));
+        Dialog wheels = ShadowDialog.getLatestDialog();
+        ((NumberPicker) wheels.findViewById(R.id.np_second)).setValue(seconds);
+        ((NumberPicker) wheels.findViewById(R.id.np_dot_second)).setValue(tenths);
+        Device.confirm();
+        assertEquals(seconds + tenths / 10f, start ? range.getStartTime() : range.getEndTime(), 0.001f);
     }
 }
