@@ -336,7 +336,9 @@ public class AudioLibrary implements EventBus.Callback {
         if (folderIndex.containsKey(path)) {
             list = folders.get(folderIndex.get(path)).getItems();
         } else {
-            AudioGroup group = new AudioGroup(path, this.sortMode);
+            // Files come in media-store order, so the group is marked unsorted (-1) and sorted
+            // when it is opened.
+            AudioGroup group = new AudioGroup(path, -1);
             list = group.getItems();
             // folderIndex maps a parent directory path to its position in folders. The entry is
             // stored before the add, so it equals the new group's index.
@@ -499,6 +501,7 @@ public class AudioLibrary implements EventBus.Callback {
         searchText = null;
         visibleSongs.clear();
         visibleSongs.addAll(currentFolder.getItems());
+        sortSongs(visibleSongs, sortMode);
     }
 
     //可见歌曲数，列表未就绪则返回0

@@ -67,6 +67,8 @@ public class LibraryRingtoneTest {
         File song = Device.tone("song.mp3", 1);
         File tune = Device.tone("tune.mp3", 1);
         File voice = inFolder(Device.tone("voice.mp3", 1), "Recordings");
+        // The library reads the media index last row first, tune before song, though song is newer.
+        tune.setLastModified(song.lastModified() - 60_000);
         place(song, tune, voice);
 
         View page = localLibrary(launch());
@@ -89,6 +91,12 @@ public class LibraryRingtoneTest {
         assertFalse(sheet.isShowing());
         assertEquals(List.of("voice.mp3"), names(list));
         assertEquals("Recordings", folder.getText().toString());
+
+        // A folder lists its files newest first too, as "By date" gives.
+        page.findViewById(R.id.ll_group).performClick();
+        ShadowLooper.idleMainLooper();
+        PickerTest.clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.groupRecyclerView), "Download");
+        assertEquals(List.of("song.mp3", "tune.mp3"), names(list));
     }
 
     @Test
@@ -372,7 +380,7 @@ public class LibraryRingtoneTest {
 
     /** The first view of this type in the view or its children. */
     @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
+    static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return (T) view;
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
@@ -443,7 +451,7 @@ public class LibraryRingtoneTest {
     }
 
     /** The file names in the rows, top to bottom. */
-    private static List<String> names(RecyclerView list) {
+    static List<String> names(RecyclerView list) {
         layOut(list, 4000);
         return texts(list, R.id.tv_name);
     }

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -24,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.audio2.AudioLibrary;
 import v89.solvavan.supersound.R;
 
 /** A tool on the Tools tab opens its picker, which lists the device's audio; a pick goes on. */
@@ -80,6 +86,39 @@ public class PickerTest {
         clickRow(tools, "Edit audio");
         assertEquals(SelectAudioV2Activity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theListKeepsTheChosenOrderAfterASearch() throws Exception {
+        File alpha = Device.tone("alpha.mp3", 1), bravo = Device.tone("bravo.mp3", 1), charlie = Device.tone("charlie.mp3", 1);
+        bravo.setLastModified(alpha.lastModified() - 60_000);
+        charlie.setLastModified(alpha.lastModified() - 30_000);
+        Device.place(List.of(alpha, bravo, charlie), List.of());
+        Activity picker = Device.openTool("Trim audio");
+        RecyclerView list = Device.refreshedList(picker, "alpha", "bravo", "charlie");
+        assertEquals(List.of("alpha.mp3", "charlie.mp3", "bravo.mp3"), LibraryRingtoneTest.names(list));
+        try {
+            shadowOf(picker).clickMenuItem(R.id.action_sort);
+            ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+            ShadowLooper.idleMainLooper();
+            assertEquals(List.of("alpha.mp3", "bravo.mp3", "charlie.mp3"), LibraryRingtoneTest.names(list));
+
+            // A search, then closing it: the whole list comes back by name.
+            MenuItem item = LibraryRingtoneTest.find(picker.getWindow().getDecorView(), Toolbar.class)
+                    .getMenu().findItem(R.id.action_search);
+            item.expandActionView();
+            SearchView search = (SearchView) item.getActionView();
+            search.setQuery("r", true);
+            Device.await(() -> LibraryRingtoneTest.names(list).equals(List.of("bravo.mp3", "charlie.mp3")));
+            search.setQuery("", false);
+            search.findViewById(androidx.appcompat.R.id.search_close_btn).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(List.of("alpha.mp3", "bravo.mp3", "charlie.mp3"), LibraryRingtoneTest.names(list));
+        } finally {
+            // The library is one per process: later tests get its date order back.
+            AudioLibrary.getInstance().setSortMode(0);
+        }
     }
 
     /** Taps the list row with a text that starts with the given one. */
