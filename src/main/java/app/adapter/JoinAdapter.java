@@ -124,7 +124,7 @@ public class JoinAdapter extends AdAdapter {
                 return;
             }
             titleView.setText(clip.getTitle());
-            timeView.setText(MediaUtils.formatDurationMmSs(clip.getDuration()));
+            timeView.setText(MediaUtils.formatDurationMmSs(clip.getLength()));
             fadeView.setSelected(clip.getFadeIn() > 0 || clip.getFadeOut() > 0);
             clipView.setVisibility(sortMode ? View.GONE : View.VISIBLE);
 

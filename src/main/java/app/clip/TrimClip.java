@@ -47,9 +47,13 @@ public class TrimClip implements Serializable {
         return trimEnd;
     }
 
-    /** The milliseconds that play: the duration less both trims. */
+    /** The milliseconds that play: the kept parts' lengths, or without parts the duration less both trims. */
     public int getLength() {
-        return (int) (duration - trimStart - trimEnd);
+        long length = inserts.isEmpty() ? duration - trimStart - trimEnd : 0;
+        for (InsertClip part : inserts) {
+            length += part.getDuration() - part.getTrimStart() - part.getTrimEnd();
+        }
+        return (int) length;
     }
 
     public long getFadeIn() {

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.audio2.AudioLibrary;
 import app.media.FileUtils;
+import app.media.MediaUtils;
 import com.solvavan.supersound.view.jumpcut.JumpCutView;
 import v89.solvavan.supersound.R;
 
@@ -107,6 +108,9 @@ public class JoinTest {
         shadowOf(trim).clickMenuItem(R.id.action_done);
         assertTrue(trim.isFinishing());
         shadowOf(join).receiveResult(request, shadowOf(trim).getResultCode(), shadowOf(trim).getResultIntent());
+        // The clip's row shows the length that is joined.
+        assertEquals(MediaUtils.formatDurationMmSs(Device.durationMs(one.getPath()) - cutLength),
+                ((TextView) PickerTest.row(list, "one").findViewById(R.id.tv_time)).getText().toString());
         shadowOf(join).clickMenuItem(R.id.action_save);
         String out = Device.shown(Device.awaitResult(join)).get(0);
         assertEquals(Device.durationMs(one.getPath()) + Device.durationMs(two.getPath()) - cutLength,
