@@ -6,6 +6,7 @@ import android.app.Application;
 import com.tapjoy.internal.zd;
 
 import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -16,6 +17,14 @@ public abstract class ActivityTracker {
     public static final RefHolder currentActivityRef = new RefHolder();
     public static final Set activities = Collections.synchronizedSet(new zd(new WeakHashMap()));
     public static final RefHolder resumedRef = new RefHolder();
+    /** The tracker that the SDK's entry points hand their activity to. */
+    public static final ActivityTracker instance = new ActivityTracker() {};
+
+    /** Makes the activity the tracked current one. */
+    public void track(Activity activity) {
+        currentActivityRef.ref = new WeakReference(activity);
+        activities.add(activity);
+    }
 
     /**
      * The held reference is preferred, and when it is empty any tracked activity is returned, or
