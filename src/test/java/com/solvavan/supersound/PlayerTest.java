@@ -423,9 +423,12 @@ public class PlayerTest {
         return file;
     }
 
-    /** Lets ExoPlayer's clock run, a little at a time, until the condition holds. */
+    /**
+     * Lets ExoPlayer's clock run, a little at a time, until the condition holds. Its playback
+     * thread works in real time, so the limit is a minute of it (10 ms a step), not a clock span.
+     */
     private static void awaitPlayer(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 6000 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
