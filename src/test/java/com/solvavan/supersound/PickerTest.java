@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -96,13 +97,13 @@ public class PickerTest {
         Device.place(List.of(alpha, bravo, charlie), List.of());
         Activity picker = Device.openTool("Trim audio");
         RecyclerView list = Device.refreshedList(picker, "alpha", "bravo", "charlie");
-        assertEquals(List.of("alpha.mp3", "charlie.mp3", "bravo.mp3"), LibraryRingtoneTest.names(list));
+        assertEquals(List.of("alpha.mp3", "charlie.mp3", "bravo.mp3"), shown(list));
         try {
             shadowOf(picker).clickMenuItem(R.id.action_sort);
             ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
             choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
             ShadowLooper.idleMainLooper();
-            assertEquals(List.of("alpha.mp3", "bravo.mp3", "charlie.mp3"), LibraryRingtoneTest.names(list));
+            assertEquals(List.of("alpha.mp3", "bravo.mp3", "charlie.mp3"), shown(list));
 
             // A search, then closing it: the whole list comes back by name.
             MenuItem item = LibraryRingtoneTest.find(picker.getWindow().getDecorView(), Toolbar.class)
@@ -110,15 +111,22 @@ public class PickerTest {
             item.expandActionView();
             SearchView search = (SearchView) item.getActionView();
             search.setQuery("r", true);
-            Device.await(() -> LibraryRingtoneTest.names(list).equals(List.of("bravo.mp3", "charlie.mp3")));
+            Device.await(() -> shown(list).equals(List.of("bravo.mp3", "charlie.mp3")));
             search.setQuery("", false);
             search.findViewById(androidx.appcompat.R.id.search_close_btn).performClick();
             ShadowLooper.idleMainLooper();
-            assertEquals(List.of("alpha.mp3", "bravo.mp3", "charlie.mp3"), LibraryRingtoneTest.names(list));
+            assertEquals(List.of("alpha.mp3", "bravo.mp3", "charlie.mp3"), shown(list));
         } finally {
             // The library is one per process: later tests get its date order back.
             AudioLibrary.getInstance().setSortMode(0);
         }
+    }
+
+    /** The rows of this test's files, top to bottom: files that earlier tests left may show too. */
+    private static List<String> shown(RecyclerView list) {
+        List<String> names = new ArrayList<>(LibraryRingtoneTest.names(list));
+        names.retainAll(List.of("alpha.mp3", "bravo.mp3", "charlie.mp3"));
+        return names;
     }
 
     /** Taps the list row with a text that starts with the given one. */
