@@ -63,6 +63,11 @@ public class InsertClip implements Serializable {
         return trimEnd;
     }
 
+    /** The milliseconds that play: the duration less both trims. */
+    public long getLength() {
+        return duration - trimStart - trimEnd;
+    }
+
     public void setTrimEnd(long trimEnd) {
         this.trimEnd = trimEnd;
     }

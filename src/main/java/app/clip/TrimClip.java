@@ -51,7 +51,7 @@ public class TrimClip implements Serializable {
     public int getLength() {
         long length = inserts.isEmpty() ? duration - trimStart - trimEnd : 0;
         for (InsertClip part : inserts) {
-            length += part.getDuration() - part.getTrimStart() - part.getTrimEnd();
+            length += part.getLength();
         }
         return (int) length;
     }

@@ -198,7 +198,7 @@ public class InsertActivity extends BaseActivity {
         try {
             for (int i = 0; i < n; i++) {
                 InsertClip clip = segments.get(i);
-                long length = clip.getDuration() - clip.getTrimStart() - clip.getTrimEnd();
+                long length = clip.getLength();
                 String piece = FileUtils.createTempPath(".wav");
                 pieces[i] = AudioProcessor.create(clip.getPath(), piece).cut(clip.getPath(), piece,
                         (clip.getOffset() + clip.getTrimStart()) / 1000f, length / 1000f);

@@ -173,7 +173,7 @@ public class JoinActivity extends ConvertWavActivity {
             InsertClip segment = segments.get(i);
             AudioSource source = segment.getSource();
             long start = segment.getOffset() + segment.getTrimStart();
-            long length = segment.getDuration() - segment.getTrimStart() - segment.getTrimEnd();
+            long length = segment.getLength();
             if (start == 0 && length >= source.getDuration()) {
                 inputs[i] = source.getDefaultOutputPath();
             } else {
