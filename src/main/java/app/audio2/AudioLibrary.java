@@ -501,7 +501,6 @@ public class AudioLibrary implements EventBus.Callback {
         searchText = null;
         visibleSongs.clear();
         visibleSongs.addAll(currentFolder.getItems());
-        sortSongs(visibleSongs, sortMode);
     }
 
     //可见歌曲数，列表未就绪则返回0
@@ -919,9 +918,15 @@ public class AudioLibrary implements EventBus.Callback {
 
     /** 设置排序方式并保存*/
     public void setSortMode(int mode) {
-        // Only visibleSongs, and monoSongs once collected, are re-sorted here. The mode is then
-        // kept in memory and saved under "k_la_sort_by".
+        // visibleSongs, the current folder (recorded with its order, so a reload keeps it) and
+        // monoSongs once collected are re-sorted here; other folders are sorted when opened. The
+        // mode is then kept in memory and saved under "k_la_sort_by".
         sortSongs(visibleSongs, mode);
+        ArrayList<AudioFile> items = currentFolder.getItems();
+        synchronized (items) {
+            sortSongs(items, mode);
+        }
+        currentFolder.setSortOrder(mode);
         notifyChanged();
         if (scanDone.get()) {
             sortSongs(monoSongs, mode);
