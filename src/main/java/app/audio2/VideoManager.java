@@ -268,9 +268,11 @@ public class VideoManager implements EventBus.Callback {
     }
 
     public void setSortOrder(int sortOrder) {
-        // Only the visible list is sorted now. Other groups are sorted when they are next
-        // selected.
+        // The visible list and the current group, recorded with its order so a search or reload
+        // keeps it, are sorted now. Other groups are sorted when they are next selected.
         sortList(visibleVideos, sortOrder);
+        sortList(currentFolder.getItems(), sortOrder);
+        currentFolder.setSortOrder(sortOrder);
         postUpdate();
         this.sortOrder = sortOrder;
         PreferenceStore.getInstance().setInt("k_lv_sort_by", sortOrder);
@@ -468,7 +470,9 @@ public class VideoManager implements EventBus.Callback {
         if (folderIndex.containsKey(key)) {
             list = folders.get(folderIndex.get(key)).getItems();
         } else {
-            AudioGroup g = new AudioGroup(key, sortOrder);
+            // Files come in scan order, so the group is marked unsorted (-1) and sorted when it
+            // is selected.
+            AudioGroup g = new AudioGroup(key, -1);
             g.setVideo(true);
             list = g.getItems();
             folderIndex.put(key, folders.size());

@@ -420,7 +420,7 @@ public class LibraryRingtoneTest {
         Device.await(() -> AudioLibrary.getInstance().isLoaded() && !AudioLibrary.getInstance().isScanning());
     }
 
-    private static File inFolder(File file, String folder) {
+    static File inFolder(File file, String folder) {
         File dir = new File(Device.mediaDir().getParentFile(), folder);
         dir.mkdirs();
         File moved = new File(dir, file.getName());

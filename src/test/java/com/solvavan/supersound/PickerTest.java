@@ -122,6 +122,39 @@ public class PickerTest {
         }
     }
 
+    @Test
+    public void aVideoFolderOpensInTheListsOrderAndKeepsTheChosenOne() throws Exception {
+        File bravo = Device.video("bravo.mp4", 5), alpha = Device.video("alpha.mp4", 1), delta = Device.video("delta.mp4", 3);
+        File echo = LibraryRingtoneTest.inFolder(Device.video("echo.mp4", 2), "Clips");
+        Device.place(List.of(), List.of(bravo, alpha, delta, echo));
+        Activity picker = Device.openTool("Video to audio");
+        RecyclerView list = Device.refreshedList(picker, "bravo", "alpha", "delta", "echo");
+        try {
+            // Download opens largest first, as the list's default order gives.
+            picker.findViewById(R.id.ll_group).performClick();
+            ShadowLooper.idleMainLooper();
+            clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.groupRecyclerView), "Download");
+            assertEquals(List.of("bravo.mp4", "delta.mp4", "alpha.mp4"), LibraryRingtoneTest.names(list));
+
+            shadowOf(picker).clickMenuItem(R.id.action_sort);
+            ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+            ShadowLooper.idleMainLooper();
+            MenuItem item = LibraryRingtoneTest.find(picker.getWindow().getDecorView(), Toolbar.class)
+                    .getMenu().findItem(R.id.action_search);
+            item.expandActionView();
+            SearchView search = (SearchView) item.getActionView();
+            search.setQuery("l", true);
+            Device.await(() -> LibraryRingtoneTest.names(list).equals(List.of("alpha.mp4", "delta.mp4")));
+            search.setQuery("", false);
+            search.findViewById(androidx.appcompat.R.id.search_close_btn).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(List.of("alpha.mp4", "bravo.mp4", "delta.mp4"), LibraryRingtoneTest.names(list));
+        } finally {
+            app.audio2.VideoManager.getInstance().setSortOrder(0);
+        }
+    }
+
     /** The rows of this test's files, top to bottom: files that earlier tests left may show too. */
     private static List<String> shown(RecyclerView list) {
         List<String> names = new ArrayList<>(LibraryRingtoneTest.names(list));
