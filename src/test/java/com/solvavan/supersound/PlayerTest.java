@@ -196,7 +196,9 @@ public class PlayerTest {
         seek.setProgress(1500);
         drag.onStopTrackingTouch(seek);
         awaitPlayer(() -> view.getCurrentPosition() >= 1500);
-        awaitPlayer(() -> view.getCurrentPosition() == view.getDuration());
+        // Once the sound has ended, ExoPlayer's own clock runs on until the picture ends too, so the
+        // end may be passed by a clock step when the picture lags.
+        awaitPlayer(() -> view.getCurrentPosition() >= view.getDuration());
         awaitPlayer(() -> !view.isPlaying());
         video.findViewById(R.id.player_play).performClick();
         awaitPlayer(view::isPlaying);
