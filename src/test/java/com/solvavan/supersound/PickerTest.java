@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,22 +100,11 @@ public class PickerTest {
         RecyclerView list = Device.refreshedList(picker, "alpha", "bravo", "charlie");
         assertEquals(List.of("alpha.mp3", "charlie.mp3", "bravo.mp3"), shown(list));
         try {
-            shadowOf(picker).clickMenuItem(R.id.action_sort);
-            ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-            choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
-            ShadowLooper.idleMainLooper();
+            sortByName(picker);
             assertEquals(List.of("alpha.mp3", "bravo.mp3", "charlie.mp3"), shown(list));
 
             // A search, then closing it: the whole list comes back by name.
-            MenuItem item = LibraryRingtoneTest.find(picker.getWindow().getDecorView(), Toolbar.class)
-                    .getMenu().findItem(R.id.action_search);
-            item.expandActionView();
-            SearchView search = (SearchView) item.getActionView();
-            search.setQuery("r", true);
-            Device.await(() -> shown(list).equals(List.of("bravo.mp3", "charlie.mp3")));
-            search.setQuery("", false);
-            search.findViewById(androidx.appcompat.R.id.search_close_btn).performClick();
-            ShadowLooper.idleMainLooper();
+            searchAndClose(picker, "r", () -> shown(list).equals(List.of("bravo.mp3", "charlie.mp3")));
             assertEquals(List.of("alpha.mp3", "bravo.mp3", "charlie.mp3"), shown(list));
         } finally {
             // The library is one per process: later tests get its date order back.
@@ -136,23 +126,33 @@ public class PickerTest {
             clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.groupRecyclerView), "Download");
             assertEquals(List.of("bravo.mp4", "delta.mp4", "alpha.mp4"), LibraryRingtoneTest.names(list));
 
-            shadowOf(picker).clickMenuItem(R.id.action_sort);
-            ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-            choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
-            ShadowLooper.idleMainLooper();
-            MenuItem item = LibraryRingtoneTest.find(picker.getWindow().getDecorView(), Toolbar.class)
-                    .getMenu().findItem(R.id.action_search);
-            item.expandActionView();
-            SearchView search = (SearchView) item.getActionView();
-            search.setQuery("l", true);
-            Device.await(() -> LibraryRingtoneTest.names(list).equals(List.of("alpha.mp4", "delta.mp4")));
-            search.setQuery("", false);
-            search.findViewById(androidx.appcompat.R.id.search_close_btn).performClick();
-            ShadowLooper.idleMainLooper();
+            sortByName(picker);
+            searchAndClose(picker, "l", () -> LibraryRingtoneTest.names(list).equals(List.of("alpha.mp4", "delta.mp4")));
             assertEquals(List.of("alpha.mp4", "bravo.mp4", "delta.mp4"), LibraryRingtoneTest.names(list));
         } finally {
             app.audio2.VideoManager.getInstance().setSortOrder(0);
         }
+    }
+
+    /** Chooses "By name" in the picker's sort menu. */
+    private static void sortByName(Activity picker) {
+        shadowOf(picker).clickMenuItem(R.id.action_sort);
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Searches the picker for the text until the rows are found, then empties and closes the search. */
+    private static void searchAndClose(Activity picker, String text, BooleanSupplier found) throws InterruptedException {
+        MenuItem item = LibraryRingtoneTest.find(picker.getWindow().getDecorView(), Toolbar.class)
+                .getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        SearchView search = (SearchView) item.getActionView();
+        search.setQuery(text, true);
+        Device.await(found);
+        search.setQuery("", false);
+        search.findViewById(androidx.appcompat.R.id.search_close_btn).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The rows of this test's files, top to bottom: files that earlier tests left may show too. */
