@@ -81,7 +81,9 @@ public class LazyWebViewSession extends AdSession {
 
                             @Override
                             public void run() {
-                                webView.destroy();
+                                if (webView != null) {
+                                    webView.destroy();
+                                }
                             }
                         },
                         finishDelay);
