@@ -177,6 +177,7 @@ class AnalyticsClient private constructor(
             try {
                 val url = URL(null, "$baseUrl/$appKey")
                 val connect = url.openConnection() as HttpURLConnection
+                try {
                 connect.apply {
                     doOutput = true; doInput = true; requestMethod = "POST"; connect()
                 }
@@ -191,9 +192,11 @@ class AnalyticsClient private constructor(
                 // the next upload.
                 val response = connect.inputStream
                 Log.i("HBA", "upload response $code. ${response.readBytes().decodeToString()}")
-                // A 200 removes the whole cached list, not only this group.
-                if (code == 200) appDao.delete(*cached.toTypedArray())
-                connect.disconnect()
+                // A 200 removes only this group's events from the cache.
+                if (code == 200) appDao.delete(*entry.value.toTypedArray())
+                } finally {
+                    connect.disconnect()
+                }
             } catch (error: Exception) {
             }
         }
