@@ -225,6 +225,8 @@ public abstract class AdAdapter extends ItemClickAdapter<PositionViewHolder> {
 
     public void closeAd() {
         releaseAd(true);
+        updateSpanSizes();
+        notifyDataSetChanged();
     }
 
     public void setAdListener(DefaultPlacementListener listener) {
