@@ -71,7 +71,8 @@ public class AudioGroupAdapter extends ItemClickAdapter<AudioGroupAdapter.AudioG
             durationView.setText(duration);
             nameView.setText(group.getName());
             // Only video groups with at least one file get a thumbnail, taken from the first
-            // file's path. A null first entry is skipped.
+            // file's path. A null first entry is skipped. Any earlier thumbnail is cleared first.
+            Glide.with(inflater.getContext()).clear(iconView);
             if (group.isVideo() && group.getItems().size() > 0) {
                 AudioFile file = group.getItems().get(0);
                 if (file != null)
