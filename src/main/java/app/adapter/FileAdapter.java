@@ -139,6 +139,7 @@ public class FileAdapter extends ListAdapter<FileEntry, FileAdapter.FileViewHold
             // File.lastModified() returns 0 for a missing path, so such rows show the epoch start
             // in local time.
             timeView.setText(dateFormat.format(file.lastModified()));
+            Glide.with(iconView).clear(iconView);
             // Only an existing regular file gets a type-based icon. Directories and paths that
             // don't exist fall through to the folder icon.
             if (file.exists() && file.isFile()) {
