@@ -145,13 +145,21 @@ public class FfmpegAudioEditor implements AudioEditor {
             // The FLAC is decoded to WAV at default settings and cut WAV to WAV; matching
             // extensions make buildCutArgs copy the stream. Only the final step applies the target
             // bitrate and sample rate. The recursive call cannot loop because its input is .wav.
-            if (extractAudio(input, tempInput, 0, 0)) {
-                String tempA = FileUtils.createTempPath(".wav");
-                if (cutAudio(tempInput, tempA, prefixCut, suffixCut, 0, 0)) {
-                    return extractAudio(tempA, output, targetBitrate, targetSampleRate);
+            String tempA = null;
+            try {
+                if (extractAudio(input, tempInput, 0, 0)) {
+                    tempA = FileUtils.createTempPath(".wav");
+                    if (cutAudio(tempInput, tempA, prefixCut, suffixCut, 0, 0)) {
+                        return extractAudio(tempA, output, targetBitrate, targetSampleRate);
+                    }
+                }
+                return false;
+            } finally {
+                FileUtils.delete(new File(tempInput));
+                if (tempA != null) {
+                    FileUtils.delete(new File(tempA));
                 }
             }
-            return false;
         }
         List data = FfmpegCommands.buildCutArgs(input, output, prefixCut, suffixCut, targetBitrate, targetSampleRate);
         return executeCommand(data, output);
