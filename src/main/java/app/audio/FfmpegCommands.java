@@ -250,13 +250,11 @@ public class FfmpegCommands {
             filter.append(i);
             filter.append(":a]");
         }
-        filter.append("amerge=inputs=").append(inputs.length);
+        filter.append("amerge=inputs=").append(inputs.length).append("[a]");
         data.add("-filter_complex");
         data.add(filter.toString());
         data.add("-map");
-        data.add("0");
-        data.add("-map");
-        data.add("1");
+        data.add("[a]");
         data.add("-vn");
         appendBitrate(data, targetBitrate);
         data.add("-y");
@@ -471,7 +469,7 @@ public class FfmpegCommands {
         List<String> data = new ArrayList<>(11);
         data.add("-i");
         data.add(input);
-        data.add("-filter");
+        data.add("-filter:a");
         data.add("volume=" + volume);
         if (noVideo) {
             data.add("-vn");
