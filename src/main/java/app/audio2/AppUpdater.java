@@ -75,6 +75,7 @@ public class AppUpdater {
                 installApk(context, new File(downloadPath));
             }
         }
+        cur.close();
     }
 
     private static String decryptWithKeystore(String s) throws GeneralSecurityException {
@@ -110,6 +111,10 @@ public class AppUpdater {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctx, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                    return;
+                }
+                context.unregisterReceiver(this);
                 onDownloadComplete(context);
             }
         };
@@ -229,7 +234,7 @@ public class AppUpdater {
     }
 
     public static String withDarkTheme(String url) {
-        return url.concat("theme=").concat("dark");
+        return url.concat(url.contains("?") ? "&" : "?").concat("theme=").concat("dark");
     }
 
     /**
