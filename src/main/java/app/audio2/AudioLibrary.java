@@ -233,7 +233,7 @@ public class AudioLibrary implements EventBus.Callback {
                         if (!subPath.equals(cacheDirPath)) {
                             scanDirectory(subPath, maxDepth - 1);
                         } else {
-                            break;
+                            continue;
                         }
                     }
                 }
@@ -276,6 +276,7 @@ public class AudioLibrary implements EventBus.Callback {
     private void collectMonoSongs() {
         // Opens every file in allSongs with MediaExtractor, so the cost grows with the library
         // size.
+        monoSongs.clear();
         for (int i = 0; i < allSongs.size(); i++) {
             AudioFile info = allSongs.get(i);
             String path = info.getPath();
@@ -406,6 +407,7 @@ public class AudioLibrary implements EventBus.Callback {
         String path = file.getAbsolutePath();
         removeFromList(allSongs, path);
         removeFromList(visibleSongs, path);
+        removeFromList(monoSongs, path);
 
 
         File folder = file.getParentFile();
@@ -634,6 +636,8 @@ public class AudioLibrary implements EventBus.Callback {
     void onFileRenamed(String oldPath, String newPath, String newName) {
         for (AudioFile song : allSongs) {
             if (!song.getPath().equals(oldPath)) continue;
+            seenPaths.remove(oldPath);
+            seenPaths.add(newPath);
             song.setPath(newPath);
             song.setName(newName);
             notifyChanged();
@@ -664,16 +668,15 @@ public class AudioLibrary implements EventBus.Callback {
                 if (song == null) continue;
                 allSongs.remove(song);
                 seenPaths.remove(song.getPath());
+                removeFromList(monoSongs, song.getPath());
                 File file = new File(song.getPath());
                 String folderPath = file.getParentFile().getAbsolutePath();
-                // Folder lists are updated here only when the shown folder is not "all audio". The
+                // Folder lists are updated here for every removed song. The
                 // visible list is updated when the removed song belongs to the shown folder.
-                if (currentFolder.getItems() != allSongs) {
-                    Integer index = folderIndex.get(folderPath);
-                    if (index != null) {
-                        AudioGroup folder = folders.get(index);
-                        folder.getItems().remove(song);
-                    }
+                Integer index = folderIndex.get(folderPath);
+                if (index != null) {
+                    AudioGroup folder = folders.get(index);
+                    folder.getItems().remove(song);
                 }
                 if (currentFolder.getItems() == allSongs || folderPath.equals(currentFolder.getPath())) {
                     visibleSongs.remove(song);
