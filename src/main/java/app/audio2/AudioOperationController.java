@@ -628,11 +628,15 @@ public class AudioOperationController {
                             bitrate, audioFormat.getBitRate(), audioFormat.getSampleRate());
                 } else if (10 == type) {
                     String target = output;
+                    String tempPath = null;
                     if (file.toLowerCase().endsWith(".flac")) {
                         // FLAC to MP3 conversion before vocal removal
-                        String tempPath = FileUtils.createTempPath(".mp3");
+                        tempPath = FileUtils.createTempPath(".mp3");
                         String result = engine.convertFormat(file, tempPath, audioFormat.getBitRate(), audioFormat.getSampleRate());
-                        if (result == null || isCancelled()) return null;
+                        if (result == null || isCancelled()) {
+                            FileUtils.delete(new File(tempPath));
+                            return null;
+                        }
 
                         // The temporary MP3 becomes the source, and the output takes a .mp3 name
                         // whatever extension was planned.
@@ -644,6 +648,9 @@ public class AudioOperationController {
                     }
                     lastOutput = output;
                     output = engine.convertFormatAdvanced(file, output, audioFormat.getBitRate(), audioFormat.getSampleRate());
+                    if (tempPath != null) {
+                        FileUtils.delete(new File(tempPath));
+                    }
                 } else if (6 == type) {
                     if (volumeFactor == 0) {
                         // An exact 0 is replaced by a tiny positive factor, so muting passes a
