@@ -478,7 +478,10 @@ public class MediaManager implements EventBus.Callback {
      * deleted stay in the list, but the selection is cleared regardless.
      */
     public void deleteAll(boolean isAudio) {
-        for (AudioFile file : selection) delete(file, isAudio);
+        for (AudioFile file : selection) {
+            delete(file, isAudio);
+            file.setSelectedIndex(-1);
+        }
         selection.clear();
         notifyChanged();
     }
