@@ -129,6 +129,7 @@ public class RingtoneList extends LiveData<ArrayList<ListItem>> implements Event
         String title, photoUri, ringUri;
         ArrayList<ListItem> contacts = new ArrayList<>();
         TreeMap<String, ArrayList<ListItem>> indexMap = new TreeMap<>();
+        try {
         while ((cursor.moveToNext())) {
             String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             if(TextUtils.isEmpty(name)) {
@@ -144,8 +145,10 @@ public class RingtoneList extends LiveData<ArrayList<ListItem>> implements Event
             song.ringtoneUri = ringUri;
             if(!TextUtils.isEmpty(ringUri)) {
                 Ringtone ringtone = RingtoneManager.getRingtone(App.getContext(), Uri.parse(ringUri));
-                title = ringtone.getTitle(App.getContext());
-                song.ringtoneTitle = title;
+                if(ringtone != null) {
+                    title = ringtone.getTitle(App.getContext());
+                    song.ringtoneTitle = title;
+                }
             }
             int starred = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.STARRED));
             if(starred == 1) {
@@ -156,7 +159,9 @@ public class RingtoneList extends LiveData<ArrayList<ListItem>> implements Event
             addToIndex(indexMap, song);
         }
 
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         // This entry carries an empty Contact so that its audio field is never null. setRingtone
         // routes type 3 to the default ringtone.
         ListItem item1 = new ListItem();
