@@ -215,7 +215,7 @@ public class SegmentTimeline {
      * @return 手柄所在的segments下标，-1，手柄超出范围，调整不执行
      */
     public int adjustSegment(int visibleIndex, long leftTrim, long rightTrim) {
-        if (visibleIndex <= -1 || leftTrim <0 && rightTrim<0) {
+        if (visibleIndex <= -1 || leftTrim <0 || rightTrim<0) {
             return -1;
         }
         int segIndex = toSegmentIndex(visibleIndex);
