@@ -141,7 +141,7 @@ public class VideoManager implements EventBus.Callback {
         AudioFile a = resolveVideo(new File(path), path, false);
         if (a != null) {
             String pp = new File(a.getPath()).getParentFile().getAbsolutePath();
-            if (currentFolderIndex == 0 || currentFolder.getPath().equals(pp)) {
+            if (!visibleVideos.contains(a) && (currentFolderIndex == 0 || currentFolder.getPath().equals(pp))) {
                 // New items are shown at the top when the all-videos group is current or the file
                 // is in the current folder.
                 visibleVideos.add(0, a);
@@ -162,6 +162,9 @@ public class VideoManager implements EventBus.Callback {
             AudioFile a = resolveVideo(file, path, true);
             if (a == null) continue;
             String directory = file.getParentFile().getAbsolutePath();
+            Integer groupIdx = folderIndex.get(directory);
+            if (groupIdx != null) folders.get(groupIdx).setSortOrder(-1);
+            folders.get(0).setSortOrder(-1);
             // Identity comparison with allVideos tells whether the all-videos group is current.
             // Otherwise only files in the current folder's directory trigger a refresh.
             if ((currentFolder.getItems() != allVideos && !directory.equals(currentFolder.getPath()))) {
@@ -180,6 +183,7 @@ public class VideoManager implements EventBus.Callback {
 
     public void removeFile(File file) {
         String path = file.getAbsolutePath();
+        knownPaths.remove(path);
         removeByPath(allVideos, path);
         removeByPath(visibleVideos, path);
         File parentFile = file.getParentFile();
@@ -208,6 +212,8 @@ public class VideoManager implements EventBus.Callback {
             if (a.getPath().equals(path)) {
                 a.setPath(newPath);
                 a.setName(newTitle);
+                knownPaths.remove(path);
+                knownPaths.add(newPath);
                 return;
             }
         }
@@ -238,10 +244,8 @@ public class VideoManager implements EventBus.Callback {
             knownPaths.remove(a.getPath());
             // Folders are keyed by the parent directory of each video
             String directory = new File(a.getPath()).getAbsoluteFile().getParent();
-            if (currentFolder.getItems() != allVideos) {
-                Integer idx = folderIndex.get(directory);
-                if (idx != null) folders.get(idx).getItems().remove(a);
-            }
+            Integer idx = folderIndex.get(directory);
+            if (idx != null) folders.get(idx).getItems().remove(a);
             if ((currentFolder.getItems() == allVideos || currentFolder.getPath().equals(directory))) {
                 visibleVideos.remove(a);
                 needNotify = true;
