@@ -192,11 +192,9 @@ public class AppCore implements DownloadManager2.TaskListener {
     }
 
     public void unregisterActivity(Activity activity) {
-        // Pops only when the activity is on top, so an activity leaving out of order stays on the
-        // stack.
-        if (!this.activityStack.isEmpty() && activity == this.activityStack.peek()) {
-            this.activityStack.pop();
-        }
+        // Removes the activity wherever it sits, so an activity leaving out of order does not stay
+        // on the stack.
+        this.activityStack.remove(activity);
     }
 
     public void registerActivity(Activity activity) {
