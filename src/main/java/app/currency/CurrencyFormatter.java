@@ -52,7 +52,7 @@ public class CurrencyFormatter {
             cache.put("EGP", "ar");
             cache.put("HKD", "zh-HK");
             cache.put("IDR", "id");
-            cache.put("JPY", "jp");
+            cache.put("JPY", "ja-JP");
             cache.put("KPW", "ko");
             cache.put("MOP", "zh-MO");
             cache.put("MXN", "es");
