@@ -50,8 +50,8 @@ public class MediaInfoDialogs {
             String sampling = "";
 
             if (mediaPath.toLowerCase().endsWith(".mp4")) {
-                // The text is height by width, in that order.
-                resolution = MediaUtils.getString(R.string.media_file_resolution) + height + "x" + width + "\n";
+                // The text is width by height, in that order.
+                resolution = MediaUtils.getString(R.string.media_file_resolution) + width + "x" + height + "\n";
             } else {
                 String bitRateString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                 String samplingRate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_SAMPLERATE);

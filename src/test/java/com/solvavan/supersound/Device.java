@@ -67,6 +67,8 @@ public class Device {
                 case MediaMetadataRetriever.METADATA_KEY_SAMPLERATE: return values.get("sample_rate");
                 case MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO: return values.get("audio");
                 case MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO: return values.get("video");
+                case MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH: return values.get("width");
+                case MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT: return values.get("height");
                 default: return null;
             }
         }
@@ -152,7 +154,7 @@ public class Device {
         Map<String, String> values = new HashMap<>();
         try {
             Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
-                    "format=duration,bit_rate:stream=codec_type,codec_name,sample_rate,channels",
+                    "format=duration,bit_rate:stream=codec_type,codec_name,sample_rate,channels,width,height",
                     "-of", "default=nw=1", path).start();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
             for (String line; (line = reader.readLine()) != null; ) {

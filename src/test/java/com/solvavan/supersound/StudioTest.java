@@ -255,6 +255,7 @@ public class StudioTest {
         rowMenu(list, "clip.mp4", R.id.home_item_info);
         String info = message(ShadowDialog.getLatestDialog());
         assertTrue(info, info.contains(MediaUtils.formatDurationMmSs(Device.durationMs(clip.getPath()))));
+        assertTrue(info, info.contains("160x120"));
 
         // Edit: the picture and the sound are taken apart and go to the editor.
         rowMenu(list, "clip.mp4", R.id.home_item_edit);
