@@ -159,13 +159,14 @@ public class TrimAudioDialog extends TrackedDialog {
 
     private void onDismiss(DialogInterface dialog) {
         handler.removeCallbacks(progressTicker);
-        // A player that never finished preparing is neither stopped nor released here.
+        // A player that never finished preparing is released without being stopped.
         if (prepared) {
             if (player.isPlaying()) {
                 player.stop();
             }
-            player.release();
         }
+        prepared = false;
+        player.release();
         trackDismiss();
     }
 
