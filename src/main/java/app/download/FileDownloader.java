@@ -175,7 +175,6 @@ public class FileDownloader implements EventBus.Callback {
                                     file = partFile;
                             }
                             notifyComplete(url,file);
-                            notifyFailed(url,response.message());
                             return;
                         // Any other status is reported as a failure and leaves the part file as it
                         // is.
@@ -231,6 +230,8 @@ public class FileDownloader implements EventBus.Callback {
                             fos.close();
                         if (is != null)
                             is.close();
+                        else
+                            body.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
