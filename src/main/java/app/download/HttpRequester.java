@@ -83,6 +83,8 @@ public class HttpRequester {
                             } else {
                                 mainHandler.post(() -> callback.onFailure(code, text));
                             }
+                        } catch (IOException e) {
+                            mainHandler.post(() -> callback.onFailure(-1, e.getMessage()));
                         }
                     }
                 });
