@@ -153,7 +153,9 @@ class DraftManager private constructor(context: Context) {
             isNew = true
             draft.name = FileUtils.getFileNameWithoutExt(editData[0].path)
             draft.updateEditData(editData)
-            drafts.add(0, draft)
+            synchronized(drafts) {
+                drafts.add(0, draft)
+            }
             draftsLive.postValue(drafts)
         } else {
             isNew = false
@@ -193,12 +195,13 @@ class DraftManager private constructor(context: Context) {
     }
 
     fun deleteSelectedDrafts() {
+        val toDelete = selectedDrafts.toList()
+        selectedDrafts.clear()
         GlobalScope.launch(Dispatchers.IO) {
-            selectedDrafts.forEach {
+            toDelete.forEach {
                 draftDao.delete(it)
                 FileUtils.delete(FileUtils.getDraftDir(it.draftId))
             }
-            selectedDrafts.clear()
             loadDrafts()
         }
     }
