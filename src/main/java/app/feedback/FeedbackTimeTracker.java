@@ -129,17 +129,19 @@ public class FeedbackTimeTracker implements EventBus.Callback {
         }
 
         if (loaded.get()) {
-            if (timeMap==null) {
-                timeMap = new HashMap<>();
-            }
+            synchronized (FeedbackTimeTracker.class) {
+                if (timeMap==null) {
+                    timeMap = new HashMap<>();
+                }
 
-            Long oldTime = timeMap.get(feedId);
+                Long oldTime = timeMap.get(feedId);
 
-            // Only a newer time is stored and saved, e.g. with 2000 stored, 1500 is ignored.
-            if (oldTime==null || time>oldTime) {
-                timeMap.put(feedId, time);
-                // 2: save the times
-                EventBus.sendToWorker(this, 2);
+                // Only a newer time is stored and saved, e.g. with 2000 stored, 1500 is ignored.
+                if (oldTime==null || time>oldTime) {
+                    timeMap.put(feedId, time);
+                    // 2: save the times
+                    EventBus.sendToWorker(this, 2);
+                }
             }
         }
     }
