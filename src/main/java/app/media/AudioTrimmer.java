@@ -33,8 +33,11 @@ public class AudioTrimmer {
         if ("audio/amr-wb".equals(mime) || "audio/3gpp".equals(mime)) {
             return EXT_AMR;
         }
-        if ("audio/mp4a-latm".equals(mime) || "audio/mpeg".equals(mime)) {
+        if ("audio/mp4a-latm".equals(mime)) {
             return EXT_AAC;
+        }
+        if ("audio/mpeg".equals(mime)) {
+            return EXT_MP3;
         }
         if ("audio/flac".equals(mime)) {
             return EXT_FLAC;
@@ -143,7 +146,10 @@ public class AudioTrimmer {
         try {
             final int trackIndex = openSource(source, target);
             // -1 covers null arguments, no audio track, and a muxer setup failure.
-            if (trackIndex == -1) return null;
+            if (trackIndex == -1) {
+                if (extractor != null) extractor.release();
+                return null;
+            }
 
             startOutput(outputPath);
 
@@ -161,7 +167,7 @@ public class AudioTrimmer {
 
             // calculate relative offsets
             final long endUs = endMs * 1000;
-            long basePtsUs = 0;
+            long basePtsUs = -1;
 
             while (true) {
                 final long presentationTimeUs = extractor.getSampleTime();
@@ -179,7 +185,7 @@ public class AudioTrimmer {
                         info.offset = 0;
 
                         // fix presentationTimeUs to start from 0
-                        if (basePtsUs == 0) basePtsUs = presentationTimeUs;
+                        if (basePtsUs == -1) basePtsUs = presentationTimeUs;
                         // The first written sample is shifted to 0: samples at 2,000,000 and
                         // 2,023,000 µs are written at 0 and 23,000.
                         info.presentationTimeUs = presentationTimeUs - basePtsUs;
@@ -203,7 +209,14 @@ public class AudioTrimmer {
             // This may differ from target when the extension was replaced.
             return outputPath;
         } catch (Exception e) {
-
+            if (extractor != null) extractor.release();
+            if (muxer != null) muxer.release();
+            if (rawOutput != null) {
+                try {
+                    rawOutput.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
     }
