@@ -178,21 +178,25 @@ public class FileUtils {
                 toFile.mkdirs();
             }
             File[] files = fromFile.listFiles();
+            boolean allCopied = true;
             if (files != null) {
                 for (File temp : files) {
                     String file = temp.getAbsolutePath();
                     // Children keep their names under fileTo. Each child gets the same flags, so
                     // sources are deleted per file as they are copied.
-                    copyFile(file, fileTo + "/" + temp.getName(), deleteFileFrom, cover, includeSubDir);
+                    allCopied &= copyFile(file, fileTo + "/" + temp.getName(), deleteFileFrom, cover, includeSubDir);
                 }
             }
-            if (deleteFileFrom) {
+            if (deleteFileFrom && allCopied) {
                 FileUtils.delete(fromFile);
             }
+            return allCopied;
         } else {
             try (FileInputStream fis = new FileInputStream(fileFrom);
                  FileOutputStream fos = new FileOutputStream(fileTo)) {
-                copyStream(fis, fos);
+                if (!copyStream(fis, fos)) {
+                    return false;
+                }
                 // The source is deleted only after the copy loop has finished without an
                 // exception.
                 if (deleteFileFrom) {
