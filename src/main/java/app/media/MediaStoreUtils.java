@@ -394,9 +394,9 @@ public class MediaStoreUtils {
     // Creates a MediaStore record for fileName and copies the content of path into it
     public static Uri copyFileToMedia(Context context, String path, String fileName, boolean isRingtone, boolean isMusic) {
         if (!TextUtils.isEmpty(path)) {
+            Uri insertUri = null;
             try {
                 ContentResolver resolver = context.getContentResolver();
-                Uri insertUri;
                 // The collection is chosen by the source path's extension, but the row's DATA,
                 // title and size come from fileName.
                 if (MediaUtils.hasAudioExtension(path)) {
@@ -427,6 +427,12 @@ public class MediaStoreUtils {
                 return insertUri;
             } catch (Exception e) {
                 e.printStackTrace();
+                if (insertUri != null) {
+                    try {
+                        context.getContentResolver().delete(insertUri, null, null);
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
         return null;
