@@ -227,7 +227,7 @@ public class MediaUtils {
                 String[] selectionArgs = {contactId};
                 int rows = App.getContext().getContentResolver().update(
                         ContactsContract.Contacts.CONTENT_URI, values, selection, selectionArgs);
-                if (rows >= 0) {
+                if (rows > 0) {
                     return uri;
                 }
             }
@@ -695,11 +695,12 @@ public class MediaUtils {
     public static Uri getRingtoneUri(Context context, String path, int artist) {
         Uri uri;
         boolean scan = false;
+        Cursor cursor = null;
         try {
             String[] projection = {MediaStore.MediaColumns._ID};
             String selection = android.provider.MediaStore.Audio.Media.DATA + " = ?";
             String[] selectionArgs = {path};
-            Cursor cursor = context.getContentResolver().query(
+            cursor = context.getContentResolver().query(
                     android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     projection, selection, selectionArgs, null);
             // A path not yet in MediaStore gets added. Files whose path contains this app's
@@ -728,6 +729,9 @@ public class MediaUtils {
             }
             return uri;
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             // If the lookup or insert failed after deciding to add the file, fall back to copying
             // it into the music folder.
             if (scan) {
