@@ -229,7 +229,7 @@ public class NotificationHelper {
             intent.putExtra("app_uid", context.getApplicationInfo().uid);
         } else {
             intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
-            intent.putExtra("android.provider.extra.CHANNEL_ID", context.getApplicationInfo().uid);
+            intent.putExtra("app_uid", context.getApplicationInfo().uid);
         }
         // An Activity gets a result under code 160. Any other Context needs FLAG_ACTIVITY_NEW_TASK
         // to start an activity.
