@@ -95,7 +95,6 @@ public class PermissionHelper {
         try {
             Uri packageURI = Uri.parse("package:" + activity.getPackageName());
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivityForResult(intent, 21);
         } catch (Exception e) {
             e.printStackTrace();
