@@ -11,7 +11,7 @@ public class PhoneticNames {
     private final Transliterator transliterator;
 
     private PhoneticNames() {
-        transliterator = Transliterator.getInstance("Han-Latin; Latin-ASCII; Any-Upper");
+        transliterator = Transliterator.getInstance("Any-Latin; Latin-ASCII; Any-Upper");
     }
 
     private static class InstanceHolder {
