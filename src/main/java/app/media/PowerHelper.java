@@ -52,6 +52,7 @@ public class PowerHelper {
                     String tag = ctx instanceof Activity ?
                             ((Activity) ctx).getLocalClassName() : ctx.getClass().getName();
                     wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, tag);
+                    wakeLock.setReferenceCounted(false);
                 }
             }
             if (wakeLock != null) {
