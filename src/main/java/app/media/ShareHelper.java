@@ -318,7 +318,7 @@ public class ShareHelper {
             // replaces any chooser flags, so the grant is added after it.
             intent = Intent.createChooser(intent, MediaUtils.getString(R.string.share));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivity(intent);
             targets.add(0, ri);
             saveRecentTargets();
@@ -463,7 +463,7 @@ public class ShareHelper {
             ResolveInfo target = systemTargets.get(i);
             for (ShareTarget customTarget : customTargets) {
                 boolean pass;
-                if (customTarget.packageName.equals(target.activityInfo.packageName)) {
+                if (customTarget.resolveInfo == null && customTarget.packageName.equals(target.activityInfo.packageName)) {
                     // A null activity name matches any activity of the package.
                     if (customTarget.activityName != null) {
                         pass = target.activityInfo.name.endsWith(customTarget.activityName);
