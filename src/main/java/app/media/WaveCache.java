@@ -286,6 +286,7 @@ public class WaveCache implements EventBus.Callback {
         if (wv == null || path == null) return;
         wv.setData(null, 0);
         wv.setImageBitmap(null);
+        wv.setTag(path);
 
         //first: get data cache
         WaveData spirit1 = dataCache.get(path);
