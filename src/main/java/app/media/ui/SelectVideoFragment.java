@@ -249,7 +249,6 @@ public class SelectVideoFragment extends BasePage implements VideoManager.Listen
         // not stay on the shared manager.
         videoManager.removeListener(this);
         videoManager.setPathFilter(null);
-        super.onDestroy();
         if (adapter != null) {
             adapter.closeAd();
         }
