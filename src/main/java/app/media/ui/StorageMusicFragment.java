@@ -99,7 +99,7 @@ public class StorageMusicFragment extends BasePage implements ItemClickListener<
     /**
      * Set from the dialog's cancel button and read by the listing loop.
      */
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private boolean longPressToSelect;
     private boolean isAudio;
     private boolean selectionMode;
@@ -461,6 +461,7 @@ public class StorageMusicFragment extends BasePage implements ItemClickListener<
             return true;
         }
         File file = new File(currentItem.getPath());
+        cancelled = false;
         loadDirectory(file);
         return true;
     }
