@@ -479,6 +479,9 @@ public class ToolsFragment extends BaseLayoutFragment {
         if (activity == null) {
             return;
         }
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         ToolItem item = toolItems.get(position);
         String[] permissions;
         int requestCode;

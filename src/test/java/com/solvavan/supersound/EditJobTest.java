@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AlertDialog;
@@ -46,6 +47,13 @@ public class EditJobTest {
     public void reverseWritesTheReversedAudioIntoTheMusicFolder() throws Exception {
         File tone = Device.tone("tone.mp3", 3);
         Device.place(List.of(tone), List.of());
+        // A quick second tap on the tool, before its list is laid out again, is let go.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tool = PickerTest.row(main.findViewById(R.id.recyclerView), "Reverse audio");
+        tool.performClick();
+        tool.performClick();
+        assertEquals(SelectAudioV2Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
         Activity picker = Device.openTool("Reverse audio");
         PickerTest.clickRow(Device.refreshedList(picker, "tone"), "tone");
 
