@@ -200,7 +200,8 @@ public class DownloadManager2 implements EventBus.Callback, FileDownloader.Downl
         }
     }
 
-    // Event codes: 0 load from database, 1 insert, 2 update, 3 delete, 4-7 listener notifications.
+    // Event codes: 0 load from database, 1 insert, 2 update, 3 delete, 4-7 listener notifications,
+    // 8 fill the maps with the loaded tasks.
     @Override
     public void onMessage(int what, int arg1, int arg2, Object obj) {
         // Events that arrive before start has created the database are dropped, including listener
@@ -262,20 +263,33 @@ public class DownloadManager2 implements EventBus.Callback, FileDownloader.Downl
                 }
                 return;
             case 0:
-                // Finished tasks (status 4) are kept only if their local file still exists. Every
-                // other task returns to tasks with its stored status.
+                // Finished tasks (status 4) are kept only if their local file still exists. The
+                // maps are filled on the main thread (code 8).
+                ArrayList<DownloadTask> loaded = new ArrayList<>();
                 for (DownloadTask task : this.database.queryAll()) {
+                    if (task.getStatus() != 4 || new File(task.getPath()).exists()) {
+                        loaded.add(task);
+                    }
+                }
+                EventBus.postToMain(this, 8, loaded);
+                return;
+            case 8:
+                // Every other task returns to tasks with its stored status, except that running
+                // ones wait again because their transfer did not survive.
+                for (DownloadTask task : (ArrayList<DownloadTask>) obj) {
                     int status = task.getStatus();
                     int id = task.getId();
                     if (status == 4) {
-                        if (new File(task.getPath()).exists()) {
-                            this.downloaded.put(id, task);
-                        }
+                        this.downloaded.put(id, task);
                         continue;
+                    }
+                    if (status == 2) {
+                        task.setStatus(1);
                     }
                     this.tasks.put(id, task);
                 }
                 this.restoreTasks();
+                this.scheduleTasks();
                 return;
             default:
                 return;

@@ -353,6 +353,17 @@ public class MusicLibraryTest {
         restarted.start(app);
         Device.await(() -> restarted.getStatus(302) == 4);
         assertEquals(file.getAbsolutePath(), restarted.getDownloadedById(302).getPath());
+
+        // A download that was running when its process ended starts again in the next one.
+        int size = (int) new File(dataDir, "files/quiet-lake.mp3").length();
+        DownloadTask running = new DownloadTask(303, "Lake Again", 0, size, 1000, 2, 1,
+                server.baseUrl() + "/files/quiet-lake.mp3?appcode=ae_oversea&type=download");
+        EventBus.workerHandler().post(() -> new TaskDao(new SoftReference<>(app)).insert(running));
+        Device.await(() -> stored(303) != null);
+        DownloadManager2 next = make.newInstance();
+        next.start(app);
+        Device.await(() -> next.getStatus(303) == 4);
+        assertEquals(size, new File(next.getDownloadedById(303).getPath()).length());
     }
 
     // ==================== Steps ====================
