@@ -34,16 +34,18 @@ public abstract class JsonCallback {
 
 
     public final void onResponse(int id, String data) {
+        String result = null;
         try {
             JSONObject jo = new JSONObject(data);
             if (jo.getInt("status") == 0) {
                 String obj = jo.getString("data");
-                onSuccess(id, obj);
                 if (keyMap != null) {
                     // The key is null when caching was off, and putAsync ignores null keys.
                     String key = keyMap.get(id);
+                    keyMap.remove(id);
                     CacheManager.getInstance().putAsync(key, obj);
                 }
+                result = obj;
             } else {
                 onFailure(id, jo.getString("msg"));
             }
@@ -51,9 +53,15 @@ public abstract class JsonCallback {
             // Non-JSON bodies and a missing status, data or msg field all end up here.
             onFailure(id, e.getMessage());
         }
+        if (result != null) {
+            onSuccess(id, result);
+        }
     }
 
     public final void onFailure(int id, String msg) {
+        if (keyMap != null) {
+            keyMap.remove(id);
+        }
         onError(id, msg);
     }
 
@@ -97,6 +105,11 @@ public abstract class JsonCallback {
         params.put("vid", AppCore.getInstance().getVersionName());
         RequestSigner.sign(params);
         int requestId = ++lastRequestId;
+        if (keyMap == null) {
+            keyMap = new SparseArray<>();
+        }
+        // Every request stores its key under the returned id, even when the key is null.
+        keyMap.put(requestId, key);
         HttpRequester.getInstance().request(url, params, new HttpRequester.Callback() {
             @Override
             public void onSuccess(int statusCode, String result) {
@@ -108,10 +121,5 @@ public abstract class JsonCallback {
                 JsonCallback.this.onFailure(requestId, errorMessage);
             }
         });
-        if (keyMap == null) {
-            keyMap = new SparseArray<>();
-        }
-        // Every request stores its key under the returned id, even when the key is null.
-        keyMap.put(requestId, key);
     }
 }
