@@ -111,6 +111,7 @@ public class TrackListLoader extends JsonCallback {
     @Override
     public void onError(int statusCode, String message) {
         // Clearing the flag lets the next getTrack near the end retry.
+        page--;
         loading.set(false);
     }
 
@@ -118,6 +119,8 @@ public class TrackListLoader extends JsonCallback {
     public void onSuccess(int statusCode, String message) {
         if (parseTracks(message))
             notifyLoaded();
+        else
+            page--;
         // The flag is cleared even when parsing fails, so paging cannot get stuck.
         loading.set(false);
     }

@@ -325,6 +325,30 @@ public class MusicLibraryTest {
     }
 
     @Test
+    public void rule_aPageThatFailedIsAskedForAgain() throws Exception {
+        CatalogServer own = CatalogServer.start(0, dataDir);
+        int port = own.http.getAddress().getPort();
+        AppCore.getInstance().init(RuntimeEnvironment.getApplication(), own.baseUrl(), "ae_oversea", "device", Locale.US);
+        TrackListLoader loader = new TrackListLoader(new MusicLabel(null, "all", -1),
+                new MusicCategory("piano", "Piano", 1));
+        loader.reload();
+        Device.await(() -> loader.getCount() == 20);
+        own.stop();
+        loader.getTrack(19);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        CatalogServer back = CatalogServer.start(port, dataDir);
+        try {
+            Device.await(() -> loader.getTrack(19) != null && loader.getCount() == 23);
+        } finally {
+            back.stop();
+        }
+        assertEquals(0, back.requests().stream().filter(r -> r.contains("page_num=3")).count());
+    }
+
+    @Test
     public void rule_anInterruptedDownloadResumesAndAFinishedOneIsRestored() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AppCore core = AppCore.getInstance();
