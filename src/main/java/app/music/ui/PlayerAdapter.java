@@ -75,6 +75,8 @@ public abstract class PlayerAdapter<VH extends PlayerAdapter.BaseViewHolder> ext
             final Event track = bindItem(holder, trackPosition);
             if (track != null) {
                 holder.itemView.setOnClickListener(v -> handleItemClick(trackPosition, track, position, v));
+            } else {
+                holder.itemView.setOnClickListener(null);
             }
         } else {
             // Uses the path and duration saved at the last click.
