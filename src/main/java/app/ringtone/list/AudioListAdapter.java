@@ -122,8 +122,9 @@ public class AudioListAdapter extends ItemClickAdapter<BaseViewHolder> implement
             if (this.player != null) {
                 if (this.player.isPlaying()) {
                     this.player.stop();
-                    this.player.release();
                 }
+                this.player.release();
+                this.player = null;
             }
             this.playingPosition = -1;
         } catch (Exception e) {
