@@ -17,7 +17,7 @@ public final class WeakValueMap<Key2, Value2> extends AbstractMap<Key2, Value2> 
      */
     public final void expungeStaleEntries() {
         FileAdapter entry;
-        while ((entry = queue.pollRef()) != null) map.remove(entry.key);
+        while ((entry = queue.pollRef()) != null) map.remove(entry.key, entry);
     }
 
     @Override
