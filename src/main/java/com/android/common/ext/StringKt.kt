@@ -75,6 +75,7 @@ fun String.clickable(@SuppressLint("InlinedApi") flags:Int = 0,color:Int = 0xFF2
         // Html only calls this handler for tags it does not render itself.
         val tagHandler = object : Html.TagHandler{
             private var span:ClickableUrlSpan? = null
+            private val openSpans = ArrayList<ClickableUrlSpan>()
             override fun handleTag(opening: Boolean, tag: String?, output: Editable?, xmlReader: XMLReader?) {
                 if(tag == null) return
 
@@ -94,10 +95,12 @@ fun String.clickable(@SuppressLint("InlinedApi") flags:Int = 0,color:Int = 0xFF2
                     // A zero-length marker records where the opening tag was, and stays put as
                     // later text is appended.
                     output.setSpan(span,len,len,Spannable.SPAN_MARK_MARK)
+                    span?.let { openSpans.add(it) }
 
                 }else{
                     // The closing tag widens the marker to span from the opening position to the
                     // current end.
+                    if (openSpans.isNotEmpty()) span = openSpans.removeAt(openSpans.size - 1)
                     val s = output.getSpanStart(span)
                     span?.setCurrentValue(len)
                     output.setSpan(span,s,len,Spannable.SPAN_POINT_MARK)
