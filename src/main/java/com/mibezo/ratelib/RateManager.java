@@ -109,7 +109,7 @@ public class RateManager {
             PrefsUtils.put(ctx.getApplicationContext(), "rate_show", false);
             return true;
         }
-        return true;
+        return false;
     }
 
     void notifyRatingChanged(float rating) {
