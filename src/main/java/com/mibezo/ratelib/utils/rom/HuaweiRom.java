@@ -3,6 +3,7 @@ package com.mibezo.ratelib.utils.rom;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 
 public class HuaweiRom extends GoogleRom {
@@ -34,7 +35,10 @@ public class HuaweiRom extends GoogleRom {
     public boolean openPermissionSettings(Activity context, int requestCode) {
         Intent intent = new Intent();
         intent.setComponent(ComponentName.unflattenFromString("com.android.settings/.applications.InstalledAppDetailsTop"));
-
+        intent.setData(Uri.parse("package:" + context.getPackageName()));
+        if (startActivityForResult(context, intent, requestCode)) {
+            return true;
+        }
         return super.openPermissionSettings(context, requestCode);
     }
 }
