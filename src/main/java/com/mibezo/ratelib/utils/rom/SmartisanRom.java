@@ -4,7 +4,7 @@ import android.os.Build;
 
 public class SmartisanRom extends GoogleRom {
     public static boolean isGoogle() {
-        return hasProperty("ro.smartisan.version") || "smartisan".equals(getProperty(Build.MANUFACTURER));
+        return hasProperty("ro.smartisan.version") || "smartisan".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
     /**
