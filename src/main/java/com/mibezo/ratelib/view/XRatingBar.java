@@ -151,14 +151,14 @@ public class XRatingBar extends View {
             case MotionEvent.ACTION_DOWN:
                 int starWH = starSize + starSpacing;
                 // For example, with starSize 96 and spacing 32, x=300 gives 2.34, which rounds up
-                // to 3; x=20 gives 0.16, which stays 0. Touches past the last star give ratings
-                // above starCount.
+                // to 3; x=20 gives 0.16, which stays 0. Touches past the last star are capped
+                // at starCount.
                 float rating = ((int) event.getX()) / (starWH * 1f);
                 //超过星星宽度20%的触摸判定为选中整个星星
                 if (rating % 1 > 0.2f) {
                     rating += 1f;
                 }
-                int tempRate = (int) rating;
+                int tempRate = Math.min((int) rating, starCount);
                 //防止回调多次
                 if (progress != tempRate) {
                     setProgress(tempRate);
