@@ -22,6 +22,6 @@ public interface RecorderListener {
     /** Type 0 configure, 1 start, 2 pause, resume or stop. */
     void onError(int type, String msg);
 
-    /** The encoder has closed the file. */
-    void onSaved(File file, long elapsedMillis, long startMillis);
+    /** The encoder has closed the file: its size in bytes and the recorded time without pauses. */
+    void onSaved(File file, long size, long duration);
 }

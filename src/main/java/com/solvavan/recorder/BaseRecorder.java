@@ -109,16 +109,16 @@ public abstract class BaseRecorder {
 
     void notifyFinished() {
         if (listener != null) {
-            listener.onSaved(outputFile, elapsedMillis(), startMillis);
+            listener.onSaved(outputFile, fileSize(), elapsedMillis());
         }
     }
 
     abstract boolean pauseCapture() throws Exception;
 
     /**
-     * The listener hears the error before the file is deleted and the state is reset. Capture is
-     * then configured again with the same settings, so start can be called again. Error types: 0
-     * configure, 1 start, 2 pause, resume or stop.
+     * The listener hears the error before the file is deleted and the state is reset. Except after
+     * a configure error, capture is then configured again with the same settings, so start can be
+     * called again. Error types: 0 configure, 1 start, 2 pause, resume or stop.
      */
     void fail(int type, String msg) {
         if (listener != null) {
@@ -137,7 +137,9 @@ public abstract class BaseRecorder {
         }
         recording = false;
         paused = false;
-        openCapture();
+        if (type != 0) {
+            openCapture();
+        }
     }
 
     abstract void configureCapture(int audioSource, int sampleRate, int bitRate, int channelCount, int encoderFormat) throws Exception;
