@@ -31,6 +31,8 @@ public class PcmRecorder extends BaseRecorder implements EventBus.Callback {
     private AcousticEchoCanceler echoCanceler;
     private int bufferSize;
     private volatile boolean reading;
+    // true from the start of the read thread until it has released everything
+    private volatile boolean threadActive;
     // false while paused: the read loop keeps running but skips reading
     private volatile boolean capturing;
 
@@ -73,11 +75,25 @@ public class PcmRecorder extends BaseRecorder implements EventBus.Callback {
     }
 
     /**
-     * Release is the same as stop: ending the loop makes the read thread free the effects, the
-     * AudioRecord and the encoder.
+     * With a read thread, release is the same as stop: ending the loop makes the read thread free
+     * the effects, the AudioRecord and the encoder. Without one they are freed here.
      */
     @Override
     void releaseCapture() throws Exception {
+        if (!threadActive && audioRecord != null) {
+            if (noiseSuppressor != null) {
+                noiseSuppressor.release();
+            }
+            if (gainControl != null) {
+                gainControl.release();
+            }
+            if (echoCanceler != null) {
+                echoCanceler.release();
+            }
+            audioRecord.release();
+            audioRecord = null;
+            closeEncoder();
+        }
         stopCapture();
     }
 
@@ -99,10 +115,11 @@ public class PcmRecorder extends BaseRecorder implements EventBus.Callback {
             throw new IllegalStateException("AudioRecord`s state is STATE_UNINITIALIZED");
         }
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            reading = true;
+            threadActive = true;
             new Thread() {
                 @Override
                 public void run() {
-                    reading = true;
                     capturing = true;
                     audioRecord.startRecording();
                     while (reading) {
@@ -135,6 +152,7 @@ public class PcmRecorder extends BaseRecorder implements EventBus.Callback {
                     // new one.
                     audioRecord = null;
                     closeEncoder();
+                    threadActive = false;
 
                     EventBus.dispatch(PcmRecorder.this, 0);
                 }
