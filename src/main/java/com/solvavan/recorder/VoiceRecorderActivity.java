@@ -91,6 +91,7 @@ public class VoiceRecorderActivity extends BaseActivity implements View.OnClickL
     private boolean discarded;
     private BroadcastReceiver batteryReceiver;
     private TelephonyManager telephonyManager;
+    private PhoneStateListener phoneStateListener;
     /**
      * Marks that a record tap is waiting on the permission prompt, so a grant continues the start
      * flow once.
@@ -322,6 +323,7 @@ public class VoiceRecorderActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onError(int type, String msg) {
         resetUi();
+        unregisterReceiver();
         // The failure is logged off the UI thread.
         TaskExecutor.getInstance().execute(this::showSampleRateTip);
     }
@@ -458,6 +460,7 @@ public class VoiceRecorderActivity extends BaseActivity implements View.OnClickL
         recorder.toggleRecording();
         if (!isRecording) {
             discarded = false;
+            interrupted = false;
             startRecordingSession();
             recorder.beginRecording(this);
         }
@@ -497,6 +500,7 @@ public class VoiceRecorderActivity extends BaseActivity implements View.OnClickL
                         }
                     };
                     telManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+                    phoneStateListener = listener;
                 } else {
                     // Without the phone state permission the call state is polled on each progress update
                     telephonyManager = telManager;
@@ -527,6 +531,13 @@ public class VoiceRecorderActivity extends BaseActivity implements View.OnClickL
      */
     public void unregisterReceiver() {
         telephonyManager = null;
+        if (phoneStateListener != null) {
+            TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            if (telManager != null) {
+                telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+            phoneStateListener = null;
+        }
         if (batteryReceiver != null) {
             unregisterReceiver(batteryReceiver);
             batteryReceiver = null;
