@@ -104,7 +104,7 @@ public class AudioProgressView extends FrameLayout implements MyProgressView.Tit
             if (seekOnBar) {
                 // Moves are relative to the stored progress, which is only changed on release. The
                 // listener gets true while dragging and false on release.
-                float progress2 = progress + (event.getX() - touchDownX) / getContentWidth();
+                float progress2 = Math.max(0F, Math.min(1F, progress + (event.getX() - touchDownX) / getContentWidth()));
                 setViewProgress(progress2);
                 if (seekListener != null) {
                     seekListener.onSeek((long) (progress2 * durationMs), durationMs, true);
@@ -124,7 +124,7 @@ public class AudioProgressView extends FrameLayout implements MyProgressView.Tit
                 // A tap maps x inside the track to a fraction.
                 progress = (event.getX() - progressView.getStartX()) / getContentWidth();
             }
-            setProgress(progress);
+            setProgress(Math.min(progress, 1F));
             progressView.showIndicatorDelayed();
             if (seekListener != null) {
                 seekListener.onSeek((long) (progress * durationMs), durationMs, false);
