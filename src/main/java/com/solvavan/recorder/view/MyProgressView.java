@@ -254,7 +254,7 @@ public class MyProgressView extends View {
     }
 
     public void setTableItems(ArrayList<LabelItem> items, String max) {
-        if (TextUtils.isEmpty(max)) {
+        if (!TextUtils.isEmpty(max)) {
             startX = textPaint.measureText(max) / 2;
         }
         labels.clear();
