@@ -112,6 +112,7 @@ public class WaveView extends BaseWaveView {
             invalidate();
         } else {
             maxValue = max;
+            updateProgressIndex();
             // An unsized view is scaled later in onSizeChanged.
             if (viewHeight != 0 && viewWidth != 0) {
                 updateScale();
