@@ -47,10 +47,14 @@ public class App extends ActivityApplication implements LifecycleObserver {
     public int versionCode;
     private String versionName = null;
     private boolean channelRestricted;
+    private Thread.UncaughtExceptionHandler previousHandler;
 
     private void handleUncaughtException(Thread t, Throwable e) {
-        // The process-wide handler only writes the trace to the log file.
+        // The process-wide handler writes the trace to the log file, then hands over to the previous one.
         saveCrashLog(e);
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(t, e);
+        }
     }
 
     private static Boolean onAudioAdded(List ids) {
@@ -137,6 +141,7 @@ public class App extends ActivityApplication implements LifecycleObserver {
     }
 
     private void initSdks() {
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> handleUncaughtException(t, e));
         // 当前时间不会小于 0，此处恒为 false
         channelRestricted = 0 > System.currentTimeMillis();
@@ -252,13 +257,16 @@ public class App extends ActivityApplication implements LifecycleObserver {
             try {
                 channel = getPackageManager().getApplicationInfo(getPackageName(),
                         PackageManager.GET_META_DATA).metaData.getString("UMENG_CHANNEL");
+                if (channel == null) {
+                    throw new IllegalStateException("UMENG_CHANNEL is not a string");
+                }
             } catch (Exception e) {
                 // Fallback for meta-data that does not come back as a string; the integer is
                 // turned into text.
                 try {
                     channel = getPackageManager().getApplicationInfo(getPackageName(),
                             PackageManager.GET_META_DATA).metaData.getInt("UMENG_CHANNEL") + "";
-                } catch (PackageManager.NameNotFoundException e1) {
+                } catch (Exception e1) {
                     e1.printStackTrace();
                 }
             }
