@@ -94,6 +94,7 @@ public abstract class BaseEditActivity extends ConvertWavActivity {
     }
 
     private void onSaveResult(String path) {
+        dismissProgress();
         if (TextUtils.isEmpty(path)) {
             MediaUtils.showToastRes(R.string.proces_fail_retry);
         } else {

@@ -85,6 +85,15 @@ public class EditorTest {
         volume(editor, 200);
         Device.await(() -> Device.menuItem(editor, R.id.action_save).isEnabled());
         assertTrue(editor.getCurrentPath().endsWith(".wav"));
+
+        // A save whose engine fails says so and closes its progress dialog.
+        System.setProperty("ffmpeg.path", "false");
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        Device.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(editor.getString(R.string.proces_fail_retry), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        System.clearProperty("ffmpeg.path");
+
         shadowOf(editor).clickMenuItem(R.id.action_save);
 
         String out = Device.shown(Device.awaitResult(editor)).get(0);
