@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,7 +158,11 @@ public class JoinActivity extends ConvertWavActivity {
         showProgress();
         TaskExecutor.getInstance().execute(() -> {
             String result = join(running, segments, output, format);
-            runOnUiThread(() -> onJoined(result));
+            runOnUiThread(() -> {
+                if (processor == running) {
+                    onJoined(result);
+                }
+            });
         });
     }
 
@@ -168,6 +173,7 @@ public class JoinActivity extends ConvertWavActivity {
     private static String join(AudioProcessor processor, List<InsertClip> segments, String output, AudioFormat format) {
         int count = segments.size();
         String[] inputs = new String[count];
+        List<String> temps = new ArrayList<>();
         long total = 0;
         for (int i = 0; i < count; i++) {
             InsertClip segment = segments.get(i);
@@ -177,16 +183,27 @@ public class JoinActivity extends ConvertWavActivity {
             if (start == 0 && length >= source.getDuration()) {
                 inputs[i] = source.getDefaultOutputPath();
             } else {
-                inputs[i] = processor.cut(source.getDefaultOutputPath(), FileUtils.createTempPath(".wav"),
+                String temp = FileUtils.createTempPath(".wav");
+                temps.add(temp);
+                inputs[i] = processor.cut(source.getDefaultOutputPath(), temp,
                         start / 1000f, length / 1000f);
                 if (inputs[i] == null) {
+                    deleteFiles(temps);
                     return null;
                 }
             }
             total += length;
         }
-        return processor.concatenateWithFade(inputs, output, total, new float[count], new float[count],
+        String result = processor.concatenateWithFade(inputs, output, total, new float[count], new float[count],
                 format.getBitRate(), format.getSampleRate());
+        deleteFiles(temps);
+        return result;
+    }
+
+    private static void deleteFiles(List<String> paths) {
+        for (String path : paths) {
+            new File(path).delete();
+        }
     }
 
     private void onJoined(String path) {
