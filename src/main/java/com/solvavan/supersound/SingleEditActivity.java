@@ -81,6 +81,9 @@ abstract class SingleEditActivity extends BaseEditActivity {
         TaskExecutor.getInstance().execute(() -> {
             String result = edit.apply(running, input, output);
             runOnUiThread(() -> {
+                if (processor != running) {
+                    return;
+                }
                 dismissProgress();
                 if (result != null && !cancelled) {
                     pushHistory(label, result);

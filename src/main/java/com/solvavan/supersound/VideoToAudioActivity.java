@@ -64,6 +64,10 @@ public class VideoToAudioActivity extends SingleEditActivity {
         TaskExecutor.getInstance().execute(() -> {
             String result = running.extractAudio(video, output, start / 1000f, length / 1000f, 0, 0);
             runOnUiThread(() -> {
+                if (extractor != running) {
+                    FileUtils.delete(new File(output));
+                    return;
+                }
                 dismissProgress();
                 if (cancelled) {
                     FileUtils.delete(new File(output));
