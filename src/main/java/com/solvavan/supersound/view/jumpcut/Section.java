@@ -139,9 +139,9 @@ class Section implements Comparable<Section> {
                     if (listener != null) {
                         listener.onResized(this, 0);
                     }
-                } else if (ret == -1) {
+                } else if (ret == -1 && !handler.hasMessages(0)) {
                     Message msg = handler.obtainMessage();
-                    msg.what = 1;
+                    msg.what = 0;
                     msg.arg1 = 10;
                     msg.sendToTarget();
                 }
@@ -161,9 +161,9 @@ class Section implements Comparable<Section> {
                     if (listener != null) {
                         listener.onResized(this, 1);
                     }
-                } else if (ret == -1) {
+                } else if (ret == -1 && !handler.hasMessages(1)) {
                     Message msg = handler.obtainMessage();
-                    msg.what = 0;
+                    msg.what = 1;
                     msg.arg1 = 10;
                     msg.sendToTarget();
                 }
