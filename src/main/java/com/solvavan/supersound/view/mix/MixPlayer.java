@@ -159,6 +159,9 @@ public class MixPlayer implements EventBus.Callback {
         for (int i = 0; i < Math.min(this.tracks.size(), tracks.size()); i++) {
             this.tracks.get(i).load(tracks.get(i), duration, width, leftInset);
         }
+        for (int i = tracks.size(); i < this.tracks.size(); i++) {
+            this.tracks.get(i).clips.clear();
+        }
 
         if (position >= duration) {
             reset();
@@ -241,7 +244,7 @@ public class MixPlayer implements EventBus.Callback {
         private void onPrepared(float volume, int pos, boolean autoPlay, MediaPlayer mp) {
             prepared = true;
             this.player.setVolume(volume, volume);
-            seekPlayer(pos, autoPlay);
+            seekPlayer(pos, autoPlay && !isPaused());
         }
 
         /**
@@ -263,12 +266,12 @@ public class MixPlayer implements EventBus.Callback {
         }
 
         void releasePlayer() {
-            if (prepared)
-                player.release();
+            prepared = false;
+            player.release();
         }
 
         void play(String path, float volume, int startPos, boolean autoPlay) {
-            // A missing path or file does nothing, and the previous source stays loaded.
+            // A missing path or file silences the player, and the previous source stays loaded.
             if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                 try {
                     if (prepared && player.isPlaying())
@@ -284,6 +287,9 @@ public class MixPlayer implements EventBus.Callback {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else {
+                pausePlayer();
+                prepared = false;
             }
         }
 
