@@ -42,7 +42,7 @@ public class EasyExoPlayerAdapter extends VideoPlayer{
         released = true;
         setCompletionListener(null);
         setErrorListener(null);
-        setErrorListener(null);
+        setStateChangeListener(null);
         playerView.release();
     }
 
