@@ -38,6 +38,7 @@ public class MediaPlayerAdapter extends VideoPlayer{
 
     @Override
     public int getAudioSessionId() {
+        if (released) return 0;
         return mediaPlayer.getAudioSessionId();
     }
 
@@ -49,7 +50,7 @@ public class MediaPlayerAdapter extends VideoPlayer{
     @Override
     public long getDuration() {
         // 0 means not yet known. The first nonzero value is cached until a new source resets it.
-        if (durationMs == 0) {
+        if (durationMs == 0 && isReady()) {
             durationMs = mediaPlayer.getDuration();
         }
         return durationMs;
@@ -90,11 +91,15 @@ public class MediaPlayerAdapter extends VideoPlayer{
     @Override
     public void setPlayWhenReady(boolean playWhenReady) {
         if (isReady()) {
-            // The argument is not consulted: when ready, this always starts playback.
-            mediaPlayer.start();
+            // When ready, this starts or pauses playback as requested.
+            if (playWhenReady) {
+                mediaPlayer.start();
+            } else {
+                mediaPlayer.pause();
+            }
             EasyExoPlayerView.OnPlayerStateChangeListener listener = stateListener;
             if (listener != null) {
-                listener.onPlayStateChanged(true);
+                listener.onPlayStateChanged(playWhenReady);
             }
         }
     }
@@ -175,6 +180,7 @@ public class MediaPlayerAdapter extends VideoPlayer{
     public void stop() {
         if (isReady()) {
             mediaPlayer.stop();
+            prepared = false;
         }
         EasyExoPlayerView.OnPlayerStateChangeListener listener = stateListener;
         if (listener != null) {
@@ -195,12 +201,10 @@ public class MediaPlayerAdapter extends VideoPlayer{
 
     private void prepareUri(Context context, Uri uri) {
         try {
-            // MediaPlayer accepts setDataSource only when idle, so a previously prepared player
-            // must be reset first.
-            if (prepared) {
-                mediaPlayer.reset();
-                prepared = false;
-            }
+            // MediaPlayer accepts setDataSource only when idle, so the player is reset first,
+            // whatever state a previous source, stop or error left it in.
+            mediaPlayer.reset();
+            prepared = false;
             // No duration is available for a Uri up front; onPrepared fills it from the player.
             durationMs = 0;
             mediaPlayer.setDataSource(context, uri);
@@ -214,10 +218,8 @@ public class MediaPlayerAdapter extends VideoPlayer{
 
     private void prepareSource(String path) {
         try {
-            if (prepared) {
-                mediaPlayer.reset();
-                prepared = false;
-            }
+            mediaPlayer.reset();
+            prepared = false;
             // Duration is read from the file first. If that yields 0, onPrepared falls back to the
             // player.
             durationMs = MediaUtils.getAudioDuration(path);
