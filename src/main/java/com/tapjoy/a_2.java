@@ -174,10 +174,13 @@ public class a_2 implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErro
 
    public void H(boolean value) {
       String ori = this.l();
-      this.f.l(ori, this.C, this.D);
+      if (this.f != null) {
+         this.f.l(ori, this.C, this.D);
+      }
+
       this.w = value;
-      // The orientation and size are pushed to the bridge before w is stored. f.f() runs only when
-      // both w and z are set.
+      // When a bridge is attached, the orientation and size are pushed to it before w is stored.
+      // f.f() runs only when both w and z are set.
       if (this.w && this.z && this.f != null) {
          this.f.f();
       }
