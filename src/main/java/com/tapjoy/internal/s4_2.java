@@ -96,6 +96,8 @@ public final class s4_2 extends RelativeLayout implements View.OnClickListener {
         addView(d, params);
 
         e = new View(context);
+        // The toggle button aligns to this id, so e needs one.
+        e.setId(2);
         params = new RelativeLayout.LayoutParams(0, 0);
         params.addRule(CENTER_IN_PARENT);
         addView(e, params);
@@ -282,7 +284,7 @@ public final class s4_2 extends RelativeLayout implements View.OnClickListener {
                 }
             }
             layout.leftMargin = left + a(x);
-            layout.topMargin = bottom + a(y);
+            layout.bottomMargin = bottom + a(y);
         }
 
 
