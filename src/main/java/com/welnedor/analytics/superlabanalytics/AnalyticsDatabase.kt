@@ -9,6 +9,7 @@ internal abstract class AnalyticsDatabase : RoomDatabase() {
     abstract fun analyticsDao(): EventDao
 
     companion object {
+        @Volatile
         private var INSTANCE: AnalyticsDatabase? = null
 
         internal operator fun get(context: Context): AnalyticsDatabase {
