@@ -90,6 +90,10 @@ public abstract class BaseEngine extends Observable {
                         logWriter.write(line);
                         logWriter.write('\n');
                     } catch (IOException e) {
+                        try {
+                            logWriter.close();
+                        } catch (IOException ignored) {
+                        }
                         logWriter = null;
                     }
                 }
