@@ -116,6 +116,7 @@ class AdmobRewardVideo extends AdmobAdapter {
                 final ResponseInfo responseInfo = ad.getResponseInfo();
                 String provider = responseInfo.getMediationAdapterClassName();
                 AdLog.logInfo("%s on %s rewarded loaded, adapter: %s", AdmobRewardVideo.this.pid, name, provider == null ? "unknown" : provider);
+                ad.setOnPaidEventListener(adValue -> AdmobRewardVideo.this.onPaidEvent(new LoadedAdInfo(adValue.getCurrencyCode(), adValue.getValueMicros(), adValue.getPrecisionType())));
                 ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
