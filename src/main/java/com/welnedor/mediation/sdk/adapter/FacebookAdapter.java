@@ -2,6 +2,9 @@ package com.welnedor.mediation.sdk.adapter;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
 import com.welnedor.mediation.sdk.distribution.AdAdapter;
@@ -15,6 +18,7 @@ import com.welnedor.mediation.sdk.distribution.ReadyListener;
 abstract class FacebookAdapter extends AdAdapter implements AudienceNetworkAds.InitListener {
     private static boolean initializing = false;
     private static boolean initialized = false;
+    private static final List<FacebookAdapter> pending = new ArrayList<>();
     private ReadyListener callback;
 
     public FacebookAdapter(int id, String name, String pid, String type) {
@@ -34,6 +38,7 @@ abstract class FacebookAdapter extends AdAdapter implements AudienceNetworkAds.I
             return;
         }
         this.callback = listener;
+        if (!pending.contains(this)) pending.add(this);
         // Calls that arrive while setup is in flight only store their listener and return.
         if (initializing) return;
 
@@ -59,8 +64,12 @@ abstract class FacebookAdapter extends AdAdapter implements AudienceNetworkAds.I
         // A null or failed result leaves initialized false, so the next initialize call starts
         // again. The listener is not told of a failure.
         initialized = result != null && result.isSuccess();
-        if (initialized && callback != null) {
-            callback.onReady(this);
+        if (initialized) {
+            List<FacebookAdapter> waiting = new ArrayList<>(pending);
+            pending.clear();
+            for (FacebookAdapter adapter : waiting) {
+                if (adapter.callback != null) adapter.callback.onReady(adapter);
+            }
         }
     }
 }
