@@ -254,8 +254,9 @@ class FacebookNative extends FacebookAdapter implements NativeAdListener, Mediat
                 }
             }
         } catch (Exception e) {
-            // Rendering errors are caught here and only update the state.
+            // Rendering errors are caught here and reported as a show failure.
             setState(66);
+            onShowFailure("adapter<" + name + "," + type + "> show error: " + e.getMessage());
         }
     }
 }
