@@ -39,6 +39,7 @@ class ReserveNative extends ReserveAdapter implements ReserveNativeAd.Listener {
         // Destroys the ad from an earlier load before requesting a new one.
         if (nativeAd != null) {
             nativeAd.destroy();
+            nativeAd = null;
         }
 
         if (extras.containsKey("style")) {
@@ -107,7 +108,7 @@ class ReserveNative extends ReserveAdapter implements ReserveNativeAd.Listener {
             textView.setText(nativeAd.getBody());
 
             // Only the first image is used, and it also becomes a click target.
-            AdAsset.Image image = nativeAd.getImages() == null ? null : nativeAd.getImages()[0];
+            AdAsset.Image image = nativeAd.getImages() == null || nativeAd.getImages().length == 0 ? null : nativeAd.getImages()[0];
             if (image != null) {
                 AppCompatImageView cardView = adView.findViewById(R.id.mediaView);
                 cardView.setImageURI(image.getUri(activity));
