@@ -39,6 +39,7 @@ class ReserveNativeExpress extends ReserveAdapter implements ReserveNativeAd.Lis
         // Any ad from an earlier load is destroyed before the next request.
         if (nativeAd != null) {
             nativeAd.destroy();
+            nativeAd = null;
         }
         if (extras.containsKey("style")) {
             try {
@@ -96,7 +97,7 @@ class ReserveNativeExpress extends ReserveAdapter implements ReserveNativeAd.Lis
             textView.setText(nativeAd.getBody());
 
             // Only the first image is shown and registered for clicks.
-            AdAsset.Image image = nativeAd.getImages() == null ? null : nativeAd.getImages()[0];
+            AdAsset.Image image = nativeAd.getImages() == null || nativeAd.getImages().length == 0 ? null : nativeAd.getImages()[0];
             if (image != null) {
                 AppCompatImageView cardView = adView.findViewById(R.id.mediaView);
                 cardView.setImageURI(image.getUri(activity));
