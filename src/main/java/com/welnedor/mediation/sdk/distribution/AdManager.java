@@ -242,7 +242,7 @@ class AdManager implements ConfigLoader.ConfigListener {
             int i = this.foregroundState;
             if (i == 1) {
                 str2 = "foregroundActivity is null";
-                canShow = this.contextProvider.getActivity() != null;
+                canShow = this.contextProvider != null && this.contextProvider.getActivity() != null;
             } else if (i != 2) {
                 canShow = true;
                 str2 = null;
