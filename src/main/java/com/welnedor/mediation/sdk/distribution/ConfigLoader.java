@@ -65,6 +65,7 @@ class ConfigLoader implements Runnable {
      */
     private void downloadConfig(Context context, String position) {
         FileOutputStream fos = null;
+        Response response = null;
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             if (AdLog.isDebug()) {
@@ -86,7 +87,7 @@ class ConfigLoader implements Runnable {
                             .get()
                             .build());
 
-            Response response = call.execute();
+            response = call.execute();
             // Only a successful response with JSON status 0 overwrites the cache. Any other
             // outcome, or any exception before the file is opened, leaves the previous file as it
             // was.
@@ -120,6 +121,9 @@ class ConfigLoader implements Runnable {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (response != null) {
+                response.close();
             }
         }
     }
