@@ -339,6 +339,7 @@ public class PlacementLoader implements AdAdapter.AdCallback {
 
         // A timeout of zero or less posts no timeout check, so a pending adapter can block
         // selection indefinitely.
+        if (timeoutTask != null) handler.removeCallbacks(timeoutTask);
         if (timeout > 0) {
             if (timeoutTask == null) {
                 timeoutTask = this::checkTimeout;
