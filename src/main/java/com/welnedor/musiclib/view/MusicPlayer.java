@@ -208,6 +208,7 @@ public class MusicPlayer extends LinearLayout {
     private void onCompletion(MediaPlayer mp) {
         playButton.setImageResource(R.drawable.ic_video_start);
         stopProgressUpdates();
+        abandonAudioFocus();
     }
 
     private void setTime(long time) {
@@ -265,10 +266,11 @@ public class MusicPlayer extends LinearLayout {
         }
     }
 
-    private void releasePlayer() {
+    private synchronized void releasePlayer() {
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.release();
+                mediaPlayer = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -276,8 +278,12 @@ public class MusicPlayer extends LinearLayout {
 
     }
 
-    private void prepareSource() {
+    private synchronized void prepareSource() {
         try {
+            // stop() released the player: nothing is prepared after it.
+            if (mediaPlayer == null) {
+                return;
+            }
             mediaPlayer.reset();
             mediaPlayer.setDataSource(dataPath);
             mediaPlayer.prepareAsync();
@@ -293,11 +299,9 @@ public class MusicPlayer extends LinearLayout {
     public void stop() {
         if (mediaPlayer != null) {
             stopProgressUpdates();
-            if (prepared) {
-                prepared = false;
-                TaskExecutor.getInstance().execute(() -> MusicPlayer.this.releasePlayer());
-                abandonAudioFocus();
-            }
+            prepared = false;
+            TaskExecutor.getInstance().execute(() -> MusicPlayer.this.releasePlayer());
+            abandonAudioFocus();
         }
     }
 
