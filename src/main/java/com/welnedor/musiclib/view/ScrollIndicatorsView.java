@@ -25,6 +25,8 @@ public class ScrollIndicatorsView extends View {
     private int startX;
     private int lineY;
     private int endX;
+    private RecyclerView.OnScrollListener scrollListener;
+    private View.OnLayoutChangeListener layoutChangeListener;
 
     public ScrollIndicatorsView(Context context) {
         super(context);
@@ -104,6 +106,10 @@ public class ScrollIndicatorsView extends View {
         if (recyclerView == null) {
             return;
         }
+        if (this.recyclerView != null) {
+            this.recyclerView.removeOnScrollListener(scrollListener);
+            this.recyclerView.removeOnLayoutChangeListener(layoutChangeListener);
+        }
         this.recyclerView = recyclerView;
         this.thumbOffset = 0;
         recyclerWidth = recyclerView.getWidth();
@@ -112,7 +118,7 @@ public class ScrollIndicatorsView extends View {
         // A list that is not laid out yet has width 0, so the thumb is sized on its next layout
         // instead.
         if (recyclerWidth <= 0) {
-            recyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            layoutChangeListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     recyclerWidth = right - left;
@@ -121,11 +127,13 @@ public class ScrollIndicatorsView extends View {
                     updateThumb();
                     invalidate();
                 }
-            });
+            };
+            recyclerView.addOnLayoutChangeListener(layoutChangeListener);
         } else {
             updateThumb();
+            syncWithRecyclerView();
         }
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 // Sizes are read again when the scroll state changes, since item changes can alter
@@ -142,7 +150,8 @@ public class ScrollIndicatorsView extends View {
                 thumbOffset = recyclerView.computeHorizontalScrollOffset() * scale + startX;
                 invalidate();
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
 
         invalidate();
     }
