@@ -49,12 +49,17 @@ public class Format3Encoder extends Encoder {
             }
         }
         codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
-        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        codec.start();
-        if (mp4) {
-            muxer = new MediaMuxer(output.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        } else {
-            adts = new FileOutputStream(output);
+        try {
+            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            codec.start();
+            if (mp4) {
+                muxer = new MediaMuxer(output.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            } else {
+                adts = new FileOutputStream(output);
+            }
+        } catch (IOException | RuntimeException e) {
+            codec.release();
+            throw e;
         }
         return size;
     }
