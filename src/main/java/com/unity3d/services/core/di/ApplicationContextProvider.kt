@@ -3,7 +3,7 @@ package com.unity3d.services.core.di
 import android.content.Context
 import com.unity3d.services.core.properties.ClientProperties
 
-internal object InitializeLambda1_1 : () -> Context {
+internal object ApplicationContextProvider : () -> Context {
 
     /**
      * Reads ClientProperties on each call, so the context is never cached here.

@@ -3,7 +3,7 @@ package com.unity3d.services.core.di
 import com.unity3d.ads.core.data.repository.SessionRepository
 import com.unity3d.ads.core.domain.GetOpenGLRendererInfo
 
-internal class InitializeLambda1_101(private val registry: ServicesRegistry) : () -> GetOpenGLRendererInfo {
+internal class GetOpenGLRendererInfoProvider(private val registry: ServicesRegistry) : () -> GetOpenGLRendererInfo {
 
     override fun invoke(): GetOpenGLRendererInfo {
         // Renderer info depends on SessionRepository, so that binding must be resolvable before

@@ -4,7 +4,7 @@ import android.content.Context
 import com.unity3d.ads.core.domain.AndroidHandleOpenUrl
 import com.unity3d.ads.core.domain.HandleOpenUrl
 
-internal class InitializeLambda1_100(private val registry: ServicesRegistry) : () -> HandleOpenUrl {
+internal class HandleOpenUrlProvider(private val registry: ServicesRegistry) : () -> HandleOpenUrl {
 
     override fun invoke(): HandleOpenUrl {
         // The context comes from the registry, not from ClientProperties as in other factories.

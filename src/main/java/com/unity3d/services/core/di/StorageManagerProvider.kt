@@ -3,7 +3,7 @@ package com.unity3d.services.core.di
 import com.unity3d.ads.core.data.manager.AndroidStorageManager
 import com.unity3d.ads.core.data.manager.StorageManager
 
-internal object InitializeLambda1_111 : () -> StorageManager {
+internal object StorageManagerProvider : () -> StorageManager {
 
     override fun invoke(): StorageManager {
         // Has no dependencies, so an object suffices, and each call returns a new manager.

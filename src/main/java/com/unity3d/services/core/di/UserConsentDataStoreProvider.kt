@@ -5,7 +5,7 @@ import androidx.datastore.core.DataStore
 import com.unity3d.services.core.domain.ISDKDispatchers
 import unnamed.ByteStringStoreOuterClass.ByteStringStore
 
-internal class InitializeLambda1_12(private val registry: ServicesRegistry) : () -> DataStore<ByteStringStore> {
+internal class UserConsentDataStoreProvider(private val registry: ServicesRegistry) : () -> DataStore<ByteStringStore> {
 
     override fun invoke(): DataStore<ByteStringStore> {
         // Uses the same context and dispatcher bindings as the gateway cache store. Only the

@@ -6,7 +6,7 @@ import com.unity3d.ads.core.domain.privacy.FlattenerRulesUseCase
 import com.unity3d.services.core.device.StorageManager
 import com.unity3d.services.core.misc.JsonStorage
 
-internal class InitializeLambda1_106(private val registry: ServicesRegistry) : () -> LegacyUserConsentDataSource {
+internal class LegacyUserConsentDataSourceProvider(private val registry: ServicesRegistry) : () -> LegacyUserConsentDataSource {
 
     override fun invoke(): LegacyUserConsentDataSource {
         // Rules come from the "legacy_privacy_rules" binding and storage from the PRIVATE

@@ -5,7 +5,7 @@ import com.unity3d.services.core.domain.ISDKDispatchers
 import com.unity3d.services.core.properties.ClientProperties
 import com.unity3d.services.core.webview.bridge.SharedInstances
 
-internal class InitializeLambda1_113(private val registry: ServicesRegistry) : () -> MeasurementsService {
+internal class MeasurementsServiceProvider(private val registry: ServicesRegistry) : () -> MeasurementsService {
 
     override fun invoke(): MeasurementsService {
         // Context is read from ClientProperties and the event sender from SharedInstances. Only

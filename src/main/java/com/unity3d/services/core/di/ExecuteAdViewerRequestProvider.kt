@@ -4,7 +4,7 @@ import com.unity3d.ads.core.domain.ExecuteAdViewerRequest
 import com.unity3d.services.core.domain.ISDKDispatchers
 import com.unity3d.services.core.network.core.HttpClient
 
-internal class InitializeLambda1_102(private val registry: ServicesRegistry) : () -> ExecuteAdViewerRequest {
+internal class ExecuteAdViewerRequestProvider(private val registry: ServicesRegistry) : () -> ExecuteAdViewerRequest {
 
     override fun invoke(): ExecuteAdViewerRequest {
         // Dispatchers are resolved before the HTTP client. Each lookup throws ClassCastException

@@ -4,7 +4,7 @@ import androidx.datastore.core.DataMigration
 import com.unity3d.ads.core.domain.GetOpenGLRendererInfo
 import unnamed.ByteStringStoreOuterClass.ByteStringStore
 
-internal class InitializeLambda1_10(private val registry: ServicesRegistry) : () -> DataMigration<ByteStringStore> {
+internal class FetchGLInfoDataMigrationProvider(private val registry: ServicesRegistry) : () -> DataMigration<ByteStringStore> {
 
     override fun invoke(): DataMigration<ByteStringStore> {
         // The cast throws ClassCastException if GetOpenGLRendererInfo is bound to an object of

@@ -5,7 +5,7 @@ import com.unity3d.ads.core.domain.GetRequestPolicy
 import com.unity3d.ads.core.domain.SendPrivacyUpdateRequest
 import com.unity3d.ads.gatewayclient.GatewayClient
 
-internal class InitializeLambda1_104(private val registry: ServicesRegistry) : () -> SendPrivacyUpdateRequest {
+internal class SendPrivacyUpdateRequestProvider(private val registry: ServicesRegistry) : () -> SendPrivacyUpdateRequest {
 
     override fun invoke(): SendPrivacyUpdateRequest {
         // The request policy is looked up under the "other_req" name. Changing that key here

@@ -5,7 +5,7 @@ import androidx.datastore.core.DataStore
 import com.unity3d.services.core.domain.ISDKDispatchers
 import unnamed.ByteStringStoreOuterClass.ByteStringStore
 
-internal class InitializeLambda1_11(private val registry: ServicesRegistry) : () -> DataStore<ByteStringStore> {
+internal class GatewayCacheDataStoreProvider(private val registry: ServicesRegistry) : () -> DataStore<ByteStringStore> {
 
     override fun invoke(): DataStore<ByteStringStore> {
         // Each invoke calls the provider again, so any single-instance guarantee for this store

@@ -4,7 +4,7 @@ import com.unity3d.ads.core.data.datasource.DeveloperConsentDataSource
 import com.unity3d.ads.core.data.repository.AndroidDeveloperConsentRepository
 import com.unity3d.ads.core.data.repository.DeveloperConsentRepository
 
-internal class InitializeLambda1_110(private val registry: ServicesRegistry) : () -> DeveloperConsentRepository {
+internal class DeveloperConsentRepositoryProvider(private val registry: ServicesRegistry) : () -> DeveloperConsentRepository {
 
     override fun invoke(): DeveloperConsentRepository {
         // The only dependency is the developer consent data source. The cast throws

@@ -6,7 +6,7 @@ import com.unity3d.ads.core.domain.privacy.FlattenerRulesUseCase
 import com.unity3d.services.core.device.StorageManager
 import com.unity3d.services.core.misc.JsonStorage
 
-internal class InitializeLambda1_109(private val registry: ServicesRegistry) : () -> DeveloperConsentDataSource {
+internal class DeveloperConsentDataSourceProvider(private val registry: ServicesRegistry) : () -> DeveloperConsentDataSource {
 
     override fun invoke(): DeveloperConsentDataSource {
         // Unlike the legacy consent source, this one reads PUBLIC JsonStorage with the

@@ -5,7 +5,7 @@ import androidx.datastore.core.DataStore
 import com.unity3d.services.core.domain.ISDKDispatchers
 import unnamed.ByteStringStoreOuterClass.ByteStringStore
 
-internal class InitializeLambda1_13(private val registry: ServicesRegistry) : () -> DataStore<ByteStringStore> {
+internal class PrivacyFsmDataStoreProvider(private val registry: ServicesRegistry) : () -> DataStore<ByteStringStore> {
 
     override fun invoke(): DataStore<ByteStringStore> {
         // Like the other data stores here, it is rebuilt on every invoke unless the registration

@@ -4,7 +4,7 @@ import com.unity3d.ads.core.data.datasource.LegacyUserConsentDataSource
 import com.unity3d.ads.core.data.repository.AndroidLegacyUserConsentRepository
 import com.unity3d.ads.core.data.repository.LegacyUserConsentRepository
 
-internal class InitializeLambda1_107(private val registry: ServicesRegistry) : () -> LegacyUserConsentRepository {
+internal class LegacyUserConsentRepositoryProvider(private val registry: ServicesRegistry) : () -> LegacyUserConsentRepository {
 
     override fun invoke(): LegacyUserConsentRepository {
         // Thin factory whose only dependency is the data source, resolved and cast again on every

@@ -6,7 +6,7 @@ import androidx.datastore.core.DataStore
 import com.unity3d.services.core.domain.ISDKDispatchers
 import unnamed.ByteStringStoreOuterClass.ByteStringStore
 
-internal class InitializeLambda1_14(private val registry: ServicesRegistry) : () -> DataStore<ByteStringStore> {
+internal class IdfiDataStoreProvider(private val registry: ServicesRegistry) : () -> DataStore<ByteStringStore> {
 
     /**
      * DataMigration::class erases the ByteStringStore argument, so the migration casts are

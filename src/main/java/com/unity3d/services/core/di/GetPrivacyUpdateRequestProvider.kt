@@ -3,7 +3,7 @@ package com.unity3d.services.core.di
 import com.unity3d.ads.core.domain.GetPrivacyUpdateRequest
 import com.unity3d.ads.core.domain.GetUniversalRequestForPayLoad
 
-internal class InitializeLambda1_103(private val registry: ServicesRegistry) : () -> GetPrivacyUpdateRequest {
+internal class GetPrivacyUpdateRequestProvider(private val registry: ServicesRegistry) : () -> GetPrivacyUpdateRequest {
 
     override fun invoke(): GetPrivacyUpdateRequest {
         // Constructed directly rather than through ServiceProvider, and its only dependency is the

@@ -5,7 +5,7 @@ import com.unity3d.services.core.domain.ISDKDispatchers
 import com.unity3d.services.core.properties.ClientProperties
 import com.unity3d.services.core.webview.bridge.SharedInstances
 
-internal class InitializeLambda1_114(private val registry: ServicesRegistry) : () -> TopicsService {
+internal class TopicsServiceProvider(private val registry: ServicesRegistry) : () -> TopicsService {
 
     override fun invoke(): TopicsService {
         // Same wiring as the measurements factory, with context from ClientProperties, sender from
