@@ -11,6 +11,6 @@ internal class DeveloperConsentDataSourceProvider(private val registry: Services
     override fun invoke(): DeveloperConsentDataSource {
         // Unlike the legacy consent source, this one reads PUBLIC JsonStorage with the
         // "dev_consent_privacy_rules" rules. The storage key is the enum constant's name.
-        return AndroidDeveloperConsentDataSource(registry.resolveService(ServiceKey("dev_consent_privacy_rules", FlattenerRulesUseCase::class)) as FlattenerRulesUseCase, registry.resolveService(ServiceKey(StorageManager.StorageType.PUBLIC.name, JsonStorage::class)) as JsonStorage)
+        return AndroidDeveloperConsentDataSource(registry.resolveService(ServiceKey("dev_consent_privacy_rules", FlattenerRulesUseCase::class)), registry.resolveService(ServiceKey(StorageManager.StorageType.PUBLIC.name, JsonStorage::class)))
     }
 }

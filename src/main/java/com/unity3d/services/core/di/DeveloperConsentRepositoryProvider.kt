@@ -7,8 +7,8 @@ import com.unity3d.ads.core.data.repository.DeveloperConsentRepository
 internal class DeveloperConsentRepositoryProvider(private val registry: ServicesRegistry) : () -> DeveloperConsentRepository {
 
     override fun invoke(): DeveloperConsentRepository {
-        // The only dependency is the developer consent data source. The cast throws
+        // The only dependency is the developer consent data source. The lookup throws
         // ClassCastException on a mismatched binding.
-        return AndroidDeveloperConsentRepository(registry.resolveService(ServiceKey("", DeveloperConsentDataSource::class)) as DeveloperConsentDataSource)
+        return AndroidDeveloperConsentRepository(registry.resolveService(ServiceKey("", DeveloperConsentDataSource::class)))
     }
 }

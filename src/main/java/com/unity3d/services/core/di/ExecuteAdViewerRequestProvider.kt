@@ -9,6 +9,6 @@ internal class ExecuteAdViewerRequestProvider(private val registry: ServicesRegi
     override fun invoke(): ExecuteAdViewerRequest {
         // Dispatchers are resolved before the HTTP client. Each lookup throws ClassCastException
         // if the bound object has another type.
-        return ServiceProvider.provideExecuteAdViewerRequest(registry.resolveService(ServiceKey("", ISDKDispatchers::class)) as ISDKDispatchers, registry.resolveService(ServiceKey("", HttpClient::class)) as HttpClient)
+        return ServiceProvider.provideExecuteAdViewerRequest(registry.resolveService(ServiceKey("", ISDKDispatchers::class)), registry.resolveService(ServiceKey("", HttpClient::class)))
     }
 }

@@ -7,8 +7,8 @@ import unnamed.ByteStringStoreOuterClass.ByteStringStore
 internal class FetchGLInfoDataMigrationProvider(private val registry: ServicesRegistry) : () -> DataMigration<ByteStringStore> {
 
     override fun invoke(): DataMigration<ByteStringStore> {
-        // The cast throws ClassCastException if GetOpenGLRendererInfo is bound to an object of
+        // The lookup throws ClassCastException if GetOpenGLRendererInfo is bound to an object of
         // another type.
-        return ServiceProvider.provideFetchGLInfoDataMigration(registry.resolveService(ServiceKey("", GetOpenGLRendererInfo::class)) as GetOpenGLRendererInfo)
+        return ServiceProvider.provideFetchGLInfoDataMigration(registry.resolveService(ServiceKey("", GetOpenGLRendererInfo::class)))
     }
 }

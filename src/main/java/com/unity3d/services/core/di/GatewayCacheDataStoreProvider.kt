@@ -10,6 +10,6 @@ internal class GatewayCacheDataStoreProvider(private val registry: ServicesRegis
     override fun invoke(): DataStore<ByteStringStore> {
         // Each invoke calls the provider again, so any single-instance guarantee for this store
         // must come from how the factory is registered.
-        return ServiceProvider.provideGatewayCacheDataStore(registry.resolveService(ServiceKey("", Context::class)) as Context, registry.resolveService(ServiceKey("", ISDKDispatchers::class)) as ISDKDispatchers)
+        return ServiceProvider.provideGatewayCacheDataStore(registry.resolveService(ServiceKey("", Context::class)), registry.resolveService(ServiceKey("", ISDKDispatchers::class)))
     }
 }

@@ -8,6 +8,6 @@ internal class GetOpenGLRendererInfoProvider(private val registry: ServicesRegis
     override fun invoke(): GetOpenGLRendererInfo {
         // Renderer info depends on SessionRepository, so that binding must be resolvable before
         // this runs.
-        return ServiceProvider.provideGetOpenGLRendererInfo(registry.resolveService(ServiceKey("", SessionRepository::class)) as SessionRepository)
+        return ServiceProvider.provideGetOpenGLRendererInfo(registry.resolveService(ServiceKey("", SessionRepository::class)))
     }
 }

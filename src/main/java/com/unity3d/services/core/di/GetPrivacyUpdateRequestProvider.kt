@@ -8,6 +8,6 @@ internal class GetPrivacyUpdateRequestProvider(private val registry: ServicesReg
     override fun invoke(): GetPrivacyUpdateRequest {
         // Constructed directly rather than through ServiceProvider, and its only dependency is the
         // payload request builder.
-        return GetPrivacyUpdateRequest(registry.resolveService(ServiceKey("", GetUniversalRequestForPayLoad::class)) as GetUniversalRequestForPayLoad)
+        return GetPrivacyUpdateRequest(registry.resolveService(ServiceKey("", GetUniversalRequestForPayLoad::class)))
     }
 }

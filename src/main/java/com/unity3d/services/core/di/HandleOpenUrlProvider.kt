@@ -8,6 +8,6 @@ internal class HandleOpenUrlProvider(private val registry: ServicesRegistry) : (
 
     override fun invoke(): HandleOpenUrl {
         // The context comes from the registry, not from ClientProperties as in other factories.
-        return AndroidHandleOpenUrl(registry.resolveService(ServiceKey("", Context::class)) as Context)
+        return AndroidHandleOpenUrl(registry.resolveService(ServiceKey("", Context::class)))
     }
 }

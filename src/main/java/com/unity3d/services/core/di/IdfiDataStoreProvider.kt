@@ -9,11 +9,10 @@ import unnamed.ByteStringStoreOuterClass.ByteStringStore
 internal class IdfiDataStoreProvider(private val registry: ServicesRegistry) : () -> DataStore<ByteStringStore> {
 
     /**
-     * DataMigration::class erases the ByteStringStore argument, so the migration casts are
-     * unchecked. A migration bound for another type is not caught here and fails only when used.
+     * DataMigration::class erases the ByteStringStore argument, so a migration bound for another
+     * type is not caught here and fails only when used.
      */
-    @Suppress("UNCHECKED_CAST")
     override fun invoke(): DataStore<ByteStringStore> {
-        return ServiceProvider.provideIdfiDataStore(registry.resolveService(ServiceKey("", Context::class)) as Context, registry.resolveService(ServiceKey("", ISDKDispatchers::class)) as ISDKDispatchers, registry.resolveService(ServiceKey("unityads-installinfo", DataMigration::class)) as DataMigration<ByteStringStore>, registry.resolveService(ServiceKey("default-migration", DataMigration::class)) as DataMigration<ByteStringStore>)
+        return ServiceProvider.provideIdfiDataStore(registry.resolveService(ServiceKey("", Context::class)), registry.resolveService(ServiceKey("", ISDKDispatchers::class)), registry.resolveService(ServiceKey("unityads-installinfo", DataMigration::class)), registry.resolveService(ServiceKey("default-migration", DataMigration::class)))
     }
 }

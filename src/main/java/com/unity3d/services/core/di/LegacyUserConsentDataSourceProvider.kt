@@ -11,6 +11,6 @@ internal class LegacyUserConsentDataSourceProvider(private val registry: Service
     override fun invoke(): LegacyUserConsentDataSource {
         // Rules come from the "legacy_privacy_rules" binding and storage from the PRIVATE
         // JsonStorage. That key is the enum constant's name, so renaming the constant changes it.
-        return AndroidLegacyUserConsentDataSource(registry.resolveService(ServiceKey("legacy_privacy_rules", FlattenerRulesUseCase::class)) as FlattenerRulesUseCase, registry.resolveService(ServiceKey(StorageManager.StorageType.PRIVATE.name, JsonStorage::class)) as JsonStorage)
+        return AndroidLegacyUserConsentDataSource(registry.resolveService(ServiceKey("legacy_privacy_rules", FlattenerRulesUseCase::class)), registry.resolveService(ServiceKey(StorageManager.StorageType.PRIVATE.name, JsonStorage::class)))
     }
 }

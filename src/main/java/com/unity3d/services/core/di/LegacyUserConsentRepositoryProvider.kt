@@ -7,8 +7,7 @@ import com.unity3d.ads.core.data.repository.LegacyUserConsentRepository
 internal class LegacyUserConsentRepositoryProvider(private val registry: ServicesRegistry) : () -> LegacyUserConsentRepository {
 
     override fun invoke(): LegacyUserConsentRepository {
-        // Thin factory whose only dependency is the data source, resolved and cast again on every
-        // invoke.
-        return AndroidLegacyUserConsentRepository(registry.resolveService(ServiceKey("", LegacyUserConsentDataSource::class)) as LegacyUserConsentDataSource)
+        // Thin factory whose only dependency is the data source, resolved again on every invoke.
+        return AndroidLegacyUserConsentRepository(registry.resolveService(ServiceKey("", LegacyUserConsentDataSource::class)))
     }
 }

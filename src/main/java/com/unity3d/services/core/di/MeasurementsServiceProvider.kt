@@ -10,6 +10,6 @@ internal class MeasurementsServiceProvider(private val registry: ServicesRegistr
     override fun invoke(): MeasurementsService {
         // Context is read from ClientProperties and the event sender from SharedInstances. Only
         // the dispatchers come from the registry.
-        return MeasurementsService(ClientProperties.getApplicationContext(), registry.resolveService(ServiceKey("", ISDKDispatchers::class)) as ISDKDispatchers, SharedInstances.webViewEventSender)
+        return MeasurementsService(ClientProperties.getApplicationContext(), registry.resolveService(ServiceKey("", ISDKDispatchers::class)), SharedInstances.webViewEventSender)
     }
 }

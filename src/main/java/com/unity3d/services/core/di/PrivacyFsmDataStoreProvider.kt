@@ -10,6 +10,6 @@ internal class PrivacyFsmDataStoreProvider(private val registry: ServicesRegistr
     override fun invoke(): DataStore<ByteStringStore> {
         // Like the other data stores here, it is rebuilt on every invoke unless the registration
         // keeps a single instance.
-        return ServiceProvider.providePrivacyFsmDataStore(registry.resolveService(ServiceKey("", Context::class)) as Context, registry.resolveService(ServiceKey("", ISDKDispatchers::class)) as ISDKDispatchers)
+        return ServiceProvider.providePrivacyFsmDataStore(registry.resolveService(ServiceKey("", Context::class)), registry.resolveService(ServiceKey("", ISDKDispatchers::class)))
     }
 }

@@ -10,6 +10,6 @@ internal class SendPrivacyUpdateRequestProvider(private val registry: ServicesRe
     override fun invoke(): SendPrivacyUpdateRequest {
         // The request policy is looked up under the "other_req" name. Changing that key here
         // without changing its registration breaks resolution.
-        return SendPrivacyUpdateRequest(registry.resolveService(ServiceKey("", GetPrivacyUpdateRequest::class)) as GetPrivacyUpdateRequest, registry.resolveService(ServiceKey("other_req", GetRequestPolicy::class)) as GetRequestPolicy, registry.resolveService(ServiceKey("", GatewayClient::class)) as GatewayClient)
+        return SendPrivacyUpdateRequest(registry.resolveService(ServiceKey("", GetPrivacyUpdateRequest::class)), registry.resolveService(ServiceKey("other_req", GetRequestPolicy::class)), registry.resolveService(ServiceKey("", GatewayClient::class)))
     }
 }

@@ -10,6 +10,6 @@ internal class TopicsServiceProvider(private val registry: ServicesRegistry) : (
     override fun invoke(): TopicsService {
         // Same wiring as the measurements factory, with context from ClientProperties, sender from
         // SharedInstances and dispatchers from the registry.
-        return TopicsService(ClientProperties.getApplicationContext(), registry.resolveService(ServiceKey("", ISDKDispatchers::class)) as ISDKDispatchers, SharedInstances.webViewEventSender)
+        return TopicsService(ClientProperties.getApplicationContext(), registry.resolveService(ServiceKey("", ISDKDispatchers::class)), SharedInstances.webViewEventSender)
     }
 }

@@ -10,6 +10,6 @@ internal class UserConsentDataStoreProvider(private val registry: ServicesRegist
     override fun invoke(): DataStore<ByteStringStore> {
         // Uses the same context and dispatcher bindings as the gateway cache store. Only the
         // provider method differs.
-        return ServiceProvider.provideUserConsentDataStore(registry.resolveService(ServiceKey("", Context::class)) as Context, registry.resolveService(ServiceKey("", ISDKDispatchers::class)) as ISDKDispatchers)
+        return ServiceProvider.provideUserConsentDataStore(registry.resolveService(ServiceKey("", Context::class)), registry.resolveService(ServiceKey("", ISDKDispatchers::class)))
     }
 }
