@@ -37,50 +37,50 @@ public final class Event extends Message {
     public final List values;
     public final Long systemTime;
 
-    public Event(InfoType type2, String name2, Long time2, Long systemTime2,
-                 String instanceId2,
-                 Long elapsedRealtime2, Long duration2,
-                 Info info2,
-                 App app2,
-                 User user2,
-                 Integer sessionSeq2, Integer eventSeq2, EventGroup eventPrev2,
-                 Purchase purchase2,
-                 String exception2,
-                 String metaBase2,
-                 Meta meta2,
-                 String category2, String param12, String param22,
-                 MutableList values2,
-                 String dimensions2,
-                 Integer count2, Long firstTime2, Long lastTime2,
+    public Event(InfoType type, String name, Long time, Long systemTime,
+                 String instanceId,
+                 Long elapsedRealtime, Long duration,
+                 Info info,
+                 App app,
+                 User user,
+                 Integer sessionSeq, Integer eventSeq, EventGroup eventPrev,
+                 Purchase purchase,
+                 String exception,
+                 String metaBase,
+                 Meta meta,
+                 String category, String param1, String param2,
+                 MutableList values,
+                 String dimensions,
+                 Integer count, Long firstTime, Long lastTime,
                  ByteString2 unknownFields) {
         super(ADAPTER, unknownFields);
-        this.type = type2;
-        this.name = name2;
-        this.time = time2;
-        this.systemTime = systemTime2;
-        this.instanceId = instanceId2;
-        this.elapsedRealtime = elapsedRealtime2;
-        this.duration = duration2;
-        this.info = info2;
-        this.app = app2;
-        this.user = user2;
-        this.sessionSeq = sessionSeq2;
-        this.eventSeq = eventSeq2;
-        this.eventPrev = eventPrev2;
-        this.purchase = purchase2;
-        this.exception = exception2;
-        this.metaBase = metaBase2;
-        this.meta = meta2;
-        this.category = category2;
-        this.param1 = param12;
-        this.param2 = param22;
+        this.type = type;
+        this.name = name;
+        this.time = time;
+        this.systemTime = systemTime;
+        this.instanceId = instanceId;
+        this.elapsedRealtime = elapsedRealtime;
+        this.duration = duration;
+        this.info = info;
+        this.app = app;
+        this.user = user;
+        this.sessionSeq = sessionSeq;
+        this.eventSeq = eventSeq;
+        this.eventPrev = eventPrev;
+        this.purchase = purchase;
+        this.exception = exception;
+        this.metaBase = metaBase;
+        this.meta = meta;
+        this.category = category;
+        this.param1 = param1;
+        this.param2 = param2;
         // values goes through Objects2.immutableList. equals, hashCode and toString call methods
         // on it without a null check.
-        this.values = Objects2.immutableList("values", values2);
-        this.dimensions = dimensions2;
-        this.count = count2;
-        this.firstTime = firstTime2;
-        this.lastTime = lastTime2;
+        this.values = Objects2.immutableList("values", values);
+        this.dimensions = dimensions;
+        this.count = count;
+        this.firstTime = firstTime;
+        this.lastTime = lastTime;
     }
 
     public final boolean equals(Object o) {

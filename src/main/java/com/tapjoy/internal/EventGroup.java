@@ -13,11 +13,11 @@ public final class EventGroup extends Message {
     public final String name;
     public final String category;
 
-    public EventGroup(InfoType type2, String name2, String category2, ByteString2 unknownFields) {
+    public EventGroup(InfoType type, String name, String category, ByteString2 unknownFields) {
         super(ADAPTER, unknownFields);
-        this.type = type2;
-        this.name = name2;
-        this.category = category2;
+        this.type = type;
+        this.name = name;
+        this.category = category;
     }
 
     public final boolean equals(Object o) {

@@ -13,11 +13,11 @@ public final class InfoSet extends Message {
     public final App app;
     public final User user;
 
-    public InfoSet(Info info2, App app2, User user2, ByteString2 unknownFields) {
+    public InfoSet(Info info, App app, User user, ByteString2 unknownFields) {
         super(ADAPTER, unknownFields);
-        this.info = info2;
-        this.app = app2;
-        this.user = user2;
+        this.info = info;
+        this.app = app;
+        this.user = user;
     }
 
     public final boolean equals(Object o) {

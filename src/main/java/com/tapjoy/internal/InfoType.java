@@ -15,7 +15,7 @@ public enum InfoType implements WireEnum {
      */
     public final int tag;
 
-    private InfoType(int tag2) {
-        this.tag = tag2;
+    private InfoType(int tag) {
+        this.tag = tag;
     }
 }

@@ -47,15 +47,15 @@ public final class OrientationLayout extends RelativeLayout {
     public ArrayList<WeakReference<AnimatedImageView>> secondaryViews;
     public final ViewResources resources;
 
-    public OrientationLayout(Context context, LayoutConfig config2, ViewResources resources2) {
+    public OrientationLayout(Context context, LayoutConfig config, ViewResources resources) {
         super(context);
         this.primaryViews = null;
         this.secondaryViews = null;
         this.currentScreen = null;
         this.lastWidth = 0;
         this.lastHeight = 0;
-        this.config = config2;
-        this.resources = resources2;
+        this.config = config;
+        this.resources = resources;
     }
 
     /**

@@ -15,9 +15,9 @@ public final class StringList extends Message {
     public final List elements;
 
 
-    public StringList(AbstractList elements2, ByteString2 unknownFields) {
+    public StringList(AbstractList elements, ByteString2 unknownFields) {
         super(ADAPTER, unknownFields);
-        this.elements = Objects2.immutableList("elements", elements2);
+        this.elements = Objects2.immutableList("elements", elements);
     }
 
     public final boolean equals(Object o) {

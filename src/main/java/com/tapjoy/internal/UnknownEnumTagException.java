@@ -3,10 +3,10 @@ package com.tapjoy.internal;
 public final class UnknownEnumTagException extends IllegalArgumentException {
     public final int tag;
 
-    public UnknownEnumTagException(int tag2, Class enumType) {
+    public UnknownEnumTagException(int tag, Class enumType) {
         // enumType is dereferenced to build the message, so passing null throws before the tag is
         // stored.
-        super("Unknown enum tag " + tag2 + " for " + enumType.getCanonicalName());
-        this.tag = tag2;
+        super("Unknown enum tag " + tag + " for " + enumType.getCanonicalName());
+        this.tag = tag;
     }
 }
