@@ -111,33 +111,33 @@ public final class Event extends Message {
         // example, unknown-fields hash 1 and type hash 2 give 1*37+2 = 39; a name hash of 3 then
         // gives 39*37+3 = 1446. Overflow wraps under Java int arithmetic. The order of terms
         // decides the result, so reordering fields changes every hash.
-        int result2 = (unknownFields().hashCode() * 37) + this.type.hashCode();
-        int result3 = (result2 * 37) + this.name.hashCode();
-        int result4 = (result3 * 37) + this.time.hashCode();
-        int result5 = (result4 * 37) + (this.systemTime != null ? this.systemTime.hashCode() : 0);
-        int result6 = (result5 * 37) + (this.instanceId != null ? this.instanceId.hashCode() : 0);
-        int result7 = (result6 * 37) + (this.elapsedRealtime != null ? this.elapsedRealtime.hashCode() : 0);
-        int result8 = (result7 * 37) + (this.duration != null ? this.duration.hashCode() : 0);
-        int result9 = (result8 * 37) + (this.info != null ? this.info.hashCode() : 0);
-        int result10 = (result9 * 37) + (this.app != null ? this.app.hashCode() : 0);
-        int result11 = (result10 * 37) + (this.user != null ? this.user.hashCode() : 0);
-        int result12 = (result11 * 37) + (this.sessionSeq != null ? this.sessionSeq.hashCode() : 0);
-        int result13 = (result12 * 37) + (this.eventSeq != null ? this.eventSeq.hashCode() : 0);
-        int result14 = (result13 * 37) + (this.eventPrev != null ? this.eventPrev.hashCode() : 0);
-        int result15 = (result14 * 37) + (this.purchase != null ? this.purchase.hashCode() : 0);
-        int result16 = (result15 * 37) + (this.exception != null ? this.exception.hashCode() : 0);
-        int result17 = (result16 * 37) + (this.metaBase != null ? this.metaBase.hashCode() : 0);
-        int result18 = (result17 * 37) + (this.meta != null ? this.meta.hashCode() : 0);
-        int result19 = (result18 * 37) + (this.category != null ? this.category.hashCode() : 0);
-        int result20 = (result19 * 37) + (this.param1 != null ? this.param1.hashCode() : 0);
-        int result21 = (result20 * 37) + (this.param2 != null ? this.param2.hashCode() : 0);
-        int result22 = (result21 * 37) + this.values.hashCode();
-        int result23 = (result22 * 37) + (this.dimensions != null ? this.dimensions.hashCode() : 0);
-        int result24 = (result23 * 37) + (this.count != null ? this.count.hashCode() : 0);
-        int result25 = (result24 * 37) + (this.firstTime != null ? this.firstTime.hashCode() : 0);
-        int result26 = (result25 * 37) + (this.lastTime != null ? this.lastTime.hashCode() : 0);
-        this.hash = result26;
-        return result26;
+        result = (unknownFields().hashCode() * 37) + this.type.hashCode();
+        result = (result * 37) + this.name.hashCode();
+        result = (result * 37) + this.time.hashCode();
+        result = (result * 37) + (this.systemTime != null ? this.systemTime.hashCode() : 0);
+        result = (result * 37) + (this.instanceId != null ? this.instanceId.hashCode() : 0);
+        result = (result * 37) + (this.elapsedRealtime != null ? this.elapsedRealtime.hashCode() : 0);
+        result = (result * 37) + (this.duration != null ? this.duration.hashCode() : 0);
+        result = (result * 37) + (this.info != null ? this.info.hashCode() : 0);
+        result = (result * 37) + (this.app != null ? this.app.hashCode() : 0);
+        result = (result * 37) + (this.user != null ? this.user.hashCode() : 0);
+        result = (result * 37) + (this.sessionSeq != null ? this.sessionSeq.hashCode() : 0);
+        result = (result * 37) + (this.eventSeq != null ? this.eventSeq.hashCode() : 0);
+        result = (result * 37) + (this.eventPrev != null ? this.eventPrev.hashCode() : 0);
+        result = (result * 37) + (this.purchase != null ? this.purchase.hashCode() : 0);
+        result = (result * 37) + (this.exception != null ? this.exception.hashCode() : 0);
+        result = (result * 37) + (this.metaBase != null ? this.metaBase.hashCode() : 0);
+        result = (result * 37) + (this.meta != null ? this.meta.hashCode() : 0);
+        result = (result * 37) + (this.category != null ? this.category.hashCode() : 0);
+        result = (result * 37) + (this.param1 != null ? this.param1.hashCode() : 0);
+        result = (result * 37) + (this.param2 != null ? this.param2.hashCode() : 0);
+        result = (result * 37) + this.values.hashCode();
+        result = (result * 37) + (this.dimensions != null ? this.dimensions.hashCode() : 0);
+        result = (result * 37) + (this.count != null ? this.count.hashCode() : 0);
+        result = (result * 37) + (this.firstTime != null ? this.firstTime.hashCode() : 0);
+        result = (result * 37) + (this.lastTime != null ? this.lastTime.hashCode() : 0);
+        this.hash = result;
+        return result;
     }
 
     public final String toString() {

@@ -43,11 +43,11 @@ public final class EventGroup extends Message {
         if (result != 0) {
             return result;
         }
-        int result2 = (unknownFields().hashCode() * 37) + this.type.hashCode();
-        int result3 = (result2 * 37) + this.name.hashCode();
-        int result4 = (result3 * 37) + (this.category != null ? this.category.hashCode() : 0);
-        this.hash = result4;
-        return result4;
+        result = (unknownFields().hashCode() * 37) + this.type.hashCode();
+        result = (result * 37) + this.name.hashCode();
+        result = (result * 37) + (this.category != null ? this.category.hashCode() : 0);
+        this.hash = result;
+        return result;
     }
 
     public final String toString() {

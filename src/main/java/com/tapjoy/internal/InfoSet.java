@@ -43,11 +43,11 @@ public final class InfoSet extends Message {
         if (result != 0) {
             return result;
         }
-        int result2 = (unknownFields().hashCode() * 37) + (this.info != null ? this.info.hashCode() : 0);
-        int result3 = (result2 * 37) + (this.app != null ? this.app.hashCode() : 0);
-        int result4 = (result3 * 37) + (this.user != null ? this.user.hashCode() : 0);
-        this.hash = result4;
-        return result4;
+        result = (unknownFields().hashCode() * 37) + (this.info != null ? this.info.hashCode() : 0);
+        result = (result * 37) + (this.app != null ? this.app.hashCode() : 0);
+        result = (result * 37) + (this.user != null ? this.user.hashCode() : 0);
+        this.hash = result;
+        return result;
     }
 
     public final String toString() {

@@ -43,9 +43,9 @@ public final class StringList extends Message {
         if (result != 0) {
             return result;
         }
-        int result2 = (unknownFields().hashCode() * 37) + this.elements.hashCode();
-        this.hash = result2;
-        return result2;
+        result = (unknownFields().hashCode() * 37) + this.elements.hashCode();
+        this.hash = result;
+        return result;
     }
 
     public final String toString() {
