@@ -211,8 +211,8 @@ public final class s4_2 extends RelativeLayout implements View.OnClickListener {
     }
 
     @Override
-    public final void onLayout(boolean changed, int i, int i0, int i1, int i2) {
-        super.onLayout(changed, i, i0, i1, i2);
+    public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
     }
 
     @Override
