@@ -87,9 +87,9 @@ fun String.clickable(@SuppressLint("InlinedApi") flags:Int = 0,color:Int = 0xFF2
                 val len = output.length
 
                 if(opening){
-                    span = ClickableUrlSpan(url,color,isUnderLine,len,{widget, s, e, u ->
+                    span = ClickableUrlSpan(url,color,isUnderLine,len,{context, s, e, u ->
                         val text = output.substring(s,e)
-                        callback.invoke(widget,tag, text, u)
+                        callback.invoke(context,tag, text, u)
 
                     })
                     // A zero-length marker records where the opening tag was, and stays put as
