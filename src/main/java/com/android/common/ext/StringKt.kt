@@ -41,7 +41,7 @@ fun String.clickable(@SuppressLint("InlinedApi") flags:Int = 0,color:Int = 0xFF2
     val spanned: Spanned = if(clickMap == null){
         // Html.fromHtml(String, Int) exists only from API 24, so flags are ignored on older
         // devices.
-        val fromHtml = if (Build.VERSION.SDK_INT>=24){
+        val fromHtml = if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             Html.fromHtml(this, flags)
         }else{
             Html.fromHtml(this)
@@ -110,7 +110,7 @@ fun String.clickable(@SuppressLint("InlinedApi") flags:Int = 0,color:Int = 0xFF2
 
         }
 
-        if(Build.VERSION.SDK_INT>=24){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             Html.fromHtml(this,flags,null,tagHandler)
         }else{
             Html.fromHtml(this,null,tagHandler)
