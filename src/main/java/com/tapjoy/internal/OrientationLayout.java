@@ -141,8 +141,8 @@ public final class OrientationLayout extends RelativeLayout {
                 // Item cells start at 0x0. Their real size, rules and margins are filled in by
                 // onMeasure.
                 LayoutParams layoutParams = new LayoutParams(0, 0);
-                // -1 is MATCH_PARENT, so each image fills its item cell.
-                LayoutParams layoutParams2 = new LayoutParams(-1, -1);
+                // Each image fills its item cell.
+                LayoutParams layoutParams2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 Bitmap normalBitmap = item.primaryImage.bitmap;
                 Bitmap selectedBitmap = item.secondaryImage == null ? null : item.secondaryImage.bitmap;
                 BitmapDrawable primaryBackgroundDrawable = normalBitmap != null ? new BitmapDrawable(null, normalBitmap) : null;
@@ -291,35 +291,33 @@ public final class OrientationLayout extends RelativeLayout {
                 viewHeight = item.height.resolve(tableWidth, tableHeight);
                 horizontalRule = item.horizontalRule;
                 verticalRule = item.verticalRule;
-                // 14 and 15 are RelativeLayout CENTER_HORIZONTAL and CENTER_VERTICAL. They become
-                // ALIGN_PARENT_LEFT (9) and ALIGN_PARENT_TOP (10) with a computed offset, so the
-                // item centers within the table rather than the whole view. For example, table
-                // width 1440 and item width 400 add 520 to the left.
-                if (horizontalRule == 14) {
-                    horizontalRule = 9;
+                // The centering rules become ALIGN_PARENT_LEFT and ALIGN_PARENT_TOP with a computed
+                // offset, so the item centers within the table rather than the whole view. For
+                // example, table width 1440 and item width 400 add 520 to the left.
+                if (horizontalRule == RelativeLayout.CENTER_HORIZONTAL) {
+                    horizontalRule = RelativeLayout.ALIGN_PARENT_LEFT;
                     itemLeft += (tableWidth - viewWidth) / 2.0f;
                 }
-                if (verticalRule == 15) {
-                    verticalRule = 10;
+                if (verticalRule == RelativeLayout.CENTER_VERTICAL) {
+                    verticalRule = RelativeLayout.ALIGN_PARENT_TOP;
                     itemTop += (tableHeight - viewHeight) / 2.0f;
                 }
-                // -1 is RelativeLayout.TRUE. An item keeps the same verbs on every pass, so
-                // re-adding a rule overwrites it instead of stacking.
-                layoutParams.addRule(horizontalRule, -1);
-                layoutParams.addRule(verticalRule, -1);
+                // An item keeps the same verbs on every pass, so re-adding a rule overwrites it
+                // instead of stacking.
+                layoutParams.addRule(horizontalRule, RelativeLayout.TRUE);
+                layoutParams.addRule(verticalRule, RelativeLayout.TRUE);
                 layoutParams.width = Math.round(viewWidth);
                 layoutParams.height = Math.round(viewHeight);
-                if (horizontalRule == 9) {
+                if (horizontalRule == RelativeLayout.ALIGN_PARENT_LEFT) {
                     layoutParams.leftMargin = Math.round(itemLeft + xOffset);
-                } else if (horizontalRule == 11) {
-                    // 11 and 12 are ALIGN_PARENT_RIGHT and ALIGN_PARENT_BOTTOM. The table is
-                    // centered, so its offset is equal on both sides and adding it to a right or
-                    // bottom margin is also correct.
+                } else if (horizontalRule == RelativeLayout.ALIGN_PARENT_RIGHT) {
+                    // The table is centered, so its offset is equal on both sides and adding it to
+                    // a right or bottom margin is also correct.
                     layoutParams.rightMargin = Math.round(itemLeft + xOffset);
                 }
-                if (verticalRule == 10) {
+                if (verticalRule == RelativeLayout.ALIGN_PARENT_TOP) {
                     layoutParams.topMargin = Math.round(itemTop + yOffset);
-                } else if (verticalRule == 12) {
+                } else if (verticalRule == RelativeLayout.ALIGN_PARENT_BOTTOM) {
                     layoutParams.bottomMargin = Math.round(itemTop + yOffset);
                 }
                 i++;
@@ -331,9 +329,9 @@ public final class OrientationLayout extends RelativeLayout {
 
     public final void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        // 0 is View.VISIBLE. On showing, secondaries are hidden and stopped while primaries are
-        // shown and started. Any other visibility stops every view.
-        if (visibility == 0) {
+        // On showing, secondaries are hidden and stopped while primaries are shown and started.
+        // Any other visibility stops every view.
+        if (visibility == VISIBLE) {
             if (this.secondaryViews != null) {
                 Iterator<WeakReference<AnimatedImageView>> secondaryIt = this.secondaryViews.iterator();
                 while (secondaryIt.hasNext()) {
