@@ -247,8 +247,8 @@ public final class OrientationLayout extends RelativeLayout {
         if (!(this.lastWidth == width && this.lastHeight == height)) {
             this.lastWidth = width;
             this.lastHeight = height;
-            float totalWidth = (float) width;
-            float totalHeight = (float) height;
+            float totalWidth = width;
+            float totalHeight = height;
             float xOffset = 0.0f;
             float yOffset = 0.0f;
             // fit the screen's aspect ratio into the view and center it

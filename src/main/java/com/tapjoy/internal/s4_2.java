@@ -222,9 +222,9 @@ public final class s4_2 extends RelativeLayout implements View.OnClickListener {
         // Uses the smaller ratio so the whole canvas fits. For a 1080x1920 portrait view, 1080/320
         // = 3.375 and 1920/480 = 4, so c = 3.375 and the background is 1080x1620.
         if (b) {
-            c = Math.min((float)width / 480.f, (float)height / 320.f);
+            c = Math.min(width / 480.f, height / 320.f);
         } else {
-            c = Math.min((float)width / 320.f, (float)height / 480.f);
+            c = Math.min(width / 320.f, height / 480.f);
         }
         int sep;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) d.getLayoutParams();
