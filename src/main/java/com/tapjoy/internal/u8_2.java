@@ -4,7 +4,6 @@ import app.support.Buffer2;
 import app.support.Segment;
 import app.support.Util;
 
-import java.nio.charset.Charset;
 import java.util.Arrays;
 
 /**
@@ -127,7 +126,6 @@ public final class u8_2 extends p0_2 {
             int sharedBytesInSegment = Math.min(byteCount, segmentLimit - segmentOffset + segmentOffset - offset);
             int dataOffset = offset - segmentOffset + g[f.length + segment];
             byte[] data = f[segment];
-            Charset charset = Util.CHARSET;
             for (int j = 0; j < sharedBytesInSegment; j++) {
                 if (data[j + dataOffset] != other[j + otherOffset]) {
                     return false;
