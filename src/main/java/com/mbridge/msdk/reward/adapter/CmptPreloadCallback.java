@@ -75,7 +75,7 @@ final class CmptPreloadCallback implements PlacementListener.TemplatePreloadList
             // list. The listener is called either way.
             if (!TextUtils.isEmpty(this.task.callback.adapter.unitId) && this.task.callback.adapter.failedCampaigns != null && this.task.callback.adapter.failedCampaigns.size() > 0) {
                try {
-                  a_2.a((CampaignEx) this.task.callback.adapter.failedCampaigns.get(0), this.task.callback.adapter.context, error, this.task.callback.adapter.unitId, this.task.callback.adapter.isBidding, path, this.task.callback.campaign.getRequestIdNotice());
+                  a_2.a(this.task.callback.adapter.failedCampaigns.get(0), this.task.callback.adapter.context, error, this.task.callback.adapter.unitId, this.task.callback.adapter.isBidding, path, this.task.callback.campaign.getRequestIdNotice());
                } catch (Exception e) {
                }
             }
@@ -126,7 +126,7 @@ final class CmptPreloadCallback implements PlacementListener.TemplatePreloadList
                   // The prefix is added before the listener call, so the listener sees the 3303
                   // text when this branch ran.
                   error.b("errorCode: 3303 errorMessage: tpl temp preload failed: " + error.d());
-                  a_2.a((CampaignEx) this.task.callback.adapter.failedCampaigns.get(0), this.task.callback.adapter.context, error, this.task.callback.adapter.unitId, this.task.callback.adapter.isBidding, path, this.task.callback.campaign.getRequestIdNotice());
+                  a_2.a(this.task.callback.adapter.failedCampaigns.get(0), this.task.callback.adapter.context, error, this.task.callback.adapter.unitId, this.task.callback.adapter.isBidding, path, this.task.callback.campaign.getRequestIdNotice());
                } catch (Exception e) {
                }
             }

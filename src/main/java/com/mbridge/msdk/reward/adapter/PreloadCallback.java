@@ -55,7 +55,7 @@ final class PreloadCallback
         // This changes the error object itself. The 3303 prefix is added only when there are ready
         // campaigns; otherwise the listener gets the raw message.
         error.setMessage("errorCode: 3303 errorMessage: tpl temp preload failed: " + error.getMessage());
-        RewardReporter.reportLoadError((CampaignEx)task.callback.adapter.readyCampaigns.get(0), task.callback.adapter.context, error, task.callback.adapter.placementId, task.callback.adapter.useTemplate, url, task.callback.campaign.getRequestIdNotice());
+        RewardReporter.reportLoadError(task.callback.adapter.readyCampaigns.get(0), task.callback.adapter.context, error, task.callback.adapter.placementId, task.callback.adapter.useTemplate, url, task.callback.campaign.getRequestIdNotice());
       }
       task.callback.adapter.listener.onLoadFailed(task.callback.adapter.readyCampaigns, error.getMessage());
     }
@@ -102,7 +102,7 @@ final class PreloadCallback
         if ((task.callback.adapter.readyCampaigns != null) && (task.callback.adapter.readyCampaigns.size() > 0)) {
           try
           {
-            RewardReporter.reportLoadError((CampaignEx)task.callback.adapter.readyCampaigns.get(0), task.callback.adapter.context, error, task.callback.adapter.placementId, task.callback.adapter.useTemplate, url, task.callback.campaign.getRequestIdNotice());
+            RewardReporter.reportLoadError(task.callback.adapter.readyCampaigns.get(0), task.callback.adapter.context, error, task.callback.adapter.placementId, task.callback.adapter.useTemplate, url, task.callback.campaign.getRequestIdNotice());
           }
           catch (Exception e) {}
         }

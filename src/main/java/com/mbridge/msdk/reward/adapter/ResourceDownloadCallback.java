@@ -81,7 +81,7 @@ final class ResourceDownloadCallback implements PlacementListener.ResourceDownlo
                      // listener is still called with code 3503 otherwise.
                      if (!TextUtils.isEmpty(this.adapter.unitId) && this.adapter.campaigns != null && this.adapter.campaigns.size() > 0) {
                         try {
-                           a_2.a((CampaignEx) this.adapter.campaigns.get(0), this.adapter.context, error, this.adapter.unitId, this.adapter.isBidding, path, this.campaign.getRequestIdNotice());
+                           a_2.a(this.adapter.campaigns.get(0), this.adapter.context, error, this.adapter.unitId, this.adapter.isBidding, path, this.campaign.getRequestIdNotice());
                         } catch (Exception e) {
                         }
                      }

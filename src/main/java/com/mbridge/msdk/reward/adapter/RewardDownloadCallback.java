@@ -55,7 +55,7 @@ final class RewardDownloadCallback
     if ((adapter.readyCampaigns != null) && (adapter.readyCampaigns.size() > 0) && (adapter.readyCampaigns.get(0) != null)) {
       try
       {
-        RewardReporter.reportLoadEvent((CampaignEx)adapter.readyCampaigns.get(0), adapter.context, "resource download failed: " + error.getMessage() + " is tpl: " + isTemplate, adapter.placementId, adapter.useTemplate, url, ((CampaignEx)adapter.readyCampaigns.get(0)).getRequestIdNotice(), System.currentTimeMillis() - adapter.loadStartTime);
+        RewardReporter.reportLoadEvent(adapter.readyCampaigns.get(0), adapter.context, "resource download failed: " + error.getMessage() + " is tpl: " + isTemplate, adapter.placementId, adapter.useTemplate, url, adapter.readyCampaigns.get(0).getRequestIdNotice(), System.currentTimeMillis() - adapter.loadStartTime);
       }
       catch (Exception e) {}
     }
@@ -70,7 +70,7 @@ final class RewardDownloadCallback
         // This replaces the download error's message, so the listener gets the 3203 text instead.
         // It happens only when there are ready campaigns.
         error.setMessage("errorCode: 3203 errorMessage: tpl temp resource download failed");
-        RewardReporter.reportLoadError((CampaignEx)adapter.readyCampaigns.get(0), adapter.context, error, adapter.placementId, adapter.useTemplate, url, campaign.getRequestIdNotice());
+        RewardReporter.reportLoadError(adapter.readyCampaigns.get(0), adapter.context, error, adapter.placementId, adapter.useTemplate, url, campaign.getRequestIdNotice());
       }
       adapter.listener.onLoadFailed(adapter.readyCampaigns, error.getMessage());
     }

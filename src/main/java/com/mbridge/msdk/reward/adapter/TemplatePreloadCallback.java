@@ -79,7 +79,7 @@ final class TemplatePreloadCallback implements PlacementListener.TemplatePreload
             // listener is notified even when reporting is skipped.
             if (!TextUtils.isEmpty(this.task.callback.adapter.unitId) && this.task.callback.adapter.campaigns != null && this.task.callback.adapter.campaigns.size() > 0) {
                try {
-                  a_2.a((CampaignEx) this.task.callback.adapter.campaigns.get(0), this.task.callback.adapter.context, error, this.task.callback.adapter.unitId, this.task.callback.adapter.isBidding, path, this.task.callback.campaign.getRequestIdNotice());
+                  a_2.a(this.task.callback.adapter.campaigns.get(0), this.task.callback.adapter.context, error, this.task.callback.adapter.unitId, this.task.callback.adapter.isBidding, path, this.task.callback.campaign.getRequestIdNotice());
                } catch (Exception e) {
                }
             }
@@ -127,7 +127,7 @@ final class TemplatePreloadCallback implements PlacementListener.TemplatePreload
                   // The 3301 prefix is added before reporting. The listener below reads error.d()
                   // afterwards and gets the prefixed text only when this branch ran.
                   error.b("errorCode: 3301 errorMessage: temp preload failed: " + error.d());
-                  a_2.a((CampaignEx) this.task.callback.adapter.failedCampaigns.get(0), this.task.callback.adapter.context, error, this.task.callback.adapter.unitId, this.task.callback.adapter.isBidding, path, this.task.callback.campaign.getRequestIdNotice());
+                  a_2.a(this.task.callback.adapter.failedCampaigns.get(0), this.task.callback.adapter.context, error, this.task.callback.adapter.unitId, this.task.callback.adapter.isBidding, path, this.task.callback.campaign.getRequestIdNotice());
                } catch (Exception e) {
                }
             }
