@@ -2,6 +2,7 @@ package com.tapjoy;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -113,7 +115,7 @@ public class a_2 implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErro
     * the display width and height in C and D.
     */
    public final int a() {
-      int result = -1;
+      int result = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
       Activity activity = this.e;
       if (activity == null) {
          Reference reference = ActivityTracker.currentActivityRef.ref;
@@ -132,39 +134,35 @@ public class a_2 implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErro
          // At rotation 0 or 180 a taller-than-wide display means the device's natural orientation
          // is portrait. At rotation 90 or 270 that is shown by the reverse.
          boolean phoneNaturalOrientation = this.D > this.C;
-         boolean isRotation0Or180 = rotation == 0 || rotation == 2;
+         boolean isRotation0Or180 = rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180;
          // Device whose natural orientation is portrait
-         if (isRotation0Or180 && phoneNaturalOrientation || (rotation == 1 || rotation == 3) && this.C > this.D) {
-            // Maps Surface rotation 0/1/2/3 to ActivityInfo orientations: 1 portrait, 0 landscape,
-            // 9 reverse portrait, 8 reverse landscape.
+         if (isRotation0Or180 && phoneNaturalOrientation || (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) && this.C > this.D) {
+            // Maps each Surface rotation to the matching ActivityInfo orientation.
             switch(rotation) {
-            case 1:
-               return 0;
-            case 2:
-               return 9;
-            case 3:
-               return 8;
+            case Surface.ROTATION_90:
+               return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+            case Surface.ROTATION_180:
+               return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+            case Surface.ROTATION_270:
+               return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
             default:
-               return 1;
+               return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
          } else {
-            result = 0;
             // On a naturally landscape device the same rotations map one step differently. For
-            // example, rotation 1 is portrait here.
+            // example, ROTATION_90 is portrait here.
             switch(rotation) {
-            case 0:
-               return result;
-            case 1:
-               return 1;
-            case 2:
-               result = 8;
-               return result;
-            case 3:
-               result = 9;
-               return result;
+            case Surface.ROTATION_0:
+               return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+            case Surface.ROTATION_90:
+               return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            case Surface.ROTATION_180:
+               return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+            case Surface.ROTATION_270:
+               return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
             default:
                g_2.i("TJAdUnit", "Unknown screen orientation. Defaulting to landscape.");
-               return 0;
+               return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             }
          }
       }
