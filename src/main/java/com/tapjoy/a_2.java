@@ -525,7 +525,7 @@ public class a_2 implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErro
       this.b.removeCallbacks(this.K);
       String errorMsg;
       switch(what) {
-      case 100:
+      case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
          errorMsg = "MEDIA_ERROR_SERVER_DIED -- ";
          break;
       default:
@@ -533,16 +533,16 @@ public class a_2 implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErro
       }
 
       switch(extra) {
-      case -1010:
+      case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
          errorMsg = errorMsg + "MEDIA_ERROR_UNSUPPORTED";
          break;
-      case -1007:
+      case MediaPlayer.MEDIA_ERROR_MALFORMED:
          errorMsg = errorMsg + "MEDIA_ERROR_MALFORMED";
          break;
-      case -1004:
+      case MediaPlayer.MEDIA_ERROR_IO:
          errorMsg = errorMsg + "MEDIA_ERROR_IO";
          break;
-      case -110:
+      case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
          errorMsg = errorMsg + "MEDIA_ERROR_TIMED_OUT";
          break;
       default:
@@ -551,27 +551,27 @@ public class a_2 implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErro
 
       this.f.n(errorMsg);
       // Returning true marks the error as handled, so MediaPlayer skips onCompletion. This happens
-      // only for what 1 or extra -1004.
-      return what == 1 || extra == -1004;
+      // only for MEDIA_ERROR_UNKNOWN or an extra of MEDIA_ERROR_IO.
+      return what == MediaPlayer.MEDIA_ERROR_UNKNOWN || extra == MediaPlayer.MEDIA_ERROR_IO;
    }
 
    @Override
    public boolean onInfo(MediaPlayer mp, int what, int extra) {
       String infoMsg = "";
       switch(what) {
-      case 3:
+      case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
          infoMsg = "MEDIA_INFO_VIDEO_RENDERING_START";
          break;
-      case 700:
+      case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
          infoMsg = "MEDIA_INFO_VIDEO_TRACK_LAGGING";
          break;
-      case 701:
+      case MediaPlayer.MEDIA_INFO_BUFFERING_START:
          infoMsg = "MEDIA_INFO_BUFFERING_START";
          break;
-      case 702:
+      case MediaPlayer.MEDIA_INFO_BUFFERING_END:
          infoMsg = "MEDIA_INFO_BUFFERING_END";
          break;
-      case 801:
+      case MediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
          infoMsg = "MEDIA_INFO_NOT_SEEKABLE";
       }
 
