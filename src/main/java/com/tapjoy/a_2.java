@@ -449,7 +449,7 @@ public class a_2 implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErro
          // A null web view throws here and is caught, so the method reports no network instead of
          // failing.
          if (adUnit.i.getContext() != null) {
-            ConnectivityManager connectivityManager = (ConnectivityManager)adUnit.i.getContext().getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager)adUnit.i.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (mNetworkInfo != null && mNetworkInfo.isAvailable() && mNetworkInfo.isConnected()) {
                isNetworkAvailable = true;
