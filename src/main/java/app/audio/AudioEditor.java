@@ -33,10 +33,10 @@ public interface AudioEditor {
     boolean cutAudio(String input, String output, float prefixCut, float suffixCut, int targetBitrate, int targetSampleRate);
 
     /**
-     * Reports the output path from the last successful operation; a failed call leaves it
-     * unchanged.
+     * Reports the name of the engine that ran the last successful operation; a failed call leaves
+     * it unchanged.
      */
-    String getOutputPath();
+    String getEngineName();
 
     boolean applyVolume(String input, String output, float volume, boolean noVideo, int bitrate, int sampleRate);
 

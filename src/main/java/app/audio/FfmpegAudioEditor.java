@@ -9,12 +9,12 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Runs each command on its engines in order until one succeeds. getOutputPath reports the path
- * from the engine that last succeeded.
+ * Runs each command on its engines in order until one succeeds. getEngineName reports the name
+ * of the engine that last succeeded.
  */
 public class FfmpegAudioEditor implements AudioEditor {
     private boolean cancelled;
-    private String outputPath;
+    private String engineName;
     private final ArrayList<FfmpegEngine> ffmpegEngines = new ArrayList<>(2);
 
     /**
@@ -46,7 +46,7 @@ public class FfmpegAudioEditor implements AudioEditor {
     /**
      * A null list, as buildConcatArgs can return, fails without running anything. cancelled is
      * reset at the start, then checked before each engine, so cancel() stops the chain only
-     * between engines. On failure outputPath keeps its previous value.
+     * between engines. On failure engineName keeps its previous value.
      */
     private boolean executeCommand(List data, String output) {
         if (data == null) {
@@ -61,7 +61,7 @@ public class FfmpegAudioEditor implements AudioEditor {
             if (ffmpegEngine.isAvailable()) {
                 String[] arguments = toStringArray(ffmpegEngine.buildCommand(data));
                 if (ffmpegEngine.execute(arguments)) {
-                    outputPath = ffmpegEngine.getOutputPath();
+                    engineName = ffmpegEngine.getEngineName();
                     return true;
                 }
             }
@@ -166,8 +166,8 @@ public class FfmpegAudioEditor implements AudioEditor {
     }
 
     @Override
-    public String getOutputPath() {
-        return outputPath;
+    public String getEngineName() {
+        return engineName;
     }
 
     public boolean applyVolume(String input, String output, float volume, boolean extractAudio, int targetBitrate, int targetSampleRate) {

@@ -16,7 +16,7 @@ public interface FfmpegEngine {
 
     void cancel();
 
-    String getOutputPath();
+    String getEngineName();
 
     boolean isAvailable();
 

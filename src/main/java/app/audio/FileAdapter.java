@@ -52,7 +52,7 @@ public class FileAdapter implements FfmpegEngine, Observer {
 
     /** The engine's name, reported as handle_by. */
     @Override
-    public String getOutputPath() {
+    public String getEngineName() {
         return "ffmpeg-android";
     }
 

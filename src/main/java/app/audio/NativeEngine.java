@@ -58,7 +58,7 @@ public class NativeEngine implements FfmpegEngine {
 
     /** The engine's name, reported as handle_by. */
     @Override
-    public String getOutputPath() {
+    public String getEngineName() {
         return "native";
     }
 

@@ -237,7 +237,7 @@ public class AudioProcessor implements EventBus.Callback {
         if (!engine.applyDecibelGain(path, output, db, srcFreq, srcBitrate)) {
             output = null;
         }
-        EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "音量调整", output == null, path);
+        EventReporter.getInstance().logHandleFile(engine.getEngineName(), "音量调整", output == null, path);
         return output;
     }
 
@@ -245,7 +245,7 @@ public class AudioProcessor implements EventBus.Callback {
         if (!engine.applyVolume(path, output, volume, temp, srcFreq, srcBitrate)) {
             output = null;
         }
-        EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "音量调整", output == null, path);
+        EventReporter.getInstance().logHandleFile(engine.getEngineName(), "音量调整", output == null, path);
         return output;
     }
 
@@ -253,7 +253,7 @@ public class AudioProcessor implements EventBus.Callback {
         if (!engine.toStandardFormat(path, output)) {
             output = null;
         }
-        EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "格式转换", output == null, path);
+        EventReporter.getInstance().logHandleFile(engine.getEngineName(), "格式转换", output == null, path);
         return output;
     }
 
@@ -262,7 +262,7 @@ public class AudioProcessor implements EventBus.Callback {
         if (!engine.invertPhase(path, output, resampleRate, bitDepth)) {
             output = null;
         }
-        EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "格式转换", output == null, path);
+        EventReporter.getInstance().logHandleFile(engine.getEngineName(), "格式转换", output == null, path);
         return output;
     }
 
@@ -295,7 +295,7 @@ public class AudioProcessor implements EventBus.Callback {
         if (!engine.changeTempo(path, output, speed, srcFreq, srcBitrate)) {
             output = null;
         }
-        EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "变速", output == null, path);
+        EventReporter.getInstance().logHandleFile(engine.getEngineName(), "变速", output == null, path);
         return output;
     }
 
@@ -305,7 +305,7 @@ public class AudioProcessor implements EventBus.Callback {
         if (!engine.applyFadeEnvelope(path, output, fadeInSec, fadeOutSec, dA, srcFreq, srcBitrate)) {
             output = null;
         }
-        EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "淡入淡出", output == null, path);
+        EventReporter.getInstance().logHandleFile(engine.getEngineName(), "淡入淡出", output == null, path);
         return output;
     }
 
@@ -314,7 +314,7 @@ public class AudioProcessor implements EventBus.Callback {
         if (!engine.fadeVolume(path, output, fadeInSec, fadeOutSec, in, srcFreq, srcBitrate)) {
             output = null;
         }
-        EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "淡入淡出", output == null, path);
+        EventReporter.getInstance().logHandleFile(engine.getEngineName(), "淡入淡出", output == null, path);
         return output;
     }
 
@@ -328,7 +328,7 @@ public class AudioProcessor implements EventBus.Callback {
             output = null;
         }
         cancelled = false;
-        EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "倒放", output == null, output);
+        EventReporter.getInstance().logHandleFile(engine.getEngineName(), "倒放", output == null, output);
         return output;
     }
 
@@ -339,7 +339,7 @@ public class AudioProcessor implements EventBus.Callback {
         boolean result = engine.mixTracks(path, volume, fadeVol,
                 fadeOut, inList, volumeList, preList, postList, pList,
                 tempPath, srcFreq, srcBitrate);
-        EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "混音", !result, path);
+        EventReporter.getInstance().logHandleFile(engine.getEngineName(), "混音", !result, path);
         return result ? tempPath : null;
     }
 
@@ -347,7 +347,7 @@ public class AudioProcessor implements EventBus.Callback {
                               float position, float volume, float fade, int srcFreq, int srcBitrate) {
         boolean result = engine.mixWithDelay(mainPath, inPath, tempPath,
                 position, volume, fade, srcFreq, srcBitrate);
-        EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "混音", !result, mainPath);
+        EventReporter.getInstance().logHandleFile(engine.getEngineName(), "混音", !result, mainPath);
         return result ? tempPath : null;
     }
 
@@ -359,7 +359,7 @@ public class AudioProcessor implements EventBus.Callback {
             output = null;
         }
         cancelled = false;
-        EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "单轨转双轨", output == null, path);
+        EventReporter.getInstance().logHandleFile(engine.getEngineName(), "单轨转双轨", output == null, path);
         return output;
     }
 
@@ -402,7 +402,7 @@ public class AudioProcessor implements EventBus.Callback {
         if (!engine.resample(path, output, targetBitrate, sampleRate, bitrate)) {
             output = null;
         }
-        EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "格式转换", output == null, path);
+        EventReporter.getInstance().logHandleFile(engine.getEngineName(), "格式转换", output == null, path);
         return output;
     }
 
@@ -411,7 +411,7 @@ public class AudioProcessor implements EventBus.Callback {
         if (!engine.resample(path, output, channels, sampleRate, 0)) {
             output = null;
         }
-        EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "格式转换", output == null, path);
+        EventReporter.getInstance().logHandleFile(engine.getEngineName(), "格式转换", output == null, path);
         return output;
     }
 
@@ -423,13 +423,13 @@ public class AudioProcessor implements EventBus.Callback {
         if (!engine.extractAudio(path, output, bitrate, sampleRate)) {
             output = null;
         }
-        EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "格式转换", output == null, path);
+        EventReporter.getInstance().logHandleFile(engine.getEngineName(), "格式转换", output == null, path);
         return output;
     }
 
     public String createSilence(float duration, String output) {
         boolean result = engine.generateSilence(duration, output);
-        EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "静音文件", !result, output);
+        EventReporter.getInstance().logHandleFile(engine.getEngineName(), "静音文件", !result, output);
         return result ? output : null;
     }
 
@@ -439,7 +439,7 @@ public class AudioProcessor implements EventBus.Callback {
         }
         boolean result = engine.mergeTracks(output, srcBitrate, mergePaths);
         cancelled = false;
-        EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "单轨转双轨", !result, output);
+        EventReporter.getInstance().logHandleFile(engine.getEngineName(), "单轨转双轨", !result, output);
         return result ? output : null;
     }
 
@@ -451,7 +451,7 @@ public class AudioProcessor implements EventBus.Callback {
             tempPath = null;
         }
         cancelled = false;
-        EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "单轨转双轨", tempPath == null, path);
+        EventReporter.getInstance().logHandleFile(engine.getEngineName(), "单轨转双轨", tempPath == null, path);
         return tempPath;
     }
 
@@ -477,7 +477,7 @@ public class AudioProcessor implements EventBus.Callback {
                 ret = ac.trim(path, output, startMs, endMs);
             }
         }
-        EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "剪切", ret == null, path);
+        EventReporter.getInstance().logHandleFile(engine.getEngineName(), "剪切", ret == null, path);
         return (String) ret;
     }
 
@@ -486,7 +486,7 @@ public class AudioProcessor implements EventBus.Callback {
         if (!engine.equalize(path, output, points, lines, srcBitrate)) {
             output = null;
         }
-        EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "音量调整", output == null, path);
+        EventReporter.getInstance().logHandleFile(engine.getEngineName(), "音量调整", output == null, path);
         return output;
     }
 
@@ -505,7 +505,7 @@ public class AudioProcessor implements EventBus.Callback {
                     ret = output;
                 }
                 cancelled = false;
-                EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "提取音轨", ret == null, output);
+                EventReporter.getInstance().logHandleFile(engine.getEngineName(), "提取音轨", ret == null, output);
             }
         }
         return ret;
@@ -518,7 +518,7 @@ public class AudioProcessor implements EventBus.Callback {
                 ret = output;
             }
             cancelled = false;
-            EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "提取视轨", ret == null, output);
+            EventReporter.getInstance().logHandleFile(engine.getEngineName(), "提取视轨", ret == null, output);
         }
         return ret;
     }
@@ -560,7 +560,7 @@ public class AudioProcessor implements EventBus.Callback {
     public String concatenateWithFade(String[] inputs, String output, long totalLength,
                                       float[] fadeIns, float[] fadeOuts, int srcBitrate, int srcFreq) {
         boolean result = engine.concatenate(inputs, output, fadeIns, fadeOuts, srcBitrate, srcFreq);
-        EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "拼接", !result, output);
+        EventReporter.getInstance().logHandleFile(engine.getEngineName(), "拼接", !result, output);
         // Logging happens before this check, so a cancelled run is still reported while its result
         // is discarded.
         if (cancelled || stopped) {
@@ -575,7 +575,7 @@ public class AudioProcessor implements EventBus.Callback {
         if (!engine.muxAudioVideo(videoPath, audioPath, srcFreq, outputPath)) {
             outputPath = null;
         }
-        EventReporter.getInstance().logHandleFile(engine.getOutputPath(), "音视频合并", outputPath == null, videoPath);
+        EventReporter.getInstance().logHandleFile(engine.getEngineName(), "音视频合并", outputPath == null, videoPath);
         return outputPath;
     }
 

@@ -58,7 +58,7 @@ public class EngineRulesTest {
         assertTrue(editor.extractAudio(in.getPath(), out.getPath(), 0, 0));
         assertEquals(2, Files.readAllLines(calls.toPath()).size());
         // .mp3 is one of NativeEngine's formats, so it went first; FileAdapter finished the job.
-        assertEquals("ffmpeg-android", editor.getOutputPath());
+        assertEquals("ffmpeg-android", editor.getEngineName());
         assertTrue(out.length() > 0);
     }
 
