@@ -698,11 +698,11 @@ public class EventReporter {
 
 
     // the flag marks a failed handling
-    public void logHandleFile(String from, String to, boolean failed, String path) {
+    public void logHandleFile(String engine, String action, boolean failed, String path) {
         Map<String, Object> map = new HashMap<>();
-        // A null source becomes an empty string; the action and path are sent as given.
-        map.put("handle_by", from == null ? "" : from);
-        map.put("handle_action", to);
+        // A null engine name becomes an empty string; the action and path are sent as given.
+        map.put("handle_by", engine == null ? "" : engine);
+        map.put("handle_action", action);
         map.put("result", failed?"fail":"success");
         map.put("path", formatPath(path));
         reportEvent("handle_file", map);
