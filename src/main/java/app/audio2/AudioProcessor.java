@@ -233,16 +233,16 @@ public class AudioProcessor implements EventBus.Callback {
         engine.setProgressListener(this::onProgress);
     }
 
-    public String adjustVolume(String path, String output, float db, int srcFreq, int srcBitrate) {
-        if (!engine.applyDecibelGain(path, output, db, srcFreq, srcBitrate)) {
+    public String adjustVolume(String path, String output, float db, int bitrate, int sampleRate) {
+        if (!engine.applyDecibelGain(path, output, db, bitrate, sampleRate)) {
             output = null;
         }
         EventReporter.getInstance().logHandleFile(engine.getEngineName(), "音量调整", output == null, path);
         return output;
     }
 
-    public String adjustVolumeWithFade(String path, String output, float volume, boolean temp, int srcFreq, int srcBitrate) {
-        if (!engine.applyVolume(path, output, volume, temp, srcFreq, srcBitrate)) {
+    public String adjustVolumeWithFade(String path, String output, float volume, boolean temp, int bitrate, int sampleRate) {
+        if (!engine.applyVolume(path, output, volume, temp, bitrate, sampleRate)) {
             output = null;
         }
         EventReporter.getInstance().logHandleFile(engine.getEngineName(), "音量调整", output == null, path);
@@ -291,8 +291,8 @@ public class AudioProcessor implements EventBus.Callback {
         }
     }
 
-    public String changeSpeed(String path, String output, float speed, int srcFreq, int srcBitrate) {
-        if (!engine.changeTempo(path, output, speed, srcFreq, srcBitrate)) {
+    public String changeSpeed(String path, String output, float speed, int bitrate, int sampleRate) {
+        if (!engine.changeTempo(path, output, speed, bitrate, sampleRate)) {
             output = null;
         }
         EventReporter.getInstance().logHandleFile(engine.getEngineName(), "变速", output == null, path);
@@ -301,30 +301,30 @@ public class AudioProcessor implements EventBus.Callback {
 
 
     public String fadeInOut(String path, String output, float fadeInSec,
-                            float fadeOutSec, float dA, int srcFreq, int srcBitrate) {
-        if (!engine.applyFadeEnvelope(path, output, fadeInSec, fadeOutSec, dA, srcFreq, srcBitrate)) {
+                            float fadeOutSec, float volume, int bitrate, int sampleRate) {
+        if (!engine.applyFadeEnvelope(path, output, fadeInSec, fadeOutSec, volume, bitrate, sampleRate)) {
             output = null;
         }
         EventReporter.getInstance().logHandleFile(engine.getEngineName(), "淡入淡出", output == null, path);
         return output;
     }
 
-    public String fadeInOutWithFlag(String path, String output, float fadeInSec, float fadeOutSec, boolean in, int srcFreq, int srcBitrate) {
+    public String fadeInOutWithFlag(String path, String output, float fadeInSec, float fadeOutSec, boolean in, int bitrate, int sampleRate) {
 
-        if (!engine.fadeVolume(path, output, fadeInSec, fadeOutSec, in, srcFreq, srcBitrate)) {
+        if (!engine.fadeVolume(path, output, fadeInSec, fadeOutSec, in, bitrate, sampleRate)) {
             output = null;
         }
         EventReporter.getInstance().logHandleFile(engine.getEngineName(), "淡入淡出", output == null, path);
         return output;
     }
 
-    public String reverse(String path, String output, int srcFreq, int srcBitrate) {
+    public String reverse(String path, String output, int bitrate, int sampleRate) {
         // Guarded operations return null without running or logging once cancelled or stopped.
         if (cancelled || stopped) {
             return null;
         }
 
-        if (!engine.reverse(path, output, srcFreq, srcBitrate)) {
+        if (!engine.reverse(path, output, bitrate, sampleRate)) {
             output = null;
         }
         cancelled = false;
@@ -335,18 +335,18 @@ public class AudioProcessor implements EventBus.Callback {
     public String mixTracks(String path, float volume, float fadeVol, float fadeOut,
                             ArrayList<String> inList, ArrayList<Float> volumeList,
                             ArrayList<Float> preList, ArrayList<Float> postList,
-                            ArrayList<Integer> pList, String tempPath, int srcFreq, int srcBitrate) {
+                            ArrayList<Integer> pList, String tempPath, int bitrate, int sampleRate) {
         boolean result = engine.mixTracks(path, volume, fadeVol,
                 fadeOut, inList, volumeList, preList, postList, pList,
-                tempPath, srcFreq, srcBitrate);
+                tempPath, bitrate, sampleRate);
         EventReporter.getInstance().logHandleFile(engine.getEngineName(), "混音", !result, path);
         return result ? tempPath : null;
     }
 
     public String mixTracksTo(String mainPath, String inPath, String tempPath,
-                              float position, float volume, float fade, int srcFreq, int srcBitrate) {
+                              float position, float volume, float fade, int bitrate, int sampleRate) {
         boolean result = engine.mixWithDelay(mainPath, inPath, tempPath,
-                position, volume, fade, srcFreq, srcBitrate);
+                position, volume, fade, bitrate, sampleRate);
         EventReporter.getInstance().logHandleFile(engine.getEngineName(), "混音", !result, mainPath);
         return result ? tempPath : null;
     }
@@ -433,21 +433,21 @@ public class AudioProcessor implements EventBus.Callback {
         return result ? output : null;
     }
 
-    public String mergeMonoTracks(String output, int srcBitrate, String ... mergePaths) {
+    public String mergeMonoTracks(String output, int bitrate, String ... mergePaths) {
         if (cancelled || stopped) {
             return null;
         }
-        boolean result = engine.mergeTracks(output, srcBitrate, mergePaths);
+        boolean result = engine.mergeTracks(output, bitrate, mergePaths);
         cancelled = false;
         EventReporter.getInstance().logHandleFile(engine.getEngineName(), "单轨转双轨", !result, output);
         return result ? output : null;
     }
 
-    public String toStereo(String path, String tempPath, boolean isL, int srcBitrate) {
+    public String toStereo(String path, String tempPath, boolean isL, int bitrate) {
         if (cancelled || stopped) {
             return null;
         }
-        if (!engine.applyPulseVolume(path, tempPath, isL, srcBitrate)) {
+        if (!engine.applyPulseVolume(path, tempPath, isL, bitrate)) {
             tempPath = null;
         }
         cancelled = false;
@@ -463,8 +463,8 @@ public class AudioProcessor implements EventBus.Callback {
      * If the engine fails, cutting retries with the wav cutter or the generic trimmer in
      * milliseconds. start 1.5 and duration 2 give 1500..3500.
      */
-    public String cut(String path, String output, float start, float duration, int srcFreq, int srcBitrate) {
-        boolean result = engine.cutAudio(path, output, start, duration, srcFreq, srcBitrate);
+    public String cut(String path, String output, float start, float duration, int bitrate, int sampleRate) {
+        boolean result = engine.cutAudio(path, output, start, duration, bitrate, sampleRate);
         Object ret = result ? output : null;
         if (ret == null) {
             long startMs = (long) (start * 1000);
@@ -482,8 +482,8 @@ public class AudioProcessor implements EventBus.Callback {
     }
 
     public String adjustVolumeByPoints(String path, String output, int[][] points,
-                                       int[] lines, int srcBitrate) {
-        if (!engine.equalize(path, output, points, lines, srcBitrate)) {
+                                       int[] lines, int bitrate) {
+        if (!engine.equalize(path, output, points, lines, bitrate)) {
             output = null;
         }
         EventReporter.getInstance().logHandleFile(engine.getEngineName(), "音量调整", output == null, path);
@@ -529,7 +529,7 @@ public class AudioProcessor implements EventBus.Callback {
      * fadeOuts need one entry per input.
      */
     public String concatenate(String[] inputs, String output, long totalLength, int crossFadeDuration,
-                              float[] fadeIns, float[] fadeOuts, int srcBitrate, int srcFreq) {
+                              float[] fadeIns, float[] fadeOuts, int bitrate, int sampleRate) {
         int n = inputs.length - 1;
         ArrayList<String> audioFiles = new ArrayList<>(n);
         ArrayList<Float> volumes = new ArrayList<>(n);
@@ -549,17 +549,17 @@ public class AudioProcessor implements EventBus.Callback {
             offsets.add(delay);
         }
         String mixed = mixTracks(inputs[0], 1.0f, fadeIns[0], fadeOuts[0],
-                audioFiles, volumes, fades, dst, offsets, output, srcBitrate, srcFreq);
+                audioFiles, volumes, fades, dst, offsets, output, bitrate, sampleRate);
         // When mixing fails, the plain engine concatenation is tried with the same arguments.
         if (mixed == null) {
-            mixed = concatenateWithFade(inputs, output, totalLength, fadeIns, fadeOuts, srcBitrate, srcFreq);
+            mixed = concatenateWithFade(inputs, output, totalLength, fadeIns, fadeOuts, bitrate, sampleRate);
         }
         return mixed;
     }
 
     public String concatenateWithFade(String[] inputs, String output, long totalLength,
-                                      float[] fadeIns, float[] fadeOuts, int srcBitrate, int srcFreq) {
-        boolean result = engine.concatenate(inputs, output, fadeIns, fadeOuts, srcBitrate, srcFreq);
+                                      float[] fadeIns, float[] fadeOuts, int bitrate, int sampleRate) {
+        boolean result = engine.concatenate(inputs, output, fadeIns, fadeOuts, bitrate, sampleRate);
         EventReporter.getInstance().logHandleFile(engine.getEngineName(), "拼接", !result, output);
         // Logging happens before this check, so a cancelled run is still reported while its result
         // is discarded.
