@@ -257,9 +257,9 @@ public class AudioProcessor implements EventBus.Callback {
         return output;
     }
 
-    public String convertFormatAdvanced(String path, String output, int resampleRate, int bitDepth) {
+    public String convertFormatAdvanced(String path, String output, int bitrate, int sampleRate) {
 
-        if (!engine.invertPhase(path, output, resampleRate, bitDepth)) {
+        if (!engine.invertPhase(path, output, bitrate, sampleRate)) {
             output = null;
         }
         EventReporter.getInstance().logHandleFile(engine.getEngineName(), "格式转换", output == null, path);
@@ -571,8 +571,8 @@ public class AudioProcessor implements EventBus.Callback {
         return output;
     }
 
-    public String mergeAudioVideo(String audioPath, String videoPath, int srcFreq, String outputPath) {
-        if (!engine.muxAudioVideo(videoPath, audioPath, srcFreq, outputPath)) {
+    public String mergeAudioVideo(String audioPath, String videoPath, int delayMs, String outputPath) {
+        if (!engine.muxAudioVideo(videoPath, audioPath, delayMs, outputPath)) {
             outputPath = null;
         }
         EventReporter.getInstance().logHandleFile(engine.getEngineName(), "音视频合并", outputPath == null, videoPath);
