@@ -11,7 +11,7 @@ public interface AudioEditor {
 
     void setProgressListener(ProgressListener progressListener);
 
-    boolean fadeVolume(String input, String output, float threshold, float thresholdHeight, boolean higherThreshold, int targetBitrate, int targetSampleRate);
+    boolean fadeVolume(String input, String output, float fadeTime, float fadeDuration, boolean isInward, int targetBitrate, int targetSampleRate);
 
     boolean stripAudio(String inputPath, String outputPath);
 
@@ -50,7 +50,7 @@ public interface AudioEditor {
 
     boolean generateSilence(float seconds, String output);
 
-    boolean applyFadeEnvelope(String input, String output, float threshold, float thresholdHeight, float volume, int targetBitrate, int targetSampleRate);
+    boolean applyFadeEnvelope(String input, String output, float fadeInSec, float fadeOutSec, float volume, int targetBitrate, int targetSampleRate);
 
     boolean trimAudio(String inputPath, String outputPath, float prefixTrim, float suffixTrim, int targetBitrate, int targetSampleRate);
 

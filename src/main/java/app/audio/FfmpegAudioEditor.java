@@ -101,8 +101,8 @@ public class FfmpegAudioEditor implements AudioEditor {
         }
     }
 
-    public boolean fadeVolume(String input, String output, float threshold, float thresholdHeight, boolean higherThreshold, int targetBitrate, int targetSampleRate) {
-        List data = FfmpegCommands.buildFadeArgs(input, output, threshold, thresholdHeight, higherThreshold, targetBitrate, targetSampleRate);
+    public boolean fadeVolume(String input, String output, float fadeTime, float fadeDuration, boolean isInward, int targetBitrate, int targetSampleRate) {
+        List data = FfmpegCommands.buildFadeArgs(input, output, fadeTime, fadeDuration, isInward, targetBitrate, targetSampleRate);
         return executeCommand(data, output);
     }
 
@@ -196,8 +196,8 @@ public class FfmpegAudioEditor implements AudioEditor {
         return executeCommand(FfmpegCommands.buildSilenceArgs(seconds, output), output);
     }
 
-    public boolean applyFadeEnvelope(String input, String output, float threshold, float thresholdHeight, float volume, int targetBitrate, int targetSampleRate) {
-        List data = FfmpegCommands.buildVolumeEnvelopeArgs(input, output, threshold, thresholdHeight, volume, targetBitrate, targetSampleRate);
+    public boolean applyFadeEnvelope(String input, String output, float fadeInSec, float fadeOutSec, float volume, int targetBitrate, int targetSampleRate) {
+        List data = FfmpegCommands.buildVolumeEnvelopeArgs(input, output, fadeInSec, fadeOutSec, volume, targetBitrate, targetSampleRate);
         return executeCommand(data, output);
     }
 
