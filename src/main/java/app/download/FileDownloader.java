@@ -43,7 +43,7 @@ public class FileDownloader implements EventBus.Callback {
 
     public interface DownloadListener {
         void onStart(String url,int total,int received);
-        void onFailure2(String url,String error);
+        void onFailure(String url,String error);
         void onProgress(String url,int total, int current);
         void onComplete(String url, File downloadedFile);
     }
@@ -97,12 +97,12 @@ public class FileDownloader implements EventBus.Callback {
         else if (1 == what){
             if (obj instanceof DownloadMessage){
                 DownloadMessage msg = (DownloadMessage) obj;
-                // The call and listener are removed before onFailure2 runs, so the listener can
+                // The call and listener are removed before onFailure runs, so the listener can
                 // start the same URL again from inside it.
                 calls.remove(msg.url);
                 DownloadListener listener = listeners.remove(msg.url);
                 if (null != listener)
-                    listener.onFailure2(msg.url, msg.value);
+                    listener.onFailure(msg.url, msg.value);
             }
         }
         else if (2 == what){
@@ -240,7 +240,7 @@ public class FileDownloader implements EventBus.Callback {
         });
     }
 
-    public void cancel2(String url){
+    public void cancel(String url){
         // The call is removed before cancelling, and the listener stays registered.
         if (calls.containsKey(url)){
             Call call = calls.remove(url);

@@ -77,7 +77,7 @@ public class DownloadManager2 implements EventBus.Callback, FileDownloader.Downl
     private void deleteTask(DownloadTask task) {
         String path = task.getPath();
         // Stops the transfer and drops the path mapping; the task itself stays in tasks.
-        this.downloader.cancel2(path);
+        this.downloader.cancel(path);
         this.idByPath.remove(path);
         this.dispatchUpdate(task);
     }
@@ -186,7 +186,7 @@ public class DownloadManager2 implements EventBus.Callback, FileDownloader.Downl
     }
 
     @Override
-    public void onFailure2(String path, String message) {
+    public void onFailure(String path, String message) {
         // A failed download removes the task entirely, including its database row, and frees its
         // slot for a waiting task. Unknown paths are ignored.
         Integer id = this.idByPath.remove(path);
