@@ -170,7 +170,7 @@ public class RecorderManager implements RecorderListener {
     public void stopRecording(Context context) {
         // Acts only while recording and with notifications enabled. A failure to start the service
         // is printed, not thrown.
-        if (isRecording() && NotificationHelper.areNotificationsEnabled2(context)) {
+        if (isRecording() && NotificationHelper.areNotificationsEnabled(context)) {
             try {
                 Intent serviceIntent = new Intent(context, AudioRecorderService.class);
                 serviceIntent.putExtra("action_key", 4);
@@ -183,7 +183,7 @@ public class RecorderManager implements RecorderListener {
 
 
     public void beginRecording(Context context) {
-        if (isRecording() && NotificationHelper.areNotificationsEnabled2(context)) {
+        if (isRecording() && NotificationHelper.areNotificationsEnabled(context)) {
             // The notifier is created lazily, so showNotification and updateNotification do
             // nothing until recording begins here.
             if (serviceNotifier == null) {

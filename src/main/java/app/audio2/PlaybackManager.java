@@ -263,7 +263,7 @@ public class PlaybackManager implements MediaPlayer.OnCompletionListener {
     }
 
     public boolean isServiceAlive(Context context) {
-        return NotificationHelper.areNotificationsEnabled2(context);
+        return NotificationHelper.areNotificationsEnabled(context);
     }
 
     public void handleEmptyPlaylist() {

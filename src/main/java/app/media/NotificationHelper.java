@@ -78,7 +78,7 @@ public class NotificationHelper {
     /**
      * A null context counts as disabled.
      */
-    public static boolean areNotificationsEnabled2(Context context) {
+    public static boolean areNotificationsEnabled(Context context) {
         if (context == null) return false;
 
         NotificationManagerCompat notification = NotificationManagerCompat.from(context);

@@ -146,7 +146,7 @@ public class SettingsFragment extends BaseLayoutFragment implements View.OnClick
 
         // The notification and battery rows show only while there is something to enable. "nt" and
         // "bl" are the read flags that onClick sets.
-        if (NotificationHelper.areNotificationsEnabled2(getContext())) {
+        if (NotificationHelper.areNotificationsEnabled(getContext())) {
             notificationItem.setVisibility(View.GONE);
         } else {
             if (PreferenceStore.getInstance().isUnread("nt")) {
@@ -209,7 +209,7 @@ public class SettingsFragment extends BaseLayoutFragment implements View.OnClick
         // The user may back out of the system settings screen, so a row is hidden only if the
         // setting is now actually on. The null checks cover a result that arrives before
         // setupViews.
-        if (NotificationHelper.isSettingsResult(requestCode) && NotificationHelper.areNotificationsEnabled2(App.getContext())) {
+        if (NotificationHelper.isSettingsResult(requestCode) && NotificationHelper.areNotificationsEnabled(App.getContext())) {
             if (notificationItem != null)
                 notificationItem.setVisibility(View.GONE);
         }

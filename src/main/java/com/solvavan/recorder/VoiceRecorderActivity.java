@@ -421,7 +421,7 @@ public class VoiceRecorderActivity extends BaseActivity implements View.OnClickL
         // Prompts only when notifications are off and the tip is not suppressed. The positive
         // button opens settings without starting; only cancel starts recording. "Don't remind"
         // takes effect only with the positive button.
-        if (!NotificationHelper.areNotificationsEnabled2(this) &&
+        if (!NotificationHelper.areNotificationsEnabled(this) &&
                 PreferenceStore.getInstance().needShowRdNotifyTip()) {
             MessageDialogBuilder builder = new MessageDialogBuilder(this, R.string.notification_turn_on_tip);
             builder.setCancelable(false)

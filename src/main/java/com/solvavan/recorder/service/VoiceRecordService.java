@@ -39,7 +39,7 @@ public class VoiceRecordService extends Service {
      * Does nothing when notifications are disabled, and hideNotification is the same.
      */
     public static void showNotification(Context context) {
-        if (NotificationHelper.areNotificationsEnabled2(context)) {
+        if (NotificationHelper.areNotificationsEnabled(context)) {
             Intent intent = new Intent(context, VoiceRecordService.class);
             intent.putExtra("ak", 1);
             context.startService(intent);
@@ -48,7 +48,7 @@ public class VoiceRecordService extends Service {
     }
 
     public static void hideNotification(Context context) {
-        if (NotificationHelper.areNotificationsEnabled2(context)) {
+        if (NotificationHelper.areNotificationsEnabled(context)) {
             Intent intent = new Intent(context, VoiceRecordService.class);
             intent.putExtra("ak", 2);
             context.startService(intent);
