@@ -43,7 +43,7 @@ public class ConsentManager {
         }
     }
 
-    public static boolean canRequestAds2() {
+    public static boolean canRequestAds() {
         return ConsentManager.getConsentInfo(App.getContext()).canRequestAds();
     }
 
