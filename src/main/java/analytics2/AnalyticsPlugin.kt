@@ -38,7 +38,7 @@ class AnalyticsPlugin : AnalyticsListener() {
 
     override fun logEvent(eventName: String, params: Bundle) {
         // Before init, client is null and events are dropped.
-        client?.trackEventMap(eventName, bundleToMap2(params))
+        client?.trackEventMap(eventName, bundleToMap(params))
     }
 
     override fun logScreen(screenName: String?, screenClass: Class<*>?) {

@@ -15,7 +15,7 @@ public abstract class AnalyticsListener {
     /**
      * Copies the bundle's keys and values into a new map. bundle must not be null.
      */
-    protected Map<String, Object> bundleToMap2(Bundle bundle) {
+    protected Map<String, Object> bundleToMap(Bundle bundle) {
         Map<String, Object> map = new HashMap<>(bundle.size());
         Set<String> keys = bundle.keySet();
         for (String key : keys) {
