@@ -33,7 +33,7 @@ public class AdStateTracker implements PlacementCallback {
      * recordEnd does not report these placements; a caller has to call report or reportAndRemove.
      */
     private final HashSet<String> noReportPlacements = new HashSet<>();
-    private int sessionCount = 0;
+    private int networkType = 0;
 
     private static class InstanceHolder {
         private static final AdStateTracker INSTANCE = new AdStateTracker();
@@ -60,10 +60,10 @@ public class AdStateTracker implements PlacementCallback {
      * Caches NetworkUtils.getNetworkType. 0 means not cached, so a type of 0 is looked up again on
      * every call.
      */
-    private int getSessionCount() {
-        if (sessionCount == 0)
-            sessionCount =  NetworkUtils.getNetworkType(App.getContext());
-        return sessionCount;
+    private int getNetworkType() {
+        if (networkType == 0)
+            networkType =  NetworkUtils.getNetworkType(App.getContext());
+        return networkType;
     }
 
     private static class AdState {
@@ -197,7 +197,7 @@ public class AdStateTracker implements PlacementCallback {
             state.timeCost = SystemClock.uptimeMillis() - state.startTime;
         }
         int cost = (int) state.timeCost;
-        AnalyticsManager.getInstance().logCustomEvent(placementName, state.adapterName, state.stage, state.status, validSpte, cost, triggerSpte, getSessionCount(), visible ? -1 : cost);
+        AnalyticsManager.getInstance().logCustomEvent(placementName, state.adapterName, state.stage, state.status, validSpte, cost, triggerSpte, getNetworkType(), visible ? -1 : cost);
     }
 
     public void registerNetworkReceiver(Context context) {
@@ -209,7 +209,7 @@ public class AdStateTracker implements PlacementCallback {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent != null && ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-                    sessionCount = 0;
+                    networkType = 0;
                 }
             }
         }, intentFilter);
