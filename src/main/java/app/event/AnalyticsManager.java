@@ -74,13 +74,13 @@ public class AnalyticsManager {
     }
 
     /**
-     * The argument order differs from the setter chain: duration comes before latency here.
+     * The argument order differs from the setter chain: initTime comes before loadTime here.
      */
-    public void logCustomEvent(String adId, String network, int mediationAdType, int adError, int duration, int latency, int load_timeout, int duration_show, int preload_duration) {
+    public void logCustomEvent(String adId, String adProvider, int stage, int status, int initTime, int loadTime, int loadTimeout, int networkType, int preloadTime) {
         AdAnalyticsEvent builder = new AdAnalyticsEvent();
-        AnalyticsEvent event = builder.setAdId(adId).setAdProvider(network)
-                .setStage(mediationAdType).setStatus(adError).setLoadTime(latency).setLoadTimeout(load_timeout)
-                .setNetwork(duration_show).setInitTime(duration).setPreLoadTime(preload_duration).build();
+        AnalyticsEvent event = builder.setAdId(adId).setAdProvider(adProvider)
+                .setStage(stage).setStatus(status).setLoadTime(loadTime).setLoadTimeout(loadTimeout)
+                .setNetwork(networkType).setInitTime(initTime).setPreLoadTime(preloadTime).build();
 
         dispatchEvent(event.getName(), event.getBundle());
     }
