@@ -38,14 +38,14 @@ public abstract class JsonCallback {
         try {
             JSONObject jo = new JSONObject(data);
             if (jo.getInt("status") == 0) {
-                String obj = jo.getString("data");
+                String payload = jo.getString("data");
                 if (keyMap != null) {
                     // The key is null when caching was off, and putAsync ignores null keys.
                     String key = keyMap.get(id);
                     keyMap.remove(id);
-                    CacheManager.getInstance().putAsync(key, obj);
+                    CacheManager.getInstance().putAsync(key, payload);
                 }
-                result = obj;
+                result = payload;
             } else {
                 onFailure(id, jo.getString("msg"));
             }
@@ -72,7 +72,7 @@ public abstract class JsonCallback {
 
     public abstract void onError(int id, String msg);
 
-    public abstract void onSuccess(int id, String reqObj);
+    public abstract void onSuccess(int id, String data);
 
     public abstract boolean handleCached(String data);
 
@@ -83,9 +83,9 @@ public abstract class JsonCallback {
      * @param params request parameters.
      */
     public void request(String url, TreeMap<String, String> params) {
-        String obj = url.toLowerCase();
+        String lowerUrl = url.toLowerCase();
         // The scheme check is case-insensitive. A failure reports id -8 and sends nothing.
-        if (!obj.startsWith("https:") && !obj.startsWith("http:")) {
+        if (!lowerUrl.startsWith("https:") && !lowerUrl.startsWith("http:")) {
             onFailure(-8, "URL scheme 'http' or 'https' and colon");
             return;
         }
