@@ -57,48 +57,48 @@ public class MusicListAdapter extends PlayerAdapter<MusicListAdapter.MusicViewHo
   @Override
   Event bindItem(BaseViewHolder holder, int position) {
     if (holder instanceof MusicViewHolder) {
-      final MusicViewHolder holder1 = (MusicViewHolder) holder;
+      final MusicViewHolder musicHolder = (MusicViewHolder) holder;
       MusicItem track = source.getTrack(position);
       // A null track returns null, and PlayerAdapter then sets no row click listener.
       if (track == null) {
         return null;
       }
-      holder1.nameView.setText(track.getName());
-      holder1.durationView.setText(NetworkTypeHelper.formatDuration(track.getDuration()));
-      holder1.sizeView.setText(Formatter.formatFileSize(holder1.sizeView.getContext(), track.getSize()));
+      musicHolder.nameView.setText(track.getName());
+      musicHolder.durationView.setText(NetworkTypeHelper.formatDuration(track.getDuration()));
+      musicHolder.sizeView.setText(Formatter.formatFileSize(musicHolder.sizeView.getContext(), track.getSize()));
       // status: 0 shows the download button, 4 means the track is downloaded
       final int status = DownloadManager2.getInstance().getStatus(track.getId());
       // Status 0 shows only the download button.
       if (0 == status) {
-        holder1.useView.setClickable(false);
-        holder1.checkView.setClickable(false);
-        holder1.downloadView.setClickable(true);
-        holder1.useView.setVisibility(View.INVISIBLE);
-        holder1.checkView.setVisibility(View.INVISIBLE);
-        holder1.progressView.setVisibility(View.INVISIBLE);
-        holder1.downloadView.setVisibility(View.VISIBLE);
+        musicHolder.useView.setClickable(false);
+        musicHolder.checkView.setClickable(false);
+        musicHolder.downloadView.setClickable(true);
+        musicHolder.useView.setVisibility(View.INVISIBLE);
+        musicHolder.checkView.setVisibility(View.INVISIBLE);
+        musicHolder.progressView.setVisibility(View.INVISIBLE);
+        musicHolder.downloadView.setVisibility(View.VISIBLE);
       } else if (4 == status) {
-        holder1.useView.setClickable(true);
-        holder1.checkView.setClickable(true);
-        holder1.downloadView.setClickable(false);
-        holder1.useView.setVisibility(View.VISIBLE);
-        holder1.checkView.setVisibility(View.INVISIBLE);
-        holder1.progressView.setVisibility(View.INVISIBLE);
-        holder1.downloadView.setVisibility(View.INVISIBLE);
+        musicHolder.useView.setClickable(true);
+        musicHolder.checkView.setClickable(true);
+        musicHolder.downloadView.setClickable(false);
+        musicHolder.useView.setVisibility(View.VISIBLE);
+        musicHolder.checkView.setVisibility(View.INVISIBLE);
+        musicHolder.progressView.setVisibility(View.INVISIBLE);
+        musicHolder.downloadView.setVisibility(View.INVISIBLE);
       } else {
-        holder1.useView.setClickable(false);
-        holder1.checkView.setClickable(false);
-        holder1.downloadView.setClickable(false);
-        holder1.useView.setVisibility(View.INVISIBLE);
-        holder1.checkView.setVisibility(View.INVISIBLE);
-        holder1.progressView.setVisibility(View.VISIBLE);
-        holder1.downloadView.setVisibility(View.INVISIBLE);
+        musicHolder.useView.setClickable(false);
+        musicHolder.checkView.setClickable(false);
+        musicHolder.downloadView.setClickable(false);
+        musicHolder.useView.setVisibility(View.INVISIBLE);
+        musicHolder.checkView.setVisibility(View.INVISIBLE);
+        musicHolder.progressView.setVisibility(View.VISIBLE);
+        musicHolder.downloadView.setVisibility(View.INVISIBLE);
       }
       // position is the track index, not the adapter position, so it stays correct when the player
       // row is shown above.
-      holder1.downloadView.setOnClickListener(v -> onDownloadClicked(position, v));
-      holder1.useView.setOnClickListener(v -> onUseClicked(position, v));
-      holder1.checkView.setOnClickListener(v -> onCheckClicked(position, v));
+      musicHolder.downloadView.setOnClickListener(v -> onDownloadClicked(position, v));
+      musicHolder.useView.setOnClickListener(v -> onUseClicked(position, v));
+      musicHolder.checkView.setOnClickListener(v -> onCheckClicked(position, v));
       // A downloaded track is returned as its download task when one is found, otherwise as the
       // list track.
       if (4 == status) {

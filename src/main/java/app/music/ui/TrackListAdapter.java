@@ -51,18 +51,18 @@ public class TrackListAdapter extends PlayerAdapter<TrackListAdapter.TrackViewHo
   @Override
   Event bindItem(BaseViewHolder holder, int position) {
     if (holder instanceof TrackViewHolder) {
-      final TrackViewHolder holder1 = (TrackViewHolder) holder;
+      final TrackViewHolder trackHolder = (TrackViewHolder) holder;
       final DownloadTask task = downloadManager.getDownloadedAt(position);
       // A null task returns null, so PlayerAdapter sets no row click listener.
       if (task == null) {
         return null;
       }
-      holder1.nameView.setText(task.getName());
-      holder1.durationView.setText(NetworkTypeHelper.formatDuration(task.getDuration()));
-      holder1.sizeView.setText(Formatter.formatFileSize(holder1.sizeView.getContext(), task.getTotalSize()));
+      trackHolder.nameView.setText(task.getName());
+      trackHolder.durationView.setText(NetworkTypeHelper.formatDuration(task.getDuration()));
+      trackHolder.sizeView.setText(Formatter.formatFileSize(trackHolder.sizeView.getContext(), task.getTotalSize()));
       // Row visibility is set once in the holder, because every item here is already downloaded.
-      holder1.useView.setOnClickListener(v -> onUseClicked(position, v));
-      holder1.checkView.setOnClickListener(v -> onCheckClicked(position, v));
+      trackHolder.useView.setOnClickListener(v -> onUseClicked(position, v));
+      trackHolder.checkView.setOnClickListener(v -> onCheckClicked(position, v));
       return task;
     }
     return null;
