@@ -5,10 +5,10 @@ import android.animation.Animator;
 import com.tapjoy.TJCloseButton;
 
 public final class CloseButtonAnimListener implements Animator.AnimatorListener {
-    public final CloseButtonAnimation holder;
+    public final CloseButtonAnimation animation;
 
     public CloseButtonAnimListener(CloseButtonAnimation animation) {
-        this.holder = animation;
+        this.animation = animation;
     }
 
     /**
@@ -17,16 +17,16 @@ public final class CloseButtonAnimListener implements Animator.AnimatorListener 
      */
     @Override
     public final void onAnimationCancel(Animator animator) {
-        TJCloseButton button = this.holder.button;
+        TJCloseButton button = this.animation.button;
         button.setClickable(button.b);
-        this.holder.button.c = false;
+        this.animation.button.c = false;
     }
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        TJCloseButton button = this.holder.button;
+        TJCloseButton button = this.animation.button;
         button.setClickable(button.b);
-        this.holder.button.c = false;
+        this.animation.button.c = false;
     }
 
     @Override
