@@ -70,7 +70,7 @@ public class AudioOperationController {
     private AlertDialog progressDialog;
     private TextView progressText;
     private ProcessTask currentTask;
-    private SoundSettings formatPicker;
+    private SoundSettings soundSettings;
     private List<AudioFile> selectedItems;
     private ArrayList<String> outputPaths;
     private int selectedIndex;
@@ -123,7 +123,7 @@ public class AudioOperationController {
             onResult.invoke(ext);
         }
         // Remembers the choice for this source path, so the dialog reopens with it selected.
-        formatPicker.setAudioFormatIndex(selectedIndex, filePath);
+        soundSettings.setAudioFormatIndex(selectedIndex, filePath);
     }
 
     private void onVolumeAdjust(float volumeFactor) {
@@ -270,11 +270,11 @@ public class AudioOperationController {
             formats = new String[]{"mp3", "wav", "aac", "flac"};
         }
 
-        if (formatPicker == null)
-            formatPicker = new SoundSettings();
+        if (soundSettings == null)
+            soundSettings = new SoundSettings();
         // The stored index is used directly into formats, which has three entries for a recognised
         // source and four otherwise.
-        int selectedIndex = formatPicker.getAudioFormatIndex(filePath);
+        int selectedIndex = soundSettings.getAudioFormatIndex(filePath);
 
         // The default name avoids collisions in the music folder and uses the preselected format's
         // extension.
