@@ -708,7 +708,7 @@ public class EventReporter {
         reportEvent("handle_file", map);
     }
 
-    public void logAdDismiss(String h5Chick, int stickyCount) {
-        AnalyticsManager.getInstance().logSimpleEvent(h5Chick);
+    public void logAdDismiss(String fromSource, int styleIndex) {
+        AnalyticsManager.getInstance().logSimpleEvent(fromSource);
     }
 }
