@@ -245,7 +245,7 @@ public class StudioVideoFragment extends MediaListFragment implements ItemClickL
             }
             FragmentActivity activity = getActivity();
             if (!(activity instanceof BaseActivity)) return;
-            BaseActivity activity2 = (BaseActivity) activity;
+            BaseActivity baseActivity = (BaseActivity) activity;
             AudioFile item = mediaManager.getVideo(position);
             if (item == null) {
                 pageAdapter.notifyDataSetChanged();
@@ -257,9 +257,9 @@ public class StudioVideoFragment extends MediaListFragment implements ItemClickL
             if (i == R.id.home_item_more) {
                 MediaUtils.launchOrInstallApp(activity, "superstudio.solvavan.com.superstudio", "more_menu");
             } else if (i == R.id.home_item_edit) {
-                (new AudioOperationController(activity2, 15, false)).startWithItem(item);
+                (new AudioOperationController(baseActivity, 15, false)).startWithItem(item);
             } else if (i == R.id.home_item_to_audio) {
-                (new AudioOperationController(activity2, 14, false)).startWithItem(item);
+                (new AudioOperationController(baseActivity, 14, false)).startWithItem(item);
             } else if (i == R.id.home_item_copy) {
                 SendToFileActivity.start(getActivity(), musicPath);
             } else if (i == R.id.home_item_info) {
