@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Set;
 
 // Holds its values through references; entries whose reference was enqueued are dropped on access.
-public final class WeakValueMap<Key2, Value2> extends AbstractMap<Key2, Value2> {
+public final class WeakValueMap<K, V> extends AbstractMap<K, V> {
     public final HashMap<Object, Object> map = new HashMap<>();
     public final ReferenceQueueWrapper queue = new ReferenceQueueWrapper();
 
@@ -51,7 +51,7 @@ public final class WeakValueMap<Key2, Value2> extends AbstractMap<Key2, Value2> 
     }
 
     @Override
-    public final Set<Map.Entry<Key2, Value2>> entrySet() {
+    public final Set<Map.Entry<K, V>> entrySet() {
         expungeStaleEntries();
         throw new UnsupportedOperationException();
     }
@@ -63,13 +63,13 @@ public final class WeakValueMap<Key2, Value2> extends AbstractMap<Key2, Value2> 
     }
 
     @Override
-    public final Value2 get(Object key) {
+    public final V get(Object key) {
         expungeStaleEntries();
 
         // Returns null both for an absent key and for a value that was already collected.
         FileAdapter valueRef = (FileAdapter) map.get(key);
         if (valueRef != null) {
-            return (Value2) valueRef.get();
+            return (V) valueRef.get();
         } else {
             return null;
         }
@@ -83,22 +83,22 @@ public final class WeakValueMap<Key2, Value2> extends AbstractMap<Key2, Value2> 
     }
 
     @Override
-    public final Set<Key2> keySet() {
+    public final Set<K> keySet() {
         expungeStaleEntries();
         // This is the backing map's live key view, and it may still hold keys whose values were
         // collected but not yet enqueued.
-        return (Set<Key2>) map.keySet();
+        return (Set<K>) map.keySet();
     }
 
     @Override
-    public final Value2 put(Key2 key, Value2 value) {
-        Value2 result;
+    public final V put(K key, V value) {
+        V result;
         expungeStaleEntries();
 
         // The previous value is returned only if its referent is still reachable.
         FileAdapter valueRef = (FileAdapter) map.put(key, new FileAdapter(key, value, queue));
         if (valueRef != null) {
-            result = (Value2) valueRef.get();
+            result = (V) valueRef.get();
         } else {
             result = null;
         }
@@ -106,12 +106,12 @@ public final class WeakValueMap<Key2, Value2> extends AbstractMap<Key2, Value2> 
     }
 
     @Override
-    public final Value2 remove(Object key) {
+    public final V remove(Object key) {
         expungeStaleEntries();
 
         FileAdapter valueRef = (FileAdapter) map.remove(key);
         if (valueRef != null) {
-            return (Value2) valueRef.get();
+            return (V) valueRef.get();
         } else {
             return null;
         }
@@ -130,7 +130,7 @@ public final class WeakValueMap<Key2, Value2> extends AbstractMap<Key2, Value2> 
     }
 
     @Override
-    public final Collection<Value2> values() {
+    public final Collection<V> values() {
         expungeStaleEntries();
         throw new UnsupportedOperationException();
     }
