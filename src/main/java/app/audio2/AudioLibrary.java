@@ -489,7 +489,7 @@ public class AudioLibrary implements EventBus.Callback {
         queryMediaStore();
         // Directory walks run only below API 30. From 30 on, the library comes from MediaStore and
         // the debug directory only.
-        if (!(Build.VERSION.SDK_INT >= 30)) {
+        if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)) {
             scanCommonDirectories();
             scanDirectory(Environment.getExternalStorageDirectory().getAbsolutePath(), 3);
         }

@@ -68,7 +68,7 @@ public class RingtoneList extends LiveData<ArrayList<ListItem>> implements Event
     private String getSortKey(String name) {
         String key = null;
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 key = PhoneticNames.getInstance().getPhonetic(name);
             }
         } catch (Exception e) {

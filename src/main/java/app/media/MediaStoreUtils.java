@@ -230,7 +230,7 @@ public class MediaStoreUtils {
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, isMusic);
         // Duration is written only on API 29 and up; on older devices the column is never set.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // 0 means "read it from the file". A negative value, such as the -1 from
             // copyFileToMedia, skips both the read and the column.
             if (duration == 0) {
@@ -354,7 +354,7 @@ public class MediaStoreUtils {
         }
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, title);
         values.put(MediaStore.Video.Media.ALBUM, "super sound");
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (duration == 0) {
                 duration = (int) MediaUtils.getAudioDuration(path);
             }

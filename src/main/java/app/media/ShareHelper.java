@@ -111,7 +111,7 @@ public class ShareHelper {
     }
 
     public static Uri getFileUri(File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 StrictMode.class.getDeclaredMethod("disableDeathOnFileUriExposure").invoke(null);
                 return Uri.parse("file://" + file.getAbsolutePath());
@@ -225,7 +225,7 @@ public class ShareHelper {
         File file = new File(url);
         Uri uri = null;
         // API 21 and below always get a plain file uri.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             Context ctx = App.instance;
             if (TextUtils.isEmpty(mimeType)) {
                 mimeType = "*/*";
@@ -252,7 +252,7 @@ public class ShareHelper {
 
     public static Uri toShareUri(Context context, File file) {
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         } else {
             uri = Uri.fromFile(file);
@@ -419,7 +419,7 @@ public class ShareHelper {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setType(mimeType);
         int flag = 0;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // MATCH_ALL on API 23+ returns every matching activity instead of a filtered set.
             flag = PackageManager.MATCH_ALL;
         }

@@ -121,7 +121,7 @@ public class AudioFragment extends MediaListFragment implements MyAudioAdapter.A
                 event = "重命名";
                 // On API 30+ renaming needs write access first. The dialog opens from
                 // onActivityResult with code 1101, not here.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     long id2 = MediaStoreUtils.requestWriteAndGetId(activity, path, 1101, true);
                     // -1 means no request was started, so nothing is left pending and no dialog
                     // appears.
@@ -139,7 +139,7 @@ public class AudioFragment extends MediaListFragment implements MyAudioAdapter.A
                 event = "删除";
                 pendingTask = new SimpleAdSlot("ae_delete_file");
                 pendingTask.preloadAd(getActivity());
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     boolean ret = MediaStoreUtils.requestDeletePath(activity, path, 1100, true);
                     // When no request was started, pendingItem stays null and any later result is
                     // ignored.
@@ -214,7 +214,7 @@ public class AudioFragment extends MediaListFragment implements MyAudioAdapter.A
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             popupWindow.setAttachedInDecor(true);
         }
         PopupWindowCompat.setOverlapAnchor(popupWindow, true);

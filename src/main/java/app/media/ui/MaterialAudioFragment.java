@@ -125,7 +125,7 @@ public class MaterialAudioFragment extends BasePage implements ItemClickListener
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             popupWindow.setAttachedInDecor(true);
         }
         PopupWindowCompat.setOverlapAnchor(popupWindow, true);

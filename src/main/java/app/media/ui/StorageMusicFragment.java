@@ -445,7 +445,7 @@ public class StorageMusicFragment extends BasePage implements ItemClickListener<
     @Override
     public boolean onBackPressed() {
         // From API 30 on, back is never handled here and always goes to the caller.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return false;
         }
         if (history.isEmpty()) {

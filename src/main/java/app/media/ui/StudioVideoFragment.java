@@ -192,7 +192,7 @@ public class StudioVideoFragment extends MediaListFragment implements ItemClickL
                 popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 popupWindow.setOutsideTouchable(true);
                 popupWindow.setFocusable(true);
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     popupWindow.setAttachedInDecor(true);
                 }
                 PopupWindowCompat.setOverlapAnchor(popupWindow, true);
