@@ -1,6 +1,7 @@
 package app.audio2;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -27,7 +28,7 @@ public class GuideHelper {
 
     public GuideHelper(Activity activity) {
         this.activity = activity;
-        this.prefs = activity.getSharedPreferences("guide_sp", 0);
+        this.prefs = activity.getSharedPreferences("guide_sp", Context.MODE_PRIVATE);
         this.items = new ArrayList<>();
     }
 

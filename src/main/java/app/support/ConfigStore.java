@@ -40,8 +40,8 @@ public final class ConfigStore
 		this.context = context;
 		// The preference file name must match the one in DeviceIds; changing its spelling would
 		// read an empty store.
-		final SharedPreferences prefs = context.getSharedPreferences("tjcPrefrences", 0);
-		final String config = context.getSharedPreferences("tjcPrefrences", 0)
+		final SharedPreferences prefs = context.getSharedPreferences("tjcPrefrences", Context.MODE_PRIVATE);
+		final String config = context.getSharedPreferences("tjcPrefrences", Context.MODE_PRIVATE)
 				.getString("configurations", null);
 		if (config != null)
 		{
@@ -130,7 +130,7 @@ public final class ConfigStore
                     throw null;
                 }
                 // Uses apply(), so the write finishes in the background.
-                context.getSharedPreferences("tjcPrefrences", 0).edit().putString("configurations", serializedConfigurations).apply();
+                context.getSharedPreferences("tjcPrefrences", Context.MODE_PRIVATE).edit().putString("configurations", serializedConfigurations).apply();
             } catch (Exception exception) {
                 // failures while storing the configurations are ignored
             }
@@ -141,7 +141,7 @@ public final class ConfigStore
 			conf.overrides.values = null;
 			conf.defaults.values = null;
 			conf.setChanged();
-			context.getSharedPreferences("tjcPrefrences", 0).edit().remove("configurations").apply();
+			context.getSharedPreferences("tjcPrefrences", Context.MODE_PRIVATE).edit().remove("configurations").apply();
 		}
 	}
 }

@@ -22,7 +22,7 @@ public abstract class DeviceIds
 	 */
 	public static String getAnalyticsId(Context context)
 	{
-		final SharedPreferences pref = context.getSharedPreferences("tjcPrefrences", 0);
+		final SharedPreferences pref = context.getSharedPreferences("tjcPrefrences", Context.MODE_PRIVATE);
 		final File file = new File(StorageDirs.getDataDir(context), "deviceid");
 		String id = pref.getString("tapjoyAnalyticsId", null);
 
@@ -81,7 +81,7 @@ public abstract class DeviceIds
      */
     public static String getInstallId(Context context)
     {
-        SharedPreferences pref = context.getSharedPreferences("tjcPrefrences", 0);
+        SharedPreferences pref = context.getSharedPreferences("tjcPrefrences", Context.MODE_PRIVATE);
         String install_id = pref.getString("tapjoyInstallId", "");
         // check install id
         if (install_id == null || install_id.length() == 0)
@@ -112,7 +112,7 @@ public abstract class DeviceIds
 	 */
 	public static String getTestId(Context context)
 	{
-		final SharedPreferences pref = context.getSharedPreferences("tjcPrefrences", 0);
+		final SharedPreferences pref = context.getSharedPreferences("tjcPrefrences", Context.MODE_PRIVATE);
 
 		String test_id = pref.getString("tapjoyTestId", "");
 		// check test id
