@@ -79,7 +79,7 @@ public class FeedbackAppendRequest extends MultipartRequest {
         // sender 1 = own message, type 32 = image
         FeedbackMessage reply = new FeedbackMessage(
                 imgFile.getAbsolutePath(), System.currentTimeMillis(),
-                1, 32
+                FeedbackMessage.SENDER_USER, FeedbackMessage.TYPE_IMAGE
         );
         // 1: sending
         reply.setStatus(1);
@@ -102,7 +102,7 @@ public class FeedbackAppendRequest extends MultipartRequest {
         // sender 1 = own message, type 16 = text
         FeedbackMessage reply = new FeedbackMessage(
                 text, System.currentTimeMillis(),
-                1, 16
+                FeedbackMessage.SENDER_USER, FeedbackMessage.TYPE_TEXT
         );
         // 1: sending
         reply.setStatus(1);

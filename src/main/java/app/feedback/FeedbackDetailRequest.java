@@ -63,17 +63,17 @@ public class FeedbackDetailRequest extends JsonRequest {
 
                 // message types: 16 = text, 32 = image
                 if (imageArray==null || imageArray.length()==0) {
-                    addMessage(content, time, sender, 16, replyList);
+                    addMessage(content, time, sender, FeedbackMessage.TYPE_TEXT, replyList);
                 } else {
                     // Each image becomes its own message with the same time, and the text comes
                     // after them. For example, 2 images plus text give 3 messages.
                     for (int j=0; j<imageArray.length(); ++j) {
                         String imgUrl = imageArray.getString(j);
-                        addMessage(imgUrl, time, sender, 32, replyList);
+                        addMessage(imgUrl, time, sender, FeedbackMessage.TYPE_IMAGE, replyList);
                     }
 
                     if (!TextUtils.isEmpty(content)) {
-                        addMessage(content, time, sender, 16, replyList);
+                        addMessage(content, time, sender, FeedbackMessage.TYPE_TEXT, replyList);
                     }
                 }
             }
