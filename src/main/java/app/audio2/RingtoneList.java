@@ -111,7 +111,7 @@ public class RingtoneList extends LiveData<ArrayList<ListItem>> implements Event
             indexMap.put(charAt, items);
         }
         ListItem item1 = new ListItem();
-        item1.type = 1;
+        item1.type = ListItem.TYPE_CONTACTS;
         item1.text = charAt;
         item1.audio = song;
         items.add(item1);
@@ -165,7 +165,7 @@ public class RingtoneList extends LiveData<ArrayList<ListItem>> implements Event
         // This entry carries an empty Contact so that its audio field is never null. setRingtone
         // routes type 3 to the default ringtone.
         ListItem item1 = new ListItem();
-        item1.type = 3;
+        item1.type = ListItem.TYPE_DEFAULT;
         item1.audio = new Contact();
         contacts.add(item1);
 
@@ -222,7 +222,7 @@ public class RingtoneList extends LiveData<ArrayList<ListItem>> implements Event
     }
 
     public boolean setRingtone(Context ctx, String realPath, int duration, ListItem item) {
-        if(item.type == 3) {
+        if(item.type == ListItem.TYPE_DEFAULT) {
             return setDefaultRingtone(ctx, realPath, duration);
         }
         // Writes the ringtone for this contact's id and then updates the entry in place. A null
