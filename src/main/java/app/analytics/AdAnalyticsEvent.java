@@ -1,5 +1,7 @@
 package app.analytics;
 
+import app.media.NetworkUtils;
+
 import java.util.Locale;
 
 /**
@@ -40,15 +42,15 @@ public class AdAnalyticsEvent extends AnalyticsEvent.AnalyticsEventBuilder {
      * Any type not listed, including 0 or a negative value, is reported as "unknown".
      */
     public AdAnalyticsEvent setNetwork(int type) {
-        if (type == 16) {
+        if (type == NetworkUtils.TYPE_WIFI) {
             addParam("network", "wifi");
-        } else if (type == 4) {
+        } else if (type == NetworkUtils.TYPE_5G) {
             addParam("network", "5G");
-        } else if (type == 3) {
+        } else if (type == NetworkUtils.TYPE_4G) {
             addParam("network", "4G");
-        } else if (type == 2) {
+        } else if (type == NetworkUtils.TYPE_3G) {
             addParam("network", "3G");
-        } else if (type == 1) {
+        } else if (type == NetworkUtils.TYPE_2G) {
             addParam("network", "2G");
         } else {
             addParam("network", "unknown");
