@@ -140,7 +140,7 @@ public abstract class MediaListFragment extends BasePage implements MediaManager
     private void initList(View baseView) {
         permissionGranted = true;
         loadingView.setVisibility(View.VISIBLE);
-        RecyclerView recyclerView = (RecyclerView) baseView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = baseView.findViewById(R.id.recyclerView);
         mediaManager = MediaManager.getInstance();
         initRecycler(recyclerView, mediaManager);
         mediaManager.addRefreshListener(this);

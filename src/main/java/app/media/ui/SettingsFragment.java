@@ -80,12 +80,12 @@ public class SettingsFragment extends BaseLayoutFragment implements View.OnClick
         view.findViewById(R.id.settings_remove_ad).setOnClickListener(this);
         view.findViewById(R.id.settings_about_us).setOnClickListener(this);
         ((TextView) view.findViewById(R.id.video_location)).setText(FileUtils.getSharedDirNames());
-        clearCacheItem = (SettingsItemView) view.findViewById(R.id.settings_clear_cache);
-        languageItem = (SettingsItemView) view.findViewById(R.id.settings_language);
-        notificationItem = (SettingsItemView) view.findViewById(R.id.setting_notification);
-        batteryLimitItem = (SettingsItemView) view.findViewById(R.id.setting_battery_limit);
-        shareAppItem = (SettingsItemView) view.findViewById(R.id.settings_share_app);
-        faqItem = (SettingsItemView) view.findViewById(R.id.settings_faq);
+        clearCacheItem = view.findViewById(R.id.settings_clear_cache);
+        languageItem = view.findViewById(R.id.settings_language);
+        notificationItem = view.findViewById(R.id.setting_notification);
+        batteryLimitItem = view.findViewById(R.id.setting_battery_limit);
+        shareAppItem = view.findViewById(R.id.settings_share_app);
+        faqItem = view.findViewById(R.id.settings_faq);
         // Both cache directories count toward the size. A missing directory adds 0.
         long cacheSize = 0;
         File cache = FileUtils.getTempDir();
@@ -117,7 +117,7 @@ public class SettingsFragment extends BaseLayoutFragment implements View.OnClick
         // The email and translation rows are set up only on the Google Play build. Elsewhere the
         // translation row is removed and the email row keeps its layout state.
         if (App.instance.isGooglePlay()) {
-            SettingsItemView emailView = (SettingsItemView) view.findViewById(R.id.settings_email);
+            SettingsItemView emailView = view.findViewById(R.id.settings_email);
             emailView.setTitle(getString(R.string.app_email).concat(getString(R.string.email)));
             emailView.setVisibility(View.VISIBLE);
             emailView.setOnClickListener(this);
@@ -162,7 +162,7 @@ public class SettingsFragment extends BaseLayoutFragment implements View.OnClick
             }
             batteryLimitItem.setOnClickListener(this);
         }
-        bannerGroup = (FrameLayout) view.findViewById(R.id.bannerGroup);
+        bannerGroup = view.findViewById(R.id.bannerGroup);
         // When ads are skipped, the banner stays hidden and no placement is loaded.
         if (App.instance.shouldSkipAds()) {
             bannerGroup.setVisibility(View.GONE);

@@ -92,8 +92,8 @@ public class LabelAdapter extends ItemClickAdapter<LabelAdapter.LabelViewHolder>
           lps.width = itemWidth;
         }
       }
-      nameView = (TextView) itemView.findViewById(R.id.tv_name);
-      iconView = (ImageView) itemView.findViewById(R.id.ic_label);
+      nameView = itemView.findViewById(R.id.tv_name);
+      iconView = itemView.findViewById(R.id.ic_label);
     }
   }
 }

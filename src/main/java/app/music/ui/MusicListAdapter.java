@@ -132,9 +132,9 @@ public class MusicListAdapter extends PlayerAdapter<MusicListAdapter.MusicViewHo
 
     public MusicViewHolder(View itemView) {
       super(itemView);
-      nameView = (TextView) itemView.findViewById(R.id.music_name);
-      durationView = (TextView) itemView.findViewById(R.id.music_duration);
-      sizeView = (TextView) itemView.findViewById(R.id.music_size);
+      nameView = itemView.findViewById(R.id.music_name);
+      durationView = itemView.findViewById(R.id.music_duration);
+      sizeView = itemView.findViewById(R.id.music_size);
       useView = itemView.findViewById(R.id.tv_use);
       downloadView = itemView.findViewById(R.id.ic_download);
       progressView = itemView.findViewById(R.id.progressBar);

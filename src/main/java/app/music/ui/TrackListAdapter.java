@@ -82,9 +82,9 @@ public class TrackListAdapter extends PlayerAdapter<TrackListAdapter.TrackViewHo
 
     public TrackViewHolder(View itemView) {
       super(itemView);
-      nameView = (TextView) itemView.findViewById(R.id.music_name);
-      durationView = (TextView) itemView.findViewById(R.id.music_duration);
-      sizeView = (TextView) itemView.findViewById(R.id.music_size);
+      nameView = itemView.findViewById(R.id.music_name);
+      durationView = itemView.findViewById(R.id.music_duration);
+      sizeView = itemView.findViewById(R.id.music_size);
       useView = itemView.findViewById(R.id.tv_use);
       checkView = itemView.findViewById(R.id.checkBox);
       // Download and progress views are GONE, not INVISIBLE, so they take no space in the shared
