@@ -257,8 +257,7 @@ public class MediaStoreUtils {
             // Returns on the first row, so this loop runs at most once.
             while (cursor.moveToNext()) {
                 int index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID);
-                long rowId = cursor.getLong(index);
-                return rowId;
+                return cursor.getLong(index);
             }
         } catch (Exception ignored) {
         }
@@ -275,8 +274,7 @@ public class MediaStoreUtils {
             }
             while (cursor.moveToNext()) {
                 int index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                String data = cursor.getString(index);
-                return data;
+                return cursor.getString(index);
             }
         } catch (Exception ignored) {
         }

@@ -237,8 +237,7 @@ public class SelectVideoFragment extends BasePage implements VideoManager.Listen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_music_in_media_store, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_music_in_media_store, container, false);
     }
 
     @Override
