@@ -465,7 +465,7 @@ public class AudioProcessor implements EventBus.Callback {
      */
     public String cut(String path, String output, float start, float duration, int bitrate, int sampleRate) {
         boolean result = engine.cutAudio(path, output, start, duration, bitrate, sampleRate);
-        Object ret = result ? output : null;
+        String ret = result ? output : null;
         if (ret == null) {
             long startMs = (long) (start * 1000);
             long endMs = startMs + (long) (duration * 1000);
@@ -478,7 +478,7 @@ public class AudioProcessor implements EventBus.Callback {
             }
         }
         EventReporter.getInstance().logHandleFile(engine.getEngineName(), "剪切", ret == null, path);
-        return (String) ret;
+        return ret;
     }
 
     public String adjustVolumeByPoints(String path, String output, int[][] points,
