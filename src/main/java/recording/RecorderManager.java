@@ -112,11 +112,11 @@ public class RecorderManager implements RecorderListener {
     }
 
     @Override
-    public void onProgress(short sample, long startFrom, long endTo) {
+    public void onProgress(short amplitude, long elapsedMillis, long fileSize) {
         for (int i = 0; i < recorderListeners.size(); i++) {
-            recorderListeners.get(i).onProgress(sample, startFrom, endTo);
+            recorderListeners.get(i).onProgress(amplitude, elapsedMillis, fileSize);
         }
-        sampleBuffer.addSample(sample);
+        sampleBuffer.addSample(amplitude);
     }
 
     @Override
@@ -202,9 +202,9 @@ public class RecorderManager implements RecorderListener {
     }
 
     @Override
-    public void onError(int stopType, String recordPath) {
+    public void onError(int type, String msg) {
         for (int i = 0; i < recorderListeners.size(); i++) {
-            recorderListeners.get(i).onError(stopType, recordPath);
+            recorderListeners.get(i).onError(type, msg);
         }
     }
 
@@ -216,9 +216,9 @@ public class RecorderManager implements RecorderListener {
     }
 
     @Override
-    public void onSaved(File output, long startFrom, long endTo) {
+    public void onSaved(File file, long size, long duration) {
         for (int i = 0; i < recorderListeners.size(); i++) {
-            recorderListeners.get(i).onSaved(output, startFrom, endTo);
+            recorderListeners.get(i).onSaved(file, size, duration);
         }
     }
 
