@@ -290,16 +290,16 @@ public class RecorderManager implements RecorderListener {
     }
 
     private static class SampleBuffer {
-        ArrayList<Long> samples = new ArrayList<>();
-        ArrayList<Short> times = new ArrayList<>();
+        ArrayList<Long> timestamps = new ArrayList<>();
+        ArrayList<Short> levels = new ArrayList<>();
 
         void addSample(short sample) {
-            times.add(sample);
+            levels.add(sample);
         }
 
         void clear() {
-            samples.clear();
-            times.clear();
+            timestamps.clear();
+            levels.clear();
         }
     }
 
@@ -321,8 +321,8 @@ public class RecorderManager implements RecorderListener {
          * 750k+740. With fewer than 300 samples, step is 0 and every peak stays 0.
          */
         void fillWaveform(SampleBuffer sampleBuffer) {
-            sampleCount = sampleBuffer.times.size();
-            timestamps.addAll(sampleBuffer.samples);
+            sampleCount = sampleBuffer.levels.size();
+            timestamps.addAll(sampleBuffer.timestamps);
             waveform.peaks = new short[300];
             int total = waveform.peaks.length;
             int step = (int) (sampleCount / total);
@@ -334,7 +334,7 @@ public class RecorderManager implements RecorderListener {
                 for (int partIndex = 0; partIndex < 4; partIndex++) {
                     int partEnd = (count * step) + (partIndex * chunkSize);
                     for (int num = partIndex * chunkSize; num < partEnd; num += step) {
-                        short sample = sampleBuffer.times.get(num);
+                        short sample = sampleBuffer.levels.get(num);
                         waveform.peaks[counter++] = sample;
                         // maxPeak only rises from 0, so a recording with only negative samples
                         // keeps it at 0.
