@@ -106,7 +106,7 @@ public class RecorderManager implements RecorderListener {
         recorder.setListener(this);
         recorder.start();
         sampleBuffer.clear();
-        // Stores the path for the current recording. startNewRecording clears it when the
+        // Stores the path for the current recording. finishRecording clears it when the
         // recording stops.
         PreferenceStore.getInstance().setRecordingAudioPath(file.getAbsolutePath());
     }
@@ -245,7 +245,7 @@ public class RecorderManager implements RecorderListener {
         return new Intent(context, VoiceRecorderActivity.class);
     }
 
-    public void startNewRecording() {
+    public void finishRecording() {
         if (recorder.isRunning()) {
             // The waveform holder is reused across recordings.
             if (waveformData == null) {

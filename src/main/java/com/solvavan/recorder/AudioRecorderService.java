@@ -11,7 +11,7 @@ import java.io.File;
 
 /**
  * Started service driven by the int extra "action_key": 1 shows the notification and subscribes, 2
- * toggles recording, 3 starts a new recording, 4 unsubscribes and leaves the foreground. A missing
+ * toggles recording, 3 finishes the recording, 4 unsubscribes and leaves the foreground. A missing
  * extra reads as 0 and, like any unknown value, does nothing.
  */
 public class AudioRecorderService extends Service implements RecorderListener {
@@ -35,7 +35,7 @@ public class AudioRecorderService extends Service implements RecorderListener {
                     RecorderManager.getInstance().toggleRecording();
                     break;
                 case 3:
-                    RecorderManager.getInstance().startNewRecording();
+                    RecorderManager.getInstance().finishRecording();
                     break;
                 case 4:
                     RecorderManager.getInstance().removeListener(this);

@@ -648,7 +648,7 @@ public class VoiceRecorderActivity extends BaseActivity implements View.OnClickL
         // Ends the current session, then tears down monitoring, the service and the save and
         // give-up controls.
         recorder.stopRecording(this);
-        recorder.startNewRecording();
+        recorder.finishRecording();
         unregisterReceiver();
         saveButton.setClickable(false);
         giveUpButton.setClickable(false);
