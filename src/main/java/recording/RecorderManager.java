@@ -3,6 +3,7 @@ package recording;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.text.format.DateFormat;
 
 import listener.RecorderListener;
@@ -63,7 +64,8 @@ public class RecorderManager implements RecorderListener {
 
     private File createOutputFile() {
         int[] formats = new int[]{3, 3, 100, 101};
-        int[] types = new int[]{0, 1, 5};
+        int[] audioSources = new int[]{MediaRecorder.AudioSource.DEFAULT, MediaRecorder.AudioSource.MIC,
+                MediaRecorder.AudioSource.CAMCORDER};
         int[] params = PreferenceStore.getInstance().getRecorderParams();
         // Outside debug builds, a stored 128000 or 96000 rate is reset to 44100, and the change is
         // persisted.
@@ -87,7 +89,7 @@ public class RecorderManager implements RecorderListener {
         // The mic source index must be 0 to 2. params[1] is in kbps and is scaled to bps, so 128
         // becomes 128000.
         recorder.configure(
-                types[PreferenceStore.getInstance().getMicSourceIndex()],
+                audioSources[PreferenceStore.getInstance().getMicSourceIndex()],
                 params[0], //sample rate
                 params[1] * 1000,//bit rate
                 params[2],//channels
