@@ -77,10 +77,9 @@ public class RecorderManager implements RecorderListener {
         // Rates above 48000 force format index 3, which selects the "wav" extension and
         // formats[3]. Otherwise params[3] must be 0 to 3.
         String ext = getFormatExtension(params[0] > 48000 ? 3 : params[3]);
-        String strPrefix = "recording_";
         // The name has one-second resolution, so two starts within the same second produce the
         // same file name.
-        String fileName = strPrefix + DateFormat.format("yyyyMMdd-HHmmss", new Date()) + "." + ext;
+        String fileName = "recording_" + DateFormat.format("yyyyMMdd-HHmmss", new Date()) + "." + ext;
         File file = FileUtils.getRecorderFile(fileName);
         if (file == null) {
             return null;
