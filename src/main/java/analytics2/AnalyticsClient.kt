@@ -193,7 +193,7 @@ class AnalyticsClient private constructor(
                 val response = connect.inputStream
                 Log.i("HBA", "upload response $code. ${response.readBytes().decodeToString()}")
                 // A 200 removes only this group's events from the cache.
-                if (code == 200) appDao.delete(*entry.value.toTypedArray())
+                if (code == HttpURLConnection.HTTP_OK) appDao.delete(*entry.value.toTypedArray())
                 } finally {
                     connect.disconnect()
                 }
