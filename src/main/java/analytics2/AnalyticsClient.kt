@@ -142,7 +142,7 @@ class AnalyticsClient private constructor(
         val metrics = context.resources.displayMetrics
         // Parsed as a query string: "utm_source=play&x" gives {utm_source=play, x=""}. A value
         // containing "=" keeps only the part before it.
-        val urls = referUrl?.split("&")?.associate {
+        val referrerParams = referUrl?.split("&")?.associate {
             it.split("=").let { v ->
                 if (v.size > 1) v[0] to v[1] else v[0] to ""
             }
@@ -163,8 +163,8 @@ class AnalyticsClient private constructor(
                     "version_code" to versionCode,
                     "version_name" to versionName,
                     "channel" to channel,
-                    "utm_source" to (urls?.get("utm_source") ?: ""),
-                    "utm_medium" to (urls?.get("utm_medium") ?: ""),
+                    "utm_source" to (referrerParams?.get("utm_source") ?: ""),
+                    "utm_medium" to (referrerParams?.get("utm_medium") ?: ""),
                     "ts" to entry.value[0].timestamp,
                     "lang" to language,
                 ),
