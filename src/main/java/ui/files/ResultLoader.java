@@ -27,9 +27,9 @@ public abstract class ResultLoader<Result> extends AsyncTaskLoader<Result> {
             cancellationSignal = new CancellationSignal();
         }
 
-        Result ex;
+        Result data;
         try {
-            ex = doLoad(args);
+            data = doLoad(args);
         } catch (Throwable e) {
             // The signal is cleared on every exit, so a late cancel cannot reach a finished load.
             synchronized (this) {
@@ -39,7 +39,7 @@ public abstract class ResultLoader<Result> extends AsyncTaskLoader<Result> {
         }
         synchronized (this) {
             cancellationSignal = null;
-            return ex;
+            return data;
         }
     }
 
