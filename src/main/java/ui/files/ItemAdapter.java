@@ -18,22 +18,22 @@ public abstract class ItemAdapter<D> extends RecyclerView.Adapter<ItemAdapter.It
             super(view);
         }
 
-        public abstract void bind(D d);
+        public abstract void bind(D item);
     }
 
     @Override
-    public final void onBindViewHolder(ItemHolder<D> itemHolder, int i) {
-        itemHolder.bind(items.get(i));
+    public final void onBindViewHolder(ItemHolder<D> holder, int position) {
+        holder.bind(items.get(position));
     }
 
-    protected abstract ItemHolder<D> createItemHolder(LayoutInflater layoutInflater, ViewGroup viewGroup, int i);
+    protected abstract ItemHolder<D> createItemHolder(LayoutInflater inflater, ViewGroup parent, int viewType);
 
     /**
      * Supplies an inflater from the parent's context, so subclasses need not look one up.
      */
     @Override
-    public final ItemHolder<D> onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createItemHolder(LayoutInflater.from(viewGroup.getContext()), viewGroup, i);
+    public final ItemHolder<D> onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemHolder(LayoutInflater.from(parent.getContext()), parent, viewType);
     }
 
     /**
