@@ -27,7 +27,7 @@ public class LazyWebViewSession extends AdSession {
     private final Map<String, ScriptResource> resources;
     private final String sessionId;
 
-    private WebView webView2;
+    private WebView ownWebView;
 
     private Long startTime = null;
 
@@ -76,8 +76,8 @@ public class LazyWebViewSession extends AdSession {
         new Handler()
                 .postDelayed(
                         new Runnable() {
-                            // Captures the view before webView2 is set to null below.
-                            private final WebView webView = webView2;
+                            // Captures the view before ownWebView is set to null below.
+                            private final WebView webView = ownWebView;
 
                             @Override
                             public void run() {
@@ -87,7 +87,7 @@ public class LazyWebViewSession extends AdSession {
                             }
                         },
                         finishDelay);
-        webView2 = null;
+        ownWebView = null;
     }
 
     @Override
@@ -102,17 +102,17 @@ public class LazyWebViewSession extends AdSession {
 
         // A WebView must be created on the main thread, and SdkContext must already hold a
         // Context.
-        webView2 = new WebView(SdkContext.getInstance().getContext());
-        webView2.getSettings().setJavaScriptEnabled(true);
-        webView2.getSettings().setAllowContentAccess(false);
-        setWebView(webView2);
+        ownWebView = new WebView(SdkContext.getInstance().getContext());
+        ownWebView.getSettings().setJavaScriptEnabled(true);
+        ownWebView.getSettings().setAllowContentAccess(false);
+        setWebView(ownWebView);
 
         // The view is prepared before any resource is injected into it.
-        AccessTokenManager.getInstance().prepareWebView(webView2, sessionId);
+        AccessTokenManager.getInstance().prepareWebView(ownWebView, sessionId);
 
         for (String key : resources.keySet()) {
             String url = resources.get(key).getUrl().toExternalForm();
-            AccessTokenManager.getInstance().injectResource(webView2, url, key);
+            AccessTokenManager.getInstance().injectResource(ownWebView, url, key);
         }
 
         // Marks the start time so clearWebView can work out how long the session lasted.
