@@ -49,12 +49,12 @@ public class FirebaseAnalyticsImpl extends AnalyticsListener {
     }
 
     @Override
-    public void logScreen(String name, Class c) {
+    public void logScreen(String name, Class screenClass) {
         // Logged as Firebase's screen view event, carrying the screen name and the class's fully
         // qualified name.
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, name);
-        bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, c.getName());
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, screenClass.getName());
         logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
     }
 
