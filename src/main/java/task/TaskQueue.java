@@ -28,9 +28,9 @@ public class TaskQueue implements BaseTask.TaskListener {
         runNext();
     }
 
-    public void enqueue(BaseTask reportTask) {
-        reportTask.setListener(this);
-        pending.add(reportTask);
+    public void enqueue(BaseTask task) {
+        task.setListener(this);
+        pending.add(task);
         // Starts only when idle. Otherwise onTaskDone picks the task up after the running one
         // finishes.
         if (current == null) {
