@@ -219,8 +219,8 @@ public abstract class AdSession {
         // Skipped when no WebView is held, unlike the other publish calls, which pass getWebView()
         // even when it returns null.
         if (hasWebView()) {
-            String state = foreground ? "foregrounded" : "backgrounded";
-            AccessTokenManager.getInstance().publishAppState(getWebView(),state);
+            String appState = foreground ? "foregrounded" : "backgrounded";
+            AccessTokenManager.getInstance().publishAppState(getWebView(),appState);
         }
     }
 
