@@ -6,11 +6,11 @@ import java.util.List;
  * Every method takes any number of events, including none.
  */
 public abstract class EventDao {
-  public abstract void insert(Event... reports);
+  public abstract void insert(Event... events);
 
-  public abstract void update(Event... reports);
+  public abstract void update(Event... events);
 
-  public abstract void delete(Event... reports);
+  public abstract void delete(Event... events);
 
   public abstract List<Event> getAll();
 }

@@ -105,13 +105,13 @@ public final class EventDaoImpl extends EventDao {
   }
 
   @Override
-  public void insert(final Event... reports) {
+  public void insert(final Event... events) {
     // The same sequence wraps every method: setTransactionSuccessful() is reached only when the work
     // succeeded, and endTransaction() always runs in finally.
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      insertionAdapter.insert(reports);
+      insertionAdapter.insert(events);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -119,11 +119,11 @@ public final class EventDaoImpl extends EventDao {
   }
 
   @Override
-  public void update(final Event... reports) {
+  public void update(final Event... events) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      updateAdapter.handleMultiple(reports);
+      updateAdapter.handleMultiple(events);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -131,11 +131,11 @@ public final class EventDaoImpl extends EventDao {
   }
 
   @Override
-  public void delete(final Event... reports) {
+  public void delete(final Event... events) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      deletionAdapter.handleMultiple(reports);
+      deletionAdapter.handleMultiple(events);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
