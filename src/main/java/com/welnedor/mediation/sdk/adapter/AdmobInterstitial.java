@@ -29,7 +29,7 @@ class AdmobInterstitial extends AdmobAdapter {
     private InterstitialAd interstitialAd;
 
     private void onAdLoadSuccess() {
-        setState(2);
+        setState(ST_LOAD_SUCCESS);
         onLoadSuccess();
     }
 
@@ -69,7 +69,7 @@ class AdmobInterstitial extends AdmobAdapter {
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 String error = loadAdError.getMessage();
                 AdLog.logError("adapter<%s, %s> load failure: %d, %s", AdmobInterstitial.this.name, AdmobInterstitial.this.type, loadAdError.getCode(), error);
-                setState(4);
+                setState(ST_LOAD_FAILURE);
                 onLoadFailure(loadAdError.getCode(), error);
             }
         });
@@ -88,7 +88,7 @@ class AdmobInterstitial extends AdmobAdapter {
 
     @Override
     public void show(Activity activity, ViewGroup container) {
-        setState(18);
+        setState(ST_SHOWING);
         if (interstitialAd == null) {
             if (cacheAble) {
                 // A pooled ad gets its full-screen and paid callbacks only here, because none were
@@ -102,7 +102,7 @@ class AdmobInterstitial extends AdmobAdapter {
         }
 
         if (interstitialAd == null) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure("adapter<" + name + "," + type + "> has not ready");
             return;
         }
@@ -112,7 +112,7 @@ class AdmobInterstitial extends AdmobAdapter {
         try {
             interstitialAd.show(activity);
         } catch (Exception e) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure(e.getMessage());
         }
     }
@@ -124,25 +124,25 @@ class AdmobInterstitial extends AdmobAdapter {
     private final FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback() {
         @Override
         public void onAdShowedFullScreenContent() {
-            setState(34);
+            setState(ST_SHOW_SUCCESS);
             onShowSuccess();
         }
 
         @Override
         public void onAdDismissedFullScreenContent() {
-            setState(1058);
+            setState(ST_CLOSED);
             onClosed();
         }
 
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure(adError.getMessage());
         }
 
         @Override
         public void onAdImpression() {
-            setState(802);
+            setState(ST_IMPRESSION);
         }
     };
 }

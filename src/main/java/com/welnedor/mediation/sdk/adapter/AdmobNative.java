@@ -42,7 +42,7 @@ class AdmobNative extends AdmobAdapter implements NativeAd.OnNativeAdLoadedListe
     }
 
     private void onAdLoaded() {
-        setState(2);
+        setState(ST_LOAD_SUCCESS);
         onLoadSuccess();
     }
 
@@ -88,7 +88,7 @@ class AdmobNative extends AdmobAdapter implements NativeAd.OnNativeAdLoadedListe
                     .withAdListener(new AdListener() {
                         @Override
                         public void onAdClicked() {
-                            setState(290);
+                            setState(ST_CLICKED);
                             onClicked();
                         }
 
@@ -101,13 +101,13 @@ class AdmobNative extends AdmobAdapter implements NativeAd.OnNativeAdLoadedListe
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             String error = loadAdError.getMessage();
                             AdLog.logError("adapter<%s, %s> load failure: %s", AdmobNative.this.name, AdmobNative.this.type, error);
-                            setState(4);
+                            setState(ST_LOAD_FAILURE);
                             onLoadFailure(loadAdError.getCode(), error);
                         }
 
                         @Override
                         public void onAdImpression() {
-                            setState(802);
+                            setState(ST_IMPRESSION);
                         }
                     })
                     .withNativeAdOptions(options)
@@ -127,9 +127,9 @@ class AdmobNative extends AdmobAdapter implements NativeAd.OnNativeAdLoadedListe
 
     @Override
     public void show(Activity activity, ViewGroup container) {
-        setState(18);
+        setState(ST_SHOWING);
         if (container == null) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure("container is null");
             return;
         }
@@ -140,7 +140,7 @@ class AdmobNative extends AdmobAdapter implements NativeAd.OnNativeAdLoadedListe
             nativeAd = AdPoolManager.getInstance().poll(activity, this, NativeAd.class);
         }
         if (nativeAd == null) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure("adapter<" + name + "," + type + "> has not ready");
             return;
         }
@@ -169,7 +169,7 @@ class AdmobNative extends AdmobAdapter implements NativeAd.OnNativeAdLoadedListe
                 // Only templates that contain an exit view get a close action.
                 if (exitBtn != null) {
                     exitBtn.setOnClickListener(v -> {
-                        setState(1058);
+                        setState(ST_CLOSED);
                         onClosed(true);
                     });
                 }
@@ -189,7 +189,7 @@ class AdmobNative extends AdmobAdapter implements NativeAd.OnNativeAdLoadedListe
             // Inflation and the casts in the templates can throw, and any such error becomes a
             // show failure.
             AdLog.logWarningWithThrowable(e, "show admob native ad error");
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure(e.getMessage());
         }
     }
@@ -325,7 +325,7 @@ class AdmobNative extends AdmobAdapter implements NativeAd.OnNativeAdLoadedListe
 
     @Override
     public void onDisplay() {
-        setState(34);
+        setState(ST_SHOW_SUCCESS);
         onShowSuccess();
     }
 

@@ -68,23 +68,23 @@ class AdmobRewardVideo extends AdmobAdapter {
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        setState(1058);
+                        setState(ST_CLOSED);
                         onClosed();
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        setState(66);
+                        setState(ST_SHOW_FAILURE);
                         onShowFailure(adError.getMessage());
                     }
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        setState(34);
+                        setState(ST_SHOW_SUCCESS);
                         onShowSuccess();
                     }
                 });
-                setState(2);
+                setState(ST_LOAD_SUCCESS);
                 onLoadSuccess();
             }
 
@@ -92,7 +92,7 @@ class AdmobRewardVideo extends AdmobAdapter {
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 String error = loadAdError.getMessage();
                 AdLog.logError("adapter<%s, %s> load failure: %s", AdmobRewardVideo.this.name, AdmobRewardVideo.this.type, error);
-                setState(4);
+                setState(ST_LOAD_FAILURE);
                 onLoadFailure(loadAdError.getCode(), error);
             }
         });
@@ -104,7 +104,7 @@ class AdmobRewardVideo extends AdmobAdapter {
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 String error = loadAdError.getMessage();
                 AdLog.logError("adapter<%s,%s> load failure: %s", AdmobRewardVideo.this.name, AdmobRewardVideo.this.type, error);
-                setState(4);
+                setState(ST_LOAD_FAILURE);
                 onLoadFailure(loadAdError.getCode(), error);
             }
 
@@ -120,23 +120,23 @@ class AdmobRewardVideo extends AdmobAdapter {
                 ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        setState(1058);
+                        setState(ST_CLOSED);
                         onClosed();
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        setState(66);
+                        setState(ST_SHOW_FAILURE);
                         onShowFailure(adError.getMessage());
                     }
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        setState(34);
+                        setState(ST_SHOW_SUCCESS);
                         onShowSuccess();
                     }
                 });
-                setState(2);
+                setState(ST_LOAD_SUCCESS);
                 onLoadSuccess();
             }
         });
@@ -149,16 +149,17 @@ class AdmobRewardVideo extends AdmobAdapter {
     @Override
     public void show(Activity activity, ViewGroup container) {
         // A show has already been started for this ad
-        if (getState() >= 18) {
+        if (getState() >= ST_SHOWING) {
             return;
         }
 
-        // Every state set from here on (18, 34, 66, 1058) is at least 18. Repeat calls therefore
-        // return early until a load sets 2 or 4 again.
-        setState(18);
+        // Every state set from here on (ST_SHOWING, ST_SHOW_SUCCESS, ST_SHOW_FAILURE, ST_CLOSED)
+        // is at least ST_SHOWING. Repeat calls therefore return early until a load sets
+        // ST_LOAD_SUCCESS or ST_LOAD_FAILURE again.
+        setState(ST_SHOWING);
         // A null, finishing or destroyed activity fails at once, before either ad is touched.
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure("activity is finishing or destroyed");
             return;
         }
@@ -172,7 +173,7 @@ class AdmobRewardVideo extends AdmobAdapter {
 
     private void showRewardedInterstitial(Activity activity, ViewGroup container) {
         if (interstitialAd == null) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure("adapter<" + name + "," + type + "> has not ready");
             return;
         }
@@ -187,15 +188,16 @@ class AdmobRewardVideo extends AdmobAdapter {
                 }
             });
         } catch (Exception e) {
-            // An exception from show becomes a show failure, and the state moves from 18 to 66.
-            setState(66);
+            // An exception from show becomes a show failure, and the state moves from ST_SHOWING to
+            // ST_SHOW_FAILURE.
+            setState(ST_SHOW_FAILURE);
             onShowFailure(e.getMessage());
         }
     }
 
     private void showRewardedNormal(Activity activity, ViewGroup container) {
         if (rewardedAd == null) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure("adapter<" + name + "," + type + "> has not ready");
             return;
         }
@@ -208,7 +210,7 @@ class AdmobRewardVideo extends AdmobAdapter {
                 }
             });
         } catch (Exception e) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure(e.getMessage());
         }
     }

@@ -47,7 +47,7 @@ class AdmobSplash extends AdmobAdapter {
         AppOpenAd.load(context, unitId, createRequest(), orientation, new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
-                setState(4);
+                setState(ST_LOAD_FAILURE);
                 onLoadFailure(error.getCode(), error.getMessage());
             }
 
@@ -67,24 +67,24 @@ class AdmobSplash extends AdmobAdapter {
                 splashAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        setState(1058);
+                        setState(ST_CLOSED);
                         onClosed();
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        setState(66);
+                        setState(ST_SHOW_FAILURE);
                         onShowFailure(adError.getMessage());
                     }
 
                     @Override
                     public void onAdImpression() {
-                        setState(802);
+                        setState(ST_IMPRESSION);
                     }
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        setState(34);
+                        setState(ST_SHOW_SUCCESS);
                         onShowSuccess();
                     }
                 });
@@ -92,7 +92,7 @@ class AdmobSplash extends AdmobAdapter {
                 // The mediation adapter class name may be null and is logged as "unknown".
                 String adapterClassName = responseInfo.getMediationAdapterClassName();
                 AdLog.logInfo("%s on %s splash loaded, adapter: %s", pid, name, adapterClassName == null ? "unknown" : adapterClassName);
-                setState(2);
+                setState(ST_LOAD_SUCCESS);
                 onLoadSuccess();
             }
         });
@@ -108,7 +108,7 @@ class AdmobSplash extends AdmobAdapter {
         // Showing before a successful load, or after releaseInternal, reports a show failure
         // instead of throwing.
         if (splashAd == null) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure("adapter<" + id + "," + name + "," + type + "> has not ready");
             return;
         }
@@ -116,7 +116,7 @@ class AdmobSplash extends AdmobAdapter {
         try {
             splashAd.show(activity);
         } catch (Exception e) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure(e.getMessage());
         }
     }

@@ -75,38 +75,38 @@ class FacebookBanner extends FacebookAdapter implements AdListener, MediationFra
 
     @Override
     public void onAdClicked(Ad ad) {
-        setState(290);
+        setState(ST_CLICKED);
         onClicked();
     }
 
     @Override
     public void onAdLoaded(Ad ad) {
-        setState(2);
+        setState(ST_LOAD_SUCCESS);
         onLoadSuccess();
     }
 
     @Override
     public void onDismiss() {
-        setState(1058);
+        setState(ST_CLOSED);
         onClosed();
     }
 
     @Override
     public void onDisplay() {
-        setState(34);
+        setState(ST_SHOW_SUCCESS);
         onShowSuccess();
     }
 
     @Override
     public void onError(Ad ad, AdError error) {
         String message = error.getErrorMessage();
-        setState(4);
+        setState(ST_LOAD_FAILURE);
         onLoadFailure(error.getErrorCode(), message);
     }
 
     @Override
     public void onLoggingImpression(Ad ad) {
-        setState(802);
+        setState(ST_IMPRESSION);
     }
 
     @Override
@@ -119,20 +119,20 @@ class FacebookBanner extends FacebookAdapter implements AdListener, MediationFra
 
     @Override
     public void show(Activity activity, ViewGroup container) {
-        setState(18);
+        setState(ST_SHOWING);
         if (container == null) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure("container is null");
             return;
         }
         if (bannerAd == null) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure("adapter<" + name + "," + type + "> has not ready");
             return;
         }
         // An invalidated ad is reported as a show failure and is not attached.
         if (bannerAd.isAdInvalidated()) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure("adapter<" + name + "," + type + "> is invalidate");
             return;
         }
@@ -157,7 +157,7 @@ class FacebookBanner extends FacebookAdapter implements AdListener, MediationFra
             }
         } catch (Exception e) {
             // Any failure while attaching the view is reported as a show failure.
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure(e.getMessage());
         }
     }

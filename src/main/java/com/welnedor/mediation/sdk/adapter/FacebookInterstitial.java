@@ -33,38 +33,38 @@ class FacebookInterstitial extends FacebookAdapter implements InterstitialAdList
 
     @Override
     public void onAdClicked(Ad ad) {
-        setState(290);
+        setState(ST_CLICKED);
         onClicked();
     }
 
     @Override
     public void onAdLoaded(Ad ad) {
-        setState(2);
+        setState(ST_LOAD_SUCCESS);
         onLoadSuccess();
     }
 
     @Override
     public void onError(Ad ad, AdError error) {
         String message = error.getErrorMessage();
-        setState(4);
+        setState(ST_LOAD_FAILURE);
         onLoadFailure(error.getErrorCode(), message);
     }
 
     @Override
     public void onInterstitialDismissed(Ad ad) {
-        setState(1058);
+        setState(ST_CLOSED);
         onClosed();
     }
 
     @Override
     public void onInterstitialDisplayed(Ad ad) {
-        setState(34);
+        setState(ST_SHOW_SUCCESS);
         onShowSuccess();
     }
 
     @Override
     public void onLoggingImpression(Ad ad) {
-        setState(802);
+        setState(ST_IMPRESSION);
     }
 
     @Override
@@ -78,16 +78,16 @@ class FacebookInterstitial extends FacebookAdapter implements InterstitialAdList
 
     @Override
     public void show(Activity activity, ViewGroup container) {
-        setState(18);
+        setState(ST_SHOWING);
         // Show needs an ad that is loaded and not invalidated. Each check reports its own failure
         // message and returns.
         if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure("adapter<" + name + "," + type + "> has not ready");
             return;
         }
         if (interstitialAd.isAdInvalidated()) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure("adapter<" + name + "," + type + "> is invalidate");
             return;
         }
@@ -95,7 +95,7 @@ class FacebookInterstitial extends FacebookAdapter implements InterstitialAdList
             // An exception from show becomes a show failure and is not rethrown.
             interstitialAd.show();
         } catch (Exception e) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure(e.getMessage());
         }
     }

@@ -71,38 +71,38 @@ class FacebookNative extends FacebookAdapter implements NativeAdListener, Mediat
                 group.removeView(root);
             }
         }
-        setState(290);
+        setState(ST_CLICKED);
         onClicked();
     }
 
     @Override
     public void onAdLoaded(Ad ad) {
-        setState(2);
+        setState(ST_LOAD_SUCCESS);
         onLoadSuccess();
     }
 
     @Override
     public void onDismiss() {
-        setState(1058);
+        setState(ST_CLOSED);
         onClosed();
     }
 
     @Override
     public void onDisplay() {
-        setState(34);
+        setState(ST_SHOW_SUCCESS);
         onShowSuccess();
     }
 
     @Override
     public void onError(Ad ad, AdError error) {
         String message = error.getErrorMessage();
-        setState(4);
+        setState(ST_LOAD_FAILURE);
         onLoadFailure(error.getErrorCode(), message);
     }
 
     @Override
     public void onLoggingImpression(Ad ad) {
-        setState(802);
+        setState(ST_IMPRESSION);
     }
 
     @Override
@@ -199,21 +199,21 @@ class FacebookNative extends FacebookAdapter implements NativeAdListener, Mediat
 
     @Override
     public void show(Activity activity, ViewGroup container) {
-        setState(18);
+        setState(ST_SHOWING);
         if (container == null) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure("container is null");
             return;
         }
         // The ad must be loaded and not invalidated. Each check reports its own failure message
         // and returns.
         if (nativeAd == null || !nativeAd.isAdLoaded()) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure("adapter<" + name + "," + type + "> has not ready");
             return;
         }
         if (nativeAd.isAdInvalidated()) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure("adapter<" + name + "," + type + "> is invalidate");
             return;
         }
@@ -255,7 +255,7 @@ class FacebookNative extends FacebookAdapter implements NativeAdListener, Mediat
             }
         } catch (Exception e) {
             // Rendering errors are caught here and reported as a show failure.
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure("adapter<" + name + "," + type + "> show error: " + e.getMessage());
         }
     }

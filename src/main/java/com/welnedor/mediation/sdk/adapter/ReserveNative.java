@@ -62,23 +62,23 @@ class ReserveNative extends ReserveAdapter implements ReserveNativeAd.Listener {
 
     @Override
     public void show(final Activity activity, ViewGroup container) {
-        // The state is set before any check. Each early exit below switches it to 66 before
-        // reporting the failure.
-        setState(18);
+        // The state is set before any check. Each early exit below switches it to ST_SHOW_FAILURE
+        // before reporting the failure.
+        setState(ST_SHOWING);
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure("activity is finishing or destroyed");
             return;
         }
 
         if (container == null) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure("container is null");
             return;
         }
 
         if (nativeAd == null) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure("adapter<" + name + "," + type + "> has not ready");
             return;
         }
@@ -158,7 +158,7 @@ class ReserveNative extends ReserveAdapter implements ReserveNativeAd.Listener {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setState(1058);
+                        setState(ST_CLOSED);
                         onClosed(true);
                     }
                 });
@@ -178,7 +178,7 @@ class ReserveNative extends ReserveAdapter implements ReserveNativeAd.Listener {
             // Any exception while binding, such as a view id missing from the layout, becomes a
             // show failure carrying its message.
             AdLog.logWarningWithThrowable(e, "show admob native ad error");
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure(e.getMessage());
         }
     }
@@ -193,7 +193,7 @@ class ReserveNative extends ReserveAdapter implements ReserveNativeAd.Listener {
     }
 
     public void onAdClicked() {
-        setState(290);
+        setState(ST_CLICKED);
         onClicked();
     }
 
@@ -202,17 +202,17 @@ class ReserveNative extends ReserveAdapter implements ReserveNativeAd.Listener {
     }
 
     public void onAdLoadFailed(int errorCode, String errorMsg) {
-        setState(4);
+        setState(ST_LOAD_FAILURE);
         onLoadFailure(errorCode, errorMsg);
     }
 
     public void onAdShowFailed(int errorCode, String errorMsg) {
-        setState(66);
+        setState(ST_SHOW_FAILURE);
         onShowFailure(errorMsg);
     }
 
     public void onAdShown() {
-        setState(34);
+        setState(ST_SHOW_SUCCESS);
         onShowSuccess();
     }
 
@@ -221,7 +221,7 @@ class ReserveNative extends ReserveAdapter implements ReserveNativeAd.Listener {
         // The loaded ad is kept for show() and replaces any earlier reference.
         this.nativeAd = ad;
         AdLog.logInfo("%s on %s native loaded, adapter: %s", pid, name, "ReserveNative");
-        setState(2);
+        setState(ST_LOAD_SUCCESS);
         onLoadSuccess();
     }
 }

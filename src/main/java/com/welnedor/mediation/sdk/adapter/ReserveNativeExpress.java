@@ -59,20 +59,20 @@ class ReserveNativeExpress extends ReserveAdapter implements ReserveNativeAd.Lis
 
     @Override
     public void show(final Activity activity, ViewGroup container) {
-        // State 18 is set first. Every failed check below replaces it with 66.
-        setState(18);
+        // State ST_SHOWING is set first. Every failed check below replaces it with ST_SHOW_FAILURE.
+        setState(ST_SHOWING);
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure("activity is finishing or destroyed");
             return;
         }
         if (container == null) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure("container is null");
             return;
         }
         if (nativeAd == null) {
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure("adapter<" + name + "," + type + "> has not ready");
             return;
         }
@@ -141,7 +141,7 @@ class ReserveNativeExpress extends ReserveAdapter implements ReserveNativeAd.Lis
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setState(1058);
+                        setState(ST_CLOSED);
                         onClosed(true);
                     }
                 });
@@ -159,7 +159,7 @@ class ReserveNativeExpress extends ReserveAdapter implements ReserveNativeAd.Lis
             // Binding errors, for example a missing view id, are reported as show failures with
             // the exception message.
             AdLog.logWarningWithThrowable(e, "show admob native ad error");
-            setState(66);
+            setState(ST_SHOW_FAILURE);
             onShowFailure(e.getMessage());
         }
     }
@@ -175,7 +175,7 @@ class ReserveNativeExpress extends ReserveAdapter implements ReserveNativeAd.Lis
     }
 
     public void onAdClicked() {
-        setState(290);
+        setState(ST_CLICKED);
         onClicked();
     }
 
@@ -184,17 +184,17 @@ class ReserveNativeExpress extends ReserveAdapter implements ReserveNativeAd.Lis
     }
 
     public void onAdLoadFailed(int errorCode, String errorMsg) {
-        setState(4);
+        setState(ST_LOAD_FAILURE);
         onLoadFailure(errorCode, errorMsg);
     }
 
     public void onAdShowFailed(int errorCode, String errorMsg) {
-        setState(66);
+        setState(ST_SHOW_FAILURE);
         onShowFailure(errorMsg);
     }
 
     public void onAdShown() {
-        setState(34);
+        setState(ST_SHOW_SUCCESS);
         onShowSuccess();
     }
 
@@ -203,7 +203,7 @@ class ReserveNativeExpress extends ReserveAdapter implements ReserveNativeAd.Lis
         // Kept for show(), replacing any previous ad.
         this.nativeAd = ad;
         AdLog.logInfo("%s on %s native loaded, adapter: %s", pid, name, "ReserveNative");
-        setState(2);
+        setState(ST_LOAD_SUCCESS);
         onLoadSuccess();
     }
 }
