@@ -70,11 +70,11 @@ public class RateDialogActivity extends AppCompatActivity implements XRatingBar.
     }
 
     protected void initViews() {
-        iconView = (ImageView) findViewById(R.id.ic_rate_state);
-        rateTextView = (TextView) findViewById(R.id.rate_text);
-        feedbackButton = (Button) findViewById(R.id.btn_feedback);
+        iconView = findViewById(R.id.ic_rate_state);
+        rateTextView = findViewById(R.id.rate_text);
+        feedbackButton = findViewById(R.id.btn_feedback);
 
-        XRatingBar ratingBar = (XRatingBar) findViewById(R.id.rating_bar);
+        XRatingBar ratingBar = findViewById(R.id.rating_bar);
 
         ratingBar.setOnRatingBarChangeListener(this);
 

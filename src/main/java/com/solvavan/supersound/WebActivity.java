@@ -48,7 +48,7 @@ public class WebActivity extends BaseActivity {
         if (title != null) {
             setTitle(title);
         }
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         // Links open inside this screen rather than in a browser.

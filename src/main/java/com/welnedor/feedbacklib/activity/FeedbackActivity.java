@@ -130,7 +130,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,11 +142,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        contentEdit = (EditText) findViewById(R.id.et_content);
-        contactEdit = (EditText) findViewById(R.id.et_contact);
-        picturesLayout = (LinearLayout) findViewById(R.id.ll_pictures);
-        categoryGroup = (RadioGroup) findViewById(R.id.rg_category);
-        includeFileCheckBox = (AppCompatCheckBox) findViewById(R.id.checkbox);
+        contentEdit = findViewById(R.id.et_content);
+        contactEdit = findViewById(R.id.et_contact);
+        picturesLayout = findViewById(R.id.ll_pictures);
+        categoryGroup = findViewById(R.id.rg_category);
+        includeFileCheckBox = findViewById(R.id.checkbox);
         findViewById(R.id.ic_add).setOnClickListener(this);
         findViewById(R.id.btn_submit).setOnClickListener(this);
     }

@@ -53,7 +53,7 @@ public class MessageActivity extends BaseActivity implements ResultCallback<Inte
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class MessageActivity extends BaseActivity implements ResultCallback<Inte
         presenter = new FeedbackThread(conversation.getFeedId());
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new MessageAdapter(this, presenter);
         recyclerView.setAdapter(adapter);
@@ -87,7 +87,7 @@ public class MessageActivity extends BaseActivity implements ResultCallback<Inte
         presenter.setListener(this);
         presenter.refresh();
 
-        inputEdit = (EditText) findViewById(R.id.et_content);
+        inputEdit = findViewById(R.id.et_content);
         findViewById(R.id.ic_add).setOnClickListener(this);
         findViewById(R.id.btn_submit).setOnClickListener(this);
 
