@@ -1,6 +1,5 @@
 package com.welnedor.feedbacklib.activity;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -155,8 +154,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     public void onResult(FeedbackRecord result) {
         // Dismissing requires a live window. The result is still handled below either way.
         if (!isFinishing() && !isDestroyed()) {
-            Dialog dialog = progressDialog;
-            if (dialog != null && dialog.isShowing()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
         }
