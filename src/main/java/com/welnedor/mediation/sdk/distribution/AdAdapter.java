@@ -168,7 +168,7 @@ public abstract class AdAdapter {
      */
     public void onClicked() {
         if (this.callback != null) {
-            this.callback.onClicked2(this);
+            this.callback.onClicked(this);
         }
     }
 
@@ -178,61 +178,61 @@ public abstract class AdAdapter {
 
     public void onClosed(boolean pausedByControl) {
         if (this.callback != null) {
-            this.callback.onClosed2(this, pausedByControl);
+            this.callback.onClosed(this, pausedByControl);
         }
     }
 
     public void onDislike() {
         if (this.callback != null) {
-            this.callback.onDislike2(this);
+            this.callback.onDislike(this);
         }
     }
 
     public void onLoadFailure(int code, String message) {
         if (this.callback != null) {
-            this.callback.onLoadFailure2(this, code, message);
+            this.callback.onLoadFailure(this, code, message);
         }
     }
 
     public void onLoadSuccess() {
         if (this.callback != null) {
-            this.callback.onLoadSuccess2(this);
+            this.callback.onLoadSuccess(this);
         }
     }
 
     public void onPaidEvent(LoadedAdInfo loadedAdInfo) {
         if (this.callback != null) {
-            this.callback.onPaidEvent2(loadedAdInfo);
+            this.callback.onPaidEvent(loadedAdInfo);
         }
     }
 
     public void onRewarded(String type2, int i) {
         if (this.callback != null) {
-            this.callback.onRewarded2(this, type2, i);
+            this.callback.onRewarded(this, type2, i);
         }
     }
 
     public void onShowFailure(String message) {
         if (this.callback != null) {
-            this.callback.onShowFailure2(this, message);
+            this.callback.onShowFailure(this, message);
         }
     }
 
     public void onShowSuccess() {
         if (this.callback != null) {
-            this.callback.onShowSuccess2(this);
+            this.callback.onShowSuccess(this);
         }
     }
 
     public void onSkip() {
         if (this.callback != null) {
-            this.callback.onSkip2(this);
+            this.callback.onSkip(this);
         }
     }
 
     public void onTick(long millisUntilFinished) {
         if (this.callback != null) {
-            this.callback.onTick2(this, millisUntilFinished);
+            this.callback.onTick(this, millisUntilFinished);
         }
     }
 
@@ -281,26 +281,26 @@ public abstract class AdAdapter {
      * adapters.
      */
     interface AdCallback {
-        void onClicked2(AdAdapter adAdapter);
+        void onClicked(AdAdapter adAdapter);
 
-        void onClosed2(AdAdapter adAdapter, boolean z);
+        void onClosed(AdAdapter adAdapter, boolean complete);
 
-        void onDislike2(AdAdapter adAdapter);
+        void onDislike(AdAdapter adAdapter);
 
-        void onLoadFailure2(AdAdapter adAdapter, int i, String str);
+        void onLoadFailure(AdAdapter adAdapter, int code, String message);
 
-        void onLoadSuccess2(AdAdapter adAdapter);
+        void onLoadSuccess(AdAdapter adAdapter);
 
-        void onPaidEvent2(LoadedAdInfo loadedAdInfo);
+        void onPaidEvent(LoadedAdInfo loadedAdInfo);
 
-        void onRewarded2(AdAdapter adAdapter, String str, int i);
+        void onRewarded(AdAdapter adAdapter, String type, int amount);
 
-        void onShowFailure2(AdAdapter adAdapter, String str);
+        void onShowFailure(AdAdapter adAdapter, String message);
 
-        void onShowSuccess2(AdAdapter adAdapter);
+        void onShowSuccess(AdAdapter adAdapter);
 
-        void onSkip2(AdAdapter adAdapter);
+        void onSkip(AdAdapter adAdapter);
 
-        void onTick2(AdAdapter adAdapter, long j);
+        void onTick(AdAdapter adAdapter, long duration);
     }
 }

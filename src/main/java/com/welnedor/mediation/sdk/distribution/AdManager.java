@@ -63,7 +63,7 @@ class AdManager implements ConfigLoader.ConfigListener {
         for (PlacementLoader placementLoader : map.values()) {
             // Every placement reports through the shared forwarder. Every adapter, even a
             // duplicate, gets the download flag and its own placement as callback.
-            placementLoader.setCallback2(this.callbackForwarder);
+            placementLoader.setCallback(this.callbackForwarder);
             for (AdAdapter adAdapter : placementLoader.getAdapters()) {
                 boolean isExist = false;
                 adAdapter.setDownloadDirectly(this.downloadDirectly);
@@ -145,7 +145,7 @@ class AdManager implements ConfigLoader.ConfigListener {
     public boolean isPlacementLoaded(String str) {
         PlacementLoader placementLoader = this.placements.get(str);
         if (placementLoader != null) {
-            return placementLoader.isLoaded2();
+            return placementLoader.isLoaded();
         }
         AdLog.logWarning("can not found pid for %s on check loaded", str);
         return false;
@@ -154,7 +154,7 @@ class AdManager implements ConfigLoader.ConfigListener {
     public boolean isPlacementShown(String str) {
         PlacementLoader placementLoader = this.placements.get(str);
         if (placementLoader != null) {
-            return placementLoader.isShown2();
+            return placementLoader.isShown();
         }
         AdLog.logWarning("can not found pid for %s on check shown", str);
         return false;
@@ -174,7 +174,7 @@ class AdManager implements ConfigLoader.ConfigListener {
     public boolean loadPlacement(String str, Context context) {
         PlacementLoader placementLoader = this.placements.get(str);
         if (placementLoader != null) {
-            placementLoader.load2(context);
+            placementLoader.load(context);
             return true;
         }
         AdLog.logWarning("can not found pid for %s on load", str);
@@ -256,7 +256,7 @@ class AdManager implements ConfigLoader.ConfigListener {
         }
         AdLog.logDebug("show pid<%s> errMsg<%s>", str, str2);
         if (canShow) {
-            placementLoader.show2(activity, viewGroup, z);
+            placementLoader.show(activity, viewGroup, z);
             return;
         }
         // A refused show is reported only to the placement listener; without one, nothing reports

@@ -63,13 +63,13 @@ public class DefaultPlacementListener implements AdEventListener {
 
     @Override
     public void onAdLoaded(PlacementLoader placement, AdAdapter adapter) {
-        // PlacementLoader sends onAdLoaded from onSkip2.
+        // PlacementLoader sends onAdLoaded from onSkip.
         handleAdapterClicked(adapter);
     }
 
     @Override
     public void onAdVerified(PlacementLoader placement, AdAdapter adapter, boolean complete) {
-        // Sent from onClosed2; complete is passed through unchanged.
+        // Sent from onClosed; complete is passed through unchanged.
         handleAdapterCompleted(adapter, complete);
     }
 

@@ -55,7 +55,7 @@ public class PlacementLoader implements AdAdapter.AdCallback {
         handler = new Handler(Looper.getMainLooper());
     }
 
-    public void setCallback2(PlacementCallback callback) {
+    public void setCallback(PlacementCallback callback) {
         this.callback = callback;
     }
 
@@ -100,7 +100,7 @@ public class PlacementLoader implements AdAdapter.AdCallback {
     /**
      * Checks only the chosen adapter; another adapter may be loaded while this returns false.
      */
-    public boolean isLoaded2() {
+    public boolean isLoaded() {
         AdLog.logDebug("check pid<%s> load status.", pid);
         AdAdapter adapter = getCurrentAdapter();
         boolean isLoaded = adapter != null && adapter.isLoaded();
@@ -108,7 +108,7 @@ public class PlacementLoader implements AdAdapter.AdCallback {
         return isLoaded;
     }
 
-    public boolean isShown2() {
+    public boolean isShown() {
         AdLog.logDebug("check pid<%s> shown.", pid);
         AdAdapter adapter = getCurrentAdapter();
         boolean isShown = adapter != null && adapter.isShown();
@@ -116,7 +116,7 @@ public class PlacementLoader implements AdAdapter.AdCallback {
         return isShown;
     }
 
-    public void show2(Activity activity, ViewGroup container, boolean ignoreLoadStatus) {
+    public void show(Activity activity, ViewGroup container, boolean ignoreLoadStatus) {
         AdLog.logDebug("show pid<%s> index<%d>", pid, targetIndex);
         AdAdapter adapter = getCurrentAdapter();
         if (adapter == null) {
@@ -135,7 +135,7 @@ public class PlacementLoader implements AdAdapter.AdCallback {
             if (SystemClock.elapsedRealtime() - firstShowTime > 120000L) {
                 AdLog.logDebug("show pid<%s> showTimes<%d> reload", pid, showTimes);
                 String error = String.format(Locale.ENGLISH, "time over show pid<%s> showTimes<%d>", pid, showTimes);
-                onShowFailure2(adapter, error);
+                onShowFailure(adapter, error);
                 reloadIfLoaded();
                 return;
             }
@@ -153,19 +153,19 @@ public class PlacementLoader implements AdAdapter.AdCallback {
      * Reloads only when the chosen adapter is loaded; otherwise it does nothing.
      */
     private void reloadIfLoaded() {
-        if (isLoaded2()) {
+        if (isLoaded()) {
             loadWithContext();
         }
     }
 
     @Override
-    public void onSkip2(AdAdapter adapter) {
+    public void onSkip(AdAdapter adapter) {
         if (listener != null) listener.onAdLoaded(this, adapter);
     }
 
 
     @Override
-    public void onLoadSuccess2(AdAdapter adapter) {
+    public void onLoadSuccess(AdAdapter adapter) {
         int index = adapters.indexOf(adapter);
         AdLog.logDebug("adapter<%s, %s> success on pid<%s> index<%d> target<%d>, rejected:%b",
                 adapter.name, adapter.type, pid, index, targetIndex, rejected);
@@ -181,7 +181,7 @@ public class PlacementLoader implements AdAdapter.AdCallback {
     }
 
     @Override
-    public void onLoadFailure2(AdAdapter adapter, int code, String message) {
+    public void onLoadFailure(AdAdapter adapter, int code, String message) {
         // Stored even after the choice is frozen, so notifyAllFailed reports the most recent
         // failure.
         failMessage = message;
@@ -196,11 +196,11 @@ public class PlacementLoader implements AdAdapter.AdCallback {
 
 
     @Override
-    public void onShowSuccess2(AdAdapter adapter) {
+    public void onShowSuccess(AdAdapter adapter) {
         if (listener != null) listener.onAdClicked(this, adapter);
         if (callback != null) callback.onAdapterEvent(adapter, pid);
 
-        // The show cap in show2 counts from the first successful show.
+        // The show cap in show() counts from the first successful show.
         if ((++showTimes) == 1) {
             firstShowTime = SystemClock.elapsedRealtime();
         }
@@ -208,40 +208,40 @@ public class PlacementLoader implements AdAdapter.AdCallback {
     }
 
     @Override
-    public void onShowFailure2(AdAdapter adapter, String message) {
+    public void onShowFailure(AdAdapter adapter, String message) {
         if (listener != null) listener.onAdFailed(this, adapter, message);
         if (callback != null)
             callback.onShowFailure(pid, message);
     }
 
     @Override
-    public void onRewarded2(AdAdapter adapter, String type, int amount) {
+    public void onRewarded(AdAdapter adapter, String type, int amount) {
         if (listener != null)
             listener.onAdImpression(this, adapter, type, amount);
         if (callback != null) callback.onRewarded(pid, type, amount);
     }
 
     @Override
-    public void onClicked2(AdAdapter adapter) {
+    public void onClicked(AdAdapter adapter) {
         if (listener != null) listener.onAdOpened(this, adapter);
         if (callback != null) callback.onClicked(pid);
     }
 
     @Override
-    public void onTick2(AdAdapter adapter, long duration) {
+    public void onTick(AdAdapter adapter, long duration) {
         if (listener != null) listener.onAdDuration(this, adapter, duration);
     }
 
 
     @Override
-    public void onPaidEvent2(LoadedAdInfo adInfo) {
+    public void onPaidEvent(LoadedAdInfo adInfo) {
         if (callback != null) {
             callback.onPaidEvent(pid, adInfo);
         }
     }
 
     @Override
-    public void onClosed2(AdAdapter adapter, boolean complete) {
+    public void onClosed(AdAdapter adapter, boolean complete) {
         if (listener != null)
             listener.onAdVerified(PlacementLoader.this, adapter, complete);
         if (callback != null) callback.onClosed(pid);
@@ -252,7 +252,7 @@ public class PlacementLoader implements AdAdapter.AdCallback {
      * Reset also releases every adapter and clears the listener.
      */
     @Override
-    public void onDislike2(AdAdapter adapter) {
+    public void onDislike(AdAdapter adapter) {
         reset();
     }
 
@@ -316,7 +316,7 @@ public class PlacementLoader implements AdAdapter.AdCallback {
         }
     }
 
-    public void load2(Context context) {
+    public void load(Context context) {
 
         // The timeout is in seconds: 60.0f becomes 60000 ms.
         loadWithTimeout(context, 60.0f);
