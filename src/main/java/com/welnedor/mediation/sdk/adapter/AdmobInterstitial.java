@@ -22,8 +22,8 @@ import revenue.LoadedAdInfo;
  */
 class AdmobInterstitial extends AdmobAdapter {
 
-    public AdmobInterstitial(int adapterId, String pid, String name, String type) {
-        super(adapterId, pid, name, type);
+    public AdmobInterstitial(int adapterId, String name, String pid, String type) {
+        super(adapterId, name, pid, type);
     }
 
     private InterstitialAd interstitialAd;
@@ -36,7 +36,7 @@ class AdmobInterstitial extends AdmobAdapter {
     private boolean cacheAble;
 
     @Override
-    public void loadInternal(Context context, String pid) {
+    public void loadInternal(Context context, String unitId) {
         // Drops any previous ad before loading, so a stale one is never shown after a reload.
         release();
         // cacheAble is set only by setExtras, so extras must be applied before loading for the
@@ -46,7 +46,7 @@ class AdmobInterstitial extends AdmobAdapter {
             return;
         }
 
-        InterstitialAd.load(context, pid, createRequest(), new InterstitialAdLoadCallback() {
+        InterstitialAd.load(context, unitId, createRequest(), new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 // Ads accepted by the pool are attached when they are polled in show()

@@ -37,8 +37,8 @@ import revenue.LoadedAdInfo;
  */
 class AdmobNative extends AdmobAdapter implements NativeAd.OnNativeAdLoadedListener, MediationFrameLayout.WindowListener {
 
-    public AdmobNative(int adapterId, String pid, String name, String type) {
-        super(adapterId, pid, name, type);
+    public AdmobNative(int adapterId, String name, String pid, String type) {
+        super(adapterId, name, pid, type);
     }
 
     private void onAdLoaded() {
@@ -51,7 +51,7 @@ class AdmobNative extends AdmobAdapter implements NativeAd.OnNativeAdLoadedListe
     private int style;
 
     @Override
-    public void loadInternal(Context context, final String pid) {
+    public void loadInternal(Context context, final String unitId) {
         // A native ad left from an earlier load is destroyed before the next one is requested.
         if (nativeAd != null) {
             nativeAd.destroy();
@@ -83,7 +83,7 @@ class AdmobNative extends AdmobAdapter implements NativeAd.OnNativeAdLoadedListe
 
         // The loader is built off the calling thread, the request is issued through the handler
         TaskExecutor.getInstance().execute(() -> {
-            AdLoader loader = new AdLoader.Builder(context, pid)
+            AdLoader loader = new AdLoader.Builder(context, unitId)
                     .forNativeAd(AdmobNative.this)
                     .withAdListener(new AdListener() {
                         @Override

@@ -23,8 +23,8 @@ import revenue.LoadedAdInfo;
  * rewarded ad. Neither kind goes through the pool.
  */
 class AdmobRewardVideo extends AdmobAdapter {
-    public AdmobRewardVideo(int adapterId, String pid, String name, String type) {
-        super(adapterId, pid, name, type);
+    public AdmobRewardVideo(int adapterId, String name, String pid, String type) {
+        super(adapterId, name, pid, type);
     }
 
     private RewardedInterstitialAd interstitialAd;
@@ -32,7 +32,7 @@ class AdmobRewardVideo extends AdmobAdapter {
     private int style;
 
     @Override
-    public void loadInternal(Context context, String pid) {
+    public void loadInternal(Context context, String unitId) {
         // Parsed the same way as in the native adapter: a non-String or unparsable style is logged
         // and the previous value is kept.
         if (extras.containsKey("style")) {
@@ -48,14 +48,14 @@ class AdmobRewardVideo extends AdmobAdapter {
 
         // show branches on the same field, so the ad type it shows matches the most recent load.
         if (style == 1) {
-            loadRewardedInterstitial(context, pid);
+            loadRewardedInterstitial(context, unitId);
         } else {
-            loadRewardedNormal(context, pid);
+            loadRewardedNormal(context, unitId);
         }
     }
 
-    private void loadRewardedInterstitial(Context context, String pid) {
-        RewardedInterstitialAd.load(context, pid, createRequest(), new RewardedInterstitialAdLoadCallback() {
+    private void loadRewardedInterstitial(Context context, String unitId) {
+        RewardedInterstitialAd.load(context, unitId, createRequest(), new RewardedInterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(RewardedInterstitialAd interstitialAd) {
                 ResponseInfo responseInfo = interstitialAd.getResponseInfo();
@@ -98,8 +98,8 @@ class AdmobRewardVideo extends AdmobAdapter {
         });
     }
 
-    private void loadRewardedNormal(Context context, String pid) {
-        RewardedAd.load(context, pid, createRequest(), new RewardedAdLoadCallback() {
+    private void loadRewardedNormal(Context context, String unitId) {
+        RewardedAd.load(context, unitId, createRequest(), new RewardedAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 String error = loadAdError.getMessage();

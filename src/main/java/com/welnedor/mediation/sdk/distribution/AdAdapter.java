@@ -43,11 +43,11 @@ public abstract class AdAdapter {
     private int state;
     protected String type;
 
-    public AdAdapter(int adapterId, String name, String pid, String str) {
+    public AdAdapter(int adapterId, String name, String pid, String type) {
         this.adapterId = adapterId;
         this.name = name;
         this.pid = pid;
-        this.type = str;
+        this.type = type;
     }
 
     public String getAppId() {
@@ -161,7 +161,7 @@ public abstract class AdAdapter {
         loadInternal(context, unitId);
     }
 
-    public abstract void loadInternal(Context context, String str);
+    public abstract void loadInternal(Context context, String unitId);
 
     /**
      * Subclasses call these event methods; each does nothing while no callback is set.
