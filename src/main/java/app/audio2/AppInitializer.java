@@ -17,7 +17,7 @@ public class AppInitializer {
 
     private void initMediation(App app) {
         AdLog.setDebug(false);
-        AdLog.setReportUrl("mediation_os.dat");
+        AdLog.setCacheFileName("mediation_os.dat");
         AdLog.setBaseUrl("https://mediation.example");
 
         AdStateTracker tracker = AdStateTracker.getInstance();

@@ -43,8 +43,8 @@ public class AdLog {
         }
     }
 
-    public static void init(Context context, String str, String str2, boolean z, boolean z2, ResultCallback resultCallback) {
-        AdManager.getInstance().init(context, str, str2, z, z2, resultCallback);
+    public static void init(Context context, String position, String variant, boolean useCache, boolean downloadDirectly, ResultCallback resultCallback) {
+        AdManager.getInstance().init(context, position, variant, useCache, downloadDirectly, resultCallback);
     }
 
     public static boolean isDebug() {
@@ -55,24 +55,24 @@ public class AdLog {
         return AdManager.getInstance().isInitialized();
     }
 
-    public static boolean isPlacementLoaded(String str) {
-        return AdManager.getInstance().isPlacementLoaded(str);
+    public static boolean isPlacementLoaded(String pid) {
+        return AdManager.getInstance().isPlacementLoaded(pid);
     }
 
-    public static boolean isPlacementShown(String str) {
-        return AdManager.getInstance().isPlacementShown(str);
+    public static boolean isPlacementShown(String pid) {
+        return AdManager.getInstance().isPlacementShown(pid);
     }
 
-    public static boolean loadPlacement(String str, Context context) {
-        return AdManager.getInstance().loadPlacement(str, context);
+    public static boolean loadPlacement(String pid, Context context) {
+        return AdManager.getInstance().loadPlacement(pid, context);
     }
 
     public static boolean loadPlacementWithTimeout(String pid, Context context, float timeoutSecond) {
         return AdManager.getInstance().loadPlacementWithTimeout(pid, context, timeoutSecond);
     }
 
-    public static void releasePlacement(String str) {
-        AdManager.getInstance().releasePlacement(str);
+    public static void releasePlacement(String pid) {
+        AdManager.getInstance().releasePlacement(pid);
     }
 
     public static void setLogCallback(PlacementCallback placementCallback) {
@@ -83,12 +83,12 @@ public class AdLog {
      * Placements exist only after the configuration has been parsed. Before that, this call only
      * logs a warning and the listener is not kept.
      */
-    public static void setEventListener(String str, DefaultPlacementListener defaultPlacementListener) {
-        AdManager.getInstance().setPlacementCallback(str, defaultPlacementListener);
+    public static void setEventListener(String pid, DefaultPlacementListener defaultPlacementListener) {
+        AdManager.getInstance().setPlacementCallback(pid, defaultPlacementListener);
     }
 
-    public static void setChannelId(String str, int i) {
-        AdManager.getInstance().setChannelId(str, i);
+    public static void setChannelId(String pid, int channelId) {
+        AdManager.getInstance().setChannelId(pid, channelId);
     }
 
     public static void setBaseUrl(String str) {
@@ -97,8 +97,8 @@ public class AdLog {
         ConfigLoader.sourceUrl = str;
     }
 
-    public static void setReportUrl(String str) {
-        ConfigLoader.cacheFileName = str;
+    public static void setCacheFileName(String fileName) {
+        ConfigLoader.cacheFileName = fileName;
     }
 
     public static void setContextProvider(ActivityProvider activityProvider) {
@@ -109,13 +109,13 @@ public class AdLog {
         debugEnabled = z;
     }
 
-    public static void show(String str, Activity activity, ViewGroup viewGroup) {
-        // Shows the ad with logging enabled.
-        showWithFlag(str, activity, viewGroup, false);
+    public static void show(String pid, Activity activity, ViewGroup viewGroup) {
+        // Shows the ad only when it has loaded.
+        showWithFlag(pid, activity, viewGroup, false);
     }
 
-    public static void showWithFlag(String pid, Activity activity, ViewGroup viewGroup, boolean disableLog) {
-        AdManager.getInstance().showPlacement(pid, activity, viewGroup, disableLog);
+    public static void showWithFlag(String pid, Activity activity, ViewGroup viewGroup, boolean ignoreLoadStatus) {
+        AdManager.getInstance().showPlacement(pid, activity, viewGroup, ignoreLoadStatus);
     }
 
     public static void logWarning(String str, Object... objArr) {

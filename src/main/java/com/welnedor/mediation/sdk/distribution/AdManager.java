@@ -114,11 +114,11 @@ class AdManager implements ConfigLoader.ConfigListener {
         }
     }
 
-    public boolean hasPlacement(String str) {
-        return this.placements.get(str) != null;
+    public boolean hasPlacement(String pid) {
+        return this.placements.get(pid) != null;
     }
 
-    public void init(Context context, String str, String str2, boolean z, boolean z2, ResultCallback resultCallback) {
+    public void init(Context context, String position, String variant, boolean useCache, boolean downloadDirectly, ResultCallback resultCallback) {
         // When already initialized, success is reported at once.
         if (isInitialized()) {
             if (resultCallback != null) {
@@ -133,8 +133,8 @@ class AdManager implements ConfigLoader.ConfigListener {
         // A second call while a load is running does not start another configuration load.
         if (!this.initializing.get()) {
             this.initializing.set(true);
-            this.downloadDirectly = z2;
-            new ConfigLoader().start(context, str, str2, z, true, this);
+            this.downloadDirectly = downloadDirectly;
+            new ConfigLoader().start(context, position, variant, useCache, true, this);
         }
     }
 
@@ -142,21 +142,21 @@ class AdManager implements ConfigLoader.ConfigListener {
         return this.initialized.get();
     }
 
-    public boolean isPlacementLoaded(String str) {
-        PlacementLoader placementLoader = this.placements.get(str);
+    public boolean isPlacementLoaded(String pid) {
+        PlacementLoader placementLoader = this.placements.get(pid);
         if (placementLoader != null) {
             return placementLoader.isLoaded();
         }
-        AdLog.logWarning("can not found pid for %s on check loaded", str);
+        AdLog.logWarning("can not found pid for %s on check loaded", pid);
         return false;
     }
 
-    public boolean isPlacementShown(String str) {
-        PlacementLoader placementLoader = this.placements.get(str);
+    public boolean isPlacementShown(String pid) {
+        PlacementLoader placementLoader = this.placements.get(pid);
         if (placementLoader != null) {
             return placementLoader.isShown();
         }
-        AdLog.logWarning("can not found pid for %s on check shown", str);
+        AdLog.logWarning("can not found pid for %s on check shown", pid);
         return false;
     }
 
@@ -164,20 +164,19 @@ class AdManager implements ConfigLoader.ConfigListener {
      * Null when no provider has been set.
      */
     public Context getContext() {
-        ActivityProvider activityProvider = this.contextProvider;
-        if (activityProvider == null) {
+        if (this.contextProvider == null) {
             return null;
         }
-        return activityProvider.getActivityContext();
+        return this.contextProvider.getActivityContext();
     }
 
-    public boolean loadPlacement(String str, Context context) {
-        PlacementLoader placementLoader = this.placements.get(str);
+    public boolean loadPlacement(String pid, Context context) {
+        PlacementLoader placementLoader = this.placements.get(pid);
         if (placementLoader != null) {
             placementLoader.load(context);
             return true;
         }
-        AdLog.logWarning("can not found pid for %s on load", str);
+        AdLog.logWarning("can not found pid for %s on load", pid);
         return false;
     }
 
@@ -191,8 +190,8 @@ class AdManager implements ConfigLoader.ConfigListener {
         return false;
     }
 
-    public void releasePlacement(String str) {
-        PlacementLoader placementLoader = this.placements.get(str);
+    public void releasePlacement(String pid) {
+        PlacementLoader placementLoader = this.placements.get(pid);
         if (placementLoader != null) {
             // An unknown pid is ignored without a warning, unlike in the other lookups.
             placementLoader.reset();
@@ -225,12 +224,12 @@ class AdManager implements ConfigLoader.ConfigListener {
         this.contextProvider = activityProvider;
     }
 
-    public void showPlacement(String str, Activity activity, ViewGroup viewGroup, boolean z) {
-        String str2;
+    public void showPlacement(String pid, Activity activity, ViewGroup viewGroup, boolean ignoreLoadStatus) {
+        String errMsg;
         boolean canShow;
-        PlacementLoader placementLoader = this.placements.get(str);
+        PlacementLoader placementLoader = this.placements.get(pid);
         if (placementLoader == null) {
-            AdLog.logWarning("can not found pid for %s on show", str);
+            AdLog.logWarning("can not found pid for %s on show", pid);
             return;
         }
         AdAdapter currentAdapter = placementLoader.getCurrentAdapter();
@@ -239,31 +238,30 @@ class AdManager implements ConfigLoader.ConfigListener {
             // Mode 1 needs any foreground activity, mode 2 needs it to be the activity passed in,
             // and any other value always allows the show. Modes 1 and 2 need setContextProvider to
             // have been called.
-            int i = this.foregroundState;
-            if (i == 1) {
-                str2 = "foregroundActivity is null";
+            if (this.foregroundState == 1) {
+                errMsg = "foregroundActivity is null";
                 canShow = this.contextProvider != null && this.contextProvider.getActivity() != null;
-            } else if (i != 2) {
+            } else if (this.foregroundState != 2) {
                 canShow = true;
-                str2 = null;
+                errMsg = null;
             } else {
-                str2 = "foregroundActivity != showActivity";
+                errMsg = "foregroundActivity != showActivity";
                 canShow = this.contextProvider.getActivity() == activity;
             }
         } else {
             canShow = true;
-            str2 = null;
+            errMsg = null;
         }
-        AdLog.logDebug("show pid<%s> errMsg<%s>", str, str2);
+        AdLog.logDebug("show pid<%s> errMsg<%s>", pid, errMsg);
         if (canShow) {
-            placementLoader.show(activity, viewGroup, z);
+            placementLoader.show(activity, viewGroup, ignoreLoadStatus);
             return;
         }
         // A refused show is reported only to the placement listener; without one, nothing reports
         // it.
         AdEventListener listener = placementLoader.getListener();
         if (listener != null) {
-            listener.onAdFailed(placementLoader, currentAdapter, str2);
+            listener.onAdFailed(placementLoader, currentAdapter, errMsg);
         }
     }
 
