@@ -199,8 +199,8 @@ public class SettingsFragment extends BaseLayoutFragment implements View.OnClick
     }
 
     @Override
-    public void onRatingChanged(int stars, boolean inApp, float rating) {
-        EventReporter.getInstance().logRateResult(stars, inApp, rating, false);
+    public void onRatingChanged(int version, boolean useVending, float rating) {
+        EventReporter.getInstance().logRateResult(version, useVending, rating, false);
     }
 
     @Override

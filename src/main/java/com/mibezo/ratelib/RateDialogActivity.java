@@ -90,11 +90,11 @@ public class RateDialogActivity extends AppCompatActivity implements XRatingBar.
     }
 
     @Override
-    public void onRatingChanged(int ratingCount, boolean fromGoogle) {
+    public void onRatingChanged(int ratingCount, boolean fromTouch) {
         int btnVisibility = View.VISIBLE;
 
         // Zero stars hides the button, 1–3 and 4 stars show it, and 5 stars opens the store unless
-        // fromGoogle is set.
+        // fromTouch is set.
         if (ratingCount == 0) {
             iconView.setImageResource(R.drawable.rate_icon_noset);
             rateTextView.setText(R.string.dialog_rate_text);
@@ -109,7 +109,7 @@ public class RateDialogActivity extends AppCompatActivity implements XRatingBar.
             iconView.setImageResource(R.drawable.rate_icon_5);
             rateTextView.setText(R.string.rate_text_5);
 
-            if (!fromGoogle) {
+            if (!fromTouch) {
                 openStoreRating(ratingCount);
                 // This returns before the button update below, because the activity is already
                 // finishing.
@@ -119,8 +119,8 @@ public class RateDialogActivity extends AppCompatActivity implements XRatingBar.
             }
         }
 
-        // When fromGoogle is true, the button's tag and visibility are left as they were.
-        if (!fromGoogle) {
+        // When fromTouch is true, the button's tag and visibility are left as they were.
+        if (!fromTouch) {
             feedbackButton.setTag(ratingCount);
             feedbackButton.setVisibility(btnVisibility);
         }

@@ -18,7 +18,7 @@ public class RateManager {
     private Runnable onDone;
 
     public interface RateCallback {
-        void onRatingChanged(int version, boolean fromUser, float rating);
+        void onRatingChanged(int version, boolean useVending, float rating);
     }
 
     private RateManager() {
