@@ -14,7 +14,7 @@ public class AsusRom extends GoogleRom {
     /**
      * Lowercasing makes the manufacturer test case-insensitive.
      */
-    public static boolean isGoogle() {
+    public static boolean isCurrentRom() {
         return hasProperty("ro.build.asus.version")
                 || hasProperty("ro.asus.ui")
                 || hasProperty("ro.asus.browser.uap")

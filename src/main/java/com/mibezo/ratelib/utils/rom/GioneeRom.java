@@ -14,7 +14,7 @@ public class GioneeRom extends GoogleRom {
      * Checked in order: properties, then a display id containing "amigo", then the lowercased
      * manufacturer.
      */
-    public static boolean isGoogle() {
+    public static boolean isCurrentRom() {
         if (hasProperty("ro.gn.gnromvernumber")
                 || hasProperty("ro.gn.amigo.systemui.support")
                 || hasProperty("ro.com.google.clientidbase") && "android-gionee".equals(getProperty("ro.com.google.clientidbase"))) {

@@ -11,7 +11,7 @@ import android.os.Build;
  */
 public class GoogleRom extends Rom {
 
-    public static boolean isGoogle() {
+    public static boolean isCurrentRom() {
         // && binds tighter than ||. The client-id value must match, or the manufacturer must
         // contain the name.
         return hasProperty("ro.com.google.clientidbase") && "android-google".equals(getProperty("ro.com.google.clientidbase"))

@@ -19,7 +19,7 @@ public class HuaweiRom extends GoogleRom {
     /**
      * Any one of the three properties, or the lowercased manufacturer name, is enough to match.
      */
-    public static boolean isGoogle() {
+    public static boolean isCurrentRom() {
         return hasProperty("ro.build.version.emui")
                 || hasProperty("ro.build.hw_emui_api_level")
                 || hasProperty("ro.confg.hw_systemversion")

@@ -20,7 +20,7 @@ public class LenovoRom extends GoogleRom {
         }
     }
 
-    public static boolean isGoogle() {
+    public static boolean isCurrentRom() {
         return hasProperty("ro.lenovo.device")
                 || hasProperty("ro.lenovo.platform")
                 || hasProperty("ro.lenovo.adb")

@@ -14,7 +14,7 @@ public class LetvRom extends GoogleRom {
     /**
      * Any one property, or the lowercased manufacturer, is enough to match.
      */
-    public static boolean isGoogle() {
+    public static boolean isCurrentRom() {
         return hasProperty("ro.letv.release.version")
                 || hasProperty("ro.letv.release.version_date")
                 || hasProperty("ro.product.letv_name")

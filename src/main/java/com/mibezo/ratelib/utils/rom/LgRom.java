@@ -11,7 +11,7 @@ public class LgRom extends GoogleRom {
         }
     }
 
-    public static boolean isGoogle() {
+    public static boolean isCurrentRom() {
         // In the client-id line, && binds tighter than ||, so the value is checked only when the
         // property exists.
         return hasProperty("sys.lge.lgmdm_version")

@@ -13,7 +13,7 @@ public class MeizuRom extends GoogleRom {
     /**
      * Checks properties, then a display id containing "Flyme", then the lowercased manufacturer.
      */
-    public static boolean isGoogle() {
+    public static boolean isCurrentRom() {
         if (hasProperty("ro.flyme.published")
                 || hasProperty("ro.meizu.setupwizard.flyme")
                 ) {

@@ -4,7 +4,7 @@ import android.os.Build;
 
 public class NokiaRom extends GoogleRom {
 
-    public static boolean isGoogle() {
+    public static boolean isCurrentRom() {
         // Matches on Build.BRAND, not on Build.MANUFACTURER like the other classes.
         return Build.BRAND.toLowerCase().contains("nokia");
     }

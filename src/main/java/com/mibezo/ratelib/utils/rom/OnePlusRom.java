@@ -11,7 +11,7 @@ public class OnePlusRom extends GoogleRom {
         }
     }
 
-    public static boolean isGoogle() {
+    public static boolean isCurrentRom() {
         // Either property alone is enough to match.
         return hasProperty("ro.rom.version")
                 || hasProperty("ro.build.soft.version")

@@ -14,7 +14,7 @@ public class OppoRom extends GoogleRom {
     /**
      * Checks properties first, then base_os, then the lowercased manufacturer.
      */
-    public static boolean isGoogle() {
+    public static boolean isCurrentRom() {
         if (hasProperty("ro.build.version.opporom")
                 || hasProperty("ro.oppo.version")
                 || hasProperty("ro.oppo.theme.version")

@@ -3,7 +3,7 @@ package com.mibezo.ratelib.utils.rom;
 import android.os.Build;
 
 public class Qihoo360Rom extends GoogleRom {
-    public static boolean isGoogle() {
+    public static boolean isCurrentRom() {
         // Any device with ro.build.uiversion, or with "360" anywhere in the manufacturer name,
         // matches.
         return hasProperty("ro.build.uiversion") || (Build.MANUFACTURER.toLowerCase().contains("360"));

@@ -8,51 +8,51 @@ package com.mibezo.ratelib.utils.rom;
 class RomFactory {
     static Rom createRom() {
         Rom rom = null;
-        if (HuaweiRom.isGoogle()) {
+        if (HuaweiRom.isCurrentRom()) {
             rom = new HuaweiRom();
-        } else if (XiaomiRom.isGoogle()) {
+        } else if (XiaomiRom.isCurrentRom()) {
             rom = new XiaomiRom();
-        } else if (OppoRom.isGoogle()) {
+        } else if (OppoRom.isCurrentRom()) {
             rom = new OppoRom();
-        } else if (VivoRom.isGoogle()) {
+        } else if (VivoRom.isCurrentRom()) {
             rom = new VivoRom();
-        } else if (Qihoo360Rom.isGoogle()) {
+        } else if (Qihoo360Rom.isCurrentRom()) {
             rom = new Qihoo360Rom();
-        } else if (SamsungRom.isGoogle()) {
+        } else if (SamsungRom.isCurrentRom()) {
             rom = new SamsungRom();
-        } else if (MeizuRom.isGoogle()) {
+        } else if (MeizuRom.isCurrentRom()) {
             rom = new MeizuRom();
-        } else if (OnePlusRom.isGoogle()) {
+        } else if (OnePlusRom.isCurrentRom()) {
             rom = new OnePlusRom();
-        } else if (NubiaRom.isGoogle()) {
+        } else if (NubiaRom.isCurrentRom()) {
             rom = new NubiaRom();
-        } else if (ZteRom.isGoogle()) {
+        } else if (ZteRom.isCurrentRom()) {
             rom = new ZteRom();
-        } else if (GioneeRom.isGoogle()) {
+        } else if (GioneeRom.isCurrentRom()) {
             rom = new GioneeRom();
-        } else if (LetvRom.isGoogle()) {
+        } else if (LetvRom.isCurrentRom()) {
             rom = new LetvRom();
-        } else if (LenovoRom.isGoogle()) {
+        } else if (LenovoRom.isCurrentRom()) {
             rom = new LenovoRom();
-        } else if (LgRom.isGoogle()) {
+        } else if (LgRom.isCurrentRom()) {
             rom = new LgRom();
-        } else if (HtcRom.isGoogle()) {
+        } else if (HtcRom.isCurrentRom()) {
             rom = new HtcRom();
-        } else if (SonyRom.isGoogle()) {
+        } else if (SonyRom.isCurrentRom()) {
             rom = new SonyRom();
-        } else if (CoolpadRom.isGoogle()) {
+        } else if (CoolpadRom.isCurrentRom()) {
             rom = new CoolpadRom();
-        } else if (SmartisanRom.isGoogle()) {
+        } else if (SmartisanRom.isCurrentRom()) {
             rom = new SmartisanRom();
-        } else if (AsusRom.isGoogle()) {
+        } else if (AsusRom.isCurrentRom()) {
             rom = new AsusRom();
-        } else if (AlcatelRom.isGoogle()) {
+        } else if (AlcatelRom.isCurrentRom()) {
             rom = new AlcatelRom();
-        } else if (SharpRom.isGoogle()) {
+        } else if (SharpRom.isCurrentRom()) {
             rom = new SharpRom();
-        } else if (NokiaRom.isGoogle()) {
+        } else if (NokiaRom.isCurrentRom()) {
             rom = new NokiaRom();
-        } else if (GoogleRom.isGoogle()) {
+        } else if (GoogleRom.isCurrentRom()) {
             rom = new GoogleRom();
         }else {
             rom = new DefaultRom();

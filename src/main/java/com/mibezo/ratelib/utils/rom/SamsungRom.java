@@ -3,7 +3,7 @@ package com.mibezo.ratelib.utils.rom;
 import android.os.Build;
 
 public class SamsungRom extends GoogleRom {
-    public static boolean isGoogle() {
+    public static boolean isCurrentRom() {
         // Matches on either Samsung client id value, or on a manufacturer name containing
         // "samsung" in any case.
         boolean hasSysProp = (Rom.hasProperty("ro.com.google.clientidbase")) && (("android-samsung".equals(Rom.getProperty("ro.com.google.clientidbase"))) || ("android-samsung-ss".equals(Rom.getProperty("ro.com.google.clientidbase"))));

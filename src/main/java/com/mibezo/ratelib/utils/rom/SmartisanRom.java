@@ -3,7 +3,7 @@ package com.mibezo.ratelib.utils.rom;
 import android.os.Build;
 
 public class SmartisanRom extends GoogleRom {
-    public static boolean isGoogle() {
+    public static boolean isCurrentRom() {
         return hasProperty("ro.smartisan.version") || "smartisan".equalsIgnoreCase(Build.MANUFACTURER);
     }
 

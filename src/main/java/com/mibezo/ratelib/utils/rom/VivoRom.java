@@ -12,7 +12,7 @@ public class VivoRom extends GoogleRom {
         }
     }
 
-    public static boolean isGoogle() {
+    public static boolean isCurrentRom() {
         // In the client-id line, && binds tighter than ||, so the value is checked only when the
         // property exists.
         return hasProperty("ro.vivo.os.name")

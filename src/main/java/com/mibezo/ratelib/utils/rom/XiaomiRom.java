@@ -15,7 +15,7 @@ public class XiaomiRom extends GoogleRom {
         }
     }
 
-    public static boolean isGoogle() {
+    public static boolean isCurrentRom() {
         // In the client-id line, && binds tighter than ||, so the value is checked only when the
         // property exists.
         return hasProperty("ro.miui.ui.version.name")

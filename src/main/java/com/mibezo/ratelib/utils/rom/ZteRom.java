@@ -3,7 +3,7 @@ package com.mibezo.ratelib.utils.rom;
 import android.os.Build;
 
 public class ZteRom extends GoogleRom {
-    public static boolean isGoogle() {
+    public static boolean isCurrentRom() {
         // The MiFavor version property, the ZTE client id, or "zte" in the manufacturer name
         // matches.
         return hasProperty("ro.build.MiFavor_version") || ((hasProperty("ro.com.google.clientidbase")) && ("android-zte".equals(getProperty("ro.com.google.clientidbase")))) || (Build.MANUFACTURER.toLowerCase().contains("zte"));
