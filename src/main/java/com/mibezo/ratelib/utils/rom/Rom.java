@@ -38,15 +38,15 @@ public abstract class Rom {
         private static final Rom instance;
 
         static {
-            Process localProcess;
+            Process process;
             try {
-                localProcess = Runtime.getRuntime().exec("getprop");
-                props.load(localProcess.getInputStream());
-                localProcess.destroy();
-            } catch (IOException localIOException) {
+                process = Runtime.getRuntime().exec("getprop");
+                props.load(process.getInputStream());
+                process.destroy();
+            } catch (IOException e) {
                 // If `getprop` cannot run, class initialisation fails and every later call to
                 // getInstance or getProperty throws.
-                throw new RuntimeException("load build.prop failed", localIOException);
+                throw new RuntimeException("load build.prop failed", e);
             }
             // Created only after props is loaded, because detection and the Rom constructors read
             // properties.

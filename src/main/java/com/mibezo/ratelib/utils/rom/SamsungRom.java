@@ -7,8 +7,8 @@ public class SamsungRom extends GoogleRom {
         // Matches on either Samsung client id value, or on a manufacturer name containing
         // "samsung" in any case.
         boolean hasSysProp = (Rom.hasProperty("ro.com.google.clientidbase")) && (("android-samsung".equals(Rom.getProperty("ro.com.google.clientidbase"))) || ("android-samsung-ss".equals(Rom.getProperty("ro.com.google.clientidbase"))));
-        boolean hasMiType = Build.MANUFACTURER.toLowerCase().contains("samsung");
-        return (hasSysProp) || (hasMiType);
+        boolean manufacturerMatches = Build.MANUFACTURER.toLowerCase().contains("samsung");
+        return (hasSysProp) || (manufacturerMatches);
     }
 
     protected String getMarketPackage() {

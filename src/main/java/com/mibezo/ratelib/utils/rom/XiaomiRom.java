@@ -35,21 +35,21 @@ public class XiaomiRom extends GoogleRom {
      */
     @Override
     public boolean openPermissionSettings(Activity context, int requestCode) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("miui.intent.action.APP_PERM_EDITOR");
-        localIntent.addCategory("android.intent.category.DEFAULT");
-        localIntent.putExtra("extra_pkgname", context.getPackageName());
-        if (startActivityForResult(context, localIntent, requestCode))
+        Intent intent = new Intent();
+        intent.setAction("miui.intent.action.APP_PERM_EDITOR");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("extra_pkgname", context.getPackageName());
+        if (startActivityForResult(context, intent, requestCode))
             return true;
 
         // setComponent keeps the action, category and package extra from the first attempt, so
         // every retry carries them.
-        localIntent.setComponent(ComponentName.unflattenFromString("com.miui.securitycenter/com.miui.permcenter.permissions.AppPermissionsEditorActivity"));
-        if (startActivityForResult(context, localIntent, requestCode))
+        intent.setComponent(ComponentName.unflattenFromString("com.miui.securitycenter/com.miui.permcenter.permissions.AppPermissionsEditorActivity"));
+        if (startActivityForResult(context, intent, requestCode))
             return true;
 
-        localIntent.setComponent(ComponentName.unflattenFromString("com.miui.securitycenter/com.miui.permcenter.permissions.PermissionsEditorActivity"));
-        if (startActivityForResult(context, localIntent, requestCode))
+        intent.setComponent(ComponentName.unflattenFromString("com.miui.securitycenter/com.miui.permcenter.permissions.PermissionsEditorActivity"));
+        if (startActivityForResult(context, intent, requestCode))
             return true;
 
         return super.openPermissionSettings(context, requestCode);
