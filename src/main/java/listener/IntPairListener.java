@@ -1,9 +1,9 @@
 package listener;
 
 /**
- * Receives a new width and height as a pair.
+ * Receives an item click as a pair: the item's position and the id of the tapped view.
  */
 public interface IntPairListener {
-     void onDimensionsChanged(int width, int height);
+     void onItemClick(int position, int viewId);
 
 }

@@ -24,7 +24,7 @@ public abstract class ItemClickAdapter<VH extends RecyclerView.ViewHolder> exten
             public void onClick(View v) {
                 int position = holder.getBindingAdapterPosition();
                 if (listener != null && position != RecyclerView.NO_POSITION) {
-                    listener.onDimensionsChanged(position, v.getId());
+                    listener.onItemClick(position, v.getId());
                 }
             }
         });

@@ -37,8 +37,8 @@ public class ConversationActivity extends BaseActivity implements ResultCallback
         // The clicked position is used directly as the reply index in the poller.
         adapter.setOnItemClickListener(new IntPairListener() {
             @Override
-            public void onDimensionsChanged(int from, int to) {
-                FeedbackRecord reply = presenter.getReply(from);
+            public void onItemClick(int position, int viewId) {
+                FeedbackRecord reply = presenter.getReply(position);
                 MessageActivity.start(ConversationActivity.this, reply);
             }
         });

@@ -93,8 +93,8 @@ public class MessageActivity extends BaseActivity implements ResultCallback<Inte
 
         adapter.setOnItemClickListener(new IntPairListener() {
             @Override
-            public void onDimensionsChanged(int from, int to) {
-                FeedbackMessage message = presenter.getMessage(from);
+            public void onItemClick(int position, int viewId) {
+                FeedbackMessage message = presenter.getMessage(position);
                 // Only a non-null message opens the image preview.
                 if (message != null) {
                     PreviewPictureActivity.startWithImage(MessageActivity.this, message.getImagePath());

@@ -36,7 +36,7 @@ public class PreviewPictureActivity extends BaseActivity {
             recyclerView.scrollToPosition(index);
             adapter.setOnItemClickListener(new IntPairListener() {
                 @Override
-                public void onDimensionsChanged(int from, int to) {
+                public void onItemClick(int position, int viewId) {
                     // A tap on any image closes the viewer.
                     finish();
                 }
