@@ -30,7 +30,7 @@ public class MixItem {
     private String waveformPath;
     private boolean selected;
     private MixTrack track;
-    private final MixGroupView unusedTag; // parent
+    private final MixGroupView container;
 
     MixItem(MixGroupView container, String path, int startMs, int endMs, int layer, boolean locked) {
         this.path = path;
@@ -38,7 +38,7 @@ public class MixItem {
         this.endMs = endMs;
         this.layer = layer;
         this.locked = locked;
-        this.unusedTag = container;
+        this.container = container;
     }
 
     private void bindView(MixItemWaveView view) {
@@ -79,7 +79,7 @@ public class MixItem {
         this.left = left;
         waveLeft = this.left - trimStart;
         // index is recomputed from px so it follows every horizontal move.
-        index = unusedTag.pxToMs(this.left - unusedTag.startPadding);
+        index = container.pxToMs(this.left - container.startPadding);
     }
 
     void detach() {
@@ -226,10 +226,10 @@ public class MixItem {
     public void updateLayout() {
         // width comes from endMs, trimEnd from layer, trimStart from startMs and left from index.
         // Run this before applyLayout.
-        width = unusedTag.msToPx(endMs);
-        trimEnd = unusedTag.msToPx(layer);
-        setTrimStart(unusedTag.msToPx(startMs));
-        left = unusedTag.startPadding + unusedTag.msToPx(index);
+        width = container.msToPx(endMs);
+        trimEnd = container.msToPx(layer);
+        setTrimStart(container.msToPx(startMs));
+        left = container.startPadding + container.msToPx(index);
         waveLeft = left - trimStart;
     }
 
