@@ -23,7 +23,7 @@ public class EditStep {
     private EditStep() {}
 
     // 记录移动了轨道
-    static EditStep newMoveStep(MixItem item, int preIndex, int curIndex) {
+    static EditStep newMoveStep(MixItem item, int preIndex, int oldTrackIndex) {
         EditStep step = new EditStep();
         step.type = 1;
         step.textRes = R.string.touch_move;
@@ -31,7 +31,7 @@ public class EditStep {
         // On undo, startPos is written back as the item index and targetIndex picks the track the
         // item is re-added to.
         step.startPos = preIndex;
-        step.targetIndex = curIndex;
+        step.targetIndex = oldTrackIndex;
         return step;
     }
 
@@ -69,15 +69,15 @@ public class EditStep {
         return textRes;
     }
 
-    static EditStep newClipStep(MixItem item, int newStartMs, int oldEndMs, int oldTrimStart) {
+    static EditStep newClipStep(MixItem item, int oldIndex, int oldStartMs, int oldEndMs) {
         EditStep step = new EditStep();
         step.type = 5;
         step.textRes = R.string.clip_audio;
         step.mixItem = item;
         // On undo, startPos goes into the item index, endPos into startMs and position into endMs.
-        step.startPos = newStartMs;
-        step.endPos = oldEndMs;
-        step.position = oldTrimStart;
+        step.startPos = oldIndex;
+        step.endPos = oldStartMs;
+        step.position = oldEndMs;
         return step;
     }
 
