@@ -70,7 +70,7 @@ public class AudioRecorderService extends Service implements RecorderListener {
     }
 
     @Override
-    public void onProgress(short amplitude, long currentTime, long maxAmplitude) {
+    public void onProgress(short amplitude, long elapsedMillis, long fileSize) {
 
     }
 

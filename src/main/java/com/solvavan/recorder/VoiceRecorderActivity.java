@@ -272,9 +272,9 @@ public class VoiceRecorderActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onProgress(short amplitude, long currentTime, long maxAmplitude) {
+    public void onProgress(short amplitude, long elapsedMillis, long fileSize) {
         amplitudeView.addLevel(amplitude);
-        durationView.setText(MediaUtils.formatDurationHms(currentTime));
+        durationView.setText(MediaUtils.formatDurationHms(elapsedMillis));
         // Non-null only in polling mode, that is without READ_PHONE_STATE, so each progress tick
         // checks for a ringing call.
         if (telephonyManager != null) {
