@@ -30,8 +30,8 @@ import app.model.MusicLabel;
 
 public class MusicHomeFragment extends BaseFragment implements LoadListener {
 
-    private LabelRepository musicManager;
-    private CategoryManager labelManager;
+    private LabelRepository labelRepository;
+    private CategoryManager categoryManager;
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -48,8 +48,8 @@ public class MusicHomeFragment extends BaseFragment implements LoadListener {
      * Must run after initViews, since it uses labelList and scrollIndicators.
      */
     private void initData() {
-        musicManager = LabelRepository.getInstance();
-        labelManager = CategoryManager.getInstance();
+        labelRepository = LabelRepository.getInstance();
+        categoryManager = CategoryManager.getInstance();
         // Label used for every category page on this screen.
         allLabel = new MusicLabel(null, "all", -1);
         categories = new ArrayList<>();
@@ -57,18 +57,18 @@ public class MusicHomeFragment extends BaseFragment implements LoadListener {
 
         // LabelRepository takes a single listener (set here, cleared in onDestroyView), while
         // CategoryManager uses add and remove.
-        musicManager.setListener(this);
-        labelManager.addListener(this);
+        labelRepository.setListener(this);
+        categoryManager.addListener(this);
 
         // A horizontal grid with 2 rows: items fill columns of two and scroll sideways.
         GridLayoutManager manager = new GridLayoutManager(labelList.getContext(), 2);
         manager.setOrientation(GridLayoutManager.HORIZONTAL);
         labelList.setLayoutManager(manager);
-        labelList.setAdapter(labelAdapter = new LabelAdapter(getActivity(), musicManager.getLabels()));
+        labelList.setAdapter(labelAdapter = new LabelAdapter(getActivity(), labelRepository.getLabels()));
         scrollIndicators.setupWithRecyclerView(labelList);
 
-        musicManager.loadLabels();
-        labelManager.requestCategories();
+        labelRepository.loadLabels();
+        categoryManager.requestCategories();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class MusicHomeFragment extends BaseFragment implements LoadListener {
 
         categories.add(new MusicCategory("download", getString(R.string.downloaded), 0));
         fragments.add(new app.music.ui2.MusicListFragment());
-        ArrayList<MusicCategory> musicCategories = labelManager.getCategories();
+        ArrayList<MusicCategory> musicCategories = categoryManager.getCategories();
         categories.addAll(musicCategories);
         for (MusicCategory category : musicCategories) {
             fragments.add(MusicListFragment.newInstance(allLabel, category));
@@ -129,8 +129,8 @@ public class MusicHomeFragment extends BaseFragment implements LoadListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        musicManager.setListener(null);
-        labelManager.removeListener(this);
+        labelRepository.setListener(null);
+        categoryManager.removeListener(this);
     }
 
     @Override

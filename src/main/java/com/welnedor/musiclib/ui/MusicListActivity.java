@@ -26,7 +26,7 @@ import app.model.MusicLabel;
 
 public class MusicListActivity extends BaseActivity implements LoadListener {
 
-    private CategoryManager labelManager;
+    private CategoryManager categoryManager;
     private TabLayout tabLayout;
     private ViewPager viewPager;
 
@@ -64,16 +64,16 @@ public class MusicListActivity extends BaseActivity implements LoadListener {
 
         categories = new ArrayList<>();
         fragments = new ArrayList<>();
-        labelManager = CategoryManager.getInstance();
-        labelManager.addListener(this);
-        labelManager.requestCategories();
+        categoryManager = CategoryManager.getInstance();
+        categoryManager.addListener(this);
+        categoryManager.requestCategories();
     }
 
     @Override
     protected void onDestroy() {
         // The listener is removed before super.onDestroy so no category callback reaches the views
         // afterwards.
-        labelManager.removeListener(this);
+        categoryManager.removeListener(this);
         super.onDestroy();
     }
 
@@ -92,7 +92,7 @@ public class MusicListActivity extends BaseActivity implements LoadListener {
         categories.clear();
         fragments.clear();
 
-        categories.addAll(labelManager.getCategories());
+        categories.addAll(categoryManager.getCategories());
         for (MusicCategory category : categories) {
             fragments.add(MusicListFragment.newInstance(label, category, false));
         }
