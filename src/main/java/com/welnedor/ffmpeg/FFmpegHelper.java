@@ -107,7 +107,7 @@ public class FFmpegHelper implements Observer {
 
     /**
      * Passes the log file contents to mLogHandler on the calling thread first, then posts
-     * onPostExecute(false, success). The success flag travels in the canRetry argument.
+     * onPostExecute(false, success).
      */
     private void postExecute(boolean success) {
         if (mLogHandler != null) {
@@ -120,12 +120,12 @@ public class FFmpegHelper implements Observer {
      * This is always posted, even from the main thread, so onPostExecute never runs inside the
      * caller's stack.
      */
-    private void postExecute(final boolean cancel, final boolean canRetry) {
+    private void postExecute(final boolean cancel, final boolean success) {
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mOnProgressChangedListener != null) {
-                    mOnProgressChangedListener.onPostExecute(cancel, canRetry);
+                    mOnProgressChangedListener.onPostExecute(cancel, success);
                 }
             }
         });
@@ -176,7 +176,7 @@ public class FFmpegHelper implements Observer {
 
         void onProcessStageEnd();
 
-        void onPostExecute(boolean cancel, boolean canRetry);
+        void onPostExecute(boolean cancel, boolean success);
     }
 
     public static class SimpleOnProgressChangedListener implements OnProgressChangedListener {
@@ -202,7 +202,7 @@ public class FFmpegHelper implements Observer {
         }
 
         @Override
-        public void onPostExecute(boolean cancel, boolean canRetry) {
+        public void onPostExecute(boolean cancel, boolean success) {
 
         }
     }
@@ -401,18 +401,17 @@ public class FFmpegHelper implements Observer {
                 }
 
                 @Override
-                public void onPostExecute(boolean cancel, boolean canRetry) {
-                    // Success arrives as cancel == false and canRetry == true, because postExecute
-                    // passes the run's success in the canRetry slot. Any other result is forwarded
-                    // to the caller and ends the chain. Temp files already written stay in
-                    // tempDir.
-                    if (!cancel && canRetry) {
+                public void onPostExecute(boolean cancel, boolean success) {
+                    // Success arrives as cancel == false and success == true. Any other result is
+                    // forwarded to the caller and ends the chain. Temp files already written stay
+                    // in tempDir.
+                    if (!cancel && success) {
                         paths.remove(index);
                         paths.add(index, tempFile);
                         safeConcat(paths, index + 1, tempDir, outputFile, listener);
                         return;
                     }
-                    listener.onPostExecute(cancel, canRetry);
+                    listener.onPostExecute(cancel, success);
                 }
             };
             // An input with the same size, or the same aspect ratio compared as floats, goes to
@@ -979,7 +978,7 @@ public class FFmpegHelper implements Observer {
     }
     /**
      * onPreExecute(true) is sent before stopping. ret stays -100 when no engine is running, so
-     * canRetry is then false. Otherwise it is true only when stop returns 0. Clearing
+     * success is then false. Otherwise it is true only when stop returns 0. Clearing
      * mCurrentEngine inside the lock suppresses the job thread's own onPostExecute.
      */
     public void cancel() {
