@@ -1064,13 +1064,11 @@ public class FFmpegHelper implements Observer {
         if (filePath == null) {
             return false;
         }
-        File f = new File(filePath);
-        return f.exists();
+        return new File(filePath).exists();
     }
 
     private void deleteFile(String path) {
-        File f = new File(path);
-        f.delete();
+        new File(path).delete();
     }
 
     /**
@@ -1078,16 +1076,16 @@ public class FFmpegHelper implements Observer {
      * Callers treat 0 as unknown.
      */
     private long getMediaDuration(String filePath) {
-        MediaMetadataRetriever mImage = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            mImage.setDataSource(filePath);
-            String ms = mImage.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.setDataSource(filePath);
+            String ms = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             return Long.parseLong(ms);
         } catch (Exception e) {
             return 0;
         } finally {
             try {
-                mImage.release();
+                retriever.release();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1099,17 +1097,17 @@ public class FFmpegHelper implements Observer {
      * is released in every case.
      */
     private int[] getVideoWidthHeight(String filePath) {
-        MediaMetadataRetriever mImage = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            mImage.setDataSource(filePath);
-            String str = mImage.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            String str2 = mImage.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            return new int[]{Integer.parseInt(str), Integer.parseInt(str2)};
+            retriever.setDataSource(filePath);
+            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            return new int[]{Integer.parseInt(width), Integer.parseInt(height)};
         } catch (Exception e) {
             return null;
         } finally {
             try {
-                mImage.release();
+                retriever.release();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1816,7 +1814,7 @@ public class FFmpegHelper implements Observer {
      * Creates mono 44100 Hz silence lasting duration seconds. The format follows the output file's
      * extension.
      */
-    public String executeCreateSilentAudio(float duration, String accFileName,
+    public String executeCreateSilentAudio(float duration, String outputFile,
                                            OnProgressChangedListener listener) {
         List<String> commands = new ArrayList<>();
         commands.add("ffmpeg");
@@ -1826,7 +1824,7 @@ public class FFmpegHelper implements Observer {
         commands.add("" + duration);
         commands.add("-i");
         commands.add("anullsrc=channel_layout=mono:sample_rate=44100");
-        commands.add(accFileName);
+        commands.add(outputFile);
 
         final String[] commandline = new String[commands.size()];
         for (int i = 0; i < commands.size(); i++) {
@@ -1834,9 +1832,9 @@ public class FFmpegHelper implements Observer {
         }
         int ret = executeCmd(null, commandline, listener);
         if (ret == 0) {
-            return accFileName;
+            return outputFile;
         } else {
-            deleteFile(accFileName);
+            deleteFile(outputFile);
             return null;
         }
     }
