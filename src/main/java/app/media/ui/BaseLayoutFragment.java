@@ -32,5 +32,5 @@ public abstract class BaseLayoutFragment extends BasePage {
 
     abstract int getLayoutId();
 
-    public abstract int getTabIndex();
+    public abstract int getTitleRes();
 }

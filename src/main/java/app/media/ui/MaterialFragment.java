@@ -220,7 +220,7 @@ public class MaterialFragment extends BaseViewPagerFragment implements AppCore.O
     }
 
     @Override
-    public int getTabIndex() {
+    public int getTitleRes() {
         return R.string.material;
     }
 }

@@ -364,7 +364,7 @@ public class SettingsFragment extends BaseLayoutFragment implements View.OnClick
     }
 
     @Override
-    public int getTabIndex() {
+    public int getTitleRes() {
         return R.string.settings;
     }
 

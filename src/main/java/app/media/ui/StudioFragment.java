@@ -96,7 +96,7 @@ public class StudioFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public int getTabIndex() {
+    public int getTitleRes() {
         return R.string.make_room;
     }
 }

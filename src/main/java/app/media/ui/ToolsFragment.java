@@ -679,7 +679,7 @@ public class ToolsFragment extends BaseLayoutFragment {
     }
 
     @Override
-    public int getTabIndex() {
+    public int getTitleRes() {
         return R.string.edit;
     }
 
