@@ -127,7 +127,7 @@ public class App extends ActivityApplication implements LifecycleObserver {
         return appContext;
     }
 
-    private DisplayMetrics getDisplayMetrics2(Context context) {
+    private DisplayMetrics getDisplayMetrics(Context context) {
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm;
         if (manager == null) {
@@ -166,7 +166,7 @@ public class App extends ActivityApplication implements LifecycleObserver {
     }
 
     private void initScreenSize() {
-        DisplayMetrics dm = getDisplayMetrics2(this);
+        DisplayMetrics dm = getDisplayMetrics(this);
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
     }
