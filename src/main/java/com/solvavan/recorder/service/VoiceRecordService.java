@@ -69,13 +69,13 @@ public class VoiceRecordService extends Service {
     @Override
     public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
         if (intent != null) {
-            int ak = intent.getIntExtra("ak", 0);
-            if (ak == 1) {
+            int action = intent.getIntExtra("ak", 0);
+            if (action == 1) {
                 if (helper == null) {
                     helper = new NotificationHelper();
                 }
                 helper.startRecordForeground(this, true, buildViewIntent());
-            } else if (ak == 2) {
+            } else if (action == 2) {
                 dismissNotification();
             }
         }
