@@ -107,10 +107,10 @@ public abstract class BaseEditActivity extends ConvertWavActivity {
      */
     private void saveInBackground() {
         String outputPath = buildOutputPath();
-        String dstExt = FileUtils.getExtensionLower(currentPath);
+        String currentExt = FileUtils.getExtensionLower(currentPath);
         String outputExt = FileUtils.getExtensionLower(outputPath);
         // The same extension needs no re-encoding, so the file is just copied.
-        if (dstExt.equals(outputExt)) {
+        if (currentExt.equals(outputExt)) {
             // 同格式，直接拷贝
             if (!FileUtils.copyMediaFile(currentPath, outputPath,
                     false, true, false)) {
@@ -221,10 +221,10 @@ public abstract class BaseEditActivity extends ConvertWavActivity {
         finish();
     }
 
-    protected void onProgress(int op) {
+    protected void onProgress(int percent) {
         // 100% and above are ignored, so the last value shown stays until the dialog closes.
-        if (op >= 100) return;
-        String text = op + "%";
+        if (percent >= 100) return;
+        String text = percent + "%";
         progressText.setText(text);
     }
 
