@@ -104,10 +104,10 @@ public class AudioProgressView extends FrameLayout implements MyProgressView.Tit
             if (seekOnBar) {
                 // Moves are relative to the stored progress, which is only changed on release. The
                 // listener gets true while dragging and false on release.
-                float progress2 = Math.max(0F, Math.min(1F, progress + (event.getX() - touchDownX) / getContentWidth()));
-                setViewProgress(progress2);
+                float dragProgress = Math.max(0F, Math.min(1F, progress + (event.getX() - touchDownX) / getContentWidth()));
+                setViewProgress(dragProgress);
                 if (seekListener != null) {
-                    seekListener.onSeek((long) (progress2 * durationMs), durationMs, true);
+                    seekListener.onSeek((long) (dragProgress * durationMs), durationMs, true);
                 }
             }
         } else if (action == MotionEvent.ACTION_UP) {
@@ -162,9 +162,9 @@ public class AudioProgressView extends FrameLayout implements MyProgressView.Tit
         } else {
             items.add(new MyProgressView.LabelItem(null, 0.5F));
         }
-        String cTitle = MediaUtils.formatDurationMmSs(duration);
-        items.add(new MyProgressView.LabelItem(cTitle, 1F));
-        progressView.setTableItems(items, cTitle);
+        String durationLabel = MediaUtils.formatDurationMmSs(duration);
+        items.add(new MyProgressView.LabelItem(durationLabel, 1F));
+        progressView.setTableItems(items, durationLabel);
         setPoints(points);
     }
 
