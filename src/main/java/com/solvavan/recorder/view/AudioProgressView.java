@@ -44,7 +44,7 @@ public class AudioProgressView extends FrameLayout implements MyProgressView.Tit
     private void initViews() {
         progressView = new MyProgressView(getContext());
         addView(progressView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        progressView.setProgressTitleShowAble(this);
+        progressView.setTitleFormatter(this);
         waveView = new WaveView(getContext());
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // The wave is inset by the ruler's startX so it lines up with the track.

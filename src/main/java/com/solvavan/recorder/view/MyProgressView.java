@@ -249,8 +249,8 @@ public class MyProgressView extends View {
         invalidate();
     }
 
-    public void setProgressTitleShowAble(TitleFormatter ps) {
-        this.titleFormatter = ps;
+    public void setTitleFormatter(TitleFormatter formatter) {
+        this.titleFormatter = formatter;
     }
 
     public void setTableItems(ArrayList<LabelItem> items, String max) {
