@@ -239,14 +239,14 @@ class Section implements Comparable<Section> {
     }
 
     /**
-     * flag true keeps the left edge fixed, false keeps the right edge. For example, rect 100..300
-     * with w 150 gives 100..250 or 150..300.
+     * keepLeft true keeps the left edge fixed, false keeps the right edge. For example, rect
+     * 100..300 with w 150 gives 100..250 or 150..300.
      */
-    void resize(int w, boolean flag) {
+    void resize(int w, boolean keepLeft) {
         int left = rect.left;
         int top = rect.top;
         int right = rect.left + w;
-        if (!flag) {
+        if (!keepLeft) {
             left = rect.right - w;
             right = rect.right;
         }
@@ -409,7 +409,7 @@ class Section implements Comparable<Section> {
                     context.getResources().getDisplayMetrics());
         }
 
-        Section create(boolean local, int minWidth, int touchOffset) {
+        Section create(boolean locked, int minWidth, int touchOffset) {
             if (this.minWidth != minWidth) {
                 this.minWidth = minWidth;
             }
@@ -417,7 +417,7 @@ class Section implements Comparable<Section> {
                 this.touchOffset = touchOffset;
             }
             // Every section gets the same two drawable instances, so they share drawable state.
-            Section section = new Section(local, leftDrawable, rightDrawable, strokeWidth, strokeColor, fillColor, sliderOffset);
+            Section section = new Section(locked, leftDrawable, rightDrawable, strokeWidth, strokeColor, fillColor, sliderOffset);
             section.setMinWidth(minWidth);
             section.setTouchOffset(touchOffset);
             sections.add(section);
