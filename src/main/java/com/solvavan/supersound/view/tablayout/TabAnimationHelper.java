@@ -1,20 +1,9 @@
 package com.solvavan.supersound.view.tablayout;
 
-import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
-import android.view.animation.LinearInterpolator;
-
-import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 class TabAnimationHelper {
     static final Interpolator interpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
-
-    static {
-        Interpolator interpolator2 = new LinearInterpolator();
-        Interpolator interpolator3 = new androidx.interpolator.view.animation.FastOutLinearInInterpolator();
-        Interpolator interpolator4 = new LinearOutSlowInInterpolator();
-        Interpolator interpolator5 = new DecelerateInterpolator();
-    }
 
     TabAnimationHelper() {
     }
