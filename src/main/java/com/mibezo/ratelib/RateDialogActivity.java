@@ -50,7 +50,7 @@ public class RateDialogActivity extends AppCompatActivity implements XRatingBar.
 
         // If no market app could be opened, the Play web page for this package is tried instead.
         if (!Rom.getInstance().jumpToMarket(getApplicationContext(), pkgName, RateManager.getInstance().getMarketPackage(), null)) {
-            Intent i = new Intent("android.intent.action.VIEW");
+            Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(
                     Uri.parse("http://play.google.com/store/apps/details?" +
                             "id=" + pkgName));

@@ -37,7 +37,7 @@ public class XiaomiRom extends GoogleRom {
     public boolean openPermissionSettings(Activity context, int requestCode) {
         Intent intent = new Intent();
         intent.setAction("miui.intent.action.APP_PERM_EDITOR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("extra_pkgname", context.getPackageName());
         if (startActivityForResult(context, intent, requestCode))
             return true;
