@@ -81,20 +81,28 @@ public class PcmRecorder extends BaseRecorder implements EventBus.Callback {
     @Override
     void releaseCapture() throws Exception {
         if (!threadActive && audioRecord != null) {
-            if (noiseSuppressor != null) {
-                noiseSuppressor.release();
-            }
-            if (gainControl != null) {
-                gainControl.release();
-            }
-            if (echoCanceler != null) {
-                echoCanceler.release();
-            }
-            audioRecord.release();
-            audioRecord = null;
-            closeEncoder();
+            releaseAudio();
         }
         stopCapture();
+    }
+
+    /**
+     * Frees the effects, the AudioRecord and the encoder. The AudioRecord is set to null so
+     * currentAmplitude returns 0 and configureCapture can build a new one.
+     */
+    private void releaseAudio() {
+        if (noiseSuppressor != null) {
+            noiseSuppressor.release();
+        }
+        if (gainControl != null) {
+            gainControl.release();
+        }
+        if (echoCanceler != null) {
+            echoCanceler.release();
+        }
+        audioRecord.release();
+        audioRecord = null;
+        closeEncoder();
     }
 
 
@@ -138,20 +146,7 @@ public class PcmRecorder extends BaseRecorder implements EventBus.Callback {
                         }
                     }
                     audioRecord.stop();
-                    if (noiseSuppressor != null) {
-                        noiseSuppressor.release();
-                    }
-                    if (gainControl != null) {
-                        gainControl.release();
-                    }
-                    if (echoCanceler != null) {
-                        echoCanceler.release();
-                    }
-                    audioRecord.release();
-                    // Set to null so currentAmplitude returns 0 and configureCapture can build a
-                    // new one.
-                    audioRecord = null;
-                    closeEncoder();
+                    releaseAudio();
                     threadActive = false;
 
                     EventBus.dispatch(PcmRecorder.this, 0);
