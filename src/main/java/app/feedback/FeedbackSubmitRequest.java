@@ -68,8 +68,9 @@ public class FeedbackSubmitRequest extends MultipartRequest {
         try {
             JSONObject object = new JSONObject(data);
             String id = object.getString("id");
-            // If update_time is missing, the current time in seconds is used in its place.
-            long time = object.optLong("update_time", System.currentTimeMillis()/1000);
+            // The server time is in seconds, and records keep milliseconds. If update_time is
+            // missing, the current time is used in its place.
+            long time = object.optLong("update_time", System.currentTimeMillis()/1000) * 1000;
             FeedbackRecord thread = new FeedbackRecord(id, content, time, category);
 
             if (callback!=null) {

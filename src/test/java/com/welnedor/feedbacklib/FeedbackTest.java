@@ -112,7 +112,9 @@ public class FeedbackTest {
         Intent opened = awaitStarted(form);
         assertEquals(MessageActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(form.isFinishing());
-        String feedId = ((FeedbackRecord) opened.getParcelableExtra("conversation")).getFeedId();
+        FeedbackRecord record = opened.getParcelableExtra("conversation");
+        String feedId = record.getFeedId();
+        assertEquals("the record's time is in milliseconds", System.currentTimeMillis(), record.getUpdateTime(), 60_000);
         Properties saved = new Properties();
         try (InputStream in = new FileInputStream(new File(dataDir, "feedback/threads/" + feedId + ".properties"))) {
             saved.load(in);
