@@ -301,6 +301,10 @@ public class AdLoader2 implements NetApi<AdEvent> {
                         Logger.info(CallbackKeys.decode(""), CallbackKeys.decode(""), e);
                         callback.onError(-1, ErrorMessages.get(-1));
                     }
+                } else if (response != null) {
+                    callback.onError(response.getCode(), response.getMessage());
+                } else {
+                    callback.onError(-1, ErrorMessages.get(-1));
                 }
             }
 
