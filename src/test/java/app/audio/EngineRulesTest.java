@@ -1,17 +1,20 @@
 package app.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.solvavan.supersound.view.BaseWaveView;
+import com.welnedor.ffmpeg.FFmpegCmd;
 import com.welnedor.ffmpeg.FFmpegHelper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -73,6 +76,64 @@ public class EngineRulesTest {
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_name",
                 "-of", "csv=p=0", out.getPath()).start();
         assertEquals("mp3", new String(probe.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
+    }
+
+    /** Runs ffmpeg -re (in real time) on a sine of the given length, by stream copy. */
+    private static String[] sine(int seconds, File out) {
+        return new String[]{"ffmpeg", "-re", "-f", "lavfi", "-i", "sine=duration=" + seconds,
+                "-acodec", "copy", "-y", out.getPath()};
+    }
+
+    private static void awaitFile(File file) throws InterruptedException {
+        for (int i = 0; i < 500 && !file.exists(); i++) Thread.sleep(20);
+    }
+
+    @Test
+    public void aCancelledCommandIsNotRetried() throws Exception {
+        FFmpegHelper helper = FFmpegHelper.singleton(RuntimeEnvironment.getApplication());
+        File out = new File(dir, "cancelled.wav");
+        int[] ret = {0};
+        Thread job = new Thread(() -> ret[0] = helper.executeCmd(sine(20, out), null));
+        job.start();
+        awaitFile(out);
+        helper.cancel();
+        job.join(10_000);
+        assertFalse("the run was not started again without -acodec copy", job.isAlive());
+        assertTrue(ret[0] != 0);
+    }
+
+    @Test
+    public void aJobCancelledLateLeavesTheNextJobItsResult() throws Exception {
+        // This ffmpeg outlives a cancel: only the shell is stopped, and the old run ends when
+        // ffmpeg does, while the next job already runs.
+        File program = new File(dir, "ffmpeg-in-a-shell");
+        Files.write(program.toPath(), "#!/bin/sh\nffmpeg \"$@\"\n".getBytes(StandardCharsets.UTF_8));
+        program.setExecutable(true);
+        System.setProperty("ffmpeg.path", program.getPath());
+        FFmpegHelper helper = FFmpegHelper.singleton(RuntimeEnvironment.getApplication());
+        File first = new File(dir, "first.wav");
+        FFmpegCmd old = new FFmpegCmd();
+        old.setArrayCommand(sine(2, first));
+        helper.runEngine(old, null);
+        awaitFile(first);
+        helper.cancel();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+
+        List<Boolean> results = new ArrayList<>();
+        FFmpegCmd next = new FFmpegCmd();
+        next.setArrayCommand(sine(4, new File(dir, "next.wav")));
+        helper.runEngine(next, new FFmpegHelper.SimpleOnProgressChangedListener() {
+            @Override
+            public void onPostExecute(boolean cancel, boolean success) {
+                results.add(success);
+            }
+        });
+        for (int i = 0; i < 500 && results.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(List.of(true), results);
     }
 
     /** Keeps what WaveCache hands to the view. */

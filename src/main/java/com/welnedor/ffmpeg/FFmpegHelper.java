@@ -244,12 +244,12 @@ public class FFmpegHelper implements Observer {
                 ffmpegCmd.uninitialize();
 
                 synchronized (mCancelLock) {
-                    if (mCurrentEngine != null) {
+                    if (mCurrentEngine == ffmpegCmd) {
                         postExecute(ret == 0);
+                        mCurrentEngine = null;
                     }
                 }
                 ffmpegCmd.deleteObserver(FFmpegHelper.this);
-                mCurrentEngine = null;
             }
         }.start();
     }
@@ -289,12 +289,12 @@ public class FFmpegHelper implements Observer {
                 // This is skipped when cancel() has already cleared mCurrentEngine, so a cancelled
                 // job reports only cancel()'s onPostExecute.
                 synchronized (mCancelLock) {
-                    if (mCurrentEngine != null) {
+                    if (mCurrentEngine == engine) {
                         postExecute(ret == 0);
+                        mCurrentEngine = null;
                     }
                 }
                 engine.deleteObserver(FFmpegHelper.this);
-                mCurrentEngine = null;
             }
         }.start();
     }
@@ -326,12 +326,12 @@ public class FFmpegHelper implements Observer {
                 engine.uninitialize();
 
                 synchronized (mCancelLock) {
-                    if (mCurrentEngine != null) {
+                    if (mCurrentEngine == engine) {
                         postExecute(ret == 0);
+                        mCurrentEngine = null;
                     }
                 }
                 engine.deleteObserver(FFmpegHelper.this);
-                mCurrentEngine = null;
             }
         }.start();
     }
@@ -490,12 +490,12 @@ public class FFmpegHelper implements Observer {
                 engine.uninitialize();
 
                 synchronized (mCancelLock) {
-                    if (mCurrentEngine != null) {
+                    if (mCurrentEngine == engine) {
                         postExecute(ret == 0);
+                        mCurrentEngine = null;
                     }
                 }
                 engine.deleteObserver(FFmpegHelper.this);
-                mCurrentEngine = null;
             }
         }.start();
     }
@@ -529,12 +529,12 @@ public class FFmpegHelper implements Observer {
                 engine.uninitialize();
 
                 synchronized (mCancelLock) {
-                    if (mCurrentEngine != null) {
+                    if (mCurrentEngine == engine) {
                         postExecute(ret == 0);
+                        mCurrentEngine = null;
                     }
                 }
                 engine.deleteObserver(FFmpegHelper.this);
-                mCurrentEngine = null;
             }
         }.start();
     }
@@ -569,12 +569,12 @@ public class FFmpegHelper implements Observer {
                 engine.uninitialize();
 
                 synchronized (mCancelLock) {
-                    if (mCurrentEngine != null) {
+                    if (mCurrentEngine == engine) {
                         postExecute(ret == 0);
+                        mCurrentEngine = null;
                     }
                 }
                 engine.deleteObserver(FFmpegHelper.this);
-                mCurrentEngine = null;
             }
         }.start();
     }
@@ -608,12 +608,12 @@ public class FFmpegHelper implements Observer {
                 engine.uninitialize();
 
                 synchronized (mCancelLock) {
-                    if (mCurrentEngine != null) {
+                    if (mCurrentEngine == engine) {
                         postExecute(ret == 0);
+                        mCurrentEngine = null;
                     }
                 }
                 engine.deleteObserver(FFmpegHelper.this);
-                mCurrentEngine = null;
             }
         }.start();
     }
@@ -658,12 +658,12 @@ public class FFmpegHelper implements Observer {
                 engine.uninitialize();
 
                 synchronized (mCancelLock) {
-                    if (mCurrentEngine != null) {
+                    if (mCurrentEngine == engine) {
                         postExecute(ret == 0);
+                        mCurrentEngine = null;
                     }
                 }
                 engine.deleteObserver(FFmpegHelper.this);
-                mCurrentEngine = null;
             }
         }.start();
     }
@@ -704,12 +704,12 @@ public class FFmpegHelper implements Observer {
                 engine.uninitialize();
 
                 synchronized (mCancelLock) {
-                    if (mCurrentEngine != null) {
+                    if (mCurrentEngine == engine) {
                         postExecute(ret == 0);
+                        mCurrentEngine = null;
                     }
                 }
                 engine.deleteObserver(FFmpegHelper.this);
-                mCurrentEngine = null;
             }
         }.start();
     }
@@ -751,12 +751,12 @@ public class FFmpegHelper implements Observer {
                 engine.uninitialize();
 
                 synchronized (mCancelLock) {
-                    if (mCurrentEngine != null) {
+                    if (mCurrentEngine == engine) {
                         postExecute(ret == 0);
+                        mCurrentEngine = null;
                     }
                 }
                 engine.deleteObserver(FFmpegHelper.this);
-                mCurrentEngine = null;
             }
         }.start();
     }
@@ -793,12 +793,12 @@ public class FFmpegHelper implements Observer {
                 engine.uninitialize();
 
                 synchronized (mCancelLock) {
-                    if (mCurrentEngine != null) {
+                    if (mCurrentEngine == engine) {
                         postExecute(ret == 0);
+                        mCurrentEngine = null;
                     }
                 }
                 engine.deleteObserver(FFmpegHelper.this);
-                mCurrentEngine = null;
             }
         }.start();
     }
@@ -839,12 +839,12 @@ public class FFmpegHelper implements Observer {
                 engine.uninitialize();
 
                 synchronized (mCancelLock) {
-                    if (mCurrentEngine != null) {
+                    if (mCurrentEngine == engine) {
                         postExecute(ret == 0);
+                        mCurrentEngine = null;
                     }
                 }
                 engine.deleteObserver(FFmpegHelper.this);
-                mCurrentEngine = null;
             }
         }.start();
     }
@@ -878,12 +878,12 @@ public class FFmpegHelper implements Observer {
                 engine.uninitialize();
 
                 synchronized (mCancelLock) {
-                    if (mCurrentEngine != null) {
+                    if (mCurrentEngine == engine) {
                         postExecute(ret == 0);
+                        mCurrentEngine = null;
                     }
                 }
                 engine.deleteObserver(FFmpegHelper.this);
-                mCurrentEngine = null;
             }
         }.start();
     }
@@ -925,12 +925,12 @@ public class FFmpegHelper implements Observer {
                 engine.uninitialize();
 
                 synchronized (mCancelLock) {
-                    if (mCurrentEngine != null) {
+                    if (mCurrentEngine == engine) {
                         postExecute(ret == 0);
+                        mCurrentEngine = null;
                     }
                 }
                 engine.deleteObserver(FFmpegHelper.this);
-                mCurrentEngine = null;
             }
         }.start();
     }
@@ -967,12 +967,12 @@ public class FFmpegHelper implements Observer {
                 engine.uninitialize();
 
                 synchronized (mCancelLock) {
-                    if (mCurrentEngine != null) {
+                    if (mCurrentEngine == engine) {
                         postExecute(ret == 0);
+                        mCurrentEngine = null;
                     }
                 }
                 engine.deleteObserver(FFmpegHelper.this);
-                mCurrentEngine = null;
             }
         }.start();
     }
@@ -1147,15 +1147,17 @@ public class FFmpegHelper implements Observer {
         int ret = ffmpegCmd.run();
         ffmpegCmd.uninitialize();
 
+        boolean cancelled;
         synchronized (mCancelLock) {
-            if (mCurrentEngine != null) {
+            cancelled = mCurrentEngine != ffmpegCmd;
+            if (!cancelled) {
                 postExecute(ret == 0);
+                mCurrentEngine = null;
             }
         }
         ffmpegCmd.deleteObserver(FFmpegHelper.this);
-        mCurrentEngine = null;
-        //retry
-        if (ret != 0) {
+        //retry, unless cancel() stopped the run
+        if (ret != 0 && !cancelled) {
             // On failure, the command is retried once with every "-acodec copy" pair removed, so
             // the audio is re-encoded instead of copied. For example, [ffmpeg, -ss, 5, -i, a.m4a,
             // -t, 3, -vn, -acodec, copy, -y, out.mp3] is retried as the same list without
