@@ -54,6 +54,7 @@ import app.media.NotificationHelper;
 import app.media.PermissionHelper;
 import app.media.PowerHelper;
 import app.media.PreferenceStore;
+import app.media.ShareHelper;
 
 import v89.solvavan.supersound.R;
 
@@ -359,12 +360,13 @@ public class VoiceRecorderActivity extends BaseActivity implements View.OnClickL
             return;
         }
         String path = file.getAbsolutePath();
-        // Both branches finish the screen. With require_result the caller gets a file Uri;
-        // otherwise the file is added to the libraries and shared.
+        // Both branches finish the screen. With require_result the caller gets a content Uri it
+        // may read; otherwise the file is added to the libraries and shared.
         if (requireResult) {
             Intent intent = new Intent();
-            Uri uri = Uri.fromFile(file);
+            Uri uri = ShareHelper.toShareUri(this, file);
             intent.setData(uri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             setResult(RESULT_OK, intent);
         } else {
             AudioLibrary.getInstance().addFile(path);

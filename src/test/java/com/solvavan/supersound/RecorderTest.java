@@ -209,10 +209,11 @@ public class RecorderTest {
     }
 
     @Test
-    public void autoRecorderStartsAtOnceAndRequireResultReturnsTheFileUri() throws Exception {
+    public void autoRecorderStartsAtOnceAndRequireResultReturnsAContentUri() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceRecorderActivity.class)
                 .putExtra("autoRecorder", true)
                 .putExtra("require_result", true);
+        Device.sharedFoldersInTheStorageRoot();
         VoiceRecorderActivity recorder = Robolectric.buildActivity(VoiceRecorderActivity.class, intent).setup().get();
         assertTrue(RecorderManager.getInstance().isRecordingActive());
         // The notification goes up with the recording and stays while the screen shows.
@@ -225,9 +226,12 @@ public class RecorderTest {
         Device.await(recorder::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
         Uri uri = shadowOf(recorder).getResultIntent().getData();
-        assertEquals("file", uri.getScheme());
-        assertEquals(List.of(new File(uri.getPath())), List.of(recordings()));
-        assertEquals("yes", Device.probe(uri.getPath()).get("audio"));
+        // A content Uri that the caller may read: a file Uri can't leave the app.
+        assertEquals("com.solvavan.supersound.fileprovider", uri.getAuthority());
+        assertTrue((shadowOf(recorder).getResultIntent().getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        File saved = recordings()[0];
+        assertEquals(List.of(saved.getName()), List.of(uri.getLastPathSegment()));
+        assertEquals("yes", Device.probe(saved.getPath()).get("audio"));
         assertNull(shadowOf(recorder).getNextStartedActivity());
     }
 

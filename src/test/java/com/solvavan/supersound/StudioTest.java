@@ -53,7 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,13 +166,7 @@ public class StudioTest {
         }
         field("ready").set(manager, false);
         MediaStoreProvider.request = null;
-        // As on a phone, the shared folders (Music, Movies, ...) sit in the external storage root;
-        // FileProvider's cache of its roots would still name an earlier test's folders.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_MUSIC).getParentFile().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        Device.sharedFoldersInTheStorageRoot();
     }
 
     private static Field field(String name) throws NoSuchFieldException {
