@@ -56,12 +56,16 @@ public class PcmRecorder extends BaseRecorder implements EventBus.Callback {
     }
 
     /**
-     * Reached through EventBus.dispatch at the end of the read thread, after the encoder is
-     * closed.
+     * Reached through EventBus.sendMessage at the end of the read thread, after the encoder is
+     * closed, with the write error that ended it, if any.
      */
     @Override
     public void onMessage(int position, int value_1, int value_2, Object object) {
-        notifyFinished();
+        if (object instanceof IOException) {
+            fail(2, ((IOException) object).getMessage());
+        } else {
+            notifyFinished();
+        }
     }
 
     /**
@@ -130,6 +134,7 @@ public class PcmRecorder extends BaseRecorder implements EventBus.Callback {
                 public void run() {
                     capturing = true;
                     audioRecord.startRecording();
+                    IOException writeError = null;
                     while (reading) {
                         if (capturing) {
                             int count = audioRecord.read(buffer, 0, bufferSize);
@@ -138,7 +143,9 @@ public class PcmRecorder extends BaseRecorder implements EventBus.Callback {
                                     encodeChunk(buffer, count);
                                 } catch (IOException e) {
                                     // An encoder write error ends the loop early, but the teardown
-                                    // below still runs.
+                                    // below still runs, and the error is reported instead of a
+                                    // saved file.
+                                    writeError = e;
                                     break;
                                 }
                                 updatePeak(buffer, count);
@@ -149,7 +156,7 @@ public class PcmRecorder extends BaseRecorder implements EventBus.Callback {
                     releaseAudio();
                     threadActive = false;
 
-                    EventBus.dispatch(PcmRecorder.this, 0);
+                    EventBus.sendMessage(PcmRecorder.this, 0, 0, 0, writeError);
                 }
             }.start();
         }
