@@ -108,7 +108,9 @@ public abstract class BaseRecorder {
     }
 
     void notifyFinished() {
-        if (listener != null) {
+        // A recording discarded or failed while its read thread ran has no file left by now, and
+        // is not reported as saved.
+        if (listener != null && outputFile != null && outputFile.exists()) {
             listener.onSaved(outputFile, fileSize(), elapsedMillis());
         }
     }
@@ -118,7 +120,7 @@ public abstract class BaseRecorder {
     /**
      * The listener hears the error before the file is deleted and the state is reset. Except after
      * a configure error, capture is then configured again with the same settings, so start can be
-     * called again. Error types: 0 configure, 1 start, 2 pause, resume or stop.
+     * called again. Error types: 0 configure, 1 start, 2 pause, resume, stop or a failed write.
      */
     void fail(int type, String msg) {
         if (listener != null) {
