@@ -36,7 +36,10 @@ public class JumpTrimActivity extends BaseActivity {
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
-    /** The parts of the clip outside the cuts (start and end in milliseconds, in order). */
+    /**
+     * The parts of the clip outside the cuts (start and end in milliseconds from the clip's start,
+     * in order), placed in the source after the clip's trimmed start.
+     */
     static ArrayList<InsertClip> keptParts(TrimClip clip, List<long[]> cuts) {
         ArrayList<InsertClip> parts = new ArrayList<>();
         long start = 0;
@@ -44,14 +47,14 @@ public class JumpTrimActivity extends BaseActivity {
             addPart(parts, clip, start, cut[0]);
             start = cut[1];
         }
-        addPart(parts, clip, start, clip.getDuration());
+        addPart(parts, clip, start, clip.getDuration() - clip.getTrimStart() - clip.getTrimEnd());
         return parts;
     }
 
     private static void addPart(List<InsertClip> parts, TrimClip clip, long start, long end) {
         if (end > start) {
             InsertClip part = new InsertClip(clip.getSource());
-            part.setOffset(start);
+            part.setOffset(clip.getTrimStart() + start);
             part.setDuration(end - start);
             parts.add(part);
         }
@@ -73,7 +76,7 @@ public class JumpTrimActivity extends BaseActivity {
         setContentView(R.layout.activity_jump_trim);
         ((TextView) findViewById(R.id.tv_title)).setText(clip.getTitle());
         cutView = findViewById(R.id.jump_cut_view);
-        cutView.setDuration(clip.getDuration());
+        cutView.setDuration(clip.getDuration() - clip.getTrimStart() - clip.getTrimEnd());
         findViewById(R.id.btn_add_cut).setOnClickListener(v -> cutView.addCut());
     }
 
