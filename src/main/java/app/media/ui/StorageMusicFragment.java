@@ -323,9 +323,9 @@ public class StorageMusicFragment extends BasePage implements ItemClickListener<
             MediaUtils.openDocumentPicker(activity, false, 1, isAudio ? "audio/*" : "video/*");
             return;
         }
-        // Taps toggle selection only inside a folder. On the source list (empty history) they
-        // still navigate, even in selection mode.
-        if (selectionMode && !history.isEmpty()) {
+        // Taps toggle selection only on files inside a folder. On the source list (empty history),
+        // on ".." and on folders they still navigate, even in selection mode.
+        if (selectionMode && !history.isEmpty() && item.isCheckable()) {
             item.setSelected(!item.isSelected());
             mainHandler.post(() -> {
                 refreshItem(item);
