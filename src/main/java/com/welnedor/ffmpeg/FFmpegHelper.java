@@ -452,10 +452,11 @@ public class FFmpegHelper implements Observer {
             return;
         }
         // Writes one "file '<path>'" line per clip, the list format read by the ffmpeg concat
-        // demuxer. The timestamped name keeps append mode from adding to an older list.
+        // demuxer, where a quote in a path is written as '\''. The timestamped name keeps append
+        // mode from adding to an older list.
         String listFile = new File(tempDir, "tmp_" + System.currentTimeMillis() + ".txt").getAbsolutePath();
         for (String path : paths) {
-            save(new File(listFile), true, "file '" + path + "'\n");
+            save(new File(listFile), true, "file '" + path.replace("'", "'\\''") + "'\n");
         }
         listener.onProcessStageStart("merge videos");
         // From here the caller's listener receives the merge callbacks directly.
