@@ -759,8 +759,11 @@ public class AudioLibrary implements EventBus.Callback {
                     loadSongs();
                 } else {
                     // A rescan asked for while this scan ran has already filled the list once.
-                    visibleSongs.clear();
-                    visibleSongs.addAll(allSongs);
+                    // addPaths adds to allSongs on the UI thread under its lock.
+                    synchronized (allSongs) {
+                        visibleSongs.clear();
+                        visibleSongs.addAll(allSongs);
+                    }
                     scanning = false;
                     notifyChanged();
                 }
