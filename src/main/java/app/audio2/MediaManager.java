@@ -59,29 +59,33 @@ public class MediaManager implements EventBus.Callback {
         if (path == null) return null;
         File file = new File(path);
         if (!file.exists() || file.length() < 50) return null;
-        // Update existing
-        for (int i = 0; i < list.size(); i++) {
-            // An existing entry gets a fresh duration and size. Its name and lastModified stay as
-            // they were.
-            AudioFile existing = list.get(i);
-            if (path.equals(existing.getPath())) {
-                existing.setDuration(MediaUtils.getAudioDuration(path));
-                existing.setSize(file.length());
-                return existing;
+        // The worker thread's scan and the main thread both add, so the list is held while it is
+        // searched and changed.
+        synchronized (list) {
+            // Update existing
+            for (int i = 0; i < list.size(); i++) {
+                // An existing entry gets a fresh duration and size. Its name and lastModified stay as
+                // they were.
+                AudioFile existing = list.get(i);
+                if (path.equals(existing.getPath())) {
+                    existing.setDuration(MediaUtils.getAudioDuration(path));
+                    existing.setSize(file.length());
+                    return existing;
+                }
             }
+            // Create new
+            AudioFile item = new AudioFile();
+            // New items have no duration set. Only the refresh branch above reads it.
+            item.setPath(path);
+            item.setName(file.getName());
+            item.setSize(file.length());
+            item.setDateModified(file.lastModified());
+            // Scans append and sort afterwards. Manual adds insert at the front so the newest entry
+            // shows first without a sort.
+            if (append) list.add(item);
+            else list.add(0, item);
+            return item;
         }
-        // Create new
-        AudioFile item = new AudioFile();
-        // New items have no duration set. Only the refresh branch above reads it.
-        item.setPath(path);
-        item.setName(file.getName());
-        item.setSize(file.length());
-        item.setDateModified(file.lastModified());
-        // Scans append and sort afterwards. Manual adds insert at the front so the newest entry
-        // shows first without a sort.
-        if (append) list.add(item);
-        else list.add(0, item);
-        return item;
     }
 
     /**
@@ -266,7 +270,9 @@ public class MediaManager implements EventBus.Callback {
     }
 
     private void sortList(ArrayList<AudioFile> list) {
-        Collections.sort(list, (a, b) -> compareByDate(a, b));
+        synchronized (list) {
+            Collections.sort(list, (a, b) -> compareByDate(a, b));
+        }
     }
 
     public static MediaManager getInstance() {
