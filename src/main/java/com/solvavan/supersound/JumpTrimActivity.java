@@ -47,8 +47,13 @@ public class JumpTrimActivity extends BaseActivity {
             addPart(parts, clip, start, cut[0]);
             start = cut[1];
         }
-        addPart(parts, clip, start, clip.getDuration() - clip.getTrimStart() - clip.getTrimEnd());
+        addPart(parts, clip, start, span(clip));
         return parts;
+    }
+
+    /** The milliseconds of source between the clip's trims, which the cut view shows. */
+    private static long span(TrimClip clip) {
+        return clip.getDuration() - clip.getTrimStart() - clip.getTrimEnd();
     }
 
     private static void addPart(List<InsertClip> parts, TrimClip clip, long start, long end) {
@@ -76,7 +81,7 @@ public class JumpTrimActivity extends BaseActivity {
         setContentView(R.layout.activity_jump_trim);
         ((TextView) findViewById(R.id.tv_title)).setText(clip.getTitle());
         cutView = findViewById(R.id.jump_cut_view);
-        cutView.setDuration(clip.getDuration() - clip.getTrimStart() - clip.getTrimEnd());
+        cutView.setDuration(span(clip));
         findViewById(R.id.btn_add_cut).setOnClickListener(v -> cutView.addCut());
     }
 
